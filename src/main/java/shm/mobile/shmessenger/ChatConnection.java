@@ -1,0 +1,663 @@
+package shm.mobile.shmessenger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Connection2;
+import unnamed.DataListener2;
+import unnamed.Group;
+import unnamed.HttpPostSession;
+import unnamed.MainController;
+import unnamed.NetworkConstants;
+import unnamed.ProgressItem;
+import unnamed.ProxiedSocketConnection;
+import unnamed.Screen2;
+import unnamed.ScreenManager;
+import unnamed.Strings;
+
+public final class ChatConnection extends Screen2
+    implements DataListener2, NetworkConstants
+{
+    private static final String emptyCredentialsError = Strings.get("srvErrEmptyCredentials");
+    private String        redirectHost;
+    private String        sessionToken;
+    private Connection2   dataStream;
+    private String        statusText;
+    private Hashtable     streamConnections;
+    private int           state;
+    private int           mode;
+    private ByteArrayOutputStream outBuffer;
+    private DataOutputStream      outWriter;
+
+    public ChatConnection(int mode) {
+        this.streamConnections = new Hashtable();
+        this.outBuffer = new ByteArrayOutputStream();
+        this.outWriter = new DataOutputStream(this.outBuffer);
+
+        this.state = 0;
+        this.mode = mode;
+
+        switch (mode) {
+            case 0:
+            case 2:
+                this.dataStream = new ProxiedSocketConnection();
+                break;
+            case 1:
+                this.dataStream = new HttpPostSession();
+                break;
+        }
+    }
+
+    private void awaitReply() {
+        synchronized(this) {
+            if(this.state == 2 || this.state == 5) {
+                try {
+                    this.wait();
+                } catch(Exception ignored) { }
+            }
+        }
+    }
+
+    // UTF-8 bytes as written by writeUTF, without the two-byte length prefix
+    private byte[] encodeString(String s) {
+        try {
+            synchronized(this.outBuffer) {
+                this.outWriter.writeUTF(s);
+                byte[] raw = this.outBuffer.toByteArray();
+                byte[] out = new byte[raw.length - 2];
+                System.arraycopy(raw, 2, out, 0, out.length);
+                this.outBuffer.reset();
+                return out;
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // The text always starts right after the two-byte packet header; offset is not used
+    private static String decodeString(byte[] data, int offset, int length) {
+        try {
+            return new String(data, 2, length, "UTF-8");
+        } catch(Exception ignored) {
+            return null;
+        }
+    }
+
+    private static int findNullTerminator(byte[] data, int from) {
+        for(int i = from; i < data.length; i++) {
+            if(data[i] == 0) return i;
+        }
+        return -1;
+    }
+
+    // Reads count '\0'-terminated fields that follow the two-byte packet header
+    private static String[] splitFields(byte[] data, int count) {
+        String[] parts = new String[count];
+        int pos = 2;
+
+        for(int i = 0; i < count; i++) {
+            int end = findNullTerminator(data, pos);
+            try {
+                parts[i] = new String(data, pos, end - pos, "UTF-8");
+            } catch(Exception ignored) { }
+            pos = end + 1;
+        }
+        return parts;
+    }
+
+    // Byte 0 of a packet is its type, byte 1 the account it belongs to
+    public final void onData(byte[] data, int length) {
+        synchronized(this) {
+            if(this.state == 7) return;
+        }
+
+        int type = data[0] & 0xFF;
+        String[] fields;
+        int account = data[1] & 0xFF;
+        String str;
+
+        switch(type) {
+            case 0:
+                if(length > 2) {
+                    this.statusText = decodeString(data, 2, length - 2);
+                }
+                synchronized(this) {
+                    this.notifyAll();
+                }
+                break;
+
+            case 2:
+                fields = splitFields(data, 2);
+                String groupName = fields[0];
+                int contactCount = Integer.parseInt(fields[1]);
+                String[] contacts = splitFields(data, contactCount * 3 + 2);
+                Main.instance.loadContacts(account, groupName, contacts);
+                break;
+
+            case 3:
+                fields = splitFields(data, 2);
+                Main.instance.onMessageReceived(account, fields[0], fields[1], -1L);
+                break;
+
+            case 4:
+                fields = splitFields(data, 3);
+                Main.instance.onMessageReceived(account, fields[0], fields[2], Long.parseLong(fields[1]));
+                break;
+
+            case 6:
+                str = decodeString(data, 2, length - 2);
+                Main.instance.onMessageDelivered(account, str);
+                break;
+
+            case 7:
+                fields = splitFields(data, 2);
+                Main.instance.setStatusText(account, fields[0], fields[1]);
+                break;
+
+            case 9:
+                if(Main.getAccount(account).changed) {
+                    fields = splitFields(data, 2);
+                    String jid = fields[0];
+                    int mask = Integer.parseInt(fields[1]);
+                    Main.instance.setContactStatus(account, jid, mask);
+                }
+                break;
+
+            case 10:
+                fields = splitFields(data, 3);
+                Main.instance.queueIncomingMessage(account, fields[0], fields[2], fields[1]);
+                break;
+
+            case 11:
+                try {
+                    int subType = (data[2] & 0xFF) - 48;
+                    if(subType == 0) {
+                        fields = splitFields(data, 5);
+                        String contactNick = fields[1];
+                        String contactJid = fields[2];
+                        int contactStatus = fields[3].charAt(0) - 48;
+                        String contactMsg = fields[4];
+                        Main.instance.addContact(account, contactNick, contactJid, contactStatus, contactMsg);
+                    } else {
+                        fields = splitFields(data, 2);
+                        String rejectedJid = fields[1];
+                        Main.instance.onContactRejected(account, rejectedJid);
+                    }
+                } catch(Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+
+            case 13:
+                fields = splitFields(data, 2);
+                Main.instance.setAwayMessage(account, fields[0], fields[1]);
+                break;
+
+            case 14:
+                try {
+                    int sep = findNullTerminator(data, 2);
+                    Image avatar = Image.createImage(data, sep + 1, length - (sep + 1));
+                    String avatarJid = decodeString(data, 2, sep - 2);
+                    Main.instance.setAvatar(account, avatarJid, avatar);
+                } catch(Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+
+            case 16:
+                str = decodeString(data, 2, length - 2);
+                Main.instance.refreshAvatar(account, str);
+                break;
+
+            case 22:
+                int groupSize = Integer.parseInt(splitFields(data, 1)[0]);
+                fields = splitFields(data, groupSize + 1);
+                Group group = Main.getAccount(account);
+                for(int i = 1; i <= groupSize; i++) {
+                    group.children.addElement(fields[i]);
+                }
+                break;
+
+            case 26:
+                fields = splitFields(data, 2);
+                Main.instance.onNoticeReceived(account, fields[0], fields[1]);
+                break;
+
+            case 27:
+                fields = splitFields(data, 1);
+                int mailCount = Integer.parseInt(fields[0]);
+                if(mailCount > 0) {
+                    Main.notifyNewMail(account, mailCount, null, null);
+                } else {
+                    fields = splitFields(data, 3);
+                    String sender = fields[1];
+                    String subject = fields[2];
+                    Main.notifyNewMail(account, mailCount, sender, subject);
+                }
+                break;
+
+            case 30:
+                fields = splitFields(data, 6);
+                for(int i = 0; i < 6; i++) {
+                    Main.accessMasks[i] = Integer.parseInt(fields[i]);
+                }
+                break;
+
+            case 31:
+                Main.instance.onAccountDisconnected(account);
+                break;
+
+            case 64:
+                int ackCount = Integer.parseInt(splitFields(data, 1)[0]);
+                fields = splitFields(data, 1 + ackCount * 2);
+                MainController.instance.restoreMessages(ackCount, fields);
+                break;
+
+            case 65:
+                Main.saveTheme(data, 2, length - 2);
+                break;
+
+            case 81:
+                fields = splitFields(data, 3);
+                Main.instance.queueConferenceMessage(account, fields[0], fields[1], fields[2]);
+                break;
+
+            case 82:
+                fields = splitFields(data, 3);
+                Main.instance.onConferenceNotice(account, fields[1], fields[2]);
+                break;
+
+            case 83:
+                fields = splitFields(data, 3);
+                Main.instance.onConferenceMember(account, fields[0], fields[1], Integer.parseInt(fields[2]));
+                break;
+
+            case 84:
+                fields = splitFields(data, 3);
+                Main.instance.onConferenceMessage(account, fields[0], fields[1], fields[2]);
+                break;
+
+            case 242:
+                if(data[length - 1] != 0) {
+                    this.statusText = decodeString(data, 2, length - 2);
+                    synchronized(this) {
+                        this.state = 0;
+                        this.notifyAll();
+                    }
+                } else {
+                    fields = splitFields(data, 2);
+                    this.sessionToken = fields[0];
+                    this.redirectHost = fields[1];
+                    synchronized(this) {
+                        this.state = 3;
+                        this.notifyAll();
+                    }
+                }
+                break;
+
+            case 244:
+                if(length > 2) {
+                    this.statusText = decodeString(data, 2, length - 2);
+                }
+                synchronized(this) {
+                    this.state = this.statusText == null ? 6 : 0;
+                    this.notifyAll();
+                }
+                break;
+
+            case 245:
+                this.state = 0;
+                str = decodeString(data, 2, length - 2);
+                Main.instance.onConnectionError(str);
+                break;
+
+            case 254:
+                str = decodeString(data, 2, length - 2);
+                Main.showMessage(str);
+                break;
+        }
+    }
+
+    public final void onClose() {
+        if(this.state == 2 || this.state == 5) {
+            this.statusText = Strings.get("mainDisconnectedErr");
+            synchronized(this) {
+                this.state = 0;
+                this.notifyAll();
+            }
+        } else if(this.state == 6) {
+            this.state = 0;
+            Main.instance.onConnectionError(Strings.get("mainDisconnectedErr"));
+        }
+    }
+
+    public final String login(String username, String password) {
+        if(username.length() == 0 || password.length() == 0) {
+            return emptyCredentialsError;
+        }
+
+        try {
+            int port = this.mode == 2 ? 443 : 6652;
+            int proxyPort = 0;
+            try {
+                proxyPort = Integer.parseInt(Main.settings.get("proxyPort").toString());
+            } catch(Exception ignored) { }
+
+            this.state = 1;
+            this.statusText = null;
+
+            ScreenManager.showAlertAction(Strings.get("msgConnecting"), Main.instance);
+            this.dataStream.connect(
+                "auth.chatservice.example", port,
+                this,
+                (String) Main.settings.get("proxyHost"), proxyPort
+            );
+
+            if(this.state == 7) {
+                ScreenManager.clearAlert();
+                this.dataStream.disconnect();
+                return this.statusText;
+            }
+
+            ScreenManager.showAlertAction(MainController.authenticatingText, Main.instance);
+
+            this.state = 2;
+            this.dataStream.onPacket(240, 255, encodeString(Main.platform));
+            this.dataStream.onPacket(241, 255, encodeString(
+                Main.version + "/KT=GENERIC/LANG=" + Strings.get("locale")
+            ));
+
+            int[] metrics = MainController.instance.getLayoutMetrics();
+            this.dataStream.onPacket(247, 255, encodeString(
+                Main.platform.substring(0, Main.platform.lastIndexOf('/')) + '\0' +
+                metrics[0] + '\0' +
+                metrics[1] + '\0' +
+                metrics[2] + '\0' +
+                metrics[3] + '\0' +
+                metrics[4] + '\0' +
+                metrics[5] + '\0'
+            ));
+            this.dataStream.onEvent(242, 255, encodeString(
+                username + '\0' + password + '\0'
+            ));
+
+            if(this.state != 7) {
+                this.awaitReply();
+            }
+
+            this.dataStream.disconnect();
+
+            if(this.state == 3) {
+                this.state = 4;
+                this.statusText = null;
+
+                this.dataStream.connect(
+                    this.redirectHost, port,
+                    this,
+                    (String) Main.settings.get("proxyHost"), proxyPort
+                );
+
+                this.state = 5;
+                this.dataStream.onEvent(244, 0, encodeString(this.sessionToken));
+                this.awaitReply();
+
+                if(this.state == 7) {
+                    this.logout();
+                }
+            }
+        } catch(Exception ex) {
+            this.state = 0;
+            this.statusText = Strings.get("msgConnectionFailed");
+            ex.printStackTrace();
+        }
+
+        return this.statusText;
+    }
+
+    public final String sendRequest(int account, String requestJid, String requestMessage, boolean silent) {
+        this.statusText = null;
+
+        if(silent) {
+            this.dataStream.onEvent(1, account, encodeString(
+                requestJid + '\0' + requestMessage + '\0'
+            ));
+        } else {
+            this.dataStream.onEvent(0, account, encodeString(
+                requestJid + '\0' + requestMessage + '\0'
+            ));
+        }
+
+        synchronized(this) {
+            try {
+                this.wait();
+            } catch(Exception ignored) { }
+
+            if(this.state == 7) {
+                this.cancelRequest(account);
+                this.state = 6;
+            }
+        }
+        return this.statusText;
+    }
+
+    public final void cancelRequest(int account) {
+        if(this.dataStream != null) {
+            this.dataStream.onPacket(31, account, null);
+        }
+    }
+
+    public final void logout() {
+        this.state = 0;
+        if(this.dataStream != null) {
+            if(this.state == 6) {
+                this.dataStream.onPacket(255, 0, null);
+            }
+            this.dataStream.disconnect();
+        }
+    }
+
+    public final synchronized void cancelWait() {
+        this.state = 7;
+        this.notifyAll();
+    }
+
+    public final void sendNamedValue(int account, String key, String value) {
+        this.dataStream.onPacket(3, account, encodeString(
+            key + '\0' + value + '\0'
+        ));
+    }
+
+    public final void sendStatus(int account, String statusJid) {
+        this.dataStream.onPacket(6, account, encodeString(statusJid));
+    }
+
+    public final void sendIdentifier(int mask, String jid) {
+        this.dataStream.onPacket(21, 255, encodeString(
+            String.valueOf(mask) + '\0' + jid + '\0'
+        ));
+    }
+
+    public final void sendRemove(int account, String removeJid) {
+        this.dataStream.onPacket(7, account, encodeString(removeJid));
+    }
+
+    public final void sendBlock(int account, String blockJid, String blockMsg) {
+        this.dataStream.onPacket(10, account, encodeString(
+            blockJid + '\0' + blockMsg + '\0'
+        ));
+    }
+
+    public final void sendRename(int account, String nick, String jid) {
+        this.dataStream.onPacket(5, account, encodeString(
+            jid + '\0' + nick + '\0'
+        ));
+    }
+
+    public final void sendDetail(int account, String detailText) {
+        this.dataStream.onPacket(23, account, encodeString(detailText));
+    }
+
+    public final void sendDelete(int account, String deleteJid) {
+        this.dataStream.onPacket(13, account, encodeString(deleteJid));
+    }
+
+    public final void sendInvite(int account, String inviteJid, String inviteMsg) {
+        this.dataStream.onPacket(12, account, encodeString(
+            inviteJid + '\0' + inviteMsg + '\0'
+        ));
+    }
+
+    public final void sendImage(int account, String imageJid, int width, int height) {
+        this.dataStream.onPacket(14, account, encodeString(
+            imageJid + '\0' + "png" + '\0' + width + '\0' + height + '\0'
+        ));
+    }
+
+    public final void sendPlain(String plainText) {
+        this.dataStream.onPacket(15, 0, encodeString(plainText));
+    }
+
+    public final void sendCount(int account, String jid, int count) {
+        this.dataStream.onPacket(11, account, encodeString(
+            jid + '\0' + count + '\0'
+        ));
+    }
+
+    public final void sendRequestEntry(int account, String gateJid) {
+        this.dataStream.onPacket(17, account, encodeString(gateJid));
+    }
+
+    public final void sendQuery(int account, String queryJid) {
+        this.dataStream.onPacket(18, account, encodeString(queryJid));
+    }
+
+    public final void sendEntry(int account, String cmd, String jid) {
+        this.dataStream.onPacket(19, account, encodeString(
+            cmd + '\0' + jid + '\0'
+        ));
+    }
+
+    public final void sendTriple(int account, String first, String second, String third) {
+        this.dataStream.onPacket(20, account, encodeString(
+            first + '\0' + second + '\0' + third + '\0'
+        ));
+    }
+
+    public final void sendLink(int account, String linkJid, String linkData) {
+        this.dataStream.onPacket(25, account, encodeString(
+            linkJid + '\0' + linkData + '\0'
+        ));
+    }
+
+    public final void sendAction(int account, String actionJid) {
+        this.dataStream.onPacket(24, account, encodeString(actionJid));
+    }
+
+    public final void sendMove(int account, String toJid, String fromJid) {
+        this.dataStream.onPacket(81, account, encodeString(
+            toJid + '\0' + fromJid + '\0'
+        ));
+    }
+
+    public final void sendTimed(int account, String conferenceJid, String fromJid, int flag) {
+        this.dataStream.onPacket(82, account, encodeString(
+            conferenceJid + '\0' + fromJid + '\0' + flag + '\0'
+        ));
+    }
+
+    public final void sendSwap(int account, String nick, String conferenceJid) {
+        this.dataStream.onPacket(84, account, encodeString(
+            nick + '\0' + conferenceJid + '\0'
+        ));
+    }
+
+    public final void sendRemoveAll(int account, String conferenceJid) {
+        this.dataStream.onPacket(85, account, encodeString(conferenceJid));
+    }
+
+    public final String transferFile(ProgressItem item, String targetJid, InputStream input, int fileSize) throws IOException {
+        StreamConnection conn = this.dataStream.openConnection();
+        byte[] encoded = encodeString(targetJid);
+
+        String transferError = null;
+
+        try {
+            OutputStream out = ((OutputConnection) conn).openOutputStream();
+
+            this.dataStream.writePacket(out, 244, 0, this.sessionToken.getBytes());
+            this.dataStream.writePacket(out, 32, 0, encoded);
+            this.streamConnections.put(item, conn);
+
+            // Files shorter than 8 bytes would otherwise get an empty buffer and never finish
+            byte[] buffer = new byte[fileSize / 8 > 16384 ? 16384 : (fileSize < 8 ? fileSize : fileSize / 8)];
+            int prevSize = fileSize;
+
+            while(prevSize > 0) {
+                fileSize = input.read(buffer);
+                Connection2.writeRaw(out, 33, 0, buffer, 0, fileSize);
+                prevSize -= fileSize;
+                item.setValue(item.getValue() + fileSize);
+            }
+
+            this.dataStream.writePacket(out, 34, 0, encoded);
+
+            InputStream in = ((InputConnection) conn).openInputStream();
+
+            byte type = (byte) -1;
+            do {
+                byte[] packet = Connection2.readPacket(in);
+                if(packet != null) {
+                    type = packet[0];
+                    if(type == 35) {
+                        transferError = decodeString(packet, 2, packet.length - 2);
+                    }
+                }
+            } while(type != 35);
+        } finally {
+            try {
+                conn.close();
+            } catch(Exception ignored) { }
+            this.streamConnections.remove(item);
+        }
+
+        return transferError;
+    }
+
+    public final void closeTransfer(ProgressItem item) {
+        try {
+            Connection c = (StreamConnection) this.streamConnections.get(item);
+            c.close();
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void sendPing() {
+        if(this.dataStream != null && this.dataStream.isConnected()) {
+            this.dataStream.onPacket(64, 255, null);
+        }
+    }
+
+    public final void sendStatusUpdate(String accountId) {
+        this.dataStream.onPacket(65, 255, encodeString(accountId + '\0' + 16 + '\0'));
+    }
+
+    public final int getState() {
+        return this.state;
+    }
+
+    public final int getMode() {
+        return this.mode;
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.Vector;
+
+import shm.mobile.shmessenger.Main;
+
+public final class AddBuddyForm extends ScrollContainer implements IntListener, CommandListener2 {
+	private final static String titleText = Strings.get("addBuddyTitle");
+	private final static String alreadyExistsText = Strings.get("addBuddyAlreadyExists");
+	private final static String idLabel = Strings.get("addBuddyId");
+	private final static String accountLabel = Strings.get("addBuddyAccount");
+	private final static String groupLabel = Strings.get("addBuddyGroup");
+	private final static String addCommandText = Strings.get("addBuddyCmdAdd");
+	private final static String cancelCommandText = Strings.get("shGUICmdCancel");
+	private final MenuItem
+	addCommand = new MenuItem(this, addCommandText),
+				 cancelCommand = new MenuItem(this, cancelCommandText);
+	private InputItem nameField;
+	private OptionPicker groupField, accountField;
+	private int[] accountIds;
+	private Vector buddies;
+
+	public AddBuddyForm(Panel parent) {
+		super(parent, new VerticalLayout());
+		setTitle(titleText);
+
+		nameField = new InputItem(this, idLabel);
+		accountField = new OptionPicker(this, accountLabel);
+		accountField.setListener(this);
+		groupField = new OptionPicker(this, groupLabel);
+		addChild((Component2) nameField);
+		addChild(accountField);
+		addChild(groupField);
+		setLeftCommand(addCommand);
+		setRightCommand(cancelCommand);
+		setCommandListener(this);
+	}
+
+	private void fillGroups(int account) {
+		ServiceListItem item;
+		groupField.clearItems();
+		for (int i = 0; i < buddies.size(); i++) if ((item = (ServiceListItem) buddies.elementAt(i)).entry.protocol == account) groupField.addItem(item.entry.label);
+	}
+
+	public final void show(Vector buddies, String label, int presetAccount) {
+		accountIds = new int[Main.accounts.size()];
+		ContactEntry entry;
+		this.buddies = buddies;
+		nameField.setText(label);
+		accountField.clearItems();
+		for (int i = 0; i < Main.accounts.size(); i++) {
+			entry = (ContactEntry) Main.accounts.elementAt(i);
+			if (entry.changed && Main.hasFlag(entry.kind, 512)) {
+				accountField.addItem(NetworkConstants.networkNames[entry.kind >> 4] + " (" + entry.nickname + ")");
+				accountIds[accountField.getItemCount() - 1] = entry.kind;
+				if (presetAccount == entry.kind) accountField.setSelectedIndex(accountField.getItemCount() - 1);
+			}
+		}
+		if (accountField.getItemCount() == 0) {
+			ScreenManager.showInfo(MainController.featureNotSupportedText);
+			return;
+		}
+		fillGroups(accountIds[accountField.getSelectedIndex()]);
+		select(nameField);
+		Component2.display.pushScreen(this);
+	}
+
+	public final void onIndex(int index) {
+		fillGroups(accountIds[accountField.getSelectedIndex()]);
+	}
+
+	public final void commandAction(MenuItem c) {
+		if (c == addCommand) {
+			ContactEntry entry = null;
+			int account = accountField.getSelectedIndex(), e = 0;
+			// skip the accounts that were not listed in the picker
+			for (int j = 0; j <= account; j++) if (!(entry = (ContactEntry) Main.accounts.elementAt(e++)).changed || !Main.hasFlag(entry.kind, 512)) j--;
+			String nick = nameField.getText();
+			if (Main.requireActiveAccount(entry.kind) && nick.length() != 0) {
+				if (MainController.instance.rosterController.findContact(new NamedCode(entry.kind, nick)) != null) {
+					ScreenManager.showError(alreadyExistsText);
+					return;
+				}
+				Main.session.addBuddy(entry.kind, nameField.getText(), groupField.getText().toString());
+			}
+			Component2.display.popScreen(this);
+		} else if (c == cancelCommand) Component2.display.popScreen(this);
+	}
+}

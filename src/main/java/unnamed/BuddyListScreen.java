@@ -1,0 +1,745 @@
+package unnamed;
+
+import java.util.Vector;
+
+import shm.mobile.shmessenger.Main;
+
+/**
+ * Main contact buddy list screen. Displays groups of contacts with their
+ * counts, supports menu commands for managing contacts, groups, starting
+ * IM sessions, and managing the ignore list.
+ */
+public final class BuddyListScreen extends GroupedList implements DataListener, NetworkConstants, ItemListener, CommandListener2, InputHandler {
+    private MainController controller;
+
+    private final String avatarCaptureTitle = Strings.get("listSetAvatarCaptureTitle");
+    private final String removeConfirmText = Strings.get("listRemoveConfirmMsg");
+    private final String ignoreConfirmText = Strings.get("listIgnoreConfirmMsg");
+    private final String renameBuddyTitle = Strings.get("listRenameBuddyTitle");
+    private final String renameGroupTitle = Strings.get("listRenameGroupTitle");
+
+    private final MenuItem showHideCommand = new MenuItem(this, Strings.get("listCmdShowHide"));
+    private final MenuItem searchCommand = new MenuItem(this, Strings.get("searchContactsTitle"));
+    private final MenuItem buddyCommand = new MenuItem(this, Strings.get("listCmdBuddy"));
+    private final MenuItem setStatusCommand = new MenuItem(this, Strings.get("listCmdSetStatus"));
+    private final MenuItem setAvatarCommand = new MenuItem(this, Strings.get("listCmdGrpSetAvatar"));
+    private final MenuItem setAvatarFileCommand = new MenuItem(this, Strings.get("listCmdSetAvatarFile"));
+    private final MenuItem setAvatarCaptureCommand = new MenuItem(this, Strings.get("listCmdSetAvatarCapture"));
+    private final MenuItem addBuddyCommand = new MenuItem(this, Strings.get("listCmdAddBuddy"));
+    private final MenuItem removeBuddyCommand = new MenuItem(this, Strings.get("listCmdRemoveBuddy"));
+    private final MenuItem renameBuddyCommand = new MenuItem(this, Strings.get("listCmdRenameBuddy"));
+    private final MenuItem ignoreBuddyCommand = new MenuItem(this, Strings.get("listCmdIgnoreBuddy"));
+    private final MenuItem moveBuddyCommand = new MenuItem(this, Strings.get("listCmdMoveBuddy"));
+    private final MenuItem imCommand = new MenuItem(this, Strings.get("listCmdIM"));
+    private final MenuItem groupMsgCommand = new MenuItem(this, Strings.get("listCmdGroupMsg"));
+    private final MenuItem openConvCommand = new MenuItem(this, Strings.get("listCmdOpenConv"));
+    private final MenuItem transfersCommand = new MenuItem(this, Strings.get("listCmdTransfers"));
+    private final MenuItem servicesCommand = new MenuItem(this, Strings.get("listCmdServices"));
+    private final MenuItem groupCommand = new MenuItem(this, Strings.get("listCmdGrpGroup"));
+    private final MenuItem groupCreateCommand = new MenuItem(this, Strings.get("listCmdGroupCreate"));
+    private final MenuItem groupDeleteCommand = new MenuItem(this, Strings.get("listCmdGroupDelete"));
+    private final MenuItem groupRenameCommand = new MenuItem(this, Strings.get("listCmdGroupRename"));
+    private final MenuItem ignoreListCommand = new MenuItem(this, Strings.get("listCmdGrpIgnoreList"));
+    private final MenuItem startConferenceCommand = new MenuItem(this, Strings.get("listCmdStartConference"));
+
+    private boolean showGroups = false;
+    private boolean dirty2 = false;
+    private int selectedId = -1;
+
+    /**
+     * Constructs the buddy list screen with all commands and menu structure.
+     * Initializes sub-menus for buddies, IM, groups and avatar uploads.
+     * Sets up item listener, command listener, and input handler.
+     *
+     * @param controller Controller for MIDlet-level operations
+     * @param screenContainer Panel for content display
+     */
+    public BuddyListScreen(MainController controller, Panel screenContainer) {
+        super(screenContainer);
+        this.controller = controller;
+
+        // Initially disabled commands (require contact/group selection)
+        ignoreBuddyCommand.setEnabled(false);
+        renameBuddyCommand.setEnabled(false);
+        removeBuddyCommand.setEnabled(false);
+        moveBuddyCommand.setEnabled(false);
+        groupDeleteCommand.setEnabled(false);
+        groupRenameCommand.setEnabled(false);
+        ignoreListCommand.setEnabled(false);
+        startConferenceCommand.setEnabled(false);
+        transfersCommand.setEnabled(false);
+
+        // Nested submenus build the main menu tree
+        buddyCommand.addChild(addBuddyCommand);
+        buddyCommand.addChild(renameBuddyCommand);
+        buddyCommand.addChild(moveBuddyCommand);
+        buddyCommand.addChild(removeBuddyCommand);
+        buddyCommand.addChild(ignoreBuddyCommand);
+
+        imCommand.addChild(groupMsgCommand);
+        imCommand.addChild(openConvCommand);
+        imCommand.addChild(startConferenceCommand);
+
+        groupCommand.addChild(groupCreateCommand);
+        groupCommand.addChild(groupRenameCommand);
+        groupCommand.addChild(groupDeleteCommand);
+
+        // Avatar uploads available only if platform supports the feature
+        if (Main.fileConnectionAvailable) {
+            setAvatarCommand.addChild(setAvatarFileCommand);
+        }
+        if (Main.snapshotSupported) {
+            setAvatarCommand.addChild(setAvatarCaptureCommand);
+        }
+
+        // Top-level menu commands
+        uncheckItem(showHideCommand);
+        uncheckItem(setStatusCommand);
+        uncheckItem(searchCommand);
+        if (Main.snapshotSupported || Main.fileConnectionAvailable) {
+            uncheckItem(setAvatarCommand);
+        }
+        uncheckItem(buddyCommand);
+        uncheckItem(groupCommand);
+        uncheckItem(imCommand);
+        if (Main.fileConnectionAvailable) {
+            uncheckItem(transfersCommand);
+        }
+        uncheckItem(ignoreListCommand);
+        uncheckItem(servicesCommand);
+        uncheckItem(MainController.settingsButton);
+        uncheckItem(MainController.exitButton);
+
+        setCommandListener(this);
+        setListener(this);
+        setInputHandler(this);
+        setTitle(Strings.get("listTitle"));
+    }
+
+    /**
+     * Finds the list item of the given contact.
+     *
+     * @param contact Contact to search for
+     * @return The IconItem if found, null otherwise
+     */
+    public final IconItem findItem(NamedCode contact) {
+        for (int i = 0; i < rows.size(); i++) {
+            Object obj;
+            IconItem iconItem;
+            if ((obj = rows.elementAt(i)) instanceof IconItem
+                    && (iconItem = (IconItem) obj).contact.sameAs(contact)) {
+                return iconItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a contact to a group at the alphabetically sorted position.
+     * Updates the group's contact count and optionally refreshes the captions.
+     *
+     * @param contact Contact to add
+     * @param groupId Index of the destination group
+     * @param visible True to refresh the group captions after adding
+     */
+    public final void addItem(NamedCode contact, int groupId, boolean visible) {
+        LabeledItem2 newItem = new IconItem(contact);
+        int groupIndex = groupId;
+        LabeledItem2 item = newItem;
+        GroupedList list = this;
+        int count;
+        if ((count = getGroupItemCount(groupIndex)) != 0
+                && item.toString().toLowerCase().compareTo(
+                list.getItem(groupIndex, count - 1).toString().toLowerCase()) < 0) {
+            // Insert alphabetically before the first item that sorts after it
+            for (int i = 0; i < count; i++) {
+                if (item.toString().toLowerCase().compareTo(
+                        list.getItem(groupIndex, i).toString().toLowerCase()) < 0) {
+                    list.insertItem(groupIndex, i, item);
+                    break;
+                }
+            }
+        } else {
+            list.insertItem(groupIndex, count, item);
+        }
+        if (contact.index == 1 && !showGroups) {
+            // Hide contacts with status 1 unless all contacts are shown
+            uncheckItem(newItem);
+        } else if (contact.index != 1) {
+            ((ServiceListItem) this.groups.elementAt(groupId)).entry.state++;
+        }
+        if (visible) {
+            ensureSelectedVisible();
+        }
+    }
+
+    /**
+     * Removes a contact from all groups by iterating through the entire list.
+     *
+     * @param contact Contact to remove
+     * @param visible not used
+     */
+    public final void removeItem(NamedCode contact, boolean visible) {
+        if (contact == null) {
+            return;
+        }
+        for (int i = 0; i < this.rows.size(); i++) {
+            Object obj;
+            if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
+                IconItem iconItem = (IconItem) obj;
+                Component component = iconItem;
+                if (iconItem.contact.sameAs(contact)) {
+                    // Remove the item via the base class
+                    removeItem(component, false);
+                    if (contact.index != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    }
+                }
+            }
+        }
+        ensureSelectedVisible();
+    }
+
+    /**
+     * Removes a contact from the specified group by scanning sequentially.
+     * Similar to removeItem but restricted to the named group.
+     *
+     * @param buddy Contact to remove
+     * @param groupName Name of the group to remove from
+     */
+    private void removeBuddyFromGroup(NamedCode buddy, String groupName) {
+        if (buddy == null) {
+            return;
+        }
+        String currentGroupName = null;
+        for (int i = 0; i < this.rows.size(); i++) {
+            Object obj;
+            if ((obj = this.rows.elementAt(i)) instanceof ServiceListItem) {
+                // Track which group we are in as we scan
+                currentGroupName = ((ServiceListItem) obj).entry.label;
+            } else if (groupName.equals(currentGroupName) && (obj instanceof IconItem)) {
+                IconItem iconItem = (IconItem) obj;
+                Component component = iconItem;
+                if (iconItem.contact.sameAs(buddy)) {
+                    removeItem(component, false);
+                    if (buddy.index != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    }
+                }
+            }
+        }
+        // If the contact no longer exists in any group, remove it from Main's contacts
+        if (findItem(buddy) == null) {
+            Main.instance.removeContact(buddy);
+        }
+        ensureSelectedVisible();
+    }
+
+    /**
+     * Moves a contact from one group to another by removing and re-adding it.
+     *
+     * @param contact Contact to move
+     * @param oldGroupName Current group name
+     * @param newGroupName New group name
+     */
+    public final void renameBuddyInGroup(NamedCode contact, String oldGroupName, String newGroupName) {
+        String currentGroupName = null;
+        for (int i = 0; i < this.rows.size(); i++) {
+            Object obj;
+            if ((obj = this.rows.elementAt(i)) instanceof ServiceListItem) {
+                currentGroupName = ((ServiceListItem) obj).entry.label;
+            } else if (oldGroupName.equals(currentGroupName) && (obj instanceof IconItem)) {
+                IconItem iconItem = (IconItem) obj;
+                Component component = iconItem;
+                if (iconItem.contact.sameAs(contact)) {
+                    removeItem(component, false);
+                    if (contact.index != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    }
+                }
+            }
+        }
+        // Add again under the new group name
+        addItem(contact, findGroup(contact.code, newGroupName), true);
+    }
+
+    /**
+     * Deletes all groups belonging to the given protocol code by scanning in
+     * reverse order (to avoid index shifting during deletion).
+     *
+     * @param protocol Protocol code to match against groups' entry.protocol
+     */
+    public final void selectItem(int protocol) {
+        // Walk backwards so earlier indices remain stable while deleting
+        for (int i = this.groups.size() - 1; i >= 0; i--) {
+            ServiceListItem group;
+            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.protocol == protocol) {
+                removeGroup(group);
+            }
+        }
+        ensureSelectedVisible();
+    }
+
+    /**
+     * Updates a contact's visibility after a status change and adjusts the
+     * group counters.
+     *
+     * @param contact Contact to update
+     * @param status The contact's previous status code
+     */
+    public final void updateItemStatus(NamedCode contact, int status) {
+        boolean statusChanged = false;
+        if (contact == null) {
+            return;
+        }
+        for (int i = 0; i < this.rows.size(); i++) {
+            Object obj;
+            if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
+                IconItem iconItem = (IconItem) obj;
+                Component component = iconItem;
+                if (iconItem.contact.sameAs(contact)) {
+                    // Group count tracks contacts whose status is not 1
+                    if (contact.index != 1 && status == 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state++;
+                        statusChanged = true;
+                    } else if (contact.index == 1 && status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                        statusChanged = true;
+                    }
+
+                    // Hide contacts with status 1 unless all contacts are shown
+                    if (contact.index == 1 && !showGroups) {
+                        uncheckItem(component);
+                    } else {
+                        checkItem(component);
+                    }
+                }
+            }
+        }
+        if (statusChanged) {
+            ensureSelectedVisible();
+        }
+        requestRepaint();
+    }
+
+    /**
+     * Handles item focus changes and enables or disables the context menu
+     * commands based on the protocol flags of the focused item.
+     *
+     * @param component The component that received focus
+     * @param isGroup True if the component is a group header; false for a contact
+     */
+    public final void onItemFocused(Component component, boolean isGroup) {
+        if (isGroup) {
+            // Disable contact commands when a group gets focus
+            if (this.selectedId != -1) {
+                ignoreBuddyCommand.setEnabled(false);
+                renameBuddyCommand.setEnabled(false);
+                removeBuddyCommand.setEnabled(false);
+                moveBuddyCommand.setEnabled(false);
+                this.selectedId = -1;
+            }
+            // Enable group-level commands based on capabilities
+            ServiceListItem selectedGroup = (ServiceListItem) component;
+            groupDeleteCommand.setEnabled(
+                    selectedGroup.kind == 1
+                            && Main.hasFlag(selectedGroup.entry.protocol, 8192));
+            groupRenameCommand.setEnabled(
+                    Main.hasFlag(selectedGroup.entry.protocol, 16384));
+        } else {
+            IconItem selectedItem = (IconItem) component;
+            if (this.selectedId == -1) {
+                groupDeleteCommand.setEnabled(false);
+                groupRenameCommand.setEnabled(false);
+            }
+            // Enable item-level commands only if capabilities match
+            if (this.selectedId != selectedItem.contact.code) {
+                this.selectedId = selectedItem.contact.code;
+                ignoreBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 65536));
+                renameBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 131072));
+                removeBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 1024));
+                moveBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 2048));
+            }
+        }
+    }
+
+    /**
+     * Opens the selected buddy's item in the controller.
+     *
+     * @param component Selected list item containing the contact
+     */
+    public final void openBuddy(Component component) {
+        NamedCode contact = ((IconItem) component).contact;
+        this.controller.getOrCreateContactItem(contact).open();
+    }
+
+    /**
+     * No-op handler for contact events.
+     *
+     * @param contact Contact for which an event occurred
+     */
+    public final void onEvent(NamedCode contact) {
+    }
+
+    /**
+     * Adds entries for the given account to the ignore-list and conference
+     * submenus, as its flags allow.
+     *
+     * @param buddy Account to add entries for
+     */
+    public final void setContactCommands(ContactEntry buddy) {
+        if (Main.hasFlag(buddy.kind, 65536)) {
+            SubItem subItem = new SubItem(this, buddy, this.ignoreListCommand);
+            this.ignoreListCommand.addChild(subItem);
+            this.ignoreListCommand.setEnabled(true);
+        }
+        if (Main.hasFlag(buddy.kind, 262144)) {
+            SubItem subItem = new SubItem(this, buddy, this.startConferenceCommand);
+            this.startConferenceCommand.addChild(subItem);
+            this.startConferenceCommand.setEnabled(true);
+        }
+    }
+
+    /**
+     * Removes the given account's entries from the ignore-list and conference
+     * submenus, disabling a submenu when no children remain.
+     *
+     * @param entry Account whose entries are removed
+     */
+    public final void clearContactCommands(ContactEntry entry) {
+        Vector entries;
+        if ((entries = this.ignoreListCommand.getChildren()) == null) {
+            return;
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            SubItem entry2;
+            if ((entry2 = (SubItem) entries.elementAt(i)).source == entry) {
+                this.ignoreListCommand.removeChild(entry2);
+                break;
+            }
+        }
+        if (entries.size() == 0) {
+            this.ignoreListCommand.setEnabled(false);
+        }
+        if ((entries = this.startConferenceCommand.getChildren()) == null) {
+            return;
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            SubItem entry2;
+            if ((entry2 = (SubItem) entries.elementAt(i)).source == entry) {
+                this.startConferenceCommand.removeChild(entry2);
+                break;
+            }
+        }
+        if (entries.size() == 0) {
+            this.startConferenceCommand.setEnabled(false);
+        }
+    }
+
+    /**
+     * Finds the index of a group by protocol and name.
+     *
+     * @param code Protocol code
+     * @param label Group label
+     * @return Group index, or -1 if not found
+     */
+    public final int findGroup(int code, String label) {
+        for (int i = 0; i < this.groups.size(); i++) {
+            ServiceListItem group;
+            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.protocol == code
+                    && group.entry.label.equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds a new contact group with the given protocol and name.
+     *
+     * @param code Protocol code
+     * @param label Group label
+     * @return Index of the newly added group
+     */
+    public final int addGroup(int code, String label) {
+        ServiceEntry entry;
+        (entry = new ServiceEntry(code, label)).protocol = code;
+        ServiceListItem groupItem = new ServiceListItem(entry);
+        uncheckItem(groupItem);
+        return groupItem.index;
+    }
+
+    /**
+     * Re-applies the visibility of all contacts and refreshes the group captions.
+     */
+    public final void computeLayout() {
+        for (int i = 0; i < this.rows.size(); i++) {
+            Object obj;
+            if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
+                IconItem iconItem;
+                if ((iconItem = (IconItem) obj).contact.index == 1 && !showGroups) {
+                    uncheckItem(iconItem);
+                } else {
+                    checkItem(iconItem);
+                }
+            }
+        }
+        ensureSelectedVisible();
+        requestRepaint();
+    }
+
+    /**
+     * Updates each group's caption with its contact count (and the total
+     * when all contacts are shown), then repaints.
+     */
+    final void ensureSelectedVisible() {
+        for (int i = 0; i < this.groups.size(); i++) {
+            ServiceListItem group;
+            (group = (ServiceListItem) this.groups.elementAt(i)).caption = new StringBuffer(String.valueOf(group.entry.label))
+                    .append(" (").append(group.entry.state)
+                    .append(this.showGroups ? new StringBuffer("/").append(getGroupItemCount(i)).toString() : "")
+                    .append(")").toString();
+        }
+        requestRepaint();
+    }
+
+    /**
+     * Handles item commands based on the command activated.
+     * Supports buddy management, group operations, messaging, and settings.
+     *
+     * @param command MenuItem that was invoked
+     */
+    public final void onCommand(MenuItem command) {
+        if (command.equals(this.setStatusCommand)) {
+            // Presence status management
+            this.controller.showAccountScreen();
+            return;
+        }
+        if (command.equals(this.showHideCommand)) {
+            // Toggle visibility of hidden contacts
+            this.showGroups = !this.showGroups;
+            computeLayout();
+            return;
+        }
+        if (command.equals(this.addBuddyCommand)) {
+            // Add new buddy
+            this.controller.addBuddy(this.groups, "", -1);
+            return;
+        }
+        if (command.equals(this.groupMsgCommand)) {
+            // Send message to group
+            this.controller.sendGroupMessage(this.groups);
+            return;
+        }
+        if (command.equals(this.removeBuddyCommand)) {
+            // Remove buddy from current group
+            IconItem selectedContact = (IconItem) getSelectedItem();
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
+            int confirmation;
+            if ((confirmation = ScreenManager.askChoice(
+                    Strings.get(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
+                Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
+                removeBuddyFromGroup(selectedContact.contact, groupName);
+                this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
+                return;
+            }
+        } else if (command.equals(this.ignoreBuddyCommand)) {
+            // Ignore buddy (remove and add to ignore list)
+            IconItem selectedContact = (IconItem) getSelectedItem();
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
+            int confirmation;
+            if ((confirmation = ScreenManager.askChoice(
+                    Strings.get(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {
+                Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
+                removeBuddyFromGroup(selectedContact.contact, groupName);
+                this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
+                Main.instance.addMemberById(selectedContact.contact.code, selectedContact.contact.text);
+                return;
+            }
+        } else {
+            String newName;
+            if (command.equals(this.renameBuddyCommand)) {
+                // Rename buddy
+                IconItem selectedContact = (IconItem) getSelectedItem();
+                if ((newName = new InputDialog().prompt(
+                        this.renameBuddyTitle, selectedContact.contact.original)) != null
+                        && newName.length() > 0) {
+                    Main.session.renameBuddy(selectedContact.contact.code, selectedContact.contact.text, newName);
+                    selectedContact.contact.original = newName;
+                    requestRepaint();
+                    return;
+                }
+            } else {
+                if (command.equals(this.openConvCommand)) {
+                    // Show open conversations
+                    this.controller.showProfile();
+                    return;
+                }
+                if (command.equals(this.servicesCommand)) {
+                    // Show service management
+                    this.controller.showMainScreen();
+                    return;
+                }
+                if (command.equals(this.transfersCommand)) {
+                    // Show file transfers
+                    this.controller.showMenu();
+                    return;
+                }
+                if (command.equals(this.setAvatarFileCommand)) {
+                    // Open file picker for avatar
+                    new DownloadTransfer(this, Component2.screenManager).begin();
+                    return;
+                }
+                if (command.equals(this.setAvatarCaptureCommand)) {
+                    // Capture camera photo for avatar
+                    new CameraCapture(this.avatarCaptureTitle).start2(new UploadSender(this));
+                    return;
+                }
+                if (command.equals(this.groupCreateCommand)) {
+                    MainController.createGroupScreen.show();
+                    return;
+                }
+                if (command.equals(this.groupDeleteCommand)) {
+                    // Delete current group
+                    ServiceListItem selectedGroup = (ServiceListItem) getSelectedItem();
+                    super.removeGroup(selectedGroup);
+                    Main.session.deleteGroup(selectedGroup.entry.protocol, selectedGroup.entry.label);
+                    return;
+                }
+                if (command.equals(this.groupRenameCommand)) {
+                    // Rename current group
+                    ServiceListItem selectedGroup = (ServiceListItem) getSelectedItem();
+                    if ((newName = new InputDialog().prompt(
+                            this.renameGroupTitle, selectedGroup.entry.label)) != null
+                            && newName.length() > 0) {
+                        Main.session.renameGroup(selectedGroup.entry.protocol, selectedGroup.entry.label, newName);
+                        selectedGroup.entry.label = newName;
+                        ensureSelectedVisible();
+                        requestRepaint();
+                        return;
+                    }
+                } else {
+                    if (command.equals(this.moveBuddyCommand)) {
+                        // Move buddy to different group
+                        this.controller.historyScreen.moveBuddy(
+                            this.groups,
+                            ((ServiceListItem) getSelectedGroup()).entry.label,
+                            ((IconItem) getSelectedItem()).contact);
+                        this.controller.showHistory();
+                        return;
+                    }
+                    if (command.equals(this.searchCommand)) {
+                        // Search contacts
+                        this.controller.showNotifications();
+                        return;
+                    }
+                    if (command instanceof SubItem) {
+                        SubItem subItem = (SubItem) command;
+                        if (subItem.parentItem == this.ignoreListCommand) {
+                            // Show the account's ignore list
+                            this.controller.showAlert(subItem.source);
+                            return;
+                        }
+                        if (subItem.parentItem == this.startConferenceCommand) {
+                            // Start a conference on the account
+                            Main.instance.createConference(subItem.source);
+                            return;
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles key input on the buddy list screen.
+     * Digit 0 and letters open the contact search.
+     *
+     * @param keyCode Terminal key code
+     * @return true if key was handled, false otherwise
+     */
+    public final boolean handleKey(int keyCode) {
+        if (Main.isConnected()) {
+            if (keyCode == 48) {
+                this.controller.showNotifications();
+                return true;
+            }
+            if (keyCode >= 65 && keyCode <= 122) {
+                this.controller.showNotifications();
+                this.controller.sessionNotifier.handleKey(keyCode);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * No custom events are handled on this screen.
+     *
+     * @param event Event object
+     * @param code Event code
+     * @return false (no events handled)
+     */
+    public final boolean handleEvent(Object event, int code) {
+        return false;
+    }
+
+    /**
+     * Returns the list of group items.
+     *
+     * @return the group items
+     */
+    public final Vector activateSelected() {
+        return this.groups;
+    }
+
+    /**
+     * Enables or disables the transfers menu item.
+     *
+     * @param enabled true to enable transfers menu, false to disable
+     */
+    final void setRecentVisible(boolean enabled) {
+        this.transfersCommand.setEnabled(enabled);
+    }
+
+    /**
+     * Enables or disables the main menu items that require an active connection.
+     *
+     * @param enabled true to enable main menu items
+     */
+    private void setMenuEnabled(boolean enabled) {
+        this.showHideCommand.setEnabled(enabled);
+        this.buddyCommand.setEnabled(enabled);
+        this.setStatusCommand.setEnabled(enabled);
+        this.setAvatarCommand.setEnabled(enabled);
+        this.imCommand.setEnabled(enabled);
+        this.groupCommand.setEnabled(enabled);
+        this.searchCommand.setEnabled(enabled);
+        this.ignoreListCommand.setEnabled(enabled);
+    }
+
+    /**
+     * Disables connection-dependent menu items, empties the ignore-list and
+     * conference submenus, and clears the list.
+     */
+    final void resetList() {
+        setMenuEnabled(false);
+        Vector ignoreItems;
+        if ((ignoreItems = this.ignoreListCommand.getChildren()) != null) {
+            ignoreItems.removeAllElements();
+        }
+        Vector conferenceItems;
+        if ((conferenceItems = this.startConferenceCommand.getChildren()) != null) {
+            conferenceItems.removeAllElements();
+        }
+        clearList();
+    }
+
+    /**
+     * Enables connection-dependent menu items.
+     */
+    final void enableMenu() {
+        setMenuEnabled(true);
+    }
+}

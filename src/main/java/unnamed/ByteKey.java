@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class ByteKey implements KeyParameters
+{
+    private byte[] key;
+
+    public ByteKey(byte[] p_Key) {
+        this(p_Key, 0, p_Key.length);
+    }
+
+    private ByteKey(byte[] key, int off, int len) {
+        this.key = new byte[len];
+        System.arraycopy(key, 0, this.key, 0, len);
+    }
+    public final byte[] getKey() { return this.key; }
+
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CharPickerScreen extends Component2 {
+	private static final String SELECT_KEY = Strings.get("shGUICmdSelect"), CANCEL_KEY = Strings.get("shGUICmdCancel");
+	private int height;
+	private int rows;
+	private int columns;
+	private char[] chars;
+
+	private int cellWidth, cellHeight, cursorCol, cursorRow, originX;
+	private TextEditor listener;
+
+	protected CharPickerScreen() {
+		super(Component2.screenManager);
+		this.chars = new char[] { '.', ',', '\'', '?', '!', '"', '-', '(', ')',
+				'@', '/', ':', '_', ';', '+', '&', '%', '*', '=', '<', '>',
+				'$', '[', ']', '{', '}', '\\', '~', '^', '#', '|' };
+	}
+
+	protected final void layout(int width, int h) {
+		this.boxWidth = width;
+		this.boxHeight = h;
+
+		cellWidth = ScreenManager.mediumBoldFont.charWidth('M') + 4;
+		columns = (boxWidth - 4) / cellWidth;
+		rows = chars.length / columns;
+		if (chars.length % columns != 0)
+			rows++;
+		cellHeight = ScreenManager.mediumBoldFont.getHeight() + 4;
+		height = 5 + 5 + rows * cellHeight;
+		laidOut = true;
+	}
+
+	protected final void positionBody(int i, int i1) {
+		originX = (i + boxWidth - cellWidth * columns) / 2;
+		super.positionBody(i, i1 + boxHeight - height);
+	}
+
+	protected final boolean onKeyPressed(int key) {
+		if (this.handler != null && this.handler.handleKey(key))
+			return true;
+		if (key == -7) {
+			Component2.screenManager.popScreen(this);
+			return true;
+		}
+		if (key == -5 || key == -6 || key == -42 || key == 53)
+			// select keys insert the highlighted character
+			{
+			this.listener.insertChar(this.chars[this.cursorRow * this.columns
+					+ this.cursorCol]);
+			this.listener.done();
+			Component2.screenManager.popScreen(this);
+			return true;
+		}
+		if (key == -3 || key == -38 || key == 52)
+			// Left, 4
+			--this.cursorCol;
+		else if (key == -4 || key == -39 || key == 54)
+			// Right, 6
+			++this.cursorCol;
+		else if (key == -1 || key == 50)
+			// Up, 2
+			--this.cursorRow;
+		else if (key == -2 || key == 56)
+			// Down, 8
+			++this.cursorRow;
+		if (this.cursorCol < 0) {
+			--this.cursorRow;
+			this.cursorCol = this.columns - 1;
+		}
+		if (this.cursorCol >= this.columns) {
+			this.cursorCol = 0;
+			++this.cursorRow;
+		}
+		if (this.cursorRow < 0)
+			this.cursorRow = this.rows - 1;
+		if (this.cursorRow >= this.rows)
+			this.cursorRow = 0;
+		if (this.cursorRow * this.columns + this.cursorCol >= this.chars.length) {
+			this.cursorRow = (this.cursorCol = 0);
+		}
+		super.update();
+
+		return true;
+	}
+
+	protected final boolean onPointerPressed(int px, int py) {
+		if (py < this.top) {
+			Component2.screenManager.popScreen(this);
+			return true;
+		}
+		int col = (px - originX) / cellWidth;
+		int row = (py - top - 5) / cellHeight;
+		int index = row * columns + col;
+		if (index < chars.length) {
+			listener.insertChar(chars[index]);
+			listener.done();
+			Component2.screenManager.popScreen(this);
+		}
+		return true;
+	}
+
+	protected final boolean onKeyReleased(int key) {
+		return false;
+	}
+
+	protected final void paint(Graphics graphics, boolean focused) {
+		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, boxWidth, height);
+		graphics.setColor(ThemeLoader.themeColor18);
+		graphics.drawRect(originX, top + 5, cellWidth * columns - 1,
+				height - 11);
+		graphics.setFont(ScreenManager.mediumBoldFont);
+
+		for (int i = 1; i < this.rows; ++i)
+			graphics.drawLine(originX, top + 5 + this.cellHeight * i, originX
+					+ this.cellWidth * this.columns - 1, top + 5
+					+ this.cellHeight * i);
+		for (int i = 1; i < this.columns; ++i)
+			graphics.drawLine(originX + this.cellWidth * i, top + 5, originX
+					+ this.cellWidth * i, top + 5 + this.cellHeight
+					* this.rows - 1);
+
+		graphics.setColor(ThemeLoader.themeColor20);
+		graphics.fillRect(originX + this.cellWidth * this.cursorCol + 1, top
+				+ this.cellHeight * this.cursorRow + 6, this.cellWidth - 1,
+				this.cellHeight - 1);
+		graphics.setColor(ThemeLoader.themeColor19);
+		int index = 0;
+
+		for (int y = 0; y < this.rows; ++y) {
+			for (int x = 0; x < this.columns; ++x) {
+				graphics.drawChar(this.chars[index], originX + this.cellWidth * x
+						+ (this.cellWidth - ScreenManager.mediumBoldFont
+								.charWidth(this.chars[index])) / 2, top + 7
+						+ this.cellHeight * y, 0);
+				if (++index >= this.chars.length) {
+					break;
+				}
+			}
+		}
+		Component2.screenManager.paintSoftKeys(graphics, SELECT_KEY, CANCEL_KEY);
+	}
+
+	public final void onCancel() {
+		Component2.screenManager.popScreen(this);
+	}
+
+	protected final void setListener(TextEditor textEditor) {
+		this.cursorCol = (this.cursorRow = 0);
+		this.listener = textEditor;
+		Component2.screenManager.pushScreen(this);
+	}
+
+	public final void update() {
+		super.update();
+	}
+}

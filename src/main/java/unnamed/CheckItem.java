@@ -1,0 +1,109 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CheckItem extends Component2 {
+	private String text;
+	private boolean checked;
+
+	private ItemFilter validator;
+	private Image icon;
+
+	public CheckItem(Panel panel, String value) {
+		super(panel);
+		this.text = "";
+		this.checked = false;
+		this.text = value.toString();
+	}
+
+	protected final void layout(int width, int h) {
+		synchronized (layoutLock) {
+			this.boxWidth = width;
+			boxHeight = ScreenManager.smallBoldFont.getHeight() > 16 ? ScreenManager.smallBoldFont.getHeight() + 4
+					: 20;
+
+			if (boxHeight < ThemeLoader.imageP.getHeight() + 2) {
+				boxHeight = ThemeLoader.imageP.getHeight() + 2;
+			}
+
+			laidOut = true;
+		}
+	}
+
+	protected final void paint(Graphics graphics, boolean focused) {
+		if (!laidOut)
+			return;
+		int textX = left + 5 + ThemeLoader.imageP.getWidth() + 3;
+		if (icon != null)
+			textX += icon.getWidth() + 3;
+		graphics.clipRect(left + inset, top, boxWidth - 2 * inset, boxHeight);
+		graphics.setColor(ThemeLoader.themeColor22);
+		graphics.setFont(ScreenManager.smallBoldFont);
+		graphics.drawString(text, textX, top + boxHeight - 3,
+				Graphics.LEFT | Graphics.BOTTOM);
+		if (checked)
+			graphics.drawImage(ThemeLoader.imageP, left + 5, top + boxHeight
+					/ 2, Graphics.LEFT | Graphics.VCENTER);
+		else
+			graphics.drawImage(ThemeLoader.imageQ, left + 5, top + boxHeight
+					/ 2, Graphics.LEFT | Graphics.VCENTER);
+
+		if (icon != null)
+			graphics.drawImage(icon, left + 8 + ThemeLoader.imageP.getWidth(), top
+					+ boxHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+	}
+
+	protected final boolean onPointerPressed(int px, int py) {
+		if (validator != null && !validator.accepts(this))
+			return false;
+		setChecked(!checked);
+		return true;
+	}
+
+	protected final boolean onKeyPressed(int key) {
+		if (this.handler != null && this.handler.handleKey(key))
+			return true;
+		if (key == -5 || key == -42 || key == 0xD || key == 0xA
+				|| key == 53) {
+			// fire/select keys and Enter toggle the box
+			if (this.validator == null || this.validator.accepts(this)) {
+				setChecked(!checked);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	protected final boolean onKeyReleased(int key) {
+		return false;
+	}
+
+	public final void setValidator(ItemFilter validator) {
+		this.validator = validator;
+	}
+
+	public final void setIcon(Image icon) {
+		this.icon = icon;
+	}
+
+	public final boolean isChecked() {
+		return this.checked;
+	}
+
+	public final void setChecked(boolean checked) {
+		this.checked = checked;
+		if (this.shown)
+			this.manager.requestRepaint();
+	}
+
+	public final String getText() {
+		return this.text;
+	}
+
+	public final void setText(String text) {
+		this.text = text.toString();
+		if (this.shown)
+			this.manager.requestRepaint();
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ClipboardHolder
+{
+  public static String text;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CommandListener2 {
+	void commandAction(MenuItem c);
+}

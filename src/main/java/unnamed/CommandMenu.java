@@ -1,0 +1,212 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CommandMenu extends ListContainer
+{
+  private static final String cancelLabel = Strings.get("shGUICmdCancel");
+  private static final String selectLabel = Strings.get("shGUICmdSelect");
+  private Vector items2;
+  private int depth = 0;
+  private int maxHeight = -1;
+
+  private CommandMenu submenu;
+  private static CallbackDispatcher menuStack = new CallbackDispatcher();
+
+  CommandMenu(Panel parent_)
+  {
+    super(parent_);
+
+    this.gap = 4;
+    this.padding = 4;
+  }
+  protected final void setFocus(boolean focused) {
+    super.setFocus(focused);
+
+    if (focused) this.submenu = null;
+  }
+
+  protected final void resize(int width_, int height_) {
+    this.width = width_;
+    this.height = height_;
+
+    super.resize(this.width, this.height);
+  }
+
+  protected final void setPosition(int x, int y) {
+    super.setPosition(x, y);
+
+    x += 10 * this.depth;
+
+    if (this.bottom - this.contentHeight > y) {
+      y = this.bottom - this.contentHeight;
+
+      this.height = this.contentHeight;
+
+      if ((y > this.maxHeight) && (this.maxHeight != -1)) {
+        y = this.maxHeight;
+      }
+    }
+
+    super.setPosition(x, y);
+  }
+
+  protected final void layout() {
+    int maxIconWidth = 0;
+    for (int i = 0; i < this.items2.size(); i++) {
+      MenuItem m = (MenuItem)this.items2.elementAt(i);
+
+      int w = ScreenManager.bodyBoldFont.stringWidth(m.label);
+
+      if (maxIconWidth < w) {
+        maxIconWidth = w;
+      }
+    }
+
+    int prefWidth = maxIconWidth + (3 * this.padding + 18);
+
+    if (prefWidth < 3 * this.width / 4 - this.depth * 6) {
+      prefWidth = 3 * this.width / 4 - this.depth * 6;
+    }
+
+    if (prefWidth < this.width) {
+      this.width = prefWidth;
+    }
+
+    super.layout();
+  }
+
+  protected final void showItems(Vector menu, int depth, int maxHeight) {
+    this.depth = depth;
+    this.maxHeight = maxHeight;
+    this.items2 = menu;
+    clearItems(false);
+    for (int i = 0; i < menu.size(); i++) {
+      MenuItem item = (MenuItem)menu.elementAt(i);
+
+      if (item.enabled) {
+        addItem(item, false);
+      }
+    }
+
+    Component2.screens.pushScreen(this);
+  }
+
+  private void paintScrollBar() {
+    MenuItem item = (MenuItem)super.getSelectedItem();
+    Vector children = item.getChildren();
+
+    if (children != null) {
+      this.submenu = new CommandMenu(Component2.screens);
+
+      this.submenu.showItems(children, this.depth + 1, this.top + this.gap + this.scrollY + this.firstVisibleIndex * this.itemHeight);
+
+      return;
+    }
+
+    ScreenManager.closeMenu();
+
+    pushMenu(item);
+  }
+
+  protected final boolean handleKey(int keyCode) {
+    switch (keyCode)
+    {
+    case -6:
+    case -5:
+    case -42:
+      paintScrollBar();
+
+      return true;
+    case -7:
+      ScreenManager.closeMenu();
+
+      return true;
+    case -3:
+      updateScroll();
+
+      return true;
+    case -4:
+      MenuItem menuItem = (MenuItem)super.getSelectedItem();
+
+      if (menuItem.getChildren() != null) {
+        paintScrollBar();
+      }
+
+      return true;
+    }
+
+    super.handleKey(keyCode);
+
+    return true;
+  }
+
+  protected final boolean filterKey(int keyCode)
+  {
+    if (keyCode == -6) return false;
+
+    return handleKey(keyCode);
+  }
+
+  protected final boolean pointerReleased(int x, int y) {
+    if ((y < this.top) || (y > this.top + this.height) || (x < this.left) || (x > this.left + this.width))
+    {
+      updateScroll();
+
+      return true;
+    }
+
+    if (ScreenManager.pointerTarget != this) {
+      super.pointerReleased(x, y);
+
+      paintScrollBar();
+
+      return true;
+    }
+
+    return super.pointerReleased(x, y);
+  }
+
+  protected final void paintContent(Graphics g) {
+    ScreenManager.drawPanel(g, ThemeLoader.imageJ, this.left, this.top, this.width, this.height);
+  }
+
+  protected final void paint(Graphics g, boolean clear) {
+    super.paint(g, clear);
+    g.setFont(ScreenManager.bodyBoldFont);
+
+    int y = this.top + this.gap + this.scrollY;
+
+    for (int i = 0; i < this.items.size(); i++) {
+      MenuItem item = (MenuItem)this.items.elementAt(i);
+      if (y > this.bottom) break;
+
+      // Items with a submenu get an arrow.
+      if ((y + this.itemHeight >= this.top) && (item.getChildren() != null))
+      {
+        g.drawImage(ThemeLoader.imageO, this.left + this.contentWidth - 2 * this.padding, y + this.itemHeight / 2, 10);
+      }
+
+      y += this.itemHeight;
+    }
+
+    Component2.screens.paintSoftKeys(g, selectLabel, cancelLabel);
+  }
+
+  public final void updateScroll()
+  {
+    if (this.submenu != null) {
+      this.submenu.updateScroll();
+
+      this.submenu = null;
+    }
+
+    Component2.screens.popScreen(this);
+  }
+
+  public static synchronized void pushMenu(MenuItem item) {
+    menuStack.dispatch(item);
+  }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import shm.mobile.shmessenger.Main;
+
+public final class ContactSearchScreen extends ScrollContainer implements IndexCallback, StringListener, CommandListener2, InputHandler {
+   private static final String searchTitle;
+   private ListContainer contactList;
+   private InputItem searchField;
+   private final MenuItem closeCmd;
+   private final MenuItem clearCmd;
+   private int groupFilter;
+   private DataListener resultCallback;
+
+   public ContactSearchScreen(Panel parent) {
+      super(parent, new VerticalLayout(0));
+      this.closeCmd = new MenuItem(this, Localization.get("shGUICmdClose"));
+      this.clearCmd = new MenuItem(this, Localization.get("shGUICmdClear"));
+      this.setTitle(searchTitle);
+      this.enableWrap(true);
+      this.setScrollOffset(0);
+      this.disableBackground(false, false);
+      this.contactList = new ListContainer(this);
+      this.contactList.setCyclic(false);
+      this.contactList.setInputHandler(this);
+      this.contactList.setSelectionListener(this);
+      this.contactList.setCyclic(true);
+      this.searchField = new InputItem(this);
+      this.addChild(this.contactList);
+      this.addChild(this.searchField);
+      this.searchField.setStringListener(this);
+      this.select(this.searchField);
+      this.addCommand(this.closeCmd);
+      this.setCommandListener(this);
+   }
+
+   protected final void layoutItems() {
+      this.contactList.setSize(-1, this.height - this.searchField.getHeight());
+   }
+
+   public final void addContact(NamedCode contact) {
+      IconItem node = new IconItem(contact);
+      this.contactList.appendItem(node);
+   }
+
+   public final void removeContact(NamedCode contact) {
+      for(int index = 0; index < this.contactList.getItemCount(); ++index) {
+         IconItem item;
+         if ((item = (IconItem)this.contactList.getItem(index)).contact.sameAs(contact)) {
+            this.contactList.removeItem(item, true);
+            break;
+         }
+      }
+
+   }
+
+   public final void hideGroup(int code) {
+      for(int i = this.contactList.getItemCount() - 1; i >= 0; --i) {
+         IconItem item;
+         if ((item = (IconItem)this.contactList.getItem(i)).contact.code == code) {
+            this.contactList.removeItem(item, false);
+         }
+      }
+
+      this.requestRepaint();
+   }
+
+   public final void clampScroll() {
+      this.contactList.clearItems();
+   }
+
+   // typed characters and delete keys move the focus to the search field
+   public final boolean handleKey(int keyCode) {
+      if (keyCode >= 48 && keyCode <= 122) {
+         this.select(this.searchField);
+         this.keyInput.handleKey(keyCode);
+         return true;
+      } else if (keyCode != 8 && keyCode != -8 && keyCode != 127 && keyCode != -7) {
+         return false;
+      } else {
+         this.select(this.searchField);
+         return true;
+      }
+   }
+
+   public final boolean handleEvent(Object source, int keyCode) {
+      if (keyCode >= 48 && keyCode <= 122) {
+         this.select(this.searchField);
+         this.keyInput.onKeyInput(keyCode);
+         return true;
+      } else if (keyCode != 8 && keyCode != -8 && keyCode != 127 && keyCode != -7) {
+         return false;
+      } else {
+         this.select(this.searchField);
+         return true;
+      }
+   }
+
+   public final void onTextChanged(String text) {
+      if (text.length() == 0) {
+         this.contactList.appendItem((MenuItem)null);
+      } else if (this.getFocusedChild() == null) {
+         this.contactList.appendItem(this.clearCmd);
+      }
+
+      text = text.toLowerCase();
+      boolean foundAny = false;
+      IconItem item;
+
+      for(int index = 0; index < this.contactList.getItemCount(); ++index) {
+         item = (IconItem)this.contactList.getItem(index);
+         if ((this.groupFilter == -1 || item.contact.code == this.groupFilter) && (item.contact.original.toLowerCase().indexOf(text) != -1 || item.contact.text.toLowerCase().indexOf(text) != -1)) {
+            this.contactList.showItem(item);
+            foundAny = true;
+         } else {
+            this.contactList.hideItem(item);
+         }
+      }
+
+      if (foundAny) {
+         this.contactList.focusIndex(0);
+      } else {
+         this.contactList.requestRepaint();
+      }
+
+   }
+
+   public final void onSelected(int index) {
+      NamedCode contact = ((IconItem)this.contactList.getSelectedItem()).contact;
+      this.resultCallback.onEvent(contact);
+   }
+
+   public final void commandAction(MenuItem item) {
+      if (item == this.closeCmd) {
+         Main.screen.goBack();
+      }
+
+   }
+
+   public final void showSearch(int groupCode, DataListener callback) {
+      this.groupFilter = groupCode;
+      this.resultCallback = callback;
+      this.searchField.setText("");
+      this.select(this.searchField);
+      Component2.screenManager.showScreen(this);
+   }
+
+   static {
+      searchTitle = Localization.get("searchContactsTitle");
+   }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import shm.mobile.shmessenger.Main;
+
+public final class CreateGroupScreen extends ScrollContainer implements
+		CommandListener2 {
+	private final static String TITLE_KEY = Strings
+			.get("createGroupTitle"), NAME_KEY = Strings
+			.get("createGroupName"), ACCOUNT_KEY = Strings
+			.get("addBuddyAccount"), CREATE_KEY = Strings
+			.get("createGroupCmdCreate"), CANCEL_KEY = Strings
+			.get("shGUICmdCancel");
+	private final MenuItem createCommand = new MenuItem(this, CREATE_KEY);
+	private final MenuItem cancelCommand = new MenuItem(this, CANCEL_KEY);
+
+	private OptionPicker accountField;
+	private InputItem nameField;
+
+	public CreateGroupScreen(Panel panel) {
+		super(panel, new VerticalLayout());
+		setTitle(TITLE_KEY);
+		accountField = new OptionPicker(this, ACCOUNT_KEY);
+		nameField = new InputItem(this, NAME_KEY);
+		addChild(accountField);
+		addChild(nameField);
+		addCommand(createCommand);
+		addBackCommand(cancelCommand);
+		setCommandListener(this);
+	}
+
+	public final void clampScroll() {
+		accountField.clearItems();
+		for (int i = 0; i < Main.accounts.size(); i++) {
+			ContactEntry account = (ContactEntry) Main.accounts.elementAt(i);
+			if (account.changed && Main.hasFlag(account.kind, 4096))
+				accountField.addItem(account);
+		}
+		if (accountField.getItemCount() == 0) {
+			ScreenManager.showInfo(MainController.featureNotSupportedText);
+		} else {
+			Component2.screenManager.pushScreen(this);
+		}
+	}
+
+	public final void onCommand(MenuItem command) {
+		ContactEntry ce = (ContactEntry) accountField.getSelectedItem();
+		String name = nameField.getText();
+		if (ce.kind >> 4 == 1)
+			name = name.replace(' ', '_');
+		if (command.equals(createCommand)) {
+			if (name.length() > 0) {
+				MainController.instance.rosterController.addGroup(ce.kind, name);
+				MainController.instance.rosterController.ensureSelectedVisible();
+				Main.session.sendRequestEntry(ce.kind, name);
+			}
+			Component2.screenManager.popScreen(this);
+		} else if (command.equals(cancelCommand)) {
+			Component2.screenManager.popScreen(this);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+final class DelayedUpdater extends Thread {
+
+	private int delay;
+	private ScreenManager screen;
+	private int value;
+	private boolean armed;
+
+	DelayedUpdater(ScreenManager screen) {
+		this.screen = screen;
+	}
+
+	public final synchronized void trigger(int value) {
+		if (this.armed) {
+			return;
+		}
+		this.armed = true;
+		this.value = value;
+		this.delay = 100;
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	public final synchronized void cancel() {
+		this.armed = false;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			while (true) {
+				if (!this.armed) {
+					synchronized (this) {
+						wait();
+					}
+				} else {
+					synchronized (this) {
+						wait(delay);
+					}
+				}
+				if (this.armed) {
+					this.screen.keyRepeated(value);
+				}
+				if (delay > 60) {
+					delay -= 3;
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class EmptyKey
+  implements CipherParams
+{
+  public EmptyKey(boolean flag)
+  {
+  }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A screen for selecting a file. After choosing the
+ * file, its path is passed to the abstract
+ * callback method {@link #onFileChosen}
+ */
+public abstract class FileChooser extends ListContainer implements IndexCallback, CommandListener2 {
+	private static final String cmdCloseText = Strings.get("shGUICmdClose");
+	private static final String chooserTitle = Strings.get("shGUIFileChooserTitle");
+	private static final String accessDeniedText = Strings.get("shGUIMsgAccessDenied");
+
+	private FileConnection connection;
+	private int mode = 0;
+	private String[] entries = new String[0xa];
+	private int entryCount = 0;
+	
+	private MenuItem closeCommand;
+
+	public FileChooser(Panel owner) {
+		super(owner);
+		closeCommand = new MenuItem(this, cmdCloseText);
+		title = chooserTitle;
+		setSelectionListener(this);
+		setCommandListener(this);
+		appendItem(closeCommand);
+		RootListThread initThread = new RootListThread(this);
+		initThread.start();
+	}
+	
+	private void activateSelected() {
+		clearItems();
+		for (int i = 0; i < entryCount; ++i) {
+			appendItem(new LabeledItem2(entries[i], ThemeLoader.rootIcon));
+		}
+	}
+
+	private void listDirectory() {
+		Enumeration directoryEntries = connection.list();
+		clearItems();
+		Image icon = ThemeLoader.parentDirIcon;
+		appendItem(new LabeledItem2("..", icon));
+		while (directoryEntries.hasMoreElements()) {
+			String entryName = (String) directoryEntries.nextElement();
+			icon = entryName.endsWith("/") ? ThemeLoader.folderIcon : ThemeLoader.fileIcon;
+			appendItem(new LabeledItem2(entryName, icon));
+		}
+	}
+
+	public final void onSelected(int index) {
+		if (mode == 0) {
+			FileOpenThread openThread = new FileOpenThread(this, index);
+			openThread.start();
+			return;
+		}
+		try {
+			if (mode == 1 && index == 0) {
+				activateSelected();
+				mode = 0;
+				return;
+			}
+			String subentryName = ((LabeledItem2) getItem(index)).label;
+			connection.setFileConnection(subentryName);
+			if (subentryName.endsWith("/") || subentryName.equals("..")) {
+				listDirectory();
+				if (index != 0x0) {
+					++mode;
+				} else {
+					--mode;
+				}
+			} else {
+				onFileChosen("file://" + connection.getPath() + subentryName, connection.fileSize());
+				manager.popScreen(this);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			ScreenManager.showError(accessDeniedText);
+		}
+	}
+
+	public final void commandAction(MenuItem command) {
+		if (command.equals(closeCommand)) {
+			manager.popScreen(this);
+		}
+	}
+
+	/**
+	 * Called to report the file URL of
+	 * the file selected by user.
+	 * @param fileName file URL of the selected file
+	 * @param size size of the selected file in bytes
+	 */
+	protected abstract void onFileChosen(String fileName, long size);
+	
+	public final void paintItems(Graphics gfx, boolean focused) {
+		super.paintItems(gfx, focused);
+		manager.paintCommands(gfx, focused);
+	}
+	
+	public final void goBack() {
+		manager.pushScreen(this);
+	}
+	
+	public final void updateScroll() {
+		manager.popScreen(this);
+	}
+}

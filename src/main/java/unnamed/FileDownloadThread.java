@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InterruptedIOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
+import shm.mobile.shmessenger.Main;
+
+final class FileDownloadThread extends Thread {
+	private final String url;
+	private final long length;
+
+	FileDownloadThread(DownloadTransfer transfer, String url,
+			long length) {
+		this.url = url;
+		this.length = length;
+	}
+
+	public final void run() {
+		StreamConnection connection = null;
+		DataInputStream stream = null;
+		String fileName = this.url.substring(this.url.lastIndexOf(47) + 1);
+
+		try {
+			connection = (StreamConnection) Connector.open(this.url, 1);
+			stream = connection.openDataInputStream();
+			Main.handleFileTransfer(null, fileName, stream, (int) this.length);
+			Main.session.sendPlain(fileName);
+		} catch (InterruptedIOException error) {
+			error.printStackTrace();
+		} catch (Exception error) {
+			error.printStackTrace();
+			ScreenManager.showError(new StringBuffer()
+					.append(Strings.format(MainController.sendFileErrorText, new String[] {
+							fileName })).append("\n").append(error)
+					.toString());
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
+
+			try {
+				connection.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class IconItem extends LabeledItem2 {
+	public NamedCode named;
+	private int group;
+
+	public IconItem(NamedCode named) {
+		super(named.original, null);
+		this.named = named;
+		group = named.code >> 4;
+	}
+
+	public final int getHeight2() {
+		int theHeight = 0;
+
+		if ((theHeight = ScreenManager.smallBoldFont.getHeight() + 4 > 18 ? ScreenManager.smallBoldFont.getHeight() + 4 : 18) < MainController.statusIcons[0][0].getHeight() + 2) theHeight = MainController.statusIcons[0][0].getHeight() + 2;
+		return theHeight;
+	}
+
+	public final void paint(Graphics g, int x, int y, int h) {
+		icon = MainController.statusIcons[group][named.index];
+		label = named.original;
+		super.paint(g, x, y, h);
+	}
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+final class IdleTimer extends Thread
+{
+  int timeout;
+  private boolean skipNext;
+  private ScreenManager owner;
+
+  IdleTimer(ScreenManager owner_)
+  {
+    this.owner = owner_;
+    this.timeout = 2000;
+  }
+
+  public final synchronized void suppress()
+  {
+    this.skipNext = true;
+  }
+
+  public final void run() {
+    while (true)
+      try
+      {
+        for (; ; ) {
+          if (!ScreenManager.isStatusVisible(this.owner))
+            try
+            {
+              synchronized (this) {
+                wait();
+              }
+            }
+            catch (Exception ignored)
+            {
+            }
+          int timeout = this.timeout;
+
+          long now = System.currentTimeMillis();
+
+          while (System.currentTimeMillis() - now < timeout) {
+            try
+            {
+              Thread.sleep(200L);
+            } catch (Exception ignored) {
+            }
+            if (this.skipNext) {
+              break;
+            }
+
+          }
+
+          if (this.skipNext) {
+            this.skipNext = false;
+          }
+          else
+          {
+            ScreenManager.hideStatus(this.owner, false);
+
+            this.owner.requestRepaint();
+          }
+        }
+      } catch (Exception ignored) {
+      }
+  }
+}

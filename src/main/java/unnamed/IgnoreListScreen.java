@@ -1,0 +1,106 @@
+package unnamed;
+
+import shm.mobile.shmessenger.Main;
+
+/**
+ * Screen for managing an ignore list.
+ * Shows the list of blocked contacts with "Add" and "Remove" commands.
+ */
+public final class IgnoreListScreen extends ListContainer implements CommandListener2 {
+    private Component2 previousDisplay;
+    private ContactEntry group;
+    private static final String ignoreRemoveText;
+    private static final String ignoreAddText;
+    private final MenuItem backCommand;
+    private final MenuItem addBuddyCommand;
+    private final MenuItem removeCommand;
+
+    /**
+     * Creates commands for this screen.
+     *
+     * @param screenManager Screen manager for navigation
+     */
+    public IgnoreListScreen(ScreenManager screenManager) {
+        super(screenManager);
+        backCommand = new MenuItem(this, Strings.get("shGUICmdBack"));
+        addBuddyCommand = new MenuItem(this, Strings.get("listCmdAddBuddy"));
+        removeCommand = new MenuItem(this, Strings.get("srvCmdRemove"));
+        setTitle(Strings.get("listCmdGrpIgnoreList"));
+        appendItem(backCommand);
+        showItem(addBuddyCommand);
+        showItem(removeCommand);
+        setCommandListener(this);
+    }
+
+    /**
+     * Handles commands: Back navigates away, Remove removes the selected contact,
+     * and Add opens an input dialog to add a new contact to the ignore list.
+     *
+     * @param command the command that was triggered
+     */
+    public final void onCommand(MenuItem command) {
+        if (command.equals(backCommand)) {
+            // Back -- return to previous screen
+            Component2.screenManager.showScreen(previousDisplay);
+            return;
+        }
+        if (command == removeCommand) {
+            // Confirm removal of the selected contact; 0 means confirmed
+            int result;
+            if ((result = ScreenManager.askChoice(
+                    Strings.get(ignoreRemoveText,
+                            new String[]{getSelectedItem().toString()}))) == 0) {
+                Main.removeMember(this.group, getSelectedItem().toString());
+                removeItem(getSelectedItem(), true);
+                // Disable remove command if list is now empty
+                if (getItemCount() == 0) {
+                    removeCommand.setEnabled(false);
+                    ClockThread.requestRepaint();
+                    return;
+                }
+            }
+        } else {
+            // Add a new contact to the ignore list
+            String input;
+            if (command == addBuddyCommand
+                    && (input = new InputDialog().prompt(ignoreAddText, "")) != null
+                    && input.length() > 0
+                    && Main.instance.addMember(this.group, input)) {
+                appendItem(new LabeledItem2(input, null));
+                if (getItemCount() == 1) {
+                    removeCommand.setEnabled(true);
+                    ClockThread.requestRepaint();
+                }
+            }
+        }
+    }
+
+    /**
+     * Displays the ignore list of the given entry.
+     * Saves the current screen as previous, populates items from the entry's
+     * children, and shows this screen.
+     *
+     * @param group Entry whose ignored contacts should be listed
+     */
+    public final void showGroup(ContactEntry group) {
+        this.group = group;
+        previousDisplay = Component2.screenManager.getCurrentScreen();
+        clearItems();
+        int size;
+        if ((size = group.children.size()) > 0) {
+            // Populate list with each contact's label
+            for (int i = 0; i < size; i++) {
+                appendItem(new LabeledItem2((String) group.children.elementAt(i), null));
+            }
+            removeCommand.setEnabled(true);
+        } else {
+            removeCommand.setEnabled(false);
+        }
+        Component2.screenManager.showScreen(this);
+    }
+
+    static {
+        ignoreRemoveText = Strings.get("ignoreListMsgRemove");
+        ignoreAddText = Strings.get("ignoreListMsgAdd");
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Decides whether a check item is accepted.
+ */
+public interface ItemFilter {
+
+    boolean accepts(CheckItem item);
+}

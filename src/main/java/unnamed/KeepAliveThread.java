@@ -1,0 +1,56 @@
+package unnamed;
+
+final class KeepAliveThread extends Thread {
+	private int ticks = 9;
+	private boolean flag;
+
+	public final void reset() {
+		synchronized (this) {
+			ticks = 9;
+			flag = false;
+			notifyAll();
+		}
+	}
+
+	public final void run() {
+		while (true) {
+			try {
+				while (true) {
+					synchronized (this) {
+						if (KeyTextInput.currentTarget == null || ticks == 0) {
+							try {
+								wait();
+							} catch (Exception woops) {
+								woops.printStackTrace();
+							}
+						} else {
+							try {
+								wait(600);
+							} catch (Exception woops) {
+								woops.printStackTrace();
+							}
+						}
+					}
+
+					if (KeyTextInput.currentTarget == null) continue;
+					if (System.currentTimeMillis() - KeyTextInput.lastKeyTime > 700) {
+						if (KeyTextInput.keyPending) {
+							if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.release();
+							if (KeyTextInput.subMode == 1) {
+								KeyTextInput.subMode = 0;
+								KeyTextInput.upperCase = false;
+							}
+							KeyTextInput.keyPending = false;
+						}
+					}
+
+					if (ticks <= 0 || KeyTextInput.keyPending) continue;
+					if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.blink(flag = !flag);
+					ticks--;
+				}
+			} catch(Throwable e) {
+				ScreenManager.showError("CT " + (KeyTextInput.currentTarget == null) + " " + e.toString());
+			}
+		}
+	}
+}

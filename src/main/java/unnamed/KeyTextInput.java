@@ -1,0 +1,254 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Keypress handling for text entry, both multi-tap and direct character input.
+ */
+public final class KeyTextInput extends Thread {
+
+    // mode
+    // 0 = keypad multi-tap
+    // 1 = direct character input
+    // 2 = multi-tap on keys that carry paired characters
+    public static int mode;
+
+    // character map
+    private static char[][] multiTapChars = new char[58][];
+    private static Hashtable keyCharMap = new Hashtable();
+
+    protected static TextEditor currentTarget = null;
+
+    protected static long lastKeyTime;
+    private static byte tapCount;
+    private static int lastKey;
+
+    protected static boolean upperCase = false;
+    protected static boolean keyPending = false;
+    protected static int subMode = 0;
+
+    private static KeepAliveThread tapTimer;
+
+    public static CharPickerScreen navigator;
+
+    public static void initKeyTables() {
+        navigator = new CharPickerScreen();
+
+        tapTimer = new KeepAliveThread();
+        tapTimer.start();
+
+        multiTapChars['0'] = new char[]{' ', '0'};
+        multiTapChars['1'] = new char[]{};
+        multiTapChars['2'] = new char[]{};
+        multiTapChars['3'] = new char[]{};
+        multiTapChars['4'] = new char[]{};
+        multiTapChars['5'] = new char[]{};
+        multiTapChars['6'] = new char[]{};
+        multiTapChars['7'] = new char[]{};
+        multiTapChars['8'] = new char[]{};
+        multiTapChars['9'] = new char[]{};
+
+        keyCharMap.put(new Integer('q'), new char[]{});
+        keyCharMap.put(new Integer('e'), new char[]{});
+        keyCharMap.put(new Integer('t'), new char[]{});
+        keyCharMap.put(new Integer('u'), new char[]{});
+        keyCharMap.put(new Integer('o'), new char[]{'o', 'p'});
+        keyCharMap.put(new Integer('a'), new char[]{});
+        keyCharMap.put(new Integer('d'), new char[]{});
+        keyCharMap.put(new Integer('g'), new char[]{'g', 'h'});
+        keyCharMap.put(new Integer('j'), new char[]{'j', 'k'});
+        keyCharMap.put(new Integer('l'), new char[]{});
+        keyCharMap.put(new Integer('z'), new char[]{});
+        keyCharMap.put(new Integer('c'), new char[]{});
+        keyCharMap.put(new Integer('b'), new char[]{});
+        keyCharMap.put(new Integer('m'), new char[]{});
+        keyCharMap.put(new Integer('!'), new char[]{});
+        keyCharMap.put(new Integer('-'), new char[]{});
+        keyCharMap.put(new Integer('?'), new char[]{});
+        keyCharMap.put(new Integer('\''), new char[]{});
+        keyCharMap.put(new Integer('.'), new char[]{'.', ','});
+        keyCharMap.put(new Integer(';'), new char[]{':', ';'});
+        keyCharMap.put(new Integer('@'), new char[]{});
+        keyCharMap.put(new Integer('1'), new char[]{'1'});
+        keyCharMap.put(new Integer('2'), new char[]{'2'});
+        keyCharMap.put(new Integer('3'), new char[]{'3'});
+        keyCharMap.put(new Integer('4'), new char[]{'4'});
+        keyCharMap.put(new Integer('5'), new char[]{'5'});
+        keyCharMap.put(new Integer('6'), new char[]{'6'});
+        keyCharMap.put(new Integer('7'), new char[]{'7'});
+        keyCharMap.put(new Integer('8'), new char[]{'8'});
+        keyCharMap.put(new Integer('9'), new char[]{'9'});
+        keyCharMap.put(new Integer('0'), new char[]{});
+    }
+
+    public static synchronized void handleKey(int ix) {
+
+        switch (mode) {
+            case 0:
+                if (ix == '*') {
+                    keyPending = false;
+                    currentTarget.done();
+                    navigator.setListener(currentTarget);
+                    return;
+                } else if (ix == '#') {
+                    keyPending = false;
+                    currentTarget.done();
+                    subMode++;
+                    if (subMode > 3) {
+                        subMode = 0;
+                    }
+                    setInputMode(subMode, true);
+                    return;
+                } else if ((subMode == 3) && ((ix >= '0') && (ix <= '9'))) {
+                    currentTarget.pressKey((char) ix);
+                    keyPending = false;
+                    return;
+                }
+                long currentTime = System.currentTimeMillis();
+                if (lastKey == ix && currentTime < lastKeyTime + 700l) {
+                    tapCount++;
+                } else {
+                    if (subMode == 1 && keyPending) {
+                        subMode = 0;
+                        upperCase = false;
+                    }
+                    keyPending = false;
+                    currentTarget.done();
+                    tapCount = 0;
+                }
+
+                lastKeyTime = System.currentTimeMillis();
+                tapTimer.reset();
+
+                if (currentTarget == null) {
+                    return;
+                }
+                keyPending = true;
+                char[] keyData;
+                // out of range
+                if (ix < 0 || ix >= multiTapChars.length) {
+                    return;
+                }
+                keyData = multiTapChars[ix];
+                if (keyData == null) {
+                    return;
+                }
+                if (tapCount >= keyData.length) {
+                    tapCount = 0;
+                }
+                {
+                    currentTarget.insertChar(upperCase ? Character.toUpperCase(keyData[tapCount]) : keyData[tapCount]);
+                }
+                lastKey = ix;
+                return;
+
+            case 1:
+                if (ix <= 0 || ix == -6 || ix == -7) {
+                    return;
+                }
+                if (subMode == 3 && ((ix < '0') || (ix > '9'))) {
+                    return;
+                } else if ((char) ix == '@') {
+                    currentTarget.done();
+                    navigator.setListener(currentTarget);
+                    return;
+                }
+                currentTarget.pressKey(subMode == 2 ? Character.toUpperCase((char) ix) : (char) ix);
+                return;
+
+            case 2:
+                currentTime = System.currentTimeMillis();
+                if ((char) ix == '.') {
+                    currentTarget.done();
+                    navigator.setListener(currentTarget);
+                } else if (lastKey == ix && currentTime - lastKeyTime < 700l) {
+                    tapCount++;
+                } else {
+                    currentTarget.done();
+                    tapCount = 0;
+                }
+
+                lastKeyTime = System.currentTimeMillis();
+                tapTimer.reset();
+
+                if (currentTarget == null) {
+                    return;
+                }
+                keyPending = true;
+
+                Integer key = new Integer(ix);
+                if ((keyData = (char[]) keyCharMap.get(key)) == null) {
+                    return;
+                }
+                if (tapCount >= keyData.length) {
+                    tapCount = 0;
+                }
+                currentTarget.insertChar(upperCase ? Character.toUpperCase(keyData[tapCount]) : keyData[tapCount]);
+                lastKey = ix;
+        }
+    }
+
+    public static synchronized void onKeyInput(int ix) {
+        if ((mode == 0) && (subMode != 3) && ((ix >= '0') && (ix <= '9'))) {
+            // same digit key again inserts the digit itself
+            if (lastKey == ix) {
+                keyPending = false;
+                lastKey = -1;
+                currentTarget.insertChar((char) ix);
+                currentTarget.done();
+                return;
+            }
+        } else {
+            KeyTextInput.handleKey(ix);
+        }
+    }
+
+    protected static void setTarget(TextEditor newTarget) {
+        currentTarget = newTarget;
+        subMode = 0;
+        keyPending = false;
+        upperCase = false;
+        tapTimer.reset();
+    }
+
+    static void resetKeyTimer() {
+        lastKeyTime = 0;
+        tapTimer.reset();
+    }
+
+    public static void setInputMode(int number, boolean showStatus) {
+        switch (number) {
+            case 0:
+                upperCase = false;
+                subMode = 0;
+                if (showStatus) {
+                    ScreenManager.showStatus("", 1000);
+                }
+                break;
+
+            case 1:
+                upperCase = true;
+                subMode = 1;
+                if (showStatus) {
+                    ScreenManager.showStatus("", 1000);
+                }
+                break;
+
+            case 2:
+                upperCase = true;
+                subMode = 2;
+                if (showStatus) {
+                    ScreenManager.showStatus("", 1000);
+                }
+                break;
+
+            case 3:
+                upperCase = false;
+                subMode = 3;
+                if (showStatus) {
+                    ScreenManager.showStatus("123", 1000);
+                }
+                break;
+        }
+    }
+}

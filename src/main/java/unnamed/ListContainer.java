@@ -1,0 +1,404 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ListContainer extends Panel implements Focusable {
+	private ScrollBar scrollBar = new ScrollBar(this);
+	protected Vector items = new Vector();
+	private int itemCount = 0, selectedIndex = -1;
+	protected int firstVisibleIndex = -1; // index in items of the selected item, hidden items included
+	protected int itemHeight = 0, anchorX = 0, scrollY = 0;
+	protected int contentHeight, contentWidth, bottom, right;
+	private IndexCallback selectionListener; // selection listener
+	private boolean needsLayout;
+	private boolean cyclic = true;
+	private int pressY;
+
+	public ListContainer(Panel parent) {
+		super(parent);
+	}
+
+	protected void resize(int width, int height) {
+		synchronized (Component2.lock) {
+			// keep fixed width & height
+			if (items.size() > 0) itemHeight = ((Component) items.elementAt(0)).getHeight2();
+			this.width = prefWidth == -1 ? width : prefWidth;
+			this.height = prefHeight == -1 ? height : prefHeight;
+			scrollY = 0;
+			layout();
+			dirty = true;
+		}
+	}
+
+	protected void layout() {
+		contentHeight = itemHeight * itemCount + (padding << 1);
+		contentWidth = width;
+		if (drawBackground && (!(this instanceof CommandMenu) || contentHeight > height)) contentWidth -= 4;
+	}
+
+	protected void setPosition(int x, int y) {
+		synchronized (Component2.lock) {
+			super.setPosition(x, y);
+			right = x + width;
+			bottom = y + height;
+		}
+	}
+
+	protected void paintItems(Graphics g, boolean bg) {
+		if (!dirty) return;
+
+		if (needsLayout) {
+			layout();
+			updateScroll();
+			needsLayout = false;
+		}
+
+		g.clipRect(left, top, width, height);
+
+		paintContent(g);
+
+		if (drawBackground) {
+			paintScrollBar();
+			if (!(this instanceof CommandMenu) || contentHeight > height) scrollBar.paint(g);
+		}
+
+		Component item;
+		int y = top + padding + scrollY;
+
+		g.clipRect(left + inset, top, contentWidth - (inset << 1), height);
+
+		for (int i = 0; i < items.size(); i++) {
+			if (i == firstVisibleIndex && enabled) ScreenManager.drawFrame(g, left + inset, y, contentWidth - (inset << 1), itemHeight);
+
+			if ((item = (Component) items.elementAt(i)).enabled) {
+				if (y + itemHeight > top && y < bottom) item.paint(g, left + inset, y, itemHeight);
+
+				y += itemHeight;
+			}
+		}
+	}
+
+	private void updateScroll() {
+		if (selectedIndex == -1) return;
+
+		int y = top + padding + itemHeight * selectedIndex + scrollY;
+
+		if (selectedIndex == 0 || contentHeight <= height) scrollY = 0;
+		else if (selectedIndex == itemCount - 1 && y + itemHeight > bottom) scrollY = (height - contentHeight);
+		else if (y + itemHeight > bottom) scrollY -= ((y + itemHeight) - bottom);
+		else if (y < top) scrollY += top - y;
+
+		// minimal clamping
+		if (scrollY + top + contentHeight < bottom) scrollY = (bottom - contentHeight - top);
+		if (scrollY > 0) scrollY = 0;
+
+		scrollBar.setLength(scrollY);
+	}
+
+	private void onSelected(int i) {
+		Component item;
+		int idx = 0;
+
+		if (i == -1) {
+			selectedIndex = firstVisibleIndex = -1;
+			return;
+		}
+
+		if (i < 0 || i >= itemCount) return;
+
+		selectedIndex = i;
+
+		while (i >= 0) {
+			firstVisibleIndex = idx;
+			if ((item = (Component) items.elementAt(idx++)).enabled) i--;
+		}
+	}
+
+	private void paintScrollBar() {
+		scrollBar.setBounds(left + width - 4, top, height, height, contentHeight, scrollY);
+	}
+
+	private void activateSelected() {
+		if (firstVisibleIndex != -1 && selectionListener != null) selectionListener.onSelected(firstVisibleIndex);
+	}
+
+	// returns whether the selection moved
+	private boolean moveNext() {
+		if (itemCount == 0) return false;
+
+		selectedIndex++;
+		if (selectedIndex >= itemCount) {
+			if (!cyclic) {
+				selectedIndex = itemCount - 1;
+				return false;
+			}
+			selectedIndex = 0;
+		}
+
+		onSelected(selectedIndex);
+		return true;
+	}
+
+	// returns whether the selection moved
+	private boolean movePrevious() {
+		if (itemCount == 0) return false;
+
+		selectedIndex--;
+		if (selectedIndex < 0) {
+			if (!cyclic) {
+				selectedIndex = 0;
+				return false;
+			}
+			selectedIndex = itemCount - 1;
+		}
+
+		onSelected(selectedIndex);
+		return true;
+	}
+
+	protected boolean handleKey(int code) {
+		if (!enabled) return false;
+
+		if (keyHandler != null && keyHandler.handleKey(code)) return true;
+
+		if (items.size() == 0) return false;
+
+		boolean repaint = false;
+
+		switch (code) {
+			case -38: // up
+			case -1:
+			case 50:  // 2
+				repaint = movePrevious();
+				break;
+			case -39: // down
+			case -2:
+			case 56:  // 8
+				repaint = moveNext();
+				break;
+			case 10:  // enter
+			case 13:  // enter
+			case -42:
+			case -5:  // OK
+			case 53:  // 5
+				activateSelected();
+				return true;
+			case 57: { // 9: five items down
+				selectedIndex += 5;
+				if (selectedIndex >= itemCount) selectedIndex = itemCount - 1;
+				onSelected(selectedIndex);
+				updateScroll();
+				requestRepaint();
+				return true;
+			}
+			case 51: { // 3: five items up
+				selectedIndex -= 5;
+				if (selectedIndex < 0) selectedIndex = 0;
+				onSelected(selectedIndex);
+				updateScroll();
+				requestRepaint();
+				return true;
+			}
+			default:
+				return false;
+		}
+
+		if (repaint) {
+			updateScroll();
+			requestRepaint();
+			return true;
+		}
+
+		return false;
+	}
+
+	protected final boolean ignoreKey(int code) {
+		if (!enabled) return false;
+		return false;
+	}
+
+	protected boolean pointerPressed(int x, int y) {
+		if (items.size() == 0) return false;
+		pressY = y;
+		return true;
+	}
+
+	protected boolean pointerReleased(int x, int y) {
+		if (items.size() == 0) return false;
+
+		if (ScreenManager.pointerTarget == this) scrollBar.fling(y);
+		else {
+			int idx = (y - (top + scrollY + padding) + itemHeight) / itemHeight - 1;
+
+			if (idx >= 0 && idx < items.size()) {
+				if (idx == selectedIndex) activateSelected();
+				else
+				{
+					onSelected(idx);
+					updateScroll();
+					requestRepaint();
+				}
+			}
+		}
+
+		return true;
+	}
+
+	protected final boolean pointerDragged(int x, int y) {
+		if (items.size() == 0) return false;
+
+		if (contentHeight > height) {
+			if (ScreenManager.pointerTarget == this) scrollBar.dragTo(y);
+			else if (y - pressY > ScreenManager.padding || y - pressY < -ScreenManager.padding) {
+				ScreenManager.pointerTarget = this;
+				scrollBar.startDrag(y);
+			}
+		}
+
+		return true;
+	}
+
+	public final void clearItems() {
+		clearItems(true);
+	}
+
+	public final void clearItems(boolean repaint) {
+		synchronized (Component2.lock) {
+			items.removeAllElements();
+			firstVisibleIndex = -1;
+			itemCount = 0;
+			selectedIndex = -1;
+			scrollY = 0;
+			needsLayout = true;
+		}
+		if (repaint) requestRepaint();
+	}
+
+	public final void setCyclic(boolean cyclic) {
+		this.cyclic = cyclic;
+	}
+
+	public final void removeItem(Component item, boolean repaint) {
+		synchronized (Component2.lock) {
+			int i = items.indexOf(item);
+
+			if (i < 0) throw new RuntimeException("Index out of bounds.");
+			items.removeElement(item);
+
+			if (item.enabled) itemCount--;
+			if (i < firstVisibleIndex || selectedIndex >= itemCount) selectedIndex--;
+
+			onSelected(selectedIndex);
+			needsLayout = true;
+		}
+		if (repaint) requestRepaint();
+	}
+
+	public final void hideItem(Component item) {
+		synchronized (Component2.lock) {
+			if (!item.enabled) return;
+
+			int i = items.indexOf(item);
+
+			if (i < 0) throw new RuntimeException("Item not found.");
+
+			itemCount--;
+			item.enabled = false;
+			if (selectedIndex != -1 && (i < firstVisibleIndex || selectedIndex >= itemCount)) selectedIndex--;
+
+			onSelected(selectedIndex);
+		}
+		needsLayout = true;
+	}
+
+	public final void showItem(Component item) {
+		synchronized (Component2.lock) {
+			if (item.enabled) return;
+			int idx = items.indexOf(item);
+
+			itemCount++;
+			item.enabled = true;
+
+			if (selectedIndex == -1) selectedIndex = 0;
+			else if (idx < firstVisibleIndex) selectedIndex++;
+
+			onSelected(selectedIndex);
+		}
+		needsLayout = true;
+	}
+
+	public final void appendItem(Component item) {
+		addItem(item, true);
+	}
+
+	public final void addItem(Component item, boolean repaint) {
+		synchronized (Component2.lock) {
+			if (items.size() == 0) {
+				itemHeight = item.getHeight2();
+				firstVisibleIndex = 0;
+			}
+
+			items.addElement(item);
+
+			if (item.enabled) {
+				itemCount++;
+				if (items.size() == 1) selectedIndex = 0;
+			}
+
+			needsLayout = true;
+		}
+		if (repaint) requestRepaint();
+	}
+
+	public final void focusIndex(int index) {
+		onSelected(0);
+		requestRepaint();
+	}
+
+	public final Component getSelectedItem() {
+		return (Component) items.elementAt(firstVisibleIndex);
+	}
+
+	public final Component getItem(int index) {
+		return (Component) items.elementAt(index);
+	}
+
+	public final int getItemCount() {
+		return items.size();
+	}
+
+	public final void setSelectionListener(IndexCallback listener) {
+		this.selectionListener = listener;
+	}
+
+	public final void scrollBy(int steps) {
+		if (ScreenManager.pointerTarget != this) return;
+
+		synchronized (Component2.lock) {
+			scrollY += steps;
+			if (scrollY + top + contentHeight < bottom) scrollY = bottom - contentHeight - top;
+			if (scrollY > 0) scrollY = 0;
+			scrollBar.setLength(scrollY);
+		}
+
+		requestRepaint();
+	}
+
+	public final void setSize(int width, int height) {
+		synchronized (Component2.lock) {
+			if (-1 == this.prefWidth && height == this.prefHeight) return;
+			this.prefWidth = -1;
+			this.prefHeight = height;
+			if (dirty) {
+				resize(this.width, this.height);
+				paintScrollBar();
+			}
+		}
+		if (dirty) {
+			clock.refresh();
+			requestRepaint();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+final class LoaderThread extends Thread
+{
+	private CameraCapture owner;
+	
+	LoaderThread (final CameraCapture owner)
+	{
+		this.owner = owner;
+	}
+	
+	public final void run ()
+	{
+		try
+		{
+			final CameraCapture owner = this.owner;
+			
+			CameraCapture.setSnapshot (owner, CameraCapture.captureFrom (owner));
+			
+			CameraCapture.getVideoControl (owner).setVisible (false);
+			CameraCapture.getPlayer (owner).stop();
+		}
+		catch (Exception error)
+		{
+			error.printStackTrace();
+			owner.stop();
+			ScreenManager.showError (error.toString());
+		}
+		
+		if (CameraCapture.getSnapshotData (owner) != null) CameraCapture.getFrameGrabber (owner).release();
+	}
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import shm.mobile.shmessenger.Main;
+
+/**
+ * Scrollable login form for an account.
+ */
+public final class LoginForm extends ScrollContainer implements FocusListener, CommandListener2 {
+
+    private final String serverLabel = Strings.get("srvDefine"),
+                         invisibleLabel = Strings.get("loginInvisible");
+    private InputItem idField;
+    private MaskedTextField passwordField;
+    private CheckItem settingsField;
+    private ContactEntry account;
+    private final Command2 okCommand = new Command2(this, Strings.get("loginCmdSet")),
+                           cancelCommand = new Command2(this, Strings.get("shGUICmdCancel"));
+    private boolean isNewAccount;
+
+    public LoginForm(ConnectScreen parent) {
+        // create controls
+        super(parent, new VerticalLayout());
+        LoginForm form = this;
+        form.setPadding(5);
+        form.setGap(5);
+        form.idField = new InputItem(form);
+        form.passwordField = new MaskedTextField(form);
+        form.settingsField = new CheckItem(form, invisibleLabel);
+
+        form.addChild(idField);
+        form.addChild(passwordField);
+
+        form.addChild(settingsField);
+
+        form.addCommand(okCommand);
+        form.addCommand(cancelCommand);
+        form.setCommandListener(this);
+    }
+
+    protected final void layoutContent(int __x, int __y) {
+        super.layoutContent(__x, offsetY);
+    }
+
+    protected final void setSize(int __w, int __h) {
+        super.setSize(__w, __h);
+        height = contentHeight;
+        offsetY = __h - height;
+    }
+
+    public final void loadAccount(ContactEntry account, boolean isNew) {
+        this.account = account;
+        this.isNewAccount = isNew;
+        removeChild(settingsField);
+
+        // customize form
+        if (Main.hasFlag(account.kind, 0x00080000)) {
+            addChild(settingsField);
+        }
+
+
+        switch (account.kind >> 4) {
+            case 0:
+                idField.setLabel(Strings.get(""));
+                passwordField.setLabel(Strings.get("loginYmsgPasswd"));
+                break;
+            case 1:
+                idField.setLabel(Strings.get(""));
+                passwordField.setLabel(Strings.get("loginMSNPasswd"));
+                break;
+            case 2:
+                idField.setLabel(Strings.get("loginGTalkId"));
+                passwordField.setLabel(Strings.get("loginGTalkPasswd"));
+                break;
+            case 3:
+                idField.setLabel(Strings.get(""));
+                passwordField.setLabel(Strings.get("loginAIMPasswd"));
+                break;
+            case 4:
+                idField.setLabel(Strings.get(""));
+                passwordField.setLabel(Strings.get("loginICQPasswd"));
+                break;
+            case 5:
+                idField.setLabel(Strings.get("loginFacebookId"));
+                passwordField.setLabel(Strings.get("loginFacebookPasswd"));
+                break;
+        }
+        idField.setText(account.nickname);
+        passwordField.setText(account.title);
+        settingsField.setChecked(account.marked);
+
+        select(idField);
+        screenManager.pushScreen(this);
+    }
+
+    protected final void paintContent(Graphics g) {
+        ScreenManager.drawPanel(g, ThemeLoader.panelImage, offsetX, offsetY, width, contentHeight);
+    }
+
+    public final void paint(Graphics g, boolean bottom) {
+        super.paint(g, bottom);
+        screenManager.paintCommands(g, bottom);
+    }
+
+    public final void onCommand(Command2 cmd) {
+        if (cmd == cancelCommand) {
+            if (isNewAccount) {
+                MainScreen.instance.accountList.showAlert(account);
+            }
+            screenManager.popScreen(this);
+            return;
+        }
+
+        // settings
+        account.nickname = idField.getText();
+        if (account.kind >> 4 == 0 && account.nickname.endsWith("")) {
+            account.nickname = account.nickname.substring(0, account.nickname.indexOf('@'));
+        }
+        account.title = passwordField.getText();
+
+        if (account.nickname.length() == 0 || account.title.length() == 0) {
+            MainScreen.instance.accountList.showAlert(account);
+            screenManager.popScreen(this);
+            return;
+        }
+        account.marked = settingsField.isChecked();
+        account.editor.setText((account.nickname.length() > 0) ? account.nickname : serverLabel);
+        account.editor.setChecked(true);
+        account.visible = true;
+
+        screenManager.popScreen(this);
+        if (Main.getConnectionState() == 6) {
+            Main.instance.connect(false);
+        }
+    }
+}

@@ -1,0 +1,449 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import shm.mobile.shmessenger.Main;
+
+public final class MainController implements DataListener,CommandListener2 {
+  public static final String sendFileErrorText=Strings.get("mainErrSendFile");
+  public static final String signingInText=Strings.get("msgSigningIn");
+  public static final String reconnectingText=Strings.get("msgReconnecting");
+  public static final String authenticatingText=Strings.get("msgAuthenticating");
+  public static final String loggedOutErrorText=Strings.get("mainLoggedOutErr");
+  public static final String requestReceivedText=Strings.get("addRequestReceived");
+  public static final String requestSentText=Strings.get("addRequestSend");
+  public static final String requestRejectedText=Strings.get("addRequestRejected");
+  public static final String savingThemesText=Strings.get("themesSaving");
+  public static final String applyingThemesText=Strings.get("themesApplying");
+  private static String fetchingThemesText=Strings.get("themesFetching");
+  private static String confirmExitText=Strings.get("mainConfirmExit");
+  public static final String themeErrorText=Strings.get("shGUIMsgThemeErr");
+  public static final String featureNotSupportedText=Strings.get("errFeatureNotSupported");
+  public static final String buzzText=Strings.get("msgBuzz");
+  public static final String messageText=Strings.get("msgMessage");
+  public static final String confMessageText=Strings.get("msgConfMessage");
+  public static final String confRequestText=Strings.get("msgConfRequest");
+  public static final String confDeclinedText=Strings.get("msgConfDeclined");
+  public static final String ignoreDuplicateText=Strings.get("errIgnoreDuplicate");
+  public static final String ignoredInListText=Strings.get("errIgnoredInList");
+
+  public static MainController instance;
+  public TabPanel contactList;
+  public BuddyListScreen rosterController;
+  public FileTransferScreen menu;
+  private StatusScreen accountScreen;
+  public ConnectScreen mainScreen;
+  private GroupMessageForm groupsPanel;
+  private SettingsForm settingsScreen;
+  private ProfileScreen profileScreen;
+  public HistoryScreen historyScreen;
+  private CreateGroupScreen aboutScreen;
+  private SettingsScreen messageQueue;
+  private IgnoreListScreen alertScreen;
+  public ContactSearchScreen sessionNotifier;
+  public ScreenManager display;
+  static MenuItem exitButton;
+  static MenuItem settingsButton;
+  static Image[][] statusIcons=new Image[6][4];
+
+  //main app controller
+  //create the screen manager, load the status icons and build the screens
+  private MainController(int fontSize) {
+    instance=this;
+    display=new ScreenManager(Main.instance);
+    display.setFontSize(fontSize);
+    ScreenManager.showDisplay();
+    try {
+      InputStream is=statusIcons.getClass().getResourceAsStream("/res/img/r16/statusIcons.pak");
+      RecordStoreIO ds=new RecordStoreIO(is);
+      for(int i=0; i<6; i++)
+        for(int j=0; j<4; j++)
+          statusIcons[i][j]=ds.readImage();
+      is.close();
+    } catch(Exception e) { e.printStackTrace(); }
+    exitButton=new MenuItem(display,Strings.get("mainCmdExit"));
+    settingsButton=new MenuItem(display,Strings.get("mainCmdSettings"));
+    display.setCommandListener(this);
+    mainScreen=new ConnectScreen(display);
+    settingsScreen=new SettingsForm(display);
+    historyScreen=new HistoryScreen(display);
+    accountScreen=new StatusScreen(display);
+    messageQueue=new SettingsScreen(display);
+    //the tabbed screen holding the roster and the chats
+    contactList=new TabPanel(display);
+    contactList.setTabPosition(0);
+    contactList.setTabBarHeight(2);
+    rosterController=new BuddyListScreen(this,contactList);
+    sessionNotifier=new ContactSearchScreen(display);
+    menu=new FileTransferScreen(contactList);
+    contactList.addTab(rosterController);
+  }
+
+  //create the single instance if needed
+  public static void init(int fontSize) {
+    if(instance==null)
+      instance=new MainController(fontSize);
+  }
+
+  //go to the buddy list
+  public final void showRoster() {
+    contactList.setSelectedTab(rosterController);
+  }
+
+  //show the account screen
+  public final void showAccountScreen() {
+    display.showScreen(accountScreen);
+  }
+
+  //show the main screen
+  public final void showMainScreen() {
+    display.showScreen(mainScreen);
+  }
+
+  //show the current list of contacts
+  public final void showContactList() {
+    display.showScreen(contactList);
+  }
+
+  //show dialog to add a buddy
+  public final void showAddBuddy(Vector accountList,String group,int accountId) {
+    AddBuddyForm screen=new AddBuddyForm(display);
+    screen.show(accountList,group,accountId);
+  }
+
+  //show the list of groups that can be messaged
+  public final void showGroupMessage(Vector groupList) {
+    if(groupsPanel==null)
+      groupsPanel=new GroupMessageForm(display);
+    groupsPanel.setGroups(groupList);
+  }
+
+  //show the profile screen
+  public final void showProfile() {
+    if(profileScreen==null)
+      profileScreen=new ProfileScreen(display);
+    profileScreen.show();
+  }
+
+  //show the about screen
+  public final void showAbout() {
+    if(aboutScreen==null)
+      aboutScreen=new CreateGroupScreen(display);
+    aboutScreen.clampScroll();
+  }
+
+  //show the message history panel
+  public final void showHistory() {
+    display.showScreen(historyScreen);
+  }
+
+  //show the tab menu and set focus to it
+  public final void showMenu() {
+    if(!contactList.containsTab(menu))
+      contactList.addTab(menu);
+    contactList.setSelectedTab(menu);
+  }
+
+  //show the theme list and request the themes
+  public final void showNotifications() {
+    messageQueue.clampScroll();
+    messageQueue.show();
+    ScreenManager.showMessage(fetchingThemesText);
+    Main.session.requestThemes();
+  }
+
+  //show the search screen
+  public final void showSearchResults() {
+    sessionNotifier.showSearch(-1,this);
+  }
+
+  //show the search screen with the given listener
+  public final void showNotification(int count,DataListener listener) {
+    sessionNotifier.showSearch(count,listener);
+  }
+
+  //show the screen for the specified entry
+  public final void showAlert(ContactEntry group) {
+    if(alertScreen==null)
+      alertScreen=new IgnoreListScreen(display);
+    alertScreen.showGroup(group);
+  }
+
+  //apply a new theme from the data specified by the parameters
+  public static void sendBytes(final byte[] data,int start,int length) {
+    ThemeLoader.applyTheme(new ByteArrayInputStream(data,start,length));
+  }
+
+  //set the input items' repaint flag
+  public static void setFlag(final boolean repaintEnabled) {
+    InputItem.repaintEnabled=repaintEnabled;
+  }
+
+  //update the roster and main screen
+  public final void pauseUi() {
+    rosterController.enableMenu();
+    mainScreen.onPause();
+  }
+
+  //reset the roster, search and main screens
+  public final void resumeUi() {
+    rosterController.resetList();
+    sessionNotifier.clampScroll();
+    mainScreen.selectedIndex();
+  }
+
+  //refresh the screens for the specified entry
+  public final void onMessageReceived(ContactEntry contact) {
+    ConnectScreen.refreshAccount(contact);
+    sessionNotifier.hideGroup(contact.kind);
+    rosterController.selectItem(contact.kind);
+    rosterController.clearContactCommands(contact);
+  }
+
+  //show the error and refresh the entry
+  public final void onMessageError(ContactEntry contact,String message) {
+    ScreenManager.showError(message);
+    ConnectScreen.refreshAccount(contact);
+  }
+
+  //set or clear the avatars of the open chat tabs
+  public final void refreshAvatars(boolean showAvatars) {
+    for(int i=0; i<contactList.getTabCount(); i++) {
+      Panel item=contactList.getTab(i);
+      if(item instanceof ChatWindow) {
+        ChatWindow chat=(ChatWindow)item;
+        if(showAvatars) {
+          NamedCode contact=chat.getContact();
+          if(contact==null) {
+            Conference conf=chat.getConference();
+            Enumeration mem=conf.members.elements();
+            while(mem.hasMoreElements()) {
+              contact=(NamedCode)mem.nextElement();
+              Object image=Main.instance.avatars.get(contact.code+contact.text);
+              if(image==null)
+                Main.session.requestAvatar(contact.code,contact.text,32,32);
+              else
+                chat.setAvatar(contact.text,(Image)image);
+            }
+          } else {
+            Object image=Main.instance.avatars.get(contact.code+contact.text);
+            if(image==null)
+              Main.session.requestAvatar(contact.code,contact.text,32,32);
+            else
+              chat.setAvatar(contact.text,(Image)image);
+          }
+        } else
+          chat.clearAvatar();
+      }
+    }
+  }
+
+  public final void setAvatar(NamedCode contact,Image avatar) {
+    if(!Main.settings.get("imAvatars").equals("true"))
+      return;
+    for(int i=0; i<contactList.getTabCount(); i++) {
+      Panel item=contactList.getTab(i);
+      if(item instanceof ChatWindow) {
+        ChatWindow chat=(ChatWindow)item;
+        //set the avatar if the item is a contact chat and the contacts match,
+        //or if the item is a group chat containing the contact
+        NamedCode chatContact=chat.getContact();
+        if(chatContact!=null) {
+          if(chatContact.sameAs(contact))
+            chat.setAvatar(contact.text,avatar);
+        } else {
+          Conference conf=chat.getConference();
+          if(conf.accountId==contact.code&&conf.members.contains(contact.text))
+            chat.setAvatar(contact.text,avatar);
+        }
+      }
+    }
+  }
+
+  //get the chat tab of the specified contact and set its avatar
+  public final void updateAvatar(NamedCode contact,Image image) {
+    ChatWindow contactItem=findContactItem(contact);
+    if(contactItem!=null)
+      contactItem.setAvatar(image);
+  }
+
+  //remove the cached avatars that no open chat tab uses
+  public final void pruneAvatarCache() {
+    for(Enumeration k=Main.instance.avatars.keys(); k.hasMoreElements(); ) {
+      String key=(String)k.nextElement();
+      boolean found=false;
+      //check to see if this avatar is used
+      for(int i=1; i<contactList.getTabCount(); i++) {
+        Panel item=contactList.getTab(i);
+        if(item instanceof ChatWindow) {
+          ChatWindow chat=(ChatWindow)item;
+          NamedCode contact=chat.getContact();
+          if(contact!=null) {
+            if(key.equals(contact.code+contact.text)) {
+              found=true;
+              break;
+            }
+          } else {
+            //determine the length of the accountId prefix
+            Conference conf=chat.getConference();
+            int pidLen;
+            if(Character.isDigit(key.charAt(2)))
+              pidLen=3;
+            else if(Character.isDigit(key.charAt(1)))
+              pidLen=2;
+            else
+              pidLen=1;
+            int pid=Integer.parseInt(key.substring(0,pidLen));
+            if(pid==conf.accountId&&conf.members.containsKey(key.substring(pidLen))) {
+              found=true;
+              break;
+            }
+          }
+        }
+      }
+      if(!found)
+        Main.instance.avatars.remove(key);
+    }
+  }
+
+  //get the chat tab for the specified contact, adding one if needed
+  public final ChatWindow getOrCreateContactItem(NamedCode contact) {
+    ChatWindow existingItem=findContactItem(contact);
+    //if the tab exists
+    if(existingItem!=null)
+      return existingItem;
+    ChatWindow newItem=new ChatWindow(contactList,contact,null,Main.getAccount(contact.code));
+    String displayText=Main.hasFlag(contact.code,32768)?contact.text:contact.original;
+    int status=contact.index;
+    newItem.setTitle(displayText);
+    contactList.addTab(newItem);
+    if(status==1) {
+      newItem.setStatus("Offline");
+      if(Main.hasFlag(contact.code,256))
+        Main.session.contactOffline(contact.code,contact.text);
+    } else {
+      newItem.setStatus((String)null);
+      Main.session.contactOnline(contact.code,contact.text);
+    }
+    //request the contact's avatar if it is not cached
+    if(Main.settings.get("imAvatars").equals("true"))
+      if((Main.hasFlag(contact.code,64))&&(Main.instance.avatars.get(contact.code+contact.text)==null))
+        Main.session.requestAvatar(contact.code,contact.text,32,32);
+    //return the tab
+    return newItem;
+  }
+
+  //get the conference chat tab matching the specified conference, adding one if needed
+  public final ChatWindow getOrCreateRoomItem(Conference conference) {
+    Conference current;
+    ChatWindow conf2=null;
+    //check the existing chat tabs
+    for(int i=1; i<contactList.getTabCount(); i++) {
+      Panel item=contactList.getTab(i);
+      if(item instanceof ChatWindow) {
+        conf2=(ChatWindow)item;
+        if(conf2.getConference()==null) {
+          conf2=null;
+          continue;
+        }
+        current=conf2.getConference();
+        if(current.accountId==conference.accountId&&current.conferenceId.equals(conference.conferenceId))
+          return conf2;
+        conf2=null;
+      }
+    }
+    if(conf2==null) {
+      ChatWindow conferencePanel=new ChatWindow(contactList,null,conference,Main.getAccount(conference.accountId));
+      conferencePanel.setTitle(conference.title);
+      contactList.addTab(conferencePanel);
+      return conferencePanel;
+    }
+    return conf2;
+  }
+
+  //return the chat window item matching the specified contact
+  public final ChatWindow findContactItem(NamedCode contact) {
+    ChatWindow window;
+    //search the contact chat tabs
+    for(int i=1; i<contactList.getTabCount(); i++) {
+      Panel item=contactList.getTab(i);
+      if(item instanceof ChatWindow) {
+        window=(ChatWindow)item;
+        if(window.getContact()!=null&&window.getContact().sameAs(contact))
+          return window;
+      }
+    }
+    return null;
+  }
+
+  //update the roster and the chat tabs after the contact's status changed
+  public final void onPresenceChanged(NamedCode contact,int status) {
+    rosterController.updateItemStatus(contact,status);
+    ChatWindow window=findContactItem(contact);
+    if(window!=null) {
+      if(contact.index==1) {
+        window.setStatus("Offline");
+        Main.session.contactOffline(contact.code,contact.text);
+      } else
+        Main.session.contactOnline(contact.code,contact.text);
+    }
+    //update the conference chat tabs to show the new status
+    for(int i=1; i<contactList.getTabCount(); i++) {
+      try {
+        window=(ChatWindow)contactList.getTab(i);
+      } catch(ClassCastException e) { continue; }
+      if(window.getConference()!=null)
+        window.refresh();
+    }
+  }
+
+  //apply the named theme
+  public static void setTheme(final String filename) {
+    try {
+      ThemeLoader.setTheme(filename);
+    } catch(IOException e) { e.printStackTrace(); }
+  }
+
+  //add the received name/value pairs to the list
+  public final void restoreMessages(int count,String[] list) {
+    for(int i=0; i<count; i++)
+      messageQueue.addItem(new LabeledItem(list[1+i*2],list[1+i*2+1]),false);
+    ScreenManager.clearAlert();
+  }
+
+  //exit the app, optionally after confirmation, or show the settings
+  public final void onCommand(MenuItem command) {
+    if(command.equals(exitButton)) {
+      int choice=0;
+      if(Main.settings.get("confirmExit").equals("true"))
+        choice=ScreenManager.showConfirm(confirmExitText);
+      if(choice==0) {
+        try {
+          Main.instance.destroyApp(true);
+        } catch(Exception e) { e.printStackTrace(); }
+      }
+    } else if(command.equals(settingsButton))
+      settingsScreen.show();
+  }
+
+  //open the chat with the specified contact
+  public final void onEvent(NamedCode contact) {
+    getOrCreateContactItem(contact).open();
+    showContactList();
+  }
+
+  //return the short and long screen sides, three font heights and the pointer flag
+  public final int[] getScreenInfo() {
+    int width=((Display2)display).getWidth();
+    int height=((Display2)display).getHeight();
+    return new int[]{width<height?width:height,width>height?width:height,Font.getFont(0,1,8).getHeight(),
+      Font.getFont(0,1,0).getHeight(),Font.getFont(0,1,16).getHeight(),ScreenManager.hasPointer?1:0};
+  }
+}

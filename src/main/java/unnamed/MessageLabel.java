@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MessageLabel extends Component2
+{
+    private String text = "";
+
+    public MessageLabel(Panel parent, String text) {
+        super(parent);
+        this.text = text.toString();
+    }
+    
+    protected final void setSize(int width, int height) {
+        synchronized (Component2.lock) {
+            this.width = width;
+            this.height = ScreenManager.smallBoldFont.getHeight() > 16 ? 4 + ScreenManager.smallBoldFont.getHeight() : 20;
+            this.laidOut = true;
+        }
+    }
+
+    protected final void paint(Graphics g, boolean enabled) {
+        if (!this.laidOut) {
+            return;
+        }
+        g.setColor(ThemeLoader.themeColor21);
+        g.setFont(ScreenManager.smallBoldFont);
+
+        g.drawString(this.text, this.x + 4, this.y + this.height - 2, 36);
+    }
+
+    protected void onSelect() {
+    }
+
+    protected final boolean handleKeyPressed(int key) {
+        if (this.inputHandler != null && this.inputHandler.handleKey(key)) {
+            return true;
+        }
+        if (key == -5 || key == -42 || key == 53) {
+            this.onSelect();
+            return true;
+        }
+        return false;
+    }
+
+    protected final boolean handleKeyReleased(int key) {
+        return false;
+    }
+
+    protected final boolean handlePointerReleased(int x, int y) {
+        this.onSelect();
+        return true;
+    }
+}

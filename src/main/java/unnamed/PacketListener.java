@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface PacketListener
+{
+  public abstract void receive(byte[] data, String name);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty Screen2 subclass.
+ */
+final class PlaceholderScreen extends Screen2 {
+}

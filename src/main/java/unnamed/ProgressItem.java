@@ -1,0 +1,84 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ProgressItem extends Component2 {
+	private String label = ("");
+
+	protected long maximum = 100;
+	protected long value = 0;
+	/**
+	 * Creates an instance of progress bar with the specified
+	 * title which is drawn when the component is focused.
+	 * @param owner the panel to which this component
+	 * is to be added
+	 * @param title the title to be displayed when focused
+	 */
+	public ProgressItem(Panel owner, String title) {
+		super(owner);
+		label = (title.toString());
+	}
+
+	/**
+	 * Creates an instance of progress bar without any
+	 * title.
+	 * @param owner the panel to which this component
+	 * is to be added
+	 */
+	public ProgressItem(Panel owner) {
+		super(owner);
+	}
+
+	protected final void layoutItem(int maxWidth, int maxItemHeight) {
+		width = maxWidth;
+		height = ScreenManager.smallBoldFont.getHeight() + 0x4 + 0x14;
+		laidOut = true;
+	}
+
+	protected final void paint(Graphics g, boolean focused) {
+		if (!laidOut)
+			return;
+		g.setColor(ThemeLoader.themeColor29);
+		if (focused) {
+			g.setFont(ScreenManager.smallFont);
+			g.drawString(label, left + 0x4, top + 0x2, Graphics.LEFT | Graphics.TOP);
+		}
+		ScreenManager.drawPanel(g, ThemeLoader.progressFrameImage, left + 0x2, top + ScreenManager.smallFont.getHeight() + 0x4, width - 0x4, 0x10);
+		long actValue = (value * (width - 0x6)) / maximum;
+		int x = left + 0x3;
+		while (actValue > 0) {
+			int curWidth = (int) ((actValue > 96) ? 96 : actValue);
+			g.drawRegion(ThemeLoader.progressFillImage, 0x0, 0x0, curWidth, 0x8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + 0x4, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(ThemeLoader.progressFillImage, 0x0, 16, curWidth, 0x8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + (0x4 + 8), Graphics.TOP | Graphics.LEFT);
+			actValue -= curWidth;
+			x += curWidth;
+		}
+	}
+
+	protected boolean handleKey(int keyCode) {
+		if (child != null) {
+			if (child.dispatchKey(keyCode))
+				return true;
+		}
+		return false;
+	}
+
+	protected final boolean acceptsKey(int keyCode) {
+		return false;
+	}
+	
+	public final void setMaximum(long max) {
+		maximum = max;
+		requestRepaint();
+	}
+	
+	public final void setValue(long value) {
+		if (value < 0 || value > maximum) return;
+		this.value = value;
+		requestRepaint();
+	}
+	
+	public final long getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class RsaCipher {
+    private RsaEngine rsaCipher;
+
+    public final void init(boolean encrypt, KeyParameters ki) {
+        if (this.rsaCipher == null) {
+            this.rsaCipher = new RsaEngine();
+        }
+        this.rsaCipher.init(true, ki);
+    }
+
+    public final byte[] process(byte[] data, int off, int len) {
+        if (this.rsaCipher == null) {
+            throw new IllegalStateException("RSA engine not initialised");
+        }
+        return this.rsaCipher.toBytes(this.rsaCipher.decryptWithCrt(this.rsaCipher.toInteger(data, 0, len)));
+    }
+}

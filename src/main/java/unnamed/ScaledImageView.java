@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Image view widget that supports scaling */
+final class ScaledImageView extends Component2 {
+    private CameraCapture source;
+    
+    public ScaledImageView(CameraCapture source) {
+        super(Component2.screenManager);
+        this.source = source;
+        setAcceptButton(CameraCapture.getAcceptButton(source));
+        setBackButton(CameraCapture.getBackButton(source));
+        setButtonListener(CameraCapture.getSelf(source));
+    }
+    
+    protected final void sizeChanged(int width, int height) {
+        this.width = width;
+        this.height = height;
+        laidOut = true;
+    }
+    
+    public final void load() {
+        CameraCapture.setSnapshot(this.source, (Image)null);
+        Component2.screenManager.showScreen(this);
+        Image newImg = Image.createImage(CameraCapture.getSnapshotData(this.source), 0, CameraCapture.getSnapshotData(this.source).length);
+        if (newImg.getWidth() > this.source.displayWidth || newImg.getHeight() > this.source.displayHeight) {
+            CameraCapture capture = this.source;
+            int w = this.source.displayWidth;
+            int h = this.source.displayHeight;
+            Image src = newImg;
+            int sw = newImg.getWidth();
+            int sh = src.getHeight();
+            int dstW = w;
+            int dstH = h;
+            if (dstH == -1) {
+                dstH = dstW * sh / sw;
+            } else if (dstW == -1) {
+                dstW = dstH * sw / sh;
+            }
+            Image newImg2 = Image.createImage(dstW, dstH);
+            Graphics graphics = newImg2.getGraphics();
+            // Nearest-neighbour scaling, one destination pixel at a time.
+            for (int y = 0; y < dstH; y++) {
+                for (int x = 0; x < dstW; x++) {
+                    graphics.setClip(x, y, 1, 1);
+                    graphics.drawImage(src, x - (x * sw / dstW),
+                            y - (y * sh / dstH),
+                            Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            CameraCapture.setSnapshot(capture, Image.createImage(newImg2));
+            System.gc();
+        } else {
+            CameraCapture.setSnapshot(this.source, newImg);
+        }
+        requestRepaint();
+    }
+    
+    public final void paint(Graphics g, boolean isForm) {
+        g.setColor(ThemeLoader.themeColor11);
+        g.fillRect(posX, posY, width, height);
+        if (CameraCapture.getSnapshot(source) == null) {
+            g.setColor(ThemeLoader.themeColor12);
+            g.drawString(CameraCapture.getWaitText(), posX + width / 2, 
+                    posY + height / 2, Graphics.TOP | Graphics.HCENTER);
+        } else {
+            g.drawImage(CameraCapture.getSnapshot(source),
+                    posX + width / 2,
+                    posY + height / 2, 
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+}

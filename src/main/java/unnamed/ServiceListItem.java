@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ServiceListItem extends LabelItem {
+
+    public ServiceEntry entry;
+    private static int cachedHeight;
+
+    public ServiceListItem(ServiceEntry entry) {
+        super(entry.label);
+        this.entry = entry;
+    }
+
+    public final int getItemHeight() {
+        if ((cachedHeight = ScreenManager.smallBoldFont.getHeight() + 4 > 18 ? ScreenManager.smallBoldFont.getHeight() + 4 : 18) < MainScreen.statusIcons[0][0].getHeight() + 2) {
+            cachedHeight = MainScreen.statusIcons[0][0].getHeight() + 2;
+        }
+        return cachedHeight;
+    }
+}

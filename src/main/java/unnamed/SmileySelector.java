@@ -1,0 +1,167 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Popup that displays a scrollable grid of smileys/emoticons for selection.
+ * Navigated with arrow keys, number keys or taps. On select the listener's
+ * {@code insertSmiley(int)} callback receives the selected index; the panel
+ * then closes automatically.
+ */
+public final class SmileySelector extends Component2 {
+
+    private ScreenManager  host;                          // Parent screen manager that owns this panel.
+
+    private static Image[] selectorImages;                // Cached smiley sprite-sheet images, one slot per sheet.
+    private ChatWindow     listener;                      // Callback target receiving the selected smiley index.
+
+    private int selected    = 0;                          // Index of the currently highlighted smiley in the grid.
+    private int imageIndex;                               // Which sprite-sheet image is currently loaded.
+    private int count;                                    // Total number of smileys available on the current sheet.
+    private int offsetX;                                  // Horizontal scroll offset of the visible grid region.
+    private int offsetY;                                  // Vertical scroll offset of the visible grid region.
+    private int cellWidth;                                // Outer width of the selector panel, including padding.
+    private int cellHeight;                               // Outer height of the selector panel, including padding.
+    private int rowHeight;                                // Size of a single smiley cell in the grid.
+
+    public SmileySelector(ScreenManager host) {
+        super(host);
+        this.host = host;
+        selectorImages = new Image[6];
+    }
+
+    protected final void sizeChanged(int width, int height) {
+        this.width = width;
+        this.height = height;
+        cellWidth = selectorImages[imageIndex].getWidth() + 8;
+        cellHeight = selectorImages[imageIndex].getHeight() + 8;
+        rowHeight = selectorImages[imageIndex].getHeight() / 8;
+        laidOut = true;
+    }
+
+    protected final void layoutContent(int i, int i1) {
+        if (cellHeight < height) {
+            i1 += height - cellHeight;
+        }
+        super.layoutContent(i, i1);
+    }
+
+    public final void paint(Graphics graphics, boolean visible) {
+        if (!laidOut) {
+            return;
+        }
+
+        graphics.clipRect(posX, posY, width, height);
+
+        int selX = posX + offsetX + 4 + selected / 8 * rowHeight;
+        int selY = posY + 4 + offsetY + selected % 8 * rowHeight;
+
+        // Auto-scroll so the selected smiley is always visible inside the panel.
+        if (selX + 24 > posX + width) {
+            offsetX -= selX + rowHeight + 4 - posX - width;
+        }
+        if (selX - 4 < posX) {
+            offsetX += posX - selX + 4;
+        }
+        if (selY + 24 > posY + height) {
+            offsetY -= selY + rowHeight + 4 - posY - height;
+        }
+        if (selY - 4 < posY) {
+            offsetY += posY - selY + 4;
+        }
+
+        selX = posX + offsetX + 4 + selected / 8 * rowHeight;
+        selY = posY + 4 + offsetY + selected % 8 * rowHeight;
+
+        ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, posX + offsetX,
+                posY + offsetY, cellWidth, cellHeight);
+        ScreenManager.drawFrame(graphics, selX, selY, rowHeight, rowHeight);
+        graphics.drawImage(selectorImages[imageIndex], posX + 4 + offsetX, 
+                posY + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(ThemeLoader.themeColor32);
+        host.paintSoftKeys(graphics, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
+    }
+
+    protected final boolean handleKey(int i) {
+        switch (i) {
+            case -7: {                                   // Cancel soft key.
+                close();
+                return true;
+            }
+            case -6:                                     // Soft key.
+            case -5:                                     // Fire / directional center.
+            case 13:                                     // Enter.
+            case 53: {                                   // Key 5.
+                listener.insertSmiley(selected);
+                close();
+                return true;
+            }
+            case -4:
+            case 54: {                                   // Right / 6 — next column (8 smileys per column).
+                selected += 8;
+                break;
+            }
+            case -3:
+            case 52: {                                   // Left / 4 — previous column.
+                selected -= 8;
+                break;
+            }
+            case -2:
+            case 56: {                                   // Down / 8 — next smiley in the column.
+                selected++;
+                break;
+            }
+            case -1:
+            case 50: {                                   // Up / 2 — previous smiley in the column.
+                selected--;
+                break;
+            }
+            default:
+                break;
+        }
+        if (selected < 0) {                              // Wrap to the last smiley when moving before the first.
+            selected = count - 1;
+        }
+        if (selected >= count) {                         // Wrap to the first smiley when moving past the last.
+            selected = 0;
+        }
+        requestRepaint();
+        return true;
+    }
+
+    protected final boolean handlePointer(int x, int y) {
+        int index;
+
+        if ((index = ((x - posX) / rowHeight << 3) + (y - posY) / rowHeight) == selected) {
+            handleKey(-5);
+        } else if (index >= 0 && index < count) {
+            selected = index;
+        }
+        requestRepaint();
+        return true;
+    }
+
+    public final void showSelector(int index) {
+        imageIndex = index;
+        count = 96;
+        try {
+            if (selectorImages[index] == null) {
+                selectorImages[index] = Image.createImage(
+                        getClass().getResourceAsStream(
+                        new StringBuffer("/res/img/r16/smileySelector").append(index).append(".png").toString()));
+            }
+        } catch (Exception ex) {
+        }
+        host.pushScreen(this);
+    }
+
+    public final void setListener(ChatWindow listener) {
+        this.listener = listener;
+    }
+
+    private void close() {
+        laidOut = false;
+        host.popScreen(this);
+    }
+}

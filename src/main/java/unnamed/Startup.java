@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class Startup
+{
+    static {
+        new PlaceholderScreen();
+    }
+}

@@ -1,0 +1,412 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Static class to load the GUI themes.
+ */
+public final class ThemeLoader {
+	// GUI theme images
+	public static javax.microedition.lcdui.Image mainImage;
+	public static javax.microedition.lcdui.Image secondaryImage;
+	public static javax.microedition.lcdui.Image imageC;
+	public static javax.microedition.lcdui.Image imageD;
+	public static javax.microedition.lcdui.Image imageE;
+	public static javax.microedition.lcdui.Image imageF;
+	public static javax.microedition.lcdui.Image imageG;
+	public static javax.microedition.lcdui.Image imageH;
+	public static javax.microedition.lcdui.Image imageI;
+	public static javax.microedition.lcdui.Image imageJ;
+	public static javax.microedition.lcdui.Image imageK;
+	public static javax.microedition.lcdui.Image imageL;
+	public static javax.microedition.lcdui.Image imageM;
+	public static javax.microedition.lcdui.Image imageN;
+	public static javax.microedition.lcdui.Image imageO;
+	public static javax.microedition.lcdui.Image imageP;
+	public static javax.microedition.lcdui.Image imageQ;
+	public static javax.microedition.lcdui.Image listBackground;
+	public static javax.microedition.lcdui.Image listBoxFill;
+	public static javax.microedition.lcdui.Image arrowIcon;
+	public static javax.microedition.lcdui.Image imageU;
+	public static javax.microedition.lcdui.Image imageV;
+	public static javax.microedition.lcdui.Image imageW;
+	public static javax.microedition.lcdui.Image imageX;
+	public static javax.microedition.lcdui.Image imageY;
+	public static javax.microedition.lcdui.Image imageZ;
+	public static javax.microedition.lcdui.Image imageAUpper;
+	public static javax.microedition.lcdui.Image imageBUpper;
+	public static javax.microedition.lcdui.Image imageCUpper;
+	public static javax.microedition.lcdui.Image imageDUpper;
+	public static javax.microedition.lcdui.Image imageEUpper;
+	private static javax.microedition.lcdui.Image spriteImage;
+	public static javax.microedition.lcdui.Image imageFUpper;
+	public static javax.microedition.lcdui.Image imageGUpper;
+	public static javax.microedition.lcdui.Image imageHUpper;
+	public static javax.microedition.lcdui.Image imageIUpper;
+	public static javax.microedition.lcdui.Image imageJUpper;
+	public static javax.microedition.lcdui.Image imageKUpper;
+	public static javax.microedition.lcdui.Image imageLUpper;
+	public static javax.microedition.lcdui.Image imageMUpper;
+	public static javax.microedition.lcdui.Image imageNUpper;
+	public static Sprite cursorSprite;
+
+	/**
+	 * Theme changing text.
+	 */
+	private static final String changingThemeMessage = Strings
+		.get("shGUIMsgChangingTheme");
+
+	/**
+	 * Theme error text.
+	 */
+	private static final String themeErrorMessage = Strings.get("shGUIMsgThemeErr");
+
+	/**
+	 * Loads a set of images from a InputStream.
+	 *
+	 * @param is
+	 * 	The InputStream with the images.
+	 */
+	private static void loadImages(java.io.InputStream is) throws java.io.IOException {
+		// Read images count:
+		int imageCount = (is.read() << 16) + (is.read() << 8) + is.read();
+
+		RecordStoreIO rsis = new RecordStoreIO(is, true);
+
+		// Read main image:
+		mainImage = rsis.readImage();
+		// Read secondary image:
+		secondaryImage = rsis.readImage();
+		imageE = rsis.readImage();
+		imageG = rsis.readImage();
+		imageI = rsis.readImage();
+		imageK = rsis.readImage();
+		imageJ = rsis.readImage();
+		imageH = rsis.readImage();
+		imageM = rsis.readImage();
+		imageN = rsis.readImage();
+		imageP = rsis.readImage();
+		imageQ = rsis.readImage();
+		// Read list box fill image:
+		listBoxFill = rsis.readImage();
+		// Read list background image:
+		listBackground = rsis.readImage();
+		imageU = rsis.readImage();
+		imageV = rsis.readImage();
+		imageZ = rsis.readImage();
+		imageBUpper = rsis.readImage();
+		imageW = rsis.readImage();
+		imageX = rsis.readImage();
+		imageY = rsis.readImage();
+		imageCUpper = rsis.readImage();
+		imageAUpper = rsis.readImage();
+		imageHUpper = rsis.readImage();
+		imageIUpper = rsis.readImage();
+		imageEUpper = rsis.readImage();
+		// Read cursor sprite image:
+		spriteImage = rsis.readImage();
+		imageFUpper = rsis.readImage();
+		imageJUpper = rsis.readImage();
+		imageKUpper = rsis.readImage();
+		imageLUpper = rsis.readImage();
+		imageGUpper = rsis.readImage();
+		imageMUpper = rsis.readImage();
+		imageNUpper = rsis.readImage();
+		imageC = rsis.readImage();
+		imageD = rsis.readImage();
+		imageF = rsis.readImage();
+		// Read arrow icon image:
+		arrowIcon = rsis.readImage();
+		imageO = rsis.readImage();
+		imageL = rsis.readImage();
+		imageDUpper = rsis.readImage();
+
+		// Ignore the remaining images:
+		for(int i = 0; i < imageCount - 41; i++) {
+			rsis.readImage();
+		}
+	}
+
+	/**
+	 * Loads a theme from a InputStream.
+	 *
+	 * @param is
+	 * 	The InputStream with the theme.
+	 */
+	private static void loadTheme(java.io.InputStream is) {
+		try {
+			// Read and check the theme version:
+			int magic = (is.read() << 16) + (is.read() << 8) + is.read();
+			if(magic < 6) {
+				throw new RuntimeException("Incorrect theme version");
+			}
+
+			// Read debug grid value and set it:
+			int debugGrid = (is.read() << 16) + (is.read() << 8) + is.read();
+			if(debugGrid == 0) {
+				ScreenManager.debugGrid = true;
+			} else {
+				ScreenManager.debugGrid = false;
+			}
+
+			// Read theme elements count.
+			int themeElements = (is.read() << 16) + (is.read() << 8) + is.read();
+
+			// Read theme colors:
+			ThemeLoader.themeColor01 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor02 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor03 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor04 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor05 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor08 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor06 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor09 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor10 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor11 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor12 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor13 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor14 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor15 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor16 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor17 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor18 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor19 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor20 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor21 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			is.read();
+			is.read();
+			is.read();
+			is.read();
+			is.read();
+			is.read();
+			ThemeLoader.themeColor22 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.listTextColor = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.labelTextColor = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.selectionColor = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor32 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor33 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor26 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor27 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor28 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor31 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor29 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor30 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor34 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor35 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor36 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor37 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor38 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+			ThemeLoader.themeColor07 = (is.read() << 16) + (is.read() << 8) + is
+				.read();
+
+			// Ignore other theme info elements:
+			for(int i = 0; i < themeElements - 40; i++) {
+				is.read();
+				is.read();
+				is.read();
+			}
+
+			// Load theme images:
+			ThemeLoader.loadImages(is);
+
+			// Create cursor sprite:
+			ThemeLoader.cursorSprite = new Sprite(ThemeLoader.spriteImage,
+				ThemeLoader.spriteImage.getHeight(), ThemeLoader.spriteImage
+					.getHeight());
+		} catch(java.io.IOException ioe) {
+			// Pass the read error on to the caller unchanged:
+			throw ThemeLoader.<RuntimeException>rethrow(ioe);
+		}
+	}
+
+	/**
+	 * Loads the default theme.
+	 */
+	private static void loadDefaultTheme() {
+		Object ref = new Object();
+		InputStream is = null;
+		try {
+			is = ref.getClass().getResourceAsStream(
+				"/shm/mobile/shgui/themes/r16/default.shtheme");
+			ThemeLoader.loadTheme(is);
+		} finally {
+			try {
+				is.close();
+			} catch(Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Applies a theme from a InputStream.
+	 */
+	public static void applyTheme(java.io.InputStream is) {
+		// Apply theme:
+		ThemeLoader.loadTheme(is);
+		ScreenManager.repaintEnabled = true;
+	}
+
+	/**
+	 * Sets the current theme.
+	 *
+	 * @param themePath
+	 * 	The theme URL, or an empty string for the default theme.
+	 */
+	public static void setTheme(String themePath) {
+		if(ScreenManager.repaintEnabled) {
+			ScreenManager.showMessage(ThemeLoader.changingThemeMessage);
+		}
+
+		// Check if is default theme:
+		if(themePath.length() > 0) {
+			ConnectThread connectThread = new ConnectThread(themePath);
+
+			// Start the connect thread:
+			connectThread.start();
+		} else {
+			// Load the default theme:
+			ThemeLoader.loadDefaultTheme();
+
+			// Close alert message:
+			if(ScreenManager.getInstance() != null) {
+				ScreenManager.clearAlert();
+			}
+
+			// Call the Garbage collector:
+			System.gc();
+
+			ScreenManager.repaintEnabled = true;
+		}
+	}
+
+	/**
+	 * Loads a theme from a URL.
+	 *
+	 * @param themeUrl
+	 * 	The URL of the theme.
+	 */
+	static void loadThemeFromUrl(String themeUrl) throws java.io.IOException {
+		java.io.DataInputStream dis = null;
+		StreamConnection connection = (StreamConnection)Connector.open(
+				themeUrl, Connector.READ);
+		try {
+			// Open input stream:
+			dis = connection.openDataInputStream();
+
+			// Apply theme:
+			ThemeLoader.loadTheme(dis);
+		} finally {
+			try {
+				dis.close();
+			} catch(Exception e) {
+			}
+			try {
+				connection.close();
+			} catch(Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Reloads the default theme.
+	 */
+	static void reloadDefaultTheme() {
+		ThemeLoader.loadDefaultTheme();
+	}
+
+	/**
+	 * Gets the theme loading error message.
+	 *
+	 * @return	The error message.
+	 */
+	static String getThemeError() {
+		return ThemeLoader.themeErrorMessage;
+	}
+
+	/**
+	 * Rethrows the given exception without declaring it.
+	 */
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	public static int themeColor01;
+	public static int themeColor02;
+	public static int themeColor03;
+	public static int themeColor04;
+	public static int themeColor05;
+	public static int themeColor06;
+	public static int themeColor07;
+	public static int themeColor08;
+	public static int themeColor09;
+	public static int themeColor10;
+	public static int themeColor37;
+	public static int themeColor38;
+	public static int themeColor11;
+	public static int themeColor12;
+	public static int themeColor13;
+	public static int themeColor14;
+	public static int themeColor15;
+	public static int themeColor16;
+	public static int themeColor17;
+	public static int themeColor18;
+	public static int themeColor19;
+	public static int themeColor20;
+	public static int themeColor21;
+	public static int themeColor22;
+	public static int listTextColor;
+	public static int labelTextColor;
+	public static int selectionColor;
+	public static int themeColor26;
+	public static int themeColor27;
+	public static int themeColor28;
+	public static int themeColor29;
+	public static int themeColor30;
+	public static int themeColor31;
+	public static int themeColor32;
+	public static int themeColor33;
+	public static int themeColor34;
+	public static int themeColor35;
+	public static int themeColor36;
+}

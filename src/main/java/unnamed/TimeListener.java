@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TimeListener {
+	
+	public void onTick(long l);
+	
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Lays out the children of a container in a single column.
+ */
+public final class VerticalLayout extends LayoutManager {
+
+    private int gap;
+
+    public VerticalLayout() {
+        this(2);
+    }
+
+    public VerticalLayout(int gap) {
+        this.gap = gap;
+    }
+
+    protected final void setOwner(ScrollContainer container) {
+        owner = container;
+    }
+
+    public final void layoutItems(int maxw, int maxh) {
+        owner.width = (owner.preferredWidth == -1) ? maxw : owner.preferredWidth;
+        owner.height = (owner.preferredHeight == -1) ? maxh : owner.preferredHeight;
+        owner.listWidth = owner.width;
+        if (owner.scrollable) {
+            owner.listWidth -= 4;
+        }
+        // layout children first
+        int childWidth = owner.listWidth, childHeight = owner.height;
+        for (int i = 0; i < owner.children.size(); i++) {
+            ((Component2) owner.children.elementAt(i)).setSize(childWidth - (owner.paddingX << 1), childHeight - (owner.paddingY << 1));
+        }
+
+        // determine container height
+        measureHeight();
+    }
+
+    public final void refresh() {
+        measureHeight();
+    }
+
+    private void measureHeight() {
+        owner.contentHeight = owner.paddingY << 1;
+        for (int i = 0; i < owner.children.size(); i++) {
+            owner.contentHeight += ((Component2) owner.children.elementAt(i)).height;
+            if (i < owner.children.size() - 1) {
+                owner.contentHeight += gap;
+            }
+        }
+    }
+
+    public final void placeItems(int offx, int offy) {
+        for (int i = 0; i < owner.children.size(); i++) {
+            Component2 com = (Component2) owner.children.elementAt(i);
+            com.layoutContent(offx, offy);
+            offy += com.height + gap;
+        }
+    }
+}
