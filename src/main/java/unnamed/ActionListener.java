@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ActionListener {
-    void refresh();
+    void perform();
 }

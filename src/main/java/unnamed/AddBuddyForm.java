@@ -31,8 +31,8 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 		addChild((Component2) nameField);
 		addChild(accountField);
 		addChild(groupField);
-		setLeftCommand(addCommand);
-		setRightCommand(cancelCommand);
+		addCommand(addCommand);
+		setDefaultCommand(cancelCommand);
 		setCommandListener(this);
 	}
 
@@ -62,14 +62,14 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 		}
 		fillGroups(accountIds[accountField.getSelectedIndex()]);
 		select(nameField);
-		Component2.display.pushScreen(this);
+		Component2.screenManager.pushScreen(this);
 	}
 
 	public final void onIndex(int index) {
 		fillGroups(accountIds[accountField.getSelectedIndex()]);
 	}
 
-	public final void commandAction(MenuItem c) {
+	public final void onCommand(MenuItem c) {
 		if (c == addCommand) {
 			ContactEntry entry = null;
 			int account = accountField.getSelectedIndex(), e = 0;
@@ -81,9 +81,9 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 					ScreenManager.showError(alreadyExistsText);
 					return;
 				}
-				Main.session.addBuddy(entry.kind, nameField.getText(), groupField.getText().toString());
+				Main.session.addBuddy(entry.kind, nameField.getText(), groupField.getSelectedItem().toString());
 			}
-			Component2.display.popScreen(this);
-		} else if (c == cancelCommand) Component2.display.popScreen(this);
+			Component2.screenManager.popScreen(this);
+		} else if (c == cancelCommand) Component2.screenManager.popScreen(this);
 	}
 }

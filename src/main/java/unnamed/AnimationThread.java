@@ -27,8 +27,8 @@ final class AnimationThread extends Thread {
                 Thread.sleep(150L);
             } catch (Exception e) {
             }
-            ThemeLoader.animator.nextFrame();
-            this.owner.advance();
+            ThemeLoader.cursorSprite.nextFrame();
+            this.owner.requestRepaint();
         }
         Tooltip.clearShowThread(this.owner, null);
     }

@@ -93,22 +93,22 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         }
 
         // Top-level menu commands
-        uncheckItem(showHideCommand);
-        uncheckItem(setStatusCommand);
-        uncheckItem(searchCommand);
+        addCommand(showHideCommand);
+        addCommand(setStatusCommand);
+        addCommand(searchCommand);
         if (Main.snapshotSupported || Main.fileConnectionAvailable) {
-            uncheckItem(setAvatarCommand);
+            addCommand(setAvatarCommand);
         }
-        uncheckItem(buddyCommand);
-        uncheckItem(groupCommand);
-        uncheckItem(imCommand);
+        addCommand(buddyCommand);
+        addCommand(groupCommand);
+        addCommand(imCommand);
         if (Main.fileConnectionAvailable) {
-            uncheckItem(transfersCommand);
+            addCommand(transfersCommand);
         }
-        uncheckItem(ignoreListCommand);
-        uncheckItem(servicesCommand);
-        uncheckItem(MainController.settingsButton);
-        uncheckItem(MainController.exitButton);
+        addCommand(ignoreListCommand);
+        addCommand(servicesCommand);
+        addCommand(MainController.settingsButton);
+        addCommand(MainController.exitButton);
 
         setCommandListener(this);
         setListener(this);
@@ -122,7 +122,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to search for
      * @return The IconItem if found, null otherwise
      */
-    public final IconItem findItem(NamedCode contact) {
+    public final IconItem findContact(NamedCode contact) {
         for (int i = 0; i < rows.size(); i++) {
             Object obj;
             IconItem iconItem;
@@ -142,7 +142,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param groupId Index of the destination group
      * @param visible True to refresh the group captions after adding
      */
-    public final void addItem(NamedCode contact, int groupId, boolean visible) {
+    public final void addContact(NamedCode contact, int groupId, boolean visible) {
         LabeledItem2 newItem = new IconItem(contact);
         int groupIndex = groupId;
         LabeledItem2 item = newItem;
@@ -229,7 +229,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             }
         }
         // If the contact no longer exists in any group, remove it from Main's contacts
-        if (findItem(buddy) == null) {
+        if (findContact(buddy) == null) {
             Main.instance.removeContact(buddy);
         }
         ensureSelectedVisible();
@@ -260,7 +260,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             }
         }
         // Add again under the new group name
-        addItem(contact, findGroup(contact.code, newGroupName), true);
+        addContact(contact, findGroup(contact.code, newGroupName), true);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             // Enable group-level commands based on capabilities
             ServiceListItem selectedGroup = (ServiceListItem) component;
             groupDeleteCommand.setEnabled(
-                    selectedGroup.kind == 1
+                    selectedGroup.itemCount == 1
                             && Main.hasFlag(selectedGroup.entry.protocol, 8192));
             groupRenameCommand.setEnabled(
                     Main.hasFlag(selectedGroup.entry.protocol, 16384));
@@ -368,7 +368,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param component Selected list item containing the contact
      */
-    public final void openBuddy(Component component) {
+    public final void onItemActivated(Component component) {
         NamedCode contact = ((IconItem) component).contact;
         this.controller.getOrCreateContactItem(contact).open();
     }
@@ -465,8 +465,24 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         ServiceEntry entry;
         (entry = new ServiceEntry(code, label)).protocol = code;
         ServiceListItem groupItem = new ServiceListItem(entry);
-        uncheckItem(groupItem);
+        addGroup(groupItem);
         return groupItem.index;
+    }
+
+    /**
+     * Finds the index of a group by protocol and name, adding the group
+     * first when it does not exist yet.
+     *
+     * @param code Protocol code
+     * @param label Group label
+     * @return Index of the found or newly added group
+     */
+    public final int findOrAddGroup(int code, String label) {
+        int groupIndex;
+        if ((groupIndex = findGroup(code, label)) == -1) {
+            groupIndex = addGroup(code, label);
+        }
+        return groupIndex;
     }
 
     /**
@@ -523,12 +539,12 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         }
         if (command.equals(this.addBuddyCommand)) {
             // Add new buddy
-            this.controller.addBuddy(this.groups, "", -1);
+            this.controller.showAddBuddy(this.groups, "", -1);
             return;
         }
         if (command.equals(this.groupMsgCommand)) {
             // Send message to group
-            this.controller.sendGroupMessage(this.groups);
+            this.controller.showGroupMessage(this.groups);
             return;
         }
         if (command.equals(this.removeBuddyCommand)) {
@@ -537,7 +553,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
-                    Strings.get(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
+                    Strings.format(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
                 Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
@@ -549,7 +565,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
-                    Strings.get(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {
+                    Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {
                 Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
@@ -587,7 +603,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
                 if (command.equals(this.setAvatarFileCommand)) {
                     // Open file picker for avatar
-                    new DownloadTransfer(this, Component2.screenManager).begin();
+                    new DownloadTransfer(this, Component2.screenManager).goBack();
                     return;
                 }
                 if (command.equals(this.setAvatarCaptureCommand)) {
@@ -596,7 +612,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     return;
                 }
                 if (command.equals(this.groupCreateCommand)) {
-                    MainController.createGroupScreen.show();
+                    this.controller.showAbout();
                     return;
                 }
                 if (command.equals(this.groupDeleteCommand)) {
@@ -630,7 +646,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     }
                     if (command.equals(this.searchCommand)) {
                         // Search contacts
-                        this.controller.showNotifications();
+                        this.controller.showSearchResults();
                         return;
                     }
                     if (command instanceof SubItem) {
@@ -662,11 +678,11 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final boolean handleKey(int keyCode) {
         if (Main.isConnected()) {
             if (keyCode == 48) {
-                this.controller.showNotifications();
+                this.controller.showSearchResults();
                 return true;
             }
             if (keyCode >= 65 && keyCode <= 122) {
-                this.controller.showNotifications();
+                this.controller.showSearchResults();
                 this.controller.sessionNotifier.handleKey(keyCode);
                 return true;
             }
@@ -733,7 +749,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         if ((conferenceItems = this.startConferenceCommand.getChildren()) != null) {
             conferenceItems.removeAllElements();
         }
-        clearList();
+        clearAll();
     }
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ByteKey implements KeyParameters
+public final class ByteKey implements CipherParams
 {
     private byte[] key;
 

@@ -32,7 +32,7 @@ public final class CallbackDispatcher extends Thread {
 				ready = true;
 			}
 			try {
-				pending.getOwner().onCommand(pending);
+				pending.getOwner().fireCommand(pending);
 			} catch (Exception error) {
 				error.printStackTrace();
 			}

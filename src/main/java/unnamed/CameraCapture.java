@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 //This class will allow the user to capture a still image from the device's camera
-public final class CameraCapture extends Display2 implements CommandListener2 {
+public final class CameraCapture extends Component2 implements CommandListener2 {
   private static final String backText=Strings.get("shGUICmdBack");
   private static final String waitText=Strings.get("shGUIMsgWait");
   private static final String captureText=Strings.get("shGUICmdCapture");
@@ -29,13 +29,13 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
   private Image snapshot;
   private int cameraIndex;
   private boolean active=false;
-  private Display2 previousScreen;
+  private Component2 previousScreen;
   int displayWidth,displayHeight;
   private long lastSwitchTime;
   private String snapshotFormat=null;
 
   public CameraCapture(String cameraName) {
-    super(Display2.display);
+    super(Component2.screenManager);
     instance=this;
     title=cameraName;
     frameGrabber=new ScaledImageView(this);
@@ -45,10 +45,10 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
   }
 
   //store the new size and mark the screen for repaint
-  protected final void setSize(int width,int height) {
+  protected final void resize(int width,int height) {
     this.width=width;
     this.height=height;
-    dirty=true;
+    laidOut=true;
   }
 
   //paint the screen's background
@@ -87,15 +87,15 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
 
   //show this display synchronously and start the camera player playing
   public final void start2(PacketListener callback) {
-    synchronized(Display2.lock) {
-      previousScreen=Display2.display.getCurrentScreen();
+    synchronized(Component2.lock) {
+      previousScreen=Component2.screenManager.getCurrentScreen();
       this.callback=callback;
       active=true;
       try {
         this.callback=callback;
         //init the camera
         initCamera(0);
-        Display2.display.showScreen(instance);
+        Component2.screenManager.showScreen(instance);
         int imageWidth=videoControl.getSourceWidth();
         int imageHeight=videoControl.getSourceHeight();
         displayHeight=getHeight();
@@ -108,7 +108,7 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
         videoControl.setDisplaySize(displayWidth,displayHeight);
         videoControl.setDisplayLocation(left+(width-videoControl.getDisplayWidth())/2,top+(height-videoControl.getDisplayHeight())/2);
         videoControl.setVisible(true);
-        Display2.display.requestRepaint();
+        Component2.screenManager.requestRepaint();
         player.start();
       } catch(Exception e) {
         e.printStackTrace();
@@ -120,7 +120,7 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
 
   //switch the player between the first two cameras
   private void switchCamera() {
-    synchronized(Display2.lock) {
+    synchronized(Component2.lock) {
       if(!active)
         return;
       if(lastSwitchTime+3000>System.currentTimeMillis())
@@ -149,8 +149,8 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
   }
 
   //take a snapshot from the camera
-  private byte[] captureSnapshot() {
-    synchronized(Display2.lock) {
+  private byte[] captureSnapshot() throws javax.microedition.media.MediaException {
+    synchronized(Component2.lock) {
       byte[] buffer=null;
       String encodings=System.getProperty("video.snapshot.encodings");
       if(encodings==null)
@@ -192,7 +192,7 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
       System.gc();
     }
     if(previousScreen!=null)
-      Display2.display.showScreen(previousScreen);
+      Component2.screenManager.showScreen(previousScreen);
   }
 
   //capture a frame in a new instance of loaderthread
@@ -201,7 +201,7 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
   }
 
   //manage key presses
-  public final boolean handleKey(int key) {
+  public final boolean keyPressed(int key) {
     switch(key) {
       case(-5):
       case 13:
@@ -231,7 +231,7 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
     }
     //discard the frame and resume the preview
     else if(command.equals(backButton)) {
-      Display2.display.showScreen(instance);
+      Component2.screenManager.showScreen(instance);
       snapshotData=null;
       snapshot=null;
       System.gc();
@@ -281,7 +281,7 @@ public final class CameraCapture extends Display2 implements CommandListener2 {
     return waitText;
   }
 
-  static byte[] captureFrom(CameraCapture camera) {
+  static byte[] captureFrom(CameraCapture camera) throws javax.microedition.media.MediaException {
     return camera.captureSnapshot();
   }
 

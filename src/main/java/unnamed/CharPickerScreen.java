@@ -19,12 +19,12 @@ public final class CharPickerScreen extends Component2 {
 				'$', '[', ']', '{', '}', '\\', '~', '^', '#', '|' };
 	}
 
-	protected final void layout(int width, int h) {
-		this.boxWidth = width;
-		this.boxHeight = h;
+	protected final void resize(int width, int h) {
+		this.width = width;
+		super.height = h;
 
 		cellWidth = ScreenManager.mediumBoldFont.charWidth('M') + 4;
-		columns = (boxWidth - 4) / cellWidth;
+		columns = (width - 4) / cellWidth;
 		rows = chars.length / columns;
 		if (chars.length % columns != 0)
 			rows++;
@@ -33,13 +33,13 @@ public final class CharPickerScreen extends Component2 {
 		laidOut = true;
 	}
 
-	protected final void positionBody(int i, int i1) {
-		originX = (i + boxWidth - cellWidth * columns) / 2;
-		super.positionBody(i, i1 + boxHeight - height);
+	protected final void setPosition(int i, int i1) {
+		originX = (i + width - cellWidth * columns) / 2;
+		super.setPosition(i, i1 + super.height - height);
 	}
 
-	protected final boolean onKeyPressed(int key) {
-		if (this.handler != null && this.handler.handleKey(key))
+	protected final boolean keyPressed(int key) {
+		if (this.inputHandler != null && this.inputHandler.handleKey(key))
 			return true;
 		if (key == -7) {
 			Component2.screenManager.popScreen(this);
@@ -81,12 +81,12 @@ public final class CharPickerScreen extends Component2 {
 		if (this.cursorRow * this.columns + this.cursorCol >= this.chars.length) {
 			this.cursorRow = (this.cursorCol = 0);
 		}
-		super.update();
+		super.requestRepaint();
 
 		return true;
 	}
 
-	protected final boolean onPointerPressed(int px, int py) {
+	protected final boolean pointerPressed(int px, int py) {
 		if (py < this.top) {
 			Component2.screenManager.popScreen(this);
 			return true;
@@ -102,12 +102,12 @@ public final class CharPickerScreen extends Component2 {
 		return true;
 	}
 
-	protected final boolean onKeyReleased(int key) {
+	protected final boolean keyReleased(int key) {
 		return false;
 	}
 
 	protected final void paint(Graphics graphics, boolean focused) {
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, boxWidth, height);
+		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, width, height);
 		graphics.setColor(ThemeLoader.themeColor18);
 		graphics.drawRect(originX, top + 5, cellWidth * columns - 1,
 				height - 11);
@@ -154,6 +154,6 @@ public final class CharPickerScreen extends Component2 {
 	}
 
 	public final void update() {
-		super.update();
+		super.requestRepaint();
 	}
 }

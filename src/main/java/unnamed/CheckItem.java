@@ -17,14 +17,14 @@ public final class CheckItem extends Component2 {
 		this.text = value.toString();
 	}
 
-	protected final void layout(int width, int h) {
-		synchronized (layoutLock) {
-			this.boxWidth = width;
-			boxHeight = ScreenManager.smallBoldFont.getHeight() > 16 ? ScreenManager.smallBoldFont.getHeight() + 4
+	protected final void resize(int width, int h) {
+		synchronized (lock) {
+			this.width = width;
+			height = ScreenManager.smallBoldFont.getHeight() > 16 ? ScreenManager.smallBoldFont.getHeight() + 4
 					: 20;
 
-			if (boxHeight < ThemeLoader.imageP.getHeight() + 2) {
-				boxHeight = ThemeLoader.imageP.getHeight() + 2;
+			if (height < ThemeLoader.imageP.getHeight() + 2) {
+				height = ThemeLoader.imageP.getHeight() + 2;
 			}
 
 			laidOut = true;
@@ -37,32 +37,32 @@ public final class CheckItem extends Component2 {
 		int textX = left + 5 + ThemeLoader.imageP.getWidth() + 3;
 		if (icon != null)
 			textX += icon.getWidth() + 3;
-		graphics.clipRect(left + inset, top, boxWidth - 2 * inset, boxHeight);
+		graphics.clipRect(left + paddingX, top, width - 2 * paddingX, height);
 		graphics.setColor(ThemeLoader.themeColor22);
 		graphics.setFont(ScreenManager.smallBoldFont);
-		graphics.drawString(text, textX, top + boxHeight - 3,
+		graphics.drawString(text, textX, top + height - 3,
 				Graphics.LEFT | Graphics.BOTTOM);
 		if (checked)
-			graphics.drawImage(ThemeLoader.imageP, left + 5, top + boxHeight
+			graphics.drawImage(ThemeLoader.imageP, left + 5, top + height
 					/ 2, Graphics.LEFT | Graphics.VCENTER);
 		else
-			graphics.drawImage(ThemeLoader.imageQ, left + 5, top + boxHeight
+			graphics.drawImage(ThemeLoader.imageQ, left + 5, top + height
 					/ 2, Graphics.LEFT | Graphics.VCENTER);
 
 		if (icon != null)
 			graphics.drawImage(icon, left + 8 + ThemeLoader.imageP.getWidth(), top
-					+ boxHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+					+ height / 2, Graphics.LEFT | Graphics.VCENTER);
 	}
 
-	protected final boolean onPointerPressed(int px, int py) {
+	protected final boolean pointerPressed(int px, int py) {
 		if (validator != null && !validator.accepts(this))
 			return false;
 		setChecked(!checked);
 		return true;
 	}
 
-	protected final boolean onKeyPressed(int key) {
-		if (this.handler != null && this.handler.handleKey(key))
+	protected final boolean keyPressed(int key) {
+		if (this.inputHandler != null && this.inputHandler.handleKey(key))
 			return true;
 		if (key == -5 || key == -42 || key == 0xD || key == 0xA
 				|| key == 53) {
@@ -75,7 +75,7 @@ public final class CheckItem extends Component2 {
 		return false;
 	}
 
-	protected final boolean onKeyReleased(int key) {
+	protected final boolean keyReleased(int key) {
 		return false;
 	}
 
@@ -94,7 +94,7 @@ public final class CheckItem extends Component2 {
 	public final void setChecked(boolean checked) {
 		this.checked = checked;
 		if (this.shown)
-			this.manager.requestRepaint();
+			this.screenManager.requestRepaint();
 	}
 
 	public final String getText() {
@@ -104,6 +104,6 @@ public final class CheckItem extends Component2 {
 	public final void setText(String text) {
 		this.text = text.toString();
 		if (this.shown)
-			this.manager.requestRepaint();
+			this.screenManager.requestRepaint();
 	}
 }

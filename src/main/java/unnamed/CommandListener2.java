@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface CommandListener2 {
-	void commandAction(MenuItem c);
+	void onCommand(MenuItem c);
 }

@@ -19,11 +19,11 @@ public final class CommandMenu extends ListContainer
   {
     super(parent_);
 
-    this.gap = 4;
     this.padding = 4;
+    this.paddingX = 4;
   }
-  protected final void setFocus(boolean focused) {
-    super.setFocus(focused);
+  protected final void setVisible(boolean focused) {
+    super.setVisible(focused);
 
     if (focused) this.submenu = null;
   }
@@ -65,7 +65,7 @@ public final class CommandMenu extends ListContainer
       }
     }
 
-    int prefWidth = maxIconWidth + (3 * this.padding + 18);
+    int prefWidth = maxIconWidth + (3 * this.paddingX + 18);
 
     if (prefWidth < 3 * this.width / 4 - this.depth * 6) {
       prefWidth = 3 * this.width / 4 - this.depth * 6;
@@ -91,7 +91,7 @@ public final class CommandMenu extends ListContainer
       }
     }
 
-    Component2.screens.pushScreen(this);
+    Component2.screenManager.pushScreen(this);
   }
 
   private void paintScrollBar() {
@@ -99,9 +99,9 @@ public final class CommandMenu extends ListContainer
     Vector children = item.getChildren();
 
     if (children != null) {
-      this.submenu = new CommandMenu(Component2.screens);
+      this.submenu = new CommandMenu(Component2.screenManager);
 
-      this.submenu.showItems(children, this.depth + 1, this.top + this.gap + this.scrollY + this.firstVisibleIndex * this.itemHeight);
+      this.submenu.showItems(children, this.depth + 1, this.top + this.padding + this.scrollY + this.firstVisibleIndex * this.itemHeight);
 
       return;
     }
@@ -111,7 +111,7 @@ public final class CommandMenu extends ListContainer
     pushMenu(item);
   }
 
-  protected final boolean handleKey(int keyCode) {
+  protected final boolean keyPressed(int keyCode) {
     switch (keyCode)
     {
     case -6:
@@ -138,16 +138,16 @@ public final class CommandMenu extends ListContainer
       return true;
     }
 
-    super.handleKey(keyCode);
+    super.keyPressed(keyCode);
 
     return true;
   }
 
-  protected final boolean filterKey(int keyCode)
+  protected final boolean keyRepeated(int keyCode)
   {
     if (keyCode == -6) return false;
 
-    return handleKey(keyCode);
+    return keyPressed(keyCode);
   }
 
   protected final boolean pointerReleased(int x, int y) {
@@ -177,7 +177,7 @@ public final class CommandMenu extends ListContainer
     super.paint(g, clear);
     g.setFont(ScreenManager.bodyBoldFont);
 
-    int y = this.top + this.gap + this.scrollY;
+    int y = this.top + this.padding + this.scrollY;
 
     for (int i = 0; i < this.items.size(); i++) {
       MenuItem item = (MenuItem)this.items.elementAt(i);
@@ -186,13 +186,13 @@ public final class CommandMenu extends ListContainer
       // Items with a submenu get an arrow.
       if ((y + this.itemHeight >= this.top) && (item.getChildren() != null))
       {
-        g.drawImage(ThemeLoader.imageO, this.left + this.contentWidth - 2 * this.padding, y + this.itemHeight / 2, 10);
+        g.drawImage(ThemeLoader.imageO, this.left + this.contentWidth - 2 * this.paddingX, y + this.itemHeight / 2, 10);
       }
 
       y += this.itemHeight;
     }
 
-    Component2.screens.paintSoftKeys(g, selectLabel, cancelLabel);
+    Component2.screenManager.paintSoftKeys(g, selectLabel, cancelLabel);
   }
 
   public final void updateScroll()
@@ -203,7 +203,7 @@ public final class CommandMenu extends ListContainer
       this.submenu = null;
     }
 
-    Component2.screens.popScreen(this);
+    Component2.screenManager.popScreen(this);
   }
 
   public static synchronized void pushMenu(MenuItem item) {

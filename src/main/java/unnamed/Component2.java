@@ -6,21 +6,23 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Component2
 {
-    protected static ScreenManager ui;
-    protected int x;
-    protected int y;
+    protected static ScreenManager screenManager;
+    protected int left;
+    protected int top;
     protected int width;
     protected int height;
+    protected int preferredWidth = -1;
+    protected int preferredHeight = -1;
     protected int selectedIndex = -1;
     protected int focusedIndex = -1;
     protected int paddingX = 2;
-    protected int paddingY = 2;
+    protected int padding = 2;
     protected boolean laidOut;
     protected boolean focused;
-    protected boolean dirty;
-    protected boolean traversable = true;
+    protected boolean shown;
+    protected boolean selectable = true;
     protected Panel owner;
-    protected String label;
+    protected String title;
     protected InputHandler inputHandler;
     private Vector commands = new Vector();
     protected MenuItem defaultCommand;
@@ -33,7 +35,7 @@ public abstract class Component2
 
     private CommandListener2 listener = null;
 
-    public final void setListener(CommandListener2 l) {
+    public final void setCommandListener(CommandListener2 l) {
         this.listener = l;
     }
 
@@ -50,100 +52,100 @@ public abstract class Component2
         this.owner = owner;
     }
     
-    protected abstract void setSize(int p0, int p1);
+    protected abstract void resize(int p0, int p1);
     
     protected void setPosition(final int x, final int y) {
         synchronized (Component2.lock) {
-            this.x = x;
-            this.y = y;
+            this.left = x;
+            this.top = y;
         }
     }
 
     protected void setFocused(final boolean focused) {
         if (focused) {
-            Component2.ui.clearMenu();
+            Component2.screenManager.clearMenu();
         }
         this.focused = focused;
     }
 
-    protected void setDirty(final boolean dirty) {
-        this.dirty = dirty;
+    protected void setVisible(final boolean dirty) {
+        this.shown = dirty;
     }
 
     protected abstract void paint(final Graphics g,  boolean focused);
 
     
-    public void repaint() {
-        if (this.dirty) {
-            Component2.ui.repaintScreen(this);
+    public void requestRepaint() {
+        if (this.shown) {
+            Component2.screenManager.repaintScreen(this);
         }
     }
 
-    protected void flushCommands() {
+    protected void clearMenu() {
         int n = 0;
         while (n < this.commands.size()) {
-            Component2.ui.menuItems.addElement(this.commands.elementAt(n));
+            Component2.screenManager.menuItems.addElement(this.commands.elementAt(n));
             ++n;
         }
-        if (this.defaultCommand != null && Component2.ui.rightCommand == null) {
-            Component2.ui.rightCommand = this.defaultCommand;
+        if (this.defaultCommand != null && Component2.screenManager.rightCommand == null) {
+            Component2.screenManager.rightCommand = this.defaultCommand;
         }
     }
 
     protected static void refreshDisplay() {
-        Component2.ui.clearMenu();
+        Component2.screenManager.clearMenu();
     }
 
     public final void addCommand(MenuItem c_MenuItem) {
         this.commands.addElement(c_MenuItem);
         if (this.focused) {
-            Component2.ui.clearMenu();
+            Component2.screenManager.clearMenu();
         }
     }
 
     public final void setDefaultCommand(MenuItem c_MenuItem) {
         this.defaultCommand = c_MenuItem;
         if (this.focused) {
-            Component2.ui.clearMenu();
+            Component2.screenManager.clearMenu();
         }
     }
 
     public final MenuItem getDefaultCommand() { return this.defaultCommand; }
 
-    protected boolean handleKeyPressed(int key) { return false; }
+    protected boolean keyPressed(int key) { return false; }
 
-    protected boolean handleKeyReleased(int key) { return false; }
+    protected boolean keyReleased(int key) { return false; }
 
-    protected boolean handleKeyRepeated(int key) { return this.handleKeyPressed(key); }
+    protected boolean keyRepeated(int key) { return this.keyPressed(key); }
 
-    protected boolean handlePointerPressed(int x, int y) { return false; }
+    protected boolean pointerPressed(int x, int y) { return false; }
 
-    protected boolean handlePointerReleased(int x, int y) { return false; }
+    protected boolean pointerReleased(int x, int y) { return false; }
 
-    protected boolean handlePointerDragged(int x, int y) { return false; }
+    protected boolean pointerDragged(int x, int y) { return false; }
 
     public void setInputHandler(InputHandler inputHandler) {
         this.inputHandler = inputHandler;
     }
 
-    public final int getWidth() {
+    public int getWidth() {
         return this.width;
     }
-    public final int getHeight() {
+    public int getHeight() {
         return this.height;
     }
 
-    public void setLabel(String label) { this.label = label; }
+    public void setTitle(String label) { this.title = label; }
 
-    public final String getLabel() { return this.label; }
+    public final String getLabel() { return this.title; }
 
     public final void setPaddingX(int paddingX) { this.paddingX = paddingX; }
 
-    public final void setPaddingY(int paddingY) { this.paddingY = paddingY; }
+    public final void setPaddingY(int paddingY) { this.padding = paddingY; }
 
-    public final void setTraversable(boolean traversable) { this.traversable = false; }
+    public final void setSelectable(boolean traversable) { this.selectable = false; }
 
-    public final boolean isDirty() { return this.dirty; }
+    public final boolean isAdded() { return this.shown; }
 
     public final boolean isFocused() { return this.focused; }
 

@@ -79,13 +79,13 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		screen.addAccountItem.addChild (screen.gtalkItem);
 		screen.addAccountItem.addChild (screen.facebookItem);
 		
-		screen.disconnectItem.setSelected (false);
-		screen.setDefaultItem (MainController.exitButton);
-		screen.addMenuItem (screen.connectItem);
-		screen.addMenuItem (screen.addAccountItem);
-		screen.addMenuItem (MainController.settingsButton);
-		screen.addMenuItem (screen.disconnectItem);
-		screen.addMenuItem (MainController.exitButton);
+		screen.disconnectItem.setEnabled (false);
+		screen.setDefaultCommand (MainController.exitButton);
+		screen.addCommand (screen.connectItem);
+		screen.addCommand (screen.addAccountItem);
+		screen.addCommand (MainController.settingsButton);
+		screen.addCommand (screen.disconnectItem);
+		screen.addCommand (MainController.exitButton);
 		screen.setCommandListener (screen);
 	}
 
@@ -101,7 +101,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		entry.editor = new CheckItem (this, (entry.nickname.length() > 0 ?  entry.nickname : defineLabel));
 		entry.editor.setChecked (entry.visible);
 		entry.editor.setIcon (MainController.statusIcons[(entry.kind>>4)][0]);
-		entry.editor.setRemoveItem (new MenuItem (entry.editor, Strings.get ("srvCmdRemove")));
+		entry.editor.setDefaultCommand (new MenuItem (entry.editor, Strings.get ("srvCmdRemove")));
 		entry.editor.setValidator (this);
 		entry.editor.setCommandListener (this);
 		addChild (entry.editor);
@@ -132,7 +132,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		}
 		else if (account.changed)
 		{
-			Main.client.resetAccount (account);
+			Main.instance.resetAccount (account);
 			MainController.instance.onMessageReceived (account);
 			return false;
 		}
@@ -143,7 +143,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		}
 	}
 	
-	public final void handleCommand (final MenuItem item)
+	public final void onCommand (final MenuItem item)
 	{
 		if (item.equals (connectItem))
 		{
@@ -182,7 +182,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 					return;
 				}
 
-				Main.client.connect (false);
+				Main.instance.connect (false);
 			}
 			catch (Exception error)
 			{
@@ -191,7 +191,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		}
 		else if (item.equals (disconnectItem))
 		{
-			Main.client.disconnect();
+			Main.instance.disconnect();
 		}
 		else if (!((item == yahooItem) | (item == gtalkItem) | (item == msnItem) | (item == aimItem) | (item == icqItem) | (item == facebookItem)))
 		{
@@ -208,7 +208,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 			if (Main.session != null && account.changed)
 			{
 				MainController.instance.onMessageReceived (account);
-				Main.client.resetAccount (account);
+				Main.instance.resetAccount (account);
 			}
 			
 			// ...and finally remove this entry from the list
@@ -251,21 +251,21 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 	final void clampScroll()
 	{
 		connectItem.label = connectLabel;
-		disconnectItem.setSelected (false);
+		disconnectItem.setEnabled (false);
 	}
 	
 	final void selectedIndex()
 	{
 		connectItem.label = buddylistLabel;
-		disconnectItem.setSelected (true);
+		disconnectItem.setEnabled (true);
 	}
 	
-	public final String updateScrollBar()
+	public final String getProxyUsername()
 	{
 		return usernameField.getText();
 	}
 	
-	public final String getPassword()
+	public final String getProxyPassword()
 	{
 		return passwordField.getText();
 	}

@@ -23,7 +23,7 @@ public abstract class Connection2
 	/**
 	 * The message encoder.
 	 */
-	protected Encoder encoder;
+	protected RsaCipher encoder;
 
 	/**
 	 * The message decoder.
@@ -34,7 +34,7 @@ public abstract class Connection2
 	 * The session key used by 'writeEncrypted()'. Writers wait on 'lock'
 	 * until it has been set.
 	 */
-	protected SessionKey cipher;
+	protected ByteKey cipher;
 
 	/**
 	 * The lock to wait on until the session key is available.
@@ -46,7 +46,7 @@ public abstract class Connection2
 	 */
 	public Connection2()
 	{
-		encoder = new Encoder();
+		encoder = new RsaCipher();
 		decoder = new Decoder();
 	}
 
@@ -54,7 +54,7 @@ public abstract class Connection2
 	 * Establishes a connection to the given server/port combination.
 	 */
 	public abstract void connect (String server, int port, DataListener2 listener, String proxy, int proxyMode
-	);
+	) throws IOException;
 	
 	/**
 	 * Disconnects the client from the server.
@@ -226,7 +226,7 @@ public abstract class Connection2
 	/**
 	 * Opens the stream connection.
 	 */
-	public abstract StreamConnection openConnection ();
+	public abstract StreamConnection openConnection () throws IOException;
 	
 	/**
 	 * Returns if a connection has been established.

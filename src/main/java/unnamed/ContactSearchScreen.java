@@ -13,11 +13,11 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    public ContactSearchScreen(Panel parent) {
       super(parent, new VerticalLayout(0));
-      this.closeCmd = new MenuItem(this, Localization.get("shGUICmdClose"));
-      this.clearCmd = new MenuItem(this, Localization.get("shGUICmdClear"));
+      this.closeCmd = new MenuItem(this, Strings.get("shGUICmdClose"));
+      this.clearCmd = new MenuItem(this, Strings.get("shGUICmdClear"));
       this.setTitle(searchTitle);
       this.enableWrap(true);
-      this.setScrollOffset(0);
+      this.setPaddingY(0);
       this.disableBackground(false, false);
       this.contactList = new ListContainer(this);
       this.contactList.setCyclic(false);
@@ -27,7 +27,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.searchField = new InputItem(this);
       this.addChild(this.contactList);
       this.addChild(this.searchField);
-      this.searchField.setStringListener(this);
+      this.searchField.setTextListener(this);
       this.select(this.searchField);
       this.addCommand(this.closeCmd);
       this.setCommandListener(this);
@@ -37,12 +37,12 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.contactList.setSize(-1, this.height - this.searchField.getHeight());
    }
 
-   public final void addContact(NamedCode contact) {
+   public final void onContactAdded(NamedCode contact) {
       IconItem node = new IconItem(contact);
       this.contactList.appendItem(node);
    }
 
-   public final void removeContact(NamedCode contact) {
+   public final void onContactRemoved(NamedCode contact) {
       for(int index = 0; index < this.contactList.getItemCount(); ++index) {
          IconItem item;
          if ((item = (IconItem)this.contactList.getItem(index)).contact.sameAs(contact)) {
@@ -72,7 +72,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    public final boolean handleKey(int keyCode) {
       if (keyCode >= 48 && keyCode <= 122) {
          this.select(this.searchField);
-         this.keyInput.handleKey(keyCode);
+         KeyTextInput.handleKey(keyCode);
          return true;
       } else if (keyCode != 8 && keyCode != -8 && keyCode != 127 && keyCode != -7) {
          return false;
@@ -85,7 +85,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    public final boolean handleEvent(Object source, int keyCode) {
       if (keyCode >= 48 && keyCode <= 122) {
          this.select(this.searchField);
-         this.keyInput.onKeyInput(keyCode);
+         KeyTextInput.onKeyInput(keyCode);
          return true;
       } else if (keyCode != 8 && keyCode != -8 && keyCode != 127 && keyCode != -7) {
          return false;
@@ -97,9 +97,9 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    public final void onTextChanged(String text) {
       if (text.length() == 0) {
-         this.contactList.appendItem((MenuItem)null);
-      } else if (this.getFocusedChild() == null) {
-         this.contactList.appendItem(this.clearCmd);
+         this.contactList.setDefaultCommand((MenuItem)null);
+      } else if (this.contactList.getDefaultCommand() == null) {
+         this.contactList.setDefaultCommand(this.clearCmd);
       }
 
       text = text.toLowerCase();
@@ -129,9 +129,9 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.resultCallback.onEvent(contact);
    }
 
-   public final void commandAction(MenuItem item) {
+   public final void onCommand(MenuItem item) {
       if (item == this.closeCmd) {
-         Main.screen.goBack();
+         Main.screen.showContactList();
       }
 
    }
@@ -145,6 +145,6 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    }
 
    static {
-      searchTitle = Localization.get("searchContactsTitle");
+      searchTitle = Strings.get("searchContactsTitle");
    }
 }

@@ -24,7 +24,7 @@ public final class CreateGroupScreen extends ScrollContainer implements
 		addChild(accountField);
 		addChild(nameField);
 		addCommand(createCommand);
-		addBackCommand(cancelCommand);
+		setDefaultCommand(cancelCommand);
 		setCommandListener(this);
 	}
 

@@ -29,7 +29,7 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 		title = chooserTitle;
 		setSelectionListener(this);
 		setCommandListener(this);
-		appendItem(closeCommand);
+		setDefaultCommand(closeCommand);
 		RootListThread initThread = new RootListThread(this);
 		initThread.start();
 	}
@@ -37,18 +37,18 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	private void activateSelected() {
 		clearItems();
 		for (int i = 0; i < entryCount; ++i) {
-			appendItem(new LabeledItem2(entries[i], ThemeLoader.rootIcon));
+			appendItem(new LabeledItem2(entries[i], ThemeLoader.imageX));
 		}
 	}
 
-	private void listDirectory() {
+	private void listDirectory() throws java.io.IOException {
 		Enumeration directoryEntries = connection.list();
 		clearItems();
-		Image icon = ThemeLoader.parentDirIcon;
+		Image icon = ThemeLoader.imageY;
 		appendItem(new LabeledItem2("..", icon));
 		while (directoryEntries.hasMoreElements()) {
 			String entryName = (String) directoryEntries.nextElement();
-			icon = entryName.endsWith("/") ? ThemeLoader.folderIcon : ThemeLoader.fileIcon;
+			icon = entryName.endsWith("/") ? ThemeLoader.imageHUpper : ThemeLoader.imageIUpper;
 			appendItem(new LabeledItem2(entryName, icon));
 		}
 	}
@@ -76,7 +76,7 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 				}
 			} else {
 				onFileChosen("file://" + connection.getPath() + subentryName, connection.fileSize());
-				manager.popScreen(this);
+				screenManager.popScreen(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,9 +84,9 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 		}
 	}
 
-	public final void commandAction(MenuItem command) {
+	public final void onCommand(MenuItem command) {
 		if (command.equals(closeCommand)) {
-			manager.popScreen(this);
+			screenManager.popScreen(this);
 		}
 	}
 
@@ -98,16 +98,52 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	 */
 	protected abstract void onFileChosen(String fileName, long size);
 	
-	public final void paintItems(Graphics gfx, boolean focused) {
-		super.paintItems(gfx, focused);
-		manager.paintCommands(gfx, focused);
+	public final void paint(Graphics gfx, boolean focused) {
+		super.paint(gfx, focused);
+		screenManager.paintCommands(gfx, focused);
 	}
 	
 	public final void goBack() {
-		manager.pushScreen(this);
+		screenManager.pushScreen(this);
 	}
 	
 	public final void updateScroll() {
-		manager.popScreen(this);
+		screenManager.popScreen(this);
+	}
+
+	static void setConnection(FileChooser chooser, FileConnection connection) {
+		chooser.connection = connection;
+	}
+
+	static void openDirectory(FileChooser chooser) throws java.io.IOException {
+		chooser.listDirectory();
+	}
+
+	static int getMode(FileChooser chooser) {
+		return chooser.mode;
+	}
+
+	static void setMode(FileChooser chooser, int mode) {
+		chooser.mode = mode;
+	}
+
+	static String[] getEntries(FileChooser chooser) {
+		return chooser.entries;
+	}
+
+	static int getEntryCount(FileChooser chooser) {
+		return chooser.entryCount;
+	}
+
+	static void setEntryCount(FileChooser chooser, int entryCount) {
+		chooser.entryCount = entryCount;
+	}
+
+	static void refreshEntries(FileChooser chooser) {
+		chooser.activateSelected();
+	}
+
+	static String paintScrollBar() {
+		return accessDeniedText;
 	}
 }

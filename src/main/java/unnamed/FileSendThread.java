@@ -25,7 +25,7 @@ final class FileSendThread extends Thread
 		{
 			final FileReceiver owner = this.owner;
 			
-			Main.client.receiveFileBytes (ChatWindow.getContact (owner.owner), filePath, data);
+			Main.instance.receiveFileBytes (owner.owner.getContact (), filePath, data);
 		}
 		catch (InterruptedIOException towle)
 		{

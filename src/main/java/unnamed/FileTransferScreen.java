@@ -10,36 +10,36 @@ public final class FileTransferScreen extends ScrollContainer implements Command
 
    public FileTransferScreen(Panel parent) {
       super(parent, new VerticalLayout());
-      this.avatarHideCmd = new MenuItem(this, Localization.get("imCmdAvatarHide"));
-      this.setTitle(Localization.get("fileTransfersTitle"));
+      this.avatarHideCmd = new MenuItem(this, Strings.get("imCmdAvatarHide"));
+      this.setTitle(Strings.get("fileTransfersTitle"));
       this.addCommand(this.avatarHideCmd);
       this.setCommandListener(this);
    }
 
    public final ProgressItem addTransfer(String name, int size) {
       ProgressItem node;
-      (node = new ProgressItem(this, name + " " + Localization.format(sizeFormat, new String[]{"" + size}))).setMaximum(size);
+      (node = new ProgressItem(this, name + " " + Strings.format(sizeFormat, new String[]{"" + size}))).setMaximum(size);
       MenuItem stopCmd = new MenuItem(node, stopLabel);
       this.addChild(node);
-      node.setCommand(stopCmd);
-      node.setListener(this);
-      Main.screen.indicators.setTransfersActive(true);
+      node.setDefaultCommand(stopCmd);
+      node.setCommandListener(this);
+      Main.screen.rosterController.setRecentVisible(true);
       return node;
    }
 
    public final void onItemChanged(ProgressItem item) {
-      item.getLabelItem().label = removeLabel;
+      item.getDefaultCommand().label = removeLabel;
       this.requestRepaint();
    }
 
-   public final void commandAction(MenuItem command) {
+   public final void onCommand(MenuItem command) {
       if (command == this.avatarHideCmd) {
          MainController.instance.contactList.removeTab(this);
       } else {
          ProgressItem transfer = (ProgressItem)command.getOwner();
          if (command.label.equals(stopLabel)) {
             int result;
-            if ((result = ScreenManager.askChoice(Localization.get("fileTransfersStopConfirmation"))) == 0) {
+            if ((result = ScreenManager.askChoice(Strings.get("fileTransfersStopConfirmation"))) == 0) {
                try {
                   Main.session.cancelTransfer(transfer);
                } catch (Exception e) {
@@ -48,14 +48,14 @@ public final class FileTransferScreen extends ScrollContainer implements Command
 
                this.removeChild(transfer);
                if (this.childCount() == 0) {
-                  Main.screen.indicators.setTransfersActive(false);
+                  Main.screen.rosterController.setRecentVisible(false);
                   MainController.instance.contactList.removeTab(this);
                }
             }
          } else {
             this.removeChild(transfer);
             if (this.childCount() == 0) {
-               Main.screen.indicators.setTransfersActive(false);
+               Main.screen.rosterController.setRecentVisible(false);
                MainController.instance.contactList.removeTab(this);
             }
          }
@@ -64,8 +64,8 @@ public final class FileTransferScreen extends ScrollContainer implements Command
    }
 
    static {
-      removeLabel = Localization.get("srvCmdRemove");
-      stopLabel = Localization.get("fileTransfersCmdStop");
-      sizeFormat = Localization.get("fileTransfersSize");
+      removeLabel = Strings.get("srvCmdRemove");
+      stopLabel = Strings.get("fileTransfersCmdStop");
+      sizeFormat = Strings.get("fileTransfersSize");
    }
 }

@@ -19,12 +19,12 @@ public final class GroupMessageForm extends ScrollContainer implements CommandLi
 		messageField = new InputItem(this, Strings.get("grpMsgMessage"), true, true);
 		groupList = new RichTextView(this);
 		groupList.setText(Strings.get("grpMsgGroups"));
-		groupList.setFocusable(false);
+		groupList.setSelectable(false);
 		addChild(messageField);
 		addChild(groupList);
 		addCommand(sendCommand);
 		addCommand(cancelCommand);
-		setBackCommand(cancelCommand);
+		setDefaultCommand(cancelCommand);
 		setCommandListener(this);
 	}
 
@@ -45,26 +45,26 @@ public final class GroupMessageForm extends ScrollContainer implements CommandLi
 		if (j == 0) {
 			ScreenManager.showInfo(MainController.featureNotSupportedText);
 		} else {
-			display.pushScreen(this);
+			screenManager.pushScreen(this);
 		}
 	}
 
-	public final void commandAction(MenuItem command) {
+	public final void onCommand(MenuItem command) {
 		if (command.equals(sendCommand)) {
 			if (!messageField.getText().equals("")) {
 				Vector v = getChildren();
 				CheckItem item;
 				for (int i = 2; i < v.size(); i++) {
 					if ((item = (CheckItem) v.elementAt(i)).isChecked()) {
-						Main.session.setAwayMessage(
+						Main.session.sendLink(
 								groupIds[i - 2],
 								messageField.getText(), item.getText());
 					}
 				}
 			}
-			display.popScreen(this);
+			screenManager.popScreen(this);
 		} else if (command.equals(cancelCommand)) {
-			display.popScreen(this);
+			screenManager.popScreen(this);
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class GroupedList extends Panel implements Focusable {
          }
 
          g.clipRect(this.left, this.top, this.width, this.height);
-         this.paintBackground(g);
+         this.paintContent(g);
          if (this.drawBackground) {
             this.scroller.setBounds(this.left + this.width - 4, this.top, this.height, this.height, this.contentHeight, this.scrollY);
             this.scroller.paint(g);
@@ -86,11 +86,11 @@ public class GroupedList extends Panel implements Focusable {
 
          int rowY = this.top + this.padding + this.scrollY;
          LabelItem group = null;
-         g.clipRect(this.left + this.inset, this.top, this.contentWidth - 2 * this.inset, this.height);
+         g.clipRect(this.left + this.paddingX, this.top, this.contentWidth - 2 * this.paddingX, this.height);
 
          for(int i = 0; i < this.rows.size(); ++i) {
             if (i == this.selectedRow && this.focused) {
-               ScreenManager.drawFrame(g, this.left + this.inset, rowY, this.contentWidth - 2 * this.inset, this.rowHeight);
+               ScreenManager.drawFrame(g, this.left + this.paddingX, rowY, this.contentWidth - 2 * this.paddingX, this.rowHeight);
             }
 
             // group headers are drawn flush, their items indented
@@ -104,7 +104,7 @@ public class GroupedList extends Panel implements Focusable {
 
             if (nextRow.enabled) {
                if (rowY + this.rowHeight > this.top && rowY < this.viewBottom) {
-                  nextRow.paint(g, this.left + this.inset + hs, rowY, this.rowHeight);
+                  nextRow.paint(g, this.left + this.paddingX + hs, rowY, this.rowHeight);
                }
 
                rowY += this.rowHeight;
@@ -221,7 +221,7 @@ public class GroupedList extends Panel implements Focusable {
    protected final boolean keyPressed(int key) {
       if (!this.focused) {
          return false;
-      } else if (this.handler != null && this.handler.handleKey(key)) {
+      } else if (this.inputHandler != null && this.inputHandler.handleKey(key)) {
          return true;
       } else if (this.rows.size() == 0) {
          return false;

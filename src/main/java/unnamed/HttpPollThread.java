@@ -97,12 +97,12 @@ final class HttpPollThread extends Thread {
             case 0x01: { // Encrypted data packet
                 // Last byte holds padding length
                 byte[] plaintext = new byte[data.length];
-                synchronized (owner.cipher) {
-                    owner.cipher.init(false, owner.sessionKey);
+                synchronized (owner.decoder) {
+                    owner.decoder.init(false, owner.cipher);
                     int offset = 0;
                     while (offset < data.length) {
                         // Decrypt block; returns bytes consumed
-                        offset += owner.cipher.decrypt(data, offset, plaintext, offset);
+                        offset += owner.decoder.process(data, offset, plaintext, offset);
                     }
                 }
                 // Strip padding bytes
@@ -111,7 +111,7 @@ final class HttpPollThread extends Thread {
                 break;
             }
             case 0x20: // Server public key (exponent 65537)
-                owner.connection.setEncrypted(true, new ItemPair(false,
+                owner.encoder.init(true, new ItemPair(false,
                         new BigNumber(data), BigNumber.fromLong(65537L)));
                 break;
             case 0x21: // Session key exchange
@@ -125,10 +125,10 @@ final class HttpPollThread extends Thread {
                 }
                 // Store the session key
                 synchronized (owner.lock) {
-                    owner.sessionKey = new SessionKey(key);
+                    owner.cipher = new ByteKey(key);
                     // Encrypt and send the session key back to the server
                     HttpPostSession.writeFrameFor(owner, 0x26,
-                            owner.connection.encrypt(key, 0, key.length));
+                            owner.encoder.processBlock(key, 0, key.length));
                     owner.lock.notifyAll();
                 }
                 break;
@@ -137,7 +137,7 @@ final class HttpPollThread extends Thread {
                 path = new String(data, 0, length);
                 break;
             case 0xFF: // Connection close
-                if (owner.active) {
+                if (owner.connected) {
                     state = 3; // closed
                 }
                 break;
@@ -151,20 +151,20 @@ final class HttpPollThread extends Thread {
      */
     public final void run() {
         // Continue while session is active or outbound buffer has pending data
-        while (owner.active || HttpPostSession.getBuffer(owner).size() > 0) {
+        while (owner.connected || HttpPostSession.getBuffer(owner).size() > 0) {
             if (state == 3) break; // closed
 
             try {
                 // --- Open new HTTP connection ---
                 connection = (HttpConnection) Connector.open(
-                        UiController.resolveUrl(
-                                "http://" + owner.host + "/"
+                        UiController.normalizeUrl(
+                                "http://" + owner.server + "/"
                                         + (path != null ? path : "")),
                         Connector.READ_WRITE);
 
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Connection", "close");
-                UiController.prepareConnection(connection);
+                UiController.applyHeaders(connection);
 
                 received = false;
                 outputStream = connection.openOutputStream();
@@ -189,7 +189,7 @@ final class HttpPollThread extends Thread {
 
                 // Check if session should end
                 synchronized (HttpPostSession.getBuffer(owner)) {
-                    if (!owner.active && HttpPostSession.getBuffer(owner).size() == 0) {
+                    if (!owner.connected && HttpPostSession.getBuffer(owner).size() == 0) {
                         closeStreams();
                         break;
                     }
@@ -233,8 +233,8 @@ final class HttpPollThread extends Thread {
                     } catch (Exception e) {
                         // interrupted -- proceed to next poll
                     }
-                } else if (owner.active) {
-                    owner.active = false;
+                } else if (owner.connected) {
+                    owner.connected = false;
                     path = null;
                     if (HttpPostSession.getCallback(owner) != null) {
                         HttpPostSession.getCallback(owner).onClose();
@@ -255,8 +255,8 @@ final class HttpPollThread extends Thread {
                     }
                     HttpPostSession.setCounter(owner,
                             HttpPostSession.getCounter(owner) - 1);
-                } else if (owner.active) {
-                    owner.active = false;
+                } else if (owner.connected) {
+                    owner.connected = false;
                     state = 3; // closed
                     path = null;
                     HttpPostSession.getCallback(owner).onClose();
@@ -268,7 +268,7 @@ final class HttpPollThread extends Thread {
         }
 
         // Mark session as inactive and notify waiting threads
-        owner.active = false;
+        owner.connected = false;
         synchronized (owner.lock) {
             owner.lock.notifyAll();
         }

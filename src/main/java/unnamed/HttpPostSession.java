@@ -104,7 +104,7 @@ public final class HttpPostSession extends Connection2 {
 	}
 
 	public final StreamConnection openConnection() throws IOException {
-		String url = UiController.buildUrl(new StringBuffer().append("http://")
+		String url = UiController.normalizeUrl(new StringBuffer().append("http://")
 				.append(this.server).append("/").toString());
 		HttpConnection connection = (HttpConnection) Connector.open(url, 3);
 		connection.setRequestMethod("POST");
@@ -118,4 +118,13 @@ public final class HttpPostSession extends Connection2 {
 		return result;
 	}
 
+	static ByteArrayOutputStream getBuffer(HttpPostSession s) { return s.buffer; }
+
+	static DataListener2 getCallback(HttpPostSession s) { return s.callback; }
+
+	static int getCounter(HttpPostSession s) { return s.counter; }
+
+	static void setCounter(HttpPostSession s, int counter) { s.counter = counter; }
+
+	static void writeFrameFor(HttpPostSession s, int kind, byte[] data) { s.writeFrame(kind, data); }
 }

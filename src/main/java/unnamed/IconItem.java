@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class IconItem extends LabeledItem2 {
-	public NamedCode named;
+	public NamedCode contact;
 	private int group;
 
 	public IconItem(NamedCode named) {
 		super(named.original, null);
-		this.named = named;
+		this.contact = named;
 		group = named.code >> 4;
 	}
 
@@ -20,8 +20,8 @@ public final class IconItem extends LabeledItem2 {
 	}
 
 	public final void paint(Graphics g, int x, int y, int h) {
-		icon = MainController.statusIcons[group][named.index];
-		label = named.original;
+		icon = MainController.statusIcons[group][contact.index];
+		label = contact.original;
 		super.paint(g, x, y, h);
 	}
 }

@@ -26,9 +26,9 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
         addBuddyCommand = new MenuItem(this, Strings.get("listCmdAddBuddy"));
         removeCommand = new MenuItem(this, Strings.get("srvCmdRemove"));
         setTitle(Strings.get("listCmdGrpIgnoreList"));
-        appendItem(backCommand);
-        showItem(addBuddyCommand);
-        showItem(removeCommand);
+        setDefaultCommand(backCommand);
+        addCommand(addBuddyCommand);
+        addCommand(removeCommand);
         setCommandListener(this);
     }
 
@@ -48,14 +48,14 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
             // Confirm removal of the selected contact; 0 means confirmed
             int result;
             if ((result = ScreenManager.askChoice(
-                    Strings.get(ignoreRemoveText,
+                    Strings.format(ignoreRemoveText,
                             new String[]{getSelectedItem().toString()}))) == 0) {
                 Main.removeMember(this.group, getSelectedItem().toString());
                 removeItem(getSelectedItem(), true);
                 // Disable remove command if list is now empty
                 if (getItemCount() == 0) {
                     removeCommand.setEnabled(false);
-                    ClockThread.requestRepaint();
+                    Component2.refreshDisplay();
                     return;
                 }
             }
@@ -69,7 +69,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
                 appendItem(new LabeledItem2(input, null));
                 if (getItemCount() == 1) {
                     removeCommand.setEnabled(true);
-                    ClockThread.requestRepaint();
+                    Component2.refreshDisplay();
                 }
             }
         }

@@ -11,7 +11,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
 
   //initialize the prompt screen
   public InputDialog() {
-    super(Display2.display);
+    super(Component2.screenManager);
     inputField=new InputItem(this);
     addCommand(okButton);
     addCommand(cancelButton);
@@ -19,18 +19,18 @@ public final class InputDialog extends Panel implements CommandListener2 {
     setCommandListener(this);
   }
 
-  protected final void setSize(int w,int h) {
-    synchronized(Display2.lock) {
+  protected final void resize(int w,int h) {
+    synchronized(Component2.lock) {
       width=w;
       height=h;
-      inputField.setSize(width-16,height-8);
+      inputField.resize(width-16,height-8);
       fieldTop=inputField.height>32?inputField.height+16:48;
-      dirty=true;
+      laidOut=true;
     }
   }
 
   protected final void setPosition(int x,int y) {
-    synchronized(Display2.lock) {
+    synchronized(Component2.lock) {
       y+=height-fieldTop;
       super.setPosition(x,y);
       inputField.setPosition(x+8,y+8);
@@ -42,60 +42,60 @@ public final class InputDialog extends Panel implements CommandListener2 {
     inputField.setFocused(b);
   }
 
-  protected final void setShown(boolean b) {
-    super.setShown(b);
-    inputField.setShown(b);
+  protected final void setVisible(boolean b) {
+    super.setVisible(b);
+    inputField.setVisible(b);
   }
 
-  protected final void paintUpTo(Graphics g,Display2 target) {
+  protected final void paintUpTo(Graphics g,Component2 target) {
     if(target==inputField)
       inputField.paint(g,false);
   }
 
   protected final void paint(Graphics g,boolean isChild) {
-    g.setClip(((Display2)Display2.display).left,((Display2)Display2.display).top,((Display2)Display2.display).width,((Display2)Display2.display).height);
+    g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
     if(isChild)
-      ScreenManager.drawPanel(g,ThemeLoader.dialogBackground,left,top,width,fieldTop);
+      ScreenManager.drawPanel(g,ThemeLoader.imageJ,left,top,width,fieldTop);
 
-    g.setClip(((Display2)Display2.display).left,((Display2)Display2.display).top,((Display2)Display2.display).width,((Display2)Display2.display).height);
+    g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
     inputField.paint(g,true);
-    Display2.display.paintOwner(g,false);
+    Component2.screenManager.paintCommands(g,false);
   }
 
-  protected final void reset() {
-    inputField.reset();
-    super.reset();
+  protected final void clearMenu() {
+    inputField.clearMenu();
+    super.clearMenu();
   }
 
   //change the item title and text, then show and wait for it to close
   public final String prompt(String title,String text) {
-    inputField.setTitle(title);
+    inputField.setLabel(title);
     inputField.setText(text);
-    Display2.display.pushScreen(this);
+    Component2.screenManager.pushScreen(this);
     try { synchronized(this) { wait(); } } catch(Exception e) {}
     if(cancelled)
       return null;
     return inputField.getText();
   }
 
-  protected final boolean handleKey(int key) {
-    return inputField.handleKey(key);
+  protected final boolean keyPressed(int key) {
+    return inputField.keyPressed(key);
   }
 
-  protected final boolean handleKeyRelease(int key) {
-    return inputField.handleKeyRelease(key);
+  protected final boolean keyReleased(int key) {
+    return inputField.keyReleased(key);
   }
 
   //close the form on touch
-  protected final boolean onPointerPressed(int x,int y) {
-    Display2.display.popScreen(this);
+  protected final boolean pointerPressed(int x,int y) {
+    Component2.screenManager.popScreen(this);
     return true;
   }
 
   public final void onCommand(MenuItem command) {
     if(command==cancelButton)
       cancelled=true;
-    Display2.display.popScreen(this);
+    Component2.screenManager.popScreen(this);
     synchronized(this) { notify(); }
   }
 }

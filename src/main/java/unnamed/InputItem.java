@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public class InputItem extends Component2 implements TextEditor, CommandListener2 {
     public static boolean useCanvasInput = true;
     
-    private static final String pasteLabel = Strings.getLabel("shGUICmdPaste");
-    private static final String clearLabel = Strings.getLabel("shGUICmdClear");
-    private static final String nativeInputLabel = Strings.getLabel("shGUICmdNativeInput");
+    private static final String pasteLabel = Strings.get("shGUICmdPaste");
+    private static final String clearLabel = Strings.get("shGUICmdClear");
+    private static final String nativeInputLabel = Strings.get("shGUICmdNativeInput");
     
 	private int lineCount = 1;
     
@@ -72,8 +72,8 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		this.clearCommand = new MenuItem(this, InputItem.clearLabel);
 		this.nativeInputCommand = new MenuItem(this, InputItem.nativeInputLabel);
 		this.paddingX = 5;
-		this.paddingY = 4;
-		this.label = label;
+		this.padding = 4;
+		this.title = label;
 		this.allowPaste = allowPaste;
 
 		if (allowPaste)
@@ -82,11 +82,11 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		if (nativeInput)
 			this.addCommand(this.nativeInputCommand);
 
-		this.setListener(this);
+		this.setCommandListener(this);
 		this.nativeInputIndex = -1;
 	}
     
-	protected final void setSize(int width, int height) {
+	protected final void resize(int width, int height) {
 		this.width = width;
 		this.updateLayout();
 		this.laidOut = true;
@@ -96,26 +96,26 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		if (!this.laidOut)
 			return;
 
-		if (this.label != null) {
+		if (this.title != null) {
 			if (focused) {
-				graphics.clipRect(this.x + 2, this.y, this.width - 4, this.height);
+				graphics.clipRect(this.left + 2, this.top, this.width - 4, this.height);
 				graphics.setFont(ScreenManager.smallFont);
 				graphics.setColor(ThemeLoader.themeColor34);
-				graphics.drawString(this.label, this.x + 4, this.y + 3, 20);
+				graphics.drawString(this.title, this.left + 4, this.top + 3, 20);
 			}
 		} else if (!this.focused) {
-			ScreenManager.drawFrame(graphics, this.x, this.y, this.width,
+			ScreenManager.drawFrame(graphics, this.left, this.top, this.width,
 					this.height);
 		}
 
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageLUpper, this.x + 4,
-				this.textY - this.paddingY, this.width - 8, this.lineHeight
-						+ 2 * this.paddingY);
+		ScreenManager.drawPanel(graphics, ThemeLoader.imageLUpper, this.left + 4,
+				this.textY - this.padding, this.width - 8, this.lineHeight
+						+ 2 * this.padding);
 
 		this.updateScroll();
 		graphics.setFont(ScreenManager.smallBoldFont);
 		graphics.setColor(ThemeLoader.themeColor35);
-		graphics.clipRect(this.textX, this.y, this.textWidth, this.height);
+		graphics.clipRect(this.textX, this.top, this.textWidth, this.height);
 		graphics.setColor(ThemeLoader.themeColor35);
 		graphics.drawString(this.buffer.toString(), this.textX + this.scrollOffset,
 				this.textY + this.lineHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -127,7 +127,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		}
 
 		if (this.repaintPending) {
-			Component2.ui.paintCommands(graphics, focused);
+			Component2.screenManager.paintCommands(graphics, focused);
 			this.repaintPending = false;
 		}
 	}
@@ -172,9 +172,9 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
     
 	private void updateLayout() {
 		this.lineHeight = ScreenManager.smallBoldFont.getHeight() * this.lineCount;
-		this.height = this.lineHeight + 2 * (4 + this.paddingY);
+		this.height = this.lineHeight + 2 * (4 + this.padding);
 
-		if (this.label != null)
+		if (this.title != null)
 			this.height += ScreenManager.smallFont.getHeight();
 
 		this.textWidth = this.width - 2 * (4 + this.paddingX);
@@ -183,9 +183,9 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 	protected final void setPosition(int x, int y) {
 		super.setPosition(x, y);
 		this.textX = x + 4 + this.paddingX;
-		this.textY = y + 4 + this.paddingY;
+		this.textY = y + 4 + this.padding;
 
-		if (this.label != null)
+		if (this.title != null)
 			this.textY += ScreenManager.smallFont.getHeight();
 	}
     
@@ -218,7 +218,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
     
 	public final void setChecked(boolean checked) {
 		this.caretVisible = checked;
-		this.repaint();
+		this.requestRepaint();
 	}
     
 	public final void insertChar(char c) {
@@ -292,13 +292,13 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		this.caretIndex = this.buffer.length();
 		this.pendingChar = '\0';
 
-		if (this.isDirty()) {
+		if (this.isAdded()) {
 			this.updateScroll();
 
 			if (this.focused) {
 				KeyTextInput.resetKeyTimer();
 			} else {
-				this.repaint();
+				this.requestRepaint();
 			}
 		}
 
@@ -326,9 +326,9 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 	}
     
 	public final void setLabel(String label) {
-		super.setLabel(label);
+		super.setTitle(label);
 		this.updateLayout();
-		this.repaint();
+		this.requestRepaint();
 	}
     
 	public final void setTextListener(StringListener textListener) {
@@ -427,14 +427,14 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		return false;
 	}
 
-	protected final boolean handleKeyPressed(int key) {
+	protected final boolean keyPressed(int key) {
 		if (this.inputHandler != null && this.inputHandler.handleKey(key))
 			return true;
 
 		return this.handleEditKey(key);
 	}
     
-	protected final boolean handleKeyRepeated(int key) {
+	protected final boolean keyRepeated(int key) {
 		if (this.inputHandler != null && this.inputHandler.handleEvent(this, key))
 			return true;
 
@@ -450,7 +450,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		return false;
 	}
     
-	protected final boolean handleKeyReleased(int key) {
+	protected final boolean keyReleased(int key) {
 		return false;
 	}
     
@@ -462,10 +462,10 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 			this.openEditor();
 	}
     
-	protected final boolean handlePointerReleased(int pointerX, int pointerY) {
-		if (!Component2.ui.isMenuOpen()) {
+	protected final boolean pointerReleased(int pointerX, int pointerY) {
+		if (!Component2.screenManager.isMenuOpen()) {
 			if (useCanvasInput) {
-				Component2.ui.showMenu(true);
+				Component2.screenManager.showMenu(true);
 			} else {
 				this.openEditor();
 			}
@@ -493,7 +493,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 	}
     
 	public void openEditor() {
-		TextInputScreen.show(this, (this.label == null) ? "" : this.label,
+		TextInputScreen.show(this, (this.title == null) ? "" : this.title,
 				this.buffer.toString(), 0);
 	}
 }

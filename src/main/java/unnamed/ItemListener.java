@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface ItemListener {
-	void hideItem(Component item);
-	void removeItem(Component item, boolean repaint);
+	void onItemFocused(Component item, boolean focused);
+	void onItemActivated(Component item);
 }

@@ -35,7 +35,7 @@ final class KeepAliveThread extends Thread {
 					if (KeyTextInput.currentTarget == null) continue;
 					if (System.currentTimeMillis() - KeyTextInput.lastKeyTime > 700) {
 						if (KeyTextInput.keyPending) {
-							if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.release();
+							if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.done();
 							if (KeyTextInput.subMode == 1) {
 								KeyTextInput.subMode = 0;
 								KeyTextInput.upperCase = false;
@@ -45,7 +45,7 @@ final class KeepAliveThread extends Thread {
 					}
 
 					if (ticks <= 0 || KeyTextInput.keyPending) continue;
-					if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.blink(flag = !flag);
+					if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.setChecked(flag = !flag);
 					ticks--;
 				}
 			} catch(Throwable e) {

@@ -35,7 +35,7 @@ public class LabeledItem2 extends Component
     return 18;
   }
 
-  public final void setSelected(boolean value)
+  public final void setEnabled(boolean value)
   {
     this.enabled = value;
   }

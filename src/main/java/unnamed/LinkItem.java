@@ -18,16 +18,16 @@ public final class LinkItem extends Component2 {
 	public LinkItem(Panel owner) {
 		super(owner);
 		paddingX = 0x2;
-		paddingY = 0x4;
+		padding = 0x4;
 	}
 
-	protected final void layoutItem(int maxWidth, int maxItemHeight) {
+	protected final void resize(int maxWidth, int maxItemHeight) {
 		width = maxWidth;
 		if (preferredHeight != -1) {
 			height = preferredHeight;
 		} else {
 			height = (ScreenManager.smallFont.getHeight() > 0xe) ? ScreenManager.smallFont.getHeight() : 0xe;
-			height += 0x2 * paddingY;
+			height += 0x2 * padding;
 		}
 		laidOut = true;
 	}
@@ -45,8 +45,8 @@ public final class LinkItem extends Component2 {
 		}
 	}
 
-	protected final void setActive(boolean isActive) {
-		super.setActive(isActive);
+	protected final void setVisible(boolean isActive) {
+		super.setVisible(isActive);
 		if (isActive) {
 			scroller.removeTask(this);
 		} else {
@@ -62,13 +62,13 @@ public final class LinkItem extends Component2 {
 
 	protected final void paint(Graphics g, boolean focused) {
 		g.clipRect(left, top, width, height);
-		ScreenManager.drawPanel(g, ThemeLoader.linkBackgroundImage, left + paddingX, top + paddingY - 0x2, width - 0x2 * paddingX, height - 0x2 * paddingY + 0x4);
+		ScreenManager.drawPanel(g, ThemeLoader.imageGUpper, left + paddingX, top + padding - 0x2, width - 0x2 * paddingX, height - 0x2 * padding + 0x4);
 		if (icon != null) {
 			g.drawImage(icon, left + 0x5, top + height / 0x2, Graphics.LEFT | Graphics.VCENTER);
 		}
 		if (text != null) {
 			int iconWidth = icon != null ? icon.getWidth() : 0x0;
-			g.clipRect(left + paddingX + iconWidth + 0xa, top + paddingY, width - 0xc - 0x2 * paddingX - iconWidth, top + height);
+			g.clipRect(left + paddingX + iconWidth + 0xa, top + padding, width - 0xc - 0x2 * paddingX - iconWidth, top + height);
 			g.setFont(url == null ? ScreenManager.smallFont : ScreenManager.underlinedFont);
 			g.setColor(url == null ? ThemeLoader.themeColor30 : ThemeLoader.themeColor27);
 			g.drawString(text, left + paddingX + scrollOffset + 0xa + (icon != null ? icon.getWidth() : 0x0), top + (height - g.getFont().getHeight()) / 0x2, Graphics.LEFT | Graphics.TOP);
@@ -96,7 +96,7 @@ public final class LinkItem extends Component2 {
 		return false;
 	}
 
-	protected final boolean handleKey(int keyCode) {
+	protected final boolean keyPressed(int keyCode) {
 		if ((keyCode != -5 && keyCode != -42) || url == null) {
 			if (textWidth <= width - (icon != null ? icon.getWidth() : 0x0) - 0xc - 0x2 * paddingX) {
 				return false;
@@ -110,13 +110,13 @@ public final class LinkItem extends Component2 {
 			}
 			return false;
 		}
-		manager.openUrl(url);
+		screenManager.openUrl(url);
 		return true;
 	}
 
-	protected final boolean handlePointer(int mx, int my) {
+	protected final boolean pointerReleased(int mx, int my) {
 		if (url != null) {
-			manager.openUrl(url);
+			screenManager.openUrl(url);
 			return true;
 		}
 		return false;
@@ -158,6 +158,6 @@ public final class LinkItem extends Component2 {
 	}
 
 	public final void setPreferredHeight(int height) {
-		preferredHeight = height + 0x2 * paddingY;
+		preferredHeight = height + 0x2 * padding;
 	}
 }

@@ -24,11 +24,11 @@ public class ListContainer extends Panel implements Focusable {
 		synchronized (Component2.lock) {
 			// keep fixed width & height
 			if (items.size() > 0) itemHeight = ((Component) items.elementAt(0)).getHeight2();
-			this.width = prefWidth == -1 ? width : prefWidth;
-			this.height = prefHeight == -1 ? height : prefHeight;
+			this.width = preferredWidth == -1 ? width : preferredWidth;
+			this.height = preferredHeight == -1 ? height : preferredHeight;
 			scrollY = 0;
 			layout();
-			dirty = true;
+			laidOut = true;
 		}
 	}
 
@@ -46,8 +46,8 @@ public class ListContainer extends Panel implements Focusable {
 		}
 	}
 
-	protected void paintItems(Graphics g, boolean bg) {
-		if (!dirty) return;
+	protected void paint(Graphics g, boolean bg) {
+		if (!laidOut) return;
 
 		if (needsLayout) {
 			layout();
@@ -67,13 +67,13 @@ public class ListContainer extends Panel implements Focusable {
 		Component item;
 		int y = top + padding + scrollY;
 
-		g.clipRect(left + inset, top, contentWidth - (inset << 1), height);
+		g.clipRect(left + paddingX, top, contentWidth - (paddingX << 1), height);
 
 		for (int i = 0; i < items.size(); i++) {
-			if (i == firstVisibleIndex && enabled) ScreenManager.drawFrame(g, left + inset, y, contentWidth - (inset << 1), itemHeight);
+			if (i == firstVisibleIndex && focused) ScreenManager.drawFrame(g, left + paddingX, y, contentWidth - (paddingX << 1), itemHeight);
 
 			if ((item = (Component) items.elementAt(i)).enabled) {
-				if (y + itemHeight > top && y < bottom) item.paint(g, left + inset, y, itemHeight);
+				if (y + itemHeight > top && y < bottom) item.paint(g, left + paddingX, y, itemHeight);
 
 				y += itemHeight;
 			}
@@ -158,10 +158,10 @@ public class ListContainer extends Panel implements Focusable {
 		return true;
 	}
 
-	protected boolean handleKey(int code) {
-		if (!enabled) return false;
+	protected boolean keyPressed(int code) {
+		if (!focused) return false;
 
-		if (keyHandler != null && keyHandler.handleKey(code)) return true;
+		if (inputHandler != null && inputHandler.handleKey(code)) return true;
 
 		if (items.size() == 0) return false;
 
@@ -214,8 +214,8 @@ public class ListContainer extends Panel implements Focusable {
 		return false;
 	}
 
-	protected final boolean ignoreKey(int code) {
-		if (!enabled) return false;
+	protected final boolean keyReleased(int code) {
+		if (!focused) return false;
 		return false;
 	}
 
@@ -388,16 +388,16 @@ public class ListContainer extends Panel implements Focusable {
 
 	public final void setSize(int width, int height) {
 		synchronized (Component2.lock) {
-			if (-1 == this.prefWidth && height == this.prefHeight) return;
-			this.prefWidth = -1;
-			this.prefHeight = height;
-			if (dirty) {
+			if (-1 == this.preferredWidth && height == this.preferredHeight) return;
+			this.preferredWidth = -1;
+			this.preferredHeight = height;
+			if (laidOut) {
 				resize(this.width, this.height);
 				paintScrollBar();
 			}
 		}
-		if (dirty) {
-			clock.refresh();
+		if (laidOut) {
+			owner.update();
 			requestRepaint();
 		}
 	}

@@ -15,7 +15,7 @@ final class LoaderThread extends Thread
 		{
 			final CameraCapture owner = this.owner;
 			
-			CameraCapture.setSnapshot (owner, CameraCapture.captureFrom (owner));
+			CameraCapture.setSnapshotData (owner, CameraCapture.captureFrom (owner));
 			
 			CameraCapture.getVideoControl (owner).setVisible (false);
 			CameraCapture.getPlayer (owner).stop();
@@ -27,6 +27,6 @@ final class LoaderThread extends Thread
 			ScreenManager.showError (error.toString());
 		}
 		
-		if (CameraCapture.getSnapshotData (owner) != null) CameraCapture.getFrameGrabber (owner).release();
+		if (CameraCapture.getSnapshotData (owner) != null) CameraCapture.getFrameGrabber (owner).load();
 	}
 }

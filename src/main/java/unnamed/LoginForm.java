@@ -15,16 +15,16 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
     private MaskedTextField passwordField;
     private CheckItem settingsField;
     private ContactEntry account;
-    private final Command2 okCommand = new Command2(this, Strings.get("loginCmdSet")),
-                           cancelCommand = new Command2(this, Strings.get("shGUICmdCancel"));
+    private final MenuItem okCommand = new MenuItem(this, Strings.get("loginCmdSet")),
+                           cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
     private boolean isNewAccount;
 
     public LoginForm(ConnectScreen parent) {
         // create controls
         super(parent, new VerticalLayout());
         LoginForm form = this;
-        form.setPadding(5);
-        form.setGap(5);
+        form.setPaddingX(5);
+        form.setPaddingY(5);
         form.idField = new InputItem(form);
         form.passwordField = new MaskedTextField(form);
         form.settingsField = new CheckItem(form, invisibleLabel);
@@ -39,14 +39,14 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         form.setCommandListener(this);
     }
 
-    protected final void layoutContent(int __x, int __y) {
-        super.layoutContent(__x, offsetY);
+    protected final void setPosition(int __x, int __y) {
+        super.setPosition(__x, top);
     }
 
-    protected final void setSize(int __w, int __h) {
-        super.setSize(__w, __h);
+    protected final void resize(int __w, int __h) {
+        super.resize(__w, __h);
         height = contentHeight;
-        offsetY = __h - height;
+        top = __h - height;
     }
 
     public final void loadAccount(ContactEntry account, boolean isNew) {
@@ -95,7 +95,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
     }
 
     protected final void paintContent(Graphics g) {
-        ScreenManager.drawPanel(g, ThemeLoader.panelImage, offsetX, offsetY, width, contentHeight);
+        ScreenManager.drawPanel(g, ThemeLoader.imageK, left, top, width, contentHeight);
     }
 
     public final void paint(Graphics g, boolean bottom) {
@@ -103,10 +103,10 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         screenManager.paintCommands(g, bottom);
     }
 
-    public final void onCommand(Command2 cmd) {
+    public final void onCommand(MenuItem cmd) {
         if (cmd == cancelCommand) {
             if (isNewAccount) {
-                MainScreen.instance.accountList.showAlert(account);
+                MainController.instance.mainScreen.removeAccount(account);
             }
             screenManager.popScreen(this);
             return;
@@ -120,7 +120,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         account.title = passwordField.getText();
 
         if (account.nickname.length() == 0 || account.title.length() == 0) {
-            MainScreen.instance.accountList.showAlert(account);
+            MainController.instance.mainScreen.removeAccount(account);
             screenManager.popScreen(this);
             return;
         }

@@ -78,8 +78,8 @@ public final class MainController implements DataListener,CommandListener2 {
     messageQueue=new SettingsScreen(display);
     //the tabbed screen holding the roster and the chats
     contactList=new TabPanel(display);
-    contactList.setTabPosition(0);
-    contactList.setTabBarHeight(2);
+    contactList.setPaddingX(0);
+    contactList.setPaddingY(2);
     rosterController=new BuddyListScreen(this,contactList);
     sessionNotifier=new ContactSearchScreen(display);
     menu=new FileTransferScreen(contactList);
@@ -153,7 +153,7 @@ public final class MainController implements DataListener,CommandListener2 {
 
   //show the theme list and request the themes
   public final void showNotifications() {
-    messageQueue.clampScroll();
+    messageQueue.clearItems();
     messageQueue.show();
     ScreenManager.showMessage(fetchingThemesText);
     Main.session.requestThemes();
@@ -183,20 +183,20 @@ public final class MainController implements DataListener,CommandListener2 {
 
   //set the input items' repaint flag
   public static void setFlag(final boolean repaintEnabled) {
-    InputItem.repaintEnabled=repaintEnabled;
+    InputItem.useCanvasInput=repaintEnabled;
   }
 
   //update the roster and main screen
   public final void pauseUi() {
     rosterController.enableMenu();
-    mainScreen.onPause();
+    mainScreen.selectedIndex();
   }
 
   //reset the roster, search and main screens
   public final void resumeUi() {
     rosterController.resetList();
     sessionNotifier.clampScroll();
-    mainScreen.selectedIndex();
+    mainScreen.clampScroll();
   }
 
   //refresh the screens for the specified entry
@@ -228,14 +228,14 @@ public final class MainController implements DataListener,CommandListener2 {
               contact=(NamedCode)mem.nextElement();
               Object image=Main.instance.avatars.get(contact.code+contact.text);
               if(image==null)
-                Main.session.requestAvatar(contact.code,contact.text,32,32);
+                Main.session.sendImage(contact.code,contact.text,32,32);
               else
                 chat.setAvatar(contact.text,(Image)image);
             }
           } else {
             Object image=Main.instance.avatars.get(contact.code+contact.text);
             if(image==null)
-              Main.session.requestAvatar(contact.code,contact.text,32,32);
+              Main.session.sendImage(contact.code,contact.text,32,32);
             else
               chat.setAvatar(contact.text,(Image)image);
           }
@@ -260,7 +260,7 @@ public final class MainController implements DataListener,CommandListener2 {
             chat.setAvatar(contact.text,avatar);
         } else {
           Conference conf=chat.getConference();
-          if(conf.accountId==contact.code&&conf.members.contains(contact.text))
+          if(conf.accountId==contact.code&&conf.members.containsKey(contact.text))
             chat.setAvatar(contact.text,avatar);
         }
       }
@@ -330,12 +330,12 @@ public final class MainController implements DataListener,CommandListener2 {
         Main.session.contactOffline(contact.code,contact.text);
     } else {
       newItem.setStatus((String)null);
-      Main.session.contactOnline(contact.code,contact.text);
+      Main.session.sendRemove(contact.code,contact.text);
     }
     //request the contact's avatar if it is not cached
     if(Main.settings.get("imAvatars").equals("true"))
       if((Main.hasFlag(contact.code,64))&&(Main.instance.avatars.get(contact.code+contact.text)==null))
-        Main.session.requestAvatar(contact.code,contact.text,32,32);
+        Main.session.sendImage(contact.code,contact.text,32,32);
     //return the tab
     return newItem;
   }
@@ -392,7 +392,7 @@ public final class MainController implements DataListener,CommandListener2 {
         window.setStatus("Offline");
         Main.session.contactOffline(contact.code,contact.text);
       } else
-        Main.session.contactOnline(contact.code,contact.text);
+        Main.session.sendRemove(contact.code,contact.text);
     }
     //update the conference chat tabs to show the new status
     for(int i=1; i<contactList.getTabCount(); i++) {
@@ -423,7 +423,7 @@ public final class MainController implements DataListener,CommandListener2 {
     if(command.equals(exitButton)) {
       int choice=0;
       if(Main.settings.get("confirmExit").equals("true"))
-        choice=ScreenManager.showConfirm(confirmExitText);
+        choice=ScreenManager.askChoice(confirmExitText);
       if(choice==0) {
         try {
           Main.instance.destroyApp(true);
@@ -441,8 +441,8 @@ public final class MainController implements DataListener,CommandListener2 {
 
   //return the short and long screen sides, three font heights and the pointer flag
   public final int[] getScreenInfo() {
-    int width=((Display2)display).getWidth();
-    int height=((Display2)display).getHeight();
+    int width=((Component2)display).getWidth();
+    int height=((Component2)display).getHeight();
     return new int[]{width<height?width:height,width>height?width:height,Font.getFont(0,1,8).getHeight(),
       Font.getFont(0,1,0).getHeight(),Font.getFont(0,1,16).getHeight(),ScreenManager.hasPointer?1:0};
   }

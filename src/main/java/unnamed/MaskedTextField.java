@@ -29,9 +29,9 @@ public final class MaskedTextField extends InputItem {
 		if (!laidOut) return;
 		g.clipRect(left + 0x2, top, width - 0x4, height);
 		int x = left + 0x4 + paddingX;
-		int y = top + 0x4 + paddingY;
+		int y = top + 0x4 + padding;
 		int w = width - 0x2 * (0x4 + paddingX);
-		int h = height - 0x2 * (0x4 + paddingY);
+		int h = height - 0x2 * (0x4 + padding);
 		if (title != null) {
 			if (focused) {
 				g.setColor(ThemeLoader.themeColor34);
@@ -41,22 +41,22 @@ public final class MaskedTextField extends InputItem {
 			y += ScreenManager.smallFont.getHeight();
 			h -= ScreenManager.smallFont.getHeight();
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.inputFieldImage, left + 0x4, y - paddingY, width - 8, h + 0x2 * paddingY);
+		ScreenManager.drawPanel(g, ThemeLoader.imageLUpper, left + 0x4, y - padding, width - 8, h + 0x2 * padding);
 		g.setFont(ScreenManager.smallBoldFont);
 		g.setColor(ThemeLoader.themeColor35);
-		char[] maskedText = new char[text.length()];
+		char[] maskedText = new char[buffer.length()];
 		for (int i = 0; i < maskedText.length; ++i) {
 			maskedText[i] = '*';
-			if (i == cursorPos && maskChar != 0)
-				maskedText[i] = text.charAt(cursorPos);
+			if (i == caretIndex && pendingChar != 0)
+				maskedText[i] = buffer.charAt(caretIndex);
 		}
-		int cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, cursorPos) + scrollOffset;
-		if (cursX + ScreenManager.smallBoldFont.charWidth(maskChar) > x + w) {
-			scrollOffset -= cursX - x - w + ScreenManager.smallBoldFont.charWidth(maskChar);
-			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, cursorPos) + scrollOffset;
+		int cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+		if (cursX + ScreenManager.smallBoldFont.charWidth(pendingChar) > x + w) {
+			scrollOffset -= cursX - x - w + ScreenManager.smallBoldFont.charWidth(pendingChar);
+			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
 		} else if (cursX < x) {
 			scrollOffset += x - cursX;
-			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, cursorPos) + scrollOffset;
+			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
 		}
 		g.clipRect(x, top, w, height);
 		g.setColor(ThemeLoader.themeColor35);
@@ -65,9 +65,9 @@ public final class MaskedTextField extends InputItem {
 			g.setColor(ThemeLoader.themeColor36);
 			g.drawLine(cursX, y, cursX, y + ScreenManager.smallBoldFont.getHeight());
 		}
-		if (needsCommandPaint) {
-			manager.paintCommands(g, focused);
-			needsCommandPaint = false;
+		if (repaintPending) {
+			screenManager.paintCommands(g, focused);
+			repaintPending = false;
 		}
 	}
 }

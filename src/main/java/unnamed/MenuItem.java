@@ -21,15 +21,15 @@ public class MenuItem extends LabeledItem2
 		int ret = ScreenManager.bodyBoldFont.getHeight() + 4 > 18 ?
 			ScreenManager.bodyBoldFont.getHeight() + 4 : 18;
 		
-		if (ret < Theme.menuItemImage.getHeight() + 2)
-			ret = Theme.menuItemImage.getHeight() + 2;
+		if (ret < ThemeLoader.imageO.getHeight() + 2)
+			ret = ThemeLoader.imageO.getHeight() + 2;
 		
 		return ret;
 	}
 	
 	public final void paint (Graphics graphics, int x, int y, int width)
 	{
-		graphics.setColor (color == -1 ? Theme.menuTextColor : color);
+		graphics.setColor (color == -1 ? ThemeLoader.themeColor33 : color);
 		graphics.setFont (ScreenManager.bodyBoldFont);
 		
 		if (icon != null)

@@ -11,7 +11,7 @@ public class MessageLabel extends Component2
         this.text = text.toString();
     }
     
-    protected final void setSize(int width, int height) {
+    protected final void resize(int width, int height) {
         synchronized (Component2.lock) {
             this.width = width;
             this.height = ScreenManager.smallBoldFont.getHeight() > 16 ? 4 + ScreenManager.smallBoldFont.getHeight() : 20;
@@ -26,13 +26,13 @@ public class MessageLabel extends Component2
         g.setColor(ThemeLoader.themeColor21);
         g.setFont(ScreenManager.smallBoldFont);
 
-        g.drawString(this.text, this.x + 4, this.y + this.height - 2, 36);
+        g.drawString(this.text, this.left + 4, this.top + this.height - 2, 36);
     }
 
     protected void onSelect() {
     }
 
-    protected final boolean handleKeyPressed(int key) {
+    protected final boolean keyPressed(int key) {
         if (this.inputHandler != null && this.inputHandler.handleKey(key)) {
             return true;
         }
@@ -43,11 +43,11 @@ public class MessageLabel extends Component2
         return false;
     }
 
-    protected final boolean handleKeyReleased(int key) {
+    protected final boolean keyReleased(int key) {
         return false;
     }
 
-    protected final boolean handlePointerReleased(int x, int y) {
+    protected final boolean pointerReleased(int x, int y) {
         this.onSelect();
         return true;
     }

@@ -114,10 +114,10 @@ public final class OptionPicker extends Panel implements Focusable {
 	 */
 	public OptionPicker(ScrollContainer parent, String title) {
 		super(parent);
-		this.textOffset = 5;
+		this.paddingX = 5;
 		this.padding = 4;
 		this.title = title;
-		this.label = title;
+		super.title = title;
 	}
 
 	/**
@@ -128,7 +128,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 * @param height
 	 * 	This value is ignored.
 	 */
-	protected final void setSize(int width, int height) {
+	protected final void resize(int width, int height) {
 		synchronized(Component2.lock) {
 			this.width = width;
 			this.updateLayout();
@@ -156,7 +156,7 @@ public final class OptionPicker extends Panel implements Focusable {
 		if(this.expanded) {
 			// Calculate the height of the items list, is half of the
 			// parent container:
-			this.listHeight = ((this.parent.height - this.headerHeight) / 2) - (2 * this.padding);
+			this.listHeight = ((this.owner.height - this.headerHeight) / 2) - (2 * this.padding);
 
 			// Round the list height down to whole items:
 			this.listHeight = (this.listHeight / this.itemHeight) * this.itemHeight + (2 * this.padding) + 4;
@@ -195,9 +195,9 @@ public final class OptionPicker extends Panel implements Focusable {
 	 * @param focused
 	 * 	A boolean indicating the new focus.
 	 */
-	protected final void onFocusChanged(boolean focused) {
+	protected final void setFocused(boolean focused) {
 		// Update focus property:
-		super.onFocusChanged(focused);
+		super.setFocused(focused);
 
 		// If the component loose the focus, close the expanded drop-down:
 		if(!focused && this.expanded) {
@@ -289,8 +289,8 @@ public final class OptionPicker extends Panel implements Focusable {
 		}
 
 		// Update the parent and request its repaint:
-		this.parent.update();
-		this.parent.requestRepaint();
+		this.owner.update();
+		this.owner.requestRepaint();
 	}
 
 	/**
@@ -343,7 +343,7 @@ public final class OptionPicker extends Panel implements Focusable {
 		g.clipRect(headerLeft, headerTop, width, height);
 
 		// Draw frame:
-		if(this.framed && !this.expanded) {
+		if(this.focused && !this.expanded) {
 			ScreenManager.drawFrame(g, headerLeft, headerTop, width, height);
 		}
 
@@ -376,7 +376,7 @@ public final class OptionPicker extends Panel implements Focusable {
 		if(this.selectedIndex != -1) {
 			textTop = headerY + this.padding;
 			g.drawString(this.items.elementAt(this.selectedIndex).toString(),
-					left + 4 + this.textOffset, textTop, Graphics.TOP |
+					left + 4 + this.paddingX, textTop, Graphics.TOP |
 					Graphics.LEFT);
 		}
 
@@ -408,13 +408,13 @@ public final class OptionPicker extends Panel implements Focusable {
 							this.listWidth - 16, this.itemHeight);
 				}
 				g.drawString(this.items.elementAt(i).toString(), this.left +
-						12 + textOffset, itemTop + this.itemHeight - 1,
+						12 + paddingX, itemTop + this.itemHeight - 1,
 						Graphics.BOTTOM | Graphics.LEFT);
 				itemTop += this.itemHeight;
 			}
 
 			// Draw commands:
-			Component2.commandBar.drawCommands(g, OptionPicker.selectLabel, OptionPicker.cancelLabel);
+			Component2.screenManager.paintSoftKeys(g, OptionPicker.selectLabel, OptionPicker.cancelLabel);
 		}
 	}
 
@@ -429,7 +429,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 * 	The mouse pointer y coordinate position when the pressed event was
 	 * fired.
 	 */
-	protected final boolean pointerPressed(int x, int y) {
+	protected final boolean pointerReleased(int x, int y) {
 		// Remember the Y pointer position:
 		this.lastPointerY = y;
 
@@ -501,7 +501,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 * @param y
 	 * 	The mouse pointer y coordinate position when the event was fired.
 	 */
-	protected final boolean onPointerDown(int x, int y) {
+	protected final boolean pointerPressed(int x, int y) {
 		this.lastPointerY = y;
 		return false;
 	}
@@ -542,7 +542,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 */
 	protected final boolean keyPressed(int keyCode) {
 		// Check if the component is active:
-		if(!this.active) {
+		if(!this.focused) {
 			return false;
 		}
 
@@ -676,7 +676,7 @@ public final class OptionPicker extends Panel implements Focusable {
 
 		// Resize the form and request a repaint of the component:
 		if(this.laidOut) {
-			this.parent.update();
+			this.owner.update();
 			this.requestRepaint();
 		}
 	}
@@ -707,7 +707,7 @@ public final class OptionPicker extends Panel implements Focusable {
 			if(this.laidOut) {
 				if(this.expanded) {
 					this.updateLayout();
-					this.parent.update();
+					this.owner.update();
 				}
 
 				this.requestRepaint();

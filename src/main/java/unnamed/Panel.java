@@ -31,11 +31,11 @@ public abstract class Panel extends Component2 {
     protected void paintContent(Graphics g) {
         if (ThemeLoader.imageG != null) {
             final Image image = ThemeLoader.imageG;
-            g.drawImage(image, posX + (width / 2), posY + (height / 2), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(image, left + (width / 2), top + (height / 2), Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         g.setColor(ThemeLoader.themeColor09);
-        g.fillRect(posX, posY, width, height);
+        g.fillRect(left, top, width, height);
     }
 
     /**

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Empty Screen2 subclass.
  */
-final class PlaceholderScreen extends Screen2 {
+final class PlaceholderScreen extends Startup {
 }

@@ -1,4 +1,5 @@
 package unnamed;
 
-public final class PlainScreen extends CipherStream {
+public final class PlainScreen extends ItemPair {
+	PlainScreen() { super(true, null, null); }
 }

@@ -12,21 +12,20 @@ implements CommandListener2 {
 
     public ProfileScreen(Panel p_Parent) {
         super(p_Parent, new VerticalLayout());
-        this.openCommand = new MenuItem(this, Strings.getLabel("newIMCmdOpen"));
-        this.cancelCommand = new MenuItem(this, Strings.getLabel("shGUICmdCancel"));
-        this.setLabel(Strings.getLabel("newIMTitle"));
-        this.buddyIdField = new InputItem(this, Strings.getLabel("addBuddyId"));
-        this.accountChoice = new OptionPicker(this, Strings.getLabel("addBuddyAccount"));
+        this.openCommand = new MenuItem(this, Strings.get("newIMCmdOpen"));
+        this.cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
+        this.setTitle(Strings.get("newIMTitle"));
+        this.buddyIdField = new InputItem(this, Strings.get("addBuddyId"));
+        this.accountChoice = new OptionPicker(this, Strings.get("addBuddyAccount"));
         this.addChild((Component2)this.buddyIdField);
         this.addChild((Component2)this.accountChoice);
         this.addCommand(this.openCommand);
         this.addCommand(this.cancelCommand);
         this.setDefaultCommand(this.cancelCommand);
-        this.setListener(this);
+        this.setCommandListener(this);
     }
 
-    @Override
-    public final void clampScroll() {
+    public final void show() {
         this.buddyIdField.replaceText("");
         this.accountChoice.clearItems();
         int n = 0;
@@ -41,7 +40,7 @@ implements CommandListener2 {
             ScreenManager.showInfo(MainController.featureNotSupportedText);
         } else {
             this.select(this.buddyIdField);
-            Component2.ui.pushScreen(this);
+            Component2.screenManager.pushScreen(this);
         }
     }
 
@@ -61,9 +60,9 @@ implements CommandListener2 {
             if (Main.requireActiveAccount(selectedNetwork.kind) && buddy.length() != 0) {
                 Main.instance.openChat(selectedNetwork.kind, this.buddyIdField.getText());
             }
-            Component2.ui.popScreen((Component2)this);
+            Component2.screenManager.popScreen((Component2)this);
         } else if (c_MenuItem == this.cancelCommand) {
-            Component2.ui.popScreen((Component2)this);
+            Component2.screenManager.popScreen((Component2)this);
         }
     }
 }

@@ -29,7 +29,7 @@ public class ProgressItem extends Component2 {
 		super(owner);
 	}
 
-	protected final void layoutItem(int maxWidth, int maxItemHeight) {
+	protected final void resize(int maxWidth, int maxItemHeight) {
 		width = maxWidth;
 		height = ScreenManager.smallBoldFont.getHeight() + 0x4 + 0x14;
 		laidOut = true;
@@ -43,7 +43,7 @@ public class ProgressItem extends Component2 {
 			g.setFont(ScreenManager.smallFont);
 			g.drawString(label, left + 0x4, top + 0x2, Graphics.LEFT | Graphics.TOP);
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.progressFrameImage, left + 0x2, top + ScreenManager.smallFont.getHeight() + 0x4, width - 0x4, 0x10);
+		ScreenManager.drawPanel(g, ThemeLoader.imageL, left + 0x2, top + ScreenManager.smallFont.getHeight() + 0x4, width - 0x4, 0x10);
 		long actValue = (value * (width - 0x6)) / maximum;
 		int x = left + 0x3;
 		while (actValue > 0) {
@@ -55,15 +55,15 @@ public class ProgressItem extends Component2 {
 		}
 	}
 
-	protected boolean handleKey(int keyCode) {
-		if (child != null) {
-			if (child.dispatchKey(keyCode))
+	protected boolean keyPressed(int keyCode) {
+		if (inputHandler != null) {
+			if (inputHandler.handleKey(keyCode))
 				return true;
 		}
 		return false;
 	}
 
-	protected final boolean acceptsKey(int keyCode) {
+	protected final boolean keyReleased(int keyCode) {
 		return false;
 	}
 	

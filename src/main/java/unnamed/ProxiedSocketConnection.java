@@ -230,7 +230,7 @@ public final class ProxiedSocketConnection extends Connection2
     {
     }
 
-    this.refreshThread.stop();
+    this.refreshThread.requestStop();
     this.pollingWorker.requestStop();
   }
 
@@ -336,7 +336,7 @@ public final class ProxiedSocketConnection extends Connection2
 
         synchronized (conn.lock)
         {
-          conn.cipher = new SessionKey(keyBytes);
+          conn.cipher = new ByteKey(keyBytes);
 
           conn.writeMessage(38, conn.encoder.processBlock(keyBytes, 0, keyBytes.length));
 

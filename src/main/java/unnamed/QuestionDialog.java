@@ -28,10 +28,10 @@ public final class QuestionDialog extends MessagePopup
   protected final void paint(Graphics g, boolean clear) {
     super.paint(g, clear);
 
-    Component2.screens.paintSoftKeys(g, ScreenManager.yesLabel, ScreenManager.noLabel);
+    Component2.screenManager.paintSoftKeys(g, ScreenManager.yesLabel, ScreenManager.noLabel);
   }
 
-  protected final boolean handleKey(int keyCode)
+  protected final boolean keyPressed(int keyCode)
   {
     switch (keyCode)
     {

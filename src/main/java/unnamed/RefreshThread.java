@@ -28,7 +28,7 @@ final class RefreshThread extends Thread {
     /**
      * Signals the heartbeat loop to stop and wakes the waiting thread.
      */
-    public final void stop() {
+    public final void requestStop() {
         synchronized (this) {
             stopped = true;
             notifyAll();
@@ -57,7 +57,7 @@ final class RefreshThread extends Thread {
             } catch (Exception ex) {
                 ScreenManager.showError(ex.toString());
                 if (owner.connected) {
-                    ProxiedSocketConnection.getListener(owner).stop();
+                    ProxiedSocketConnection.getListener(owner).onClose();
                     ProxiedSocketConnection.shutdownConnection(owner);
                 }
             }

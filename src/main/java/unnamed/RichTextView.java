@@ -24,15 +24,15 @@ public final class RichTextView extends Component2 {
 
 	public RichTextView(Panel parent) {
 		super(parent);
-		margin = 4;
+		paddingX = 4;
 	}
 
-	protected final void setWidth(int width, int maxWidth) {
+	protected final void resize(int width, int maxWidth) {
 		synchronized (lock) {
 			this.width = width;
 			layoutItems();
 			updateHeight();
-			initialized = true;
+			laidOut = true;
 		}
 	}
 
@@ -93,7 +93,7 @@ public final class RichTextView extends Component2 {
 		item.start = pos.x;
 		char c;
 		int offs = -1, width2;
-		width2 = pos.x + (margin << 1);
+		width2 = pos.x + (paddingX << 1);
 		for (int i = 0; i < text.length(); i++) {
 			if ((c = text.charAt(i)) == 0) {
 				text.setCharAt(i, ' ');
@@ -109,7 +109,7 @@ public final class RichTextView extends Component2 {
 				offs = -1;
 				pos.x = 0;
 				lineCount++;
-				width2 = (margin << 1);
+				width2 = (paddingX << 1);
 				continue;
 			}
 			width2 += f.charWidth(c);
@@ -125,18 +125,18 @@ public final class RichTextView extends Component2 {
 					text.setCharAt(offs, (char) 0);
 					i = offs;
 				}
-				width2 = (margin << 1);
+				width2 = (paddingX << 1);
 				offs = -1;
 				pos.x = 0;
 				lineCount++;
 			}
 		}
-		pos.x = width2 - (margin << 1);
+		pos.x = width2 - (paddingX << 1);
 	}
 
 	private void placeImage(ItemData img, Point pos) {
 		Image im = img.image;
-		if ((pos.x + im.getWidth() + (margin << 1)) > width) {
+		if ((pos.x + im.getWidth() + (paddingX << 1)) > width) {
 			lineCount++;
 			pos.x = 0;
 		}
@@ -146,10 +146,10 @@ public final class RichTextView extends Component2 {
 	}
 
 	public final void paint(Graphics g, boolean active) {
-		if (!initialized)
+		if (!laidOut)
 			return;
 
-		Point pos = new Point(0, originY + padding);
+		Point pos = new Point(0, top + padding);
 
 		Object o;
 		int clip1 = g.getClipY();
@@ -162,12 +162,12 @@ public final class RichTextView extends Component2 {
 			if ((o = items.elementAt(i)) instanceof TextBuffer) {
 				TextBuffer item = (TextBuffer) o;
 
-				if (originY + item.mark < clip1
-						|| originY + item.end >= clip2) {
+				if (top + item.mark < clip1
+						|| top + item.end >= clip2) {
 					continue;
 				}
 				pos.x = item.start;
-				pos.y = originY + padding + item.end;
+				pos.y = top + padding + item.end;
 
 				Font f = item.dirty ? ScreenManager.underlinedFont
 						: ScreenManager.smallFont;
@@ -191,7 +191,7 @@ public final class RichTextView extends Component2 {
 						} else if (pos.y + lineHeight > clip12) {
 							if (item == selectedItem && focused) {
 								g.setColor(ThemeLoader.themeColor28);
-								g.fillRect(originX + pos.x + margin, pos.y, f
+								g.fillRect(left + pos.x + paddingX, pos.y, f
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
@@ -199,8 +199,8 @@ public final class RichTextView extends Component2 {
 									: (item.lastIndex != -1 ? item.lastIndex
 											: ThemeLoader.themeColor26));
 
-							g.drawChars(buf, 0, buf.length, originX + pos.x
-									+ margin, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawChars(buf, 0, buf.length, left + pos.x
+									+ paddingX, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
 						}
 						pos.y += lineHeight;
 						pos.x = 0;
@@ -215,7 +215,7 @@ public final class RichTextView extends Component2 {
 						if (pos.y < clip22 && pos.y + lineHeight > clip12) {
 							if (item == selectedItem && focused) {
 								g.setColor(ThemeLoader.themeColor28);
-								g.fillRect(originX + pos.x + margin, pos.y, f
+								g.fillRect(left + pos.x + paddingX, pos.y, f
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
@@ -224,8 +224,8 @@ public final class RichTextView extends Component2 {
 									: (item.lastIndex >= 0 ? item.lastIndex
 											: ThemeLoader.themeColor26));
 
-							g.drawChars(buf, 0, buf.length, originX + pos.x
-									+ margin, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawChars(buf, 0, buf.length, left + pos.x
+									+ paddingX, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
 						}
 						pos.x += f.charsWidth(buf, 0, buf.length);
 					}
@@ -233,23 +233,23 @@ public final class RichTextView extends Component2 {
 			} else if (o instanceof ItemData) {
 				ItemData img = (ItemData) o;
 
-				if (originY + img.y + img.image.getHeight() < clip1
-						|| originY + img.y >= clip2) {
+				if (top + img.y + img.image.getHeight() < clip1
+						|| top + img.y >= clip2) {
 					continue;
 				}
 				pos.x = img.x;
-				pos.y = originY + padding + img.y;
+				pos.y = top + padding + img.y;
 				Image im = img.image;
 
-				g.drawImage(im, originX + pos.x + margin, pos.y + lineHeight / 2,
+				g.drawImage(im, left + pos.x + paddingX, pos.y + lineHeight / 2,
 						6 /* Graphics.VCENTER | Graphics.LEFT */);
 				pos.x += im.getWidth() + 1;
 			}
 		}
 	}
 
-	protected final boolean handleKey(int key) {
-		if ((keyListener != null) && keyListener.onKeyPressed(key)) {
+	protected final boolean keyPressed(int key) {
+		if ((inputHandler != null) && inputHandler.handleKey(key)) {
 			return true;
 		}
 		TextBuffer itm;
@@ -261,7 +261,7 @@ public final class RichTextView extends Component2 {
 				return false;
 			}
 			itm = (TextBuffer) selectableItems.elementAt(++selectedIndex);
-			if ((originY + itm.end) < (originY + height)) {
+			if ((top + itm.end) < (top + height)) {
 				selectedItem = itm;
 				owner.requestRepaint();
 				return true;
@@ -274,7 +274,7 @@ public final class RichTextView extends Component2 {
 				return false;
 			}
 			itm = (TextBuffer) selectableItems.elementAt(--selectedIndex);
-			if ((originY + itm.end) >= (originY)) {
+			if ((top + itm.end) >= (top)) {
 				selectedItem = itm;
 				owner.requestRepaint();
 				return true;
@@ -300,17 +300,17 @@ public final class RichTextView extends Component2 {
 			if (!link.startsWith("http://")) {
 				link = "http://" + link;
 			}
-			display.openUrl(link);
+			screenManager.openUrl(link);
 			return false;
 		}
 		return false;
 	}
 
-	protected final boolean handleKeyRelease(int keyCode) {
+	protected final boolean keyReleased(int keyCode) {
 		return false;
 	}
 
-	protected final boolean handlePointerPressed(int x, int y) {
+	protected final boolean pointerReleased(int x, int y) {
 		Object o;
 		for (int i = items.size() - 1; i >= 0; i--) {
 			if ((o = items.elementAt(i)) instanceof TextBuffer) {
@@ -318,8 +318,8 @@ public final class RichTextView extends Component2 {
 				if (!item.dirty) {
 					continue;
 				}
-				if (x > originX + item.start && x < originX + width
-						&& y > originY + item.end && y < originY + item.mark) {
+				if (x > left + item.start && x < left + width
+						&& y > top + item.end && y < top + item.mark) {
 					selectedIndex = selectableItems.indexOf(item);
 					selectedItem = item;
 					StringBuffer sb = new StringBuffer(item.buffer.toString());
@@ -335,7 +335,7 @@ public final class RichTextView extends Component2 {
 					if (!link.startsWith("http://")) {
 						link = "http://" + link;
 					}
-					display.openUrl(link);
+					screenManager.openUrl(link);
 					owner.requestRepaint();
 					return true;
 				}
@@ -391,7 +391,7 @@ public final class RichTextView extends Component2 {
 			updateHeight();
 		}
 
-		if (initialized) {
+		if (laidOut) {
 			owner.update();
 			owner.requestRepaint();
 		}
@@ -411,7 +411,7 @@ public final class RichTextView extends Component2 {
 		if (dirty) {
 			selectableItems.addElement(item);
 		}
-		if (initialized) {
+		if (laidOut) {
 			wrapText(item, endPoint, dirty ? ScreenManager.underlinedFont
 					: ScreenManager.smallFont);
 			item.mark = lineCount * lineHeight;
@@ -424,12 +424,12 @@ public final class RichTextView extends Component2 {
 			item.image = image;
 			item.text = text;
 			items.addElement(item);
-			if (initialized) {
+			if (laidOut) {
 				placeImage(item, endPoint);
 			}
 		}
 
-		if (initialized) {
+		if (laidOut) {
 			if (updateHeight()) {
 				owner.update();
 			}
@@ -443,11 +443,11 @@ public final class RichTextView extends Component2 {
 			TextBuffer item = new TextBuffer(this);
 			item.buffer = new StringBuffer(text);
 			items.addElement(item);
-			if (initialized) {
+			if (laidOut) {
 				layoutItems();
 			}
 		}
-		if (initialized) {
+		if (laidOut) {
 			if (updateHeight()) {
 				owner.update();
 			}

@@ -3,14 +3,14 @@ package unnamed;
 public final class RsaCipher {
     private RsaEngine rsaCipher;
 
-    public final void init(boolean encrypt, KeyParameters ki) {
+    public final void init(boolean encrypt, CipherParams ki) {
         if (this.rsaCipher == null) {
             this.rsaCipher = new RsaEngine();
         }
         this.rsaCipher.init(true, ki);
     }
 
-    public final byte[] process(byte[] data, int off, int len) {
+    public final byte[] processBlock(byte[] data, int off, int len) {
         if (this.rsaCipher == null) {
             throw new IllegalStateException("RSA engine not initialised");
         }

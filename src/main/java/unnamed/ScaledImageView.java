@@ -10,12 +10,12 @@ final class ScaledImageView extends Component2 {
     public ScaledImageView(CameraCapture source) {
         super(Component2.screenManager);
         this.source = source;
-        setAcceptButton(CameraCapture.getAcceptButton(source));
-        setBackButton(CameraCapture.getBackButton(source));
-        setButtonListener(CameraCapture.getSelf(source));
+        addCommand(CameraCapture.getAcceptButton(source));
+        setDefaultCommand(CameraCapture.getBackButton(source));
+        setCommandListener(CameraCapture.getSelf(source));
     }
     
-    protected final void sizeChanged(int width, int height) {
+    protected final void resize(int width, int height) {
         this.width = width;
         this.height = height;
         laidOut = true;
@@ -60,15 +60,15 @@ final class ScaledImageView extends Component2 {
     
     public final void paint(Graphics g, boolean isForm) {
         g.setColor(ThemeLoader.themeColor11);
-        g.fillRect(posX, posY, width, height);
+        g.fillRect(left, top, width, height);
         if (CameraCapture.getSnapshot(source) == null) {
             g.setColor(ThemeLoader.themeColor12);
-            g.drawString(CameraCapture.getWaitText(), posX + width / 2, 
-                    posY + height / 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(CameraCapture.getWaitText(), left + width / 2, 
+                    top + height / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
             g.drawImage(CameraCapture.getSnapshot(source),
-                    posX + width / 2,
-                    posY + height / 2, 
+                    left + width / 2,
+                    top + height / 2, 
                     Graphics.HCENTER | Graphics.VCENTER);
         }
     }

@@ -82,7 +82,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     /**
      * 系统忙碌标志：isBusy
      */
-    public static boolean busy;
+    public static boolean hasPointer;
 
     /**
      * 显示对象
@@ -135,7 +135,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     /**
      * 右软键命令
      */
-    Command rightCommand;
+    MenuItem rightCommand;
 
     DelayedUpdater idleTimer;
 
@@ -209,7 +209,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         fontLevel = level;
 
         if (laidOut) {
-            layoutContent(width, height);
+            resize(width, height);
         }
     }
 
@@ -228,7 +228,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             throw new RuntimeException("Can't create more instances of class Screen.");
         }
 
-        screen = this;
+        screenManager = this;
         canvas = new ScreenCanvas(this, display, this);
 
         menuHandler = new CommandMenu(this);
@@ -248,8 +248,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     private void computeLayout(Component2 c) {
-        clipX = x;
-        clipY = y;
+        clipX = left;
+        clipY = top;
         clipWidth = width;
         clipHeight = height - titleHeight;
 
@@ -263,21 +263,21 @@ public final class ScreenManager extends Panel implements PlayerListener {
         }
     }
 
-    protected final void layoutContent(int w, int h) {
+    protected final void resize(int w, int h) {
         synchronized (lock) {
-            x = 0;
-            y = 0;
+            left = 0;
+            top = 0;
             this.width = w;
             this.height = h;
 
-            rightEdge = x + w;
+            rightEdge = left + w;
 
             if (menuOpen) {
-                menuPanel.layoutContent(width, height);
-                menuPanel.setPosition(x, height - menuPanel.height);
-                contentBottom = y + height - menuPanel.height;
+                menuPanel.resize(width, height);
+                menuPanel.setPosition(left, height - menuPanel.height);
+                contentBottom = top + height - menuPanel.height;
             } else {
-                contentBottom = y + height;
+                contentBottom = top + height;
             }
 
             initFonts(fontLevel);
@@ -312,14 +312,14 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     private void layoutOverlay(Component2 c) {
         computeLayout(c);
-        c.layoutContent(clipWidth, clipHeight);
+        c.resize(clipWidth, clipHeight);
 
         c.setPosition(clipX, clipY);
     }
 
     private void layoutCurrent(Component2 c) {
         computeLayout(c);
-        c.layoutContent(clipWidth, clipHeight);
+        c.resize(clipWidth, clipHeight);
         c.setPosition(clipX, clipY);
     }
 
@@ -343,7 +343,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         menuOpen = show;
 
         // Redo layout calculations taking into account the presence of the menu
-        layoutContent(width, height);
+        resize(width, height);
 
         menuPanel.setFocused(show);
         menuPanel.setVisible(show);
@@ -388,7 +388,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 currentScreen.setFocused(false);
             }
 
-            if (menuHandler.isShown()) {
+            if (menuHandler.isAdded()) {
                 menuHandler.updateScroll();
             }
 
@@ -420,7 +420,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 throw new NullPointerException();
             }
 
-            if (currentScreen != null && currentScreen.visible) {
+            if (currentScreen != null && currentScreen.shown) {
                 currentScreen.setVisible(false);
             }
 
@@ -440,7 +440,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 overlayScreen.setFocused(true);
             }
 
-            if (visible) {
+            if (shown) {
                 overlayScreen.setVisible(true);
             }
         }
@@ -459,7 +459,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
                 computeLayout(overlayScreen);
 
-                if (visible) {
+                if (shown) {
                     overlayScreen.setVisible(true);
                 }
             } else {
@@ -468,7 +468,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 if (currentScreen != null) {
                     computeLayout(currentScreen);
 
-                    if (visible) {
+                    if (shown) {
                         currentScreen.setVisible(true);
                     }
                 }
@@ -491,7 +491,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     // Repaints only the given component if possible, otherwise the whole screen
     protected final void repaintScreen(Component2 c) {
         synchronized (repaintLock) {
-            if (c.visible || overlayScreen == null || c == overlayScreen) {
+            if (c.shown || overlayScreen == null || c == overlayScreen) {
                 if (repaintTarget == null) {
                     if (focused && laidOut && repaintEnabled) {
                         repaintTarget = c;
@@ -512,22 +512,22 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     protected final void paintUpTo(Graphics g, Component2 c) {
         if (c == menuPanel) {
-            menuPanel.paintAll(g, false);
+            menuPanel.paint(g, false);
 
         } else if (overlayScreen == null) {
             g.setClip(clipX, clipY, clipWidth, clipHeight);
 
             if (c == currentScreen) {
-                currentScreen.paintAll(g, false);
+                currentScreen.paint(g, false);
             } else if (currentScreen instanceof Panel) {
                 ((Panel)currentScreen).paintUpTo(g, c);
             }
 
         } else {
-            g.setClip(x, y, width, height);
+            g.setClip(left, top, width, height);
 
             if (c == overlayScreen) {
-                overlayScreen.paintAll(g, false);
+                overlayScreen.paint(g, false);
             } else if (overlayScreen instanceof Panel) {
                 ((Panel)overlayScreen).paintUpTo(g, c);
             }
@@ -538,7 +538,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         }
     }
 
-    public final void paintAll(Graphics g, boolean vp) {
+    public final void paint(Graphics g, boolean vp) {
         synchronized (lock) {
             if (repaintTarget != null && repaintTarget != this) {
                 paintUpTo(g, repaintTarget);
@@ -555,19 +555,19 @@ public final class ScreenManager extends Panel implements PlayerListener {
             paintContent(g);
 
             if (menuOpen) {
-                menuPanel.paintAll(g, vp);
+                menuPanel.paint(g, vp);
             } else {
                 paintCommands(g, vp);
             }
 
-            g.setClip(x, y, width, height);
+            g.setClip(left, top, width, height);
 
             if (currentScreen != null) {
                 if (currentScreen.title != null) {
                     paintTopBar(g, currentScreen.title);
                 }
 
-                currentScreen.paintAll(g, true);
+                currentScreen.paint(g, true);
             }
 
             if (overlayScreen != null) {
@@ -579,26 +579,26 @@ public final class ScreenManager extends Panel implements PlayerListener {
                     for (int i = 0; i < s.size() - 1; i++) {
                         Component2 c = (Component2)s.elementAt(i);
 
-                        og.setClip(x, y, width, height);
+                        og.setClip(left, top, width, height);
 
                         if (c.title != null) {
                             paintTopBar(og, c.title);
                         }
 
-                        c.paintAll(og, true);
+                        c.paint(og, true);
                     }
                 }
 
-                og.setClip(x, y, clipWidth, clipHeight);
+                og.setClip(left, top, clipWidth, clipHeight);
 
-                drawPanel(og, Theme.overlayImage, x, y, width, height);
+                drawPanel(og, ThemeLoader.imageEUpper, left, top, width, height);
 
                 if (overlayScreen != null) {
                     if (overlayScreen.title != null) {
                         paintTopBar(og, overlayScreen.title);
                     }
 
-                    overlayScreen.paintAll(og, true);
+                    overlayScreen.paint(og, true);
                 }
             }
 
@@ -613,54 +613,54 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         repaintTarget = null;
 
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
     }
 
     protected final void paintContent(Graphics g) {
-        if (Theme.backgroundImage != null) {
-            g.drawImage(Theme.backgroundImage, x + width / 2, y + height / 2,
+        if (ThemeLoader.imageG != null) {
+            g.drawImage(ThemeLoader.imageG, left + width / 2, top + height / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
         } else {
-            g.setColor(Theme.backgroundColor);
-            g.fillRect(x, y, width, height);
+            g.setColor(ThemeLoader.themeColor09);
+            g.fillRect(left, top, width, height);
         }
     }
 
     private void paintTopBar(Graphics g, String content) {
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
 
         g.setFont(mediumBoldFont);
-        g.setColor(Theme.topBarColor);
-        g.fillRect(x, y, width, menuBarHeight);
+        g.setColor(ThemeLoader.themeColor01);
+        g.fillRect(left, top, width, menuBarHeight);
 
         int imageWidth, imageHeight;
 
-        if (Theme.topBarImage != null) {
-            imageWidth = Theme.topBarImage.getWidth();
-            imageHeight = Theme.topBarImage.getHeight();
+        if (ThemeLoader.imageM != null) {
+            imageWidth = ThemeLoader.imageM.getWidth();
+            imageHeight = ThemeLoader.imageM.getHeight();
 
             if (imageHeight >= menuBarHeight) { // wallpaper is full, vert-align at bottom
-                for (int i = 0; i < width / Theme.topBarImage.getWidth() + 1; i++) {
-                    g.drawRegion(Theme.topBarImage, 0, 0, imageWidth, imageHeight, 0,
-                                 i * imageWidth, y + menuBarHeight,
+                for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
+                    g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
+                                 i * imageWidth, top + menuBarHeight,
                                  Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else { // wallpaper is shorter than bar, vert-align at top
-                for (int i = 0; i < width / Theme.topBarImage.getWidth() + 1; i++) {
-                    g.drawRegion(Theme.topBarImage, 0, 0, imageWidth, imageHeight, 0,
+                for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
+                    g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
                                  i * imageWidth, 0,
                                  Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
 
-        g.setColor(Theme.topBarTextColor);
-        g.drawString(content, x + width / 2, y + menuBarHeight - 1,
+        g.setColor(ThemeLoader.themeColor02);
+        g.drawString(content, left + width / 2, top + menuBarHeight - 1,
                      Graphics.BOTTOM | Graphics.HCENTER);
 
-        g.setColor(Theme.topBarLineColor);
-        g.drawLine(x, y + menuBarHeight - 1, x + width,
-                   y + menuBarHeight - 1);
+        g.setColor(ThemeLoader.themeColor03);
+        g.drawLine(left, top + menuBarHeight - 1, left + width,
+                   top + menuBarHeight - 1);
     }
 
     private void paintStatus(Graphics g) {
@@ -670,9 +670,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int height = smallFont.getHeight() + padding;
         int width = smallFont.stringWidth(statusText) + 8 + padding + padding;
 
-        drawPanel(g, Theme.statusImage, this.width - width, 0, width, height);
+        drawPanel(g, ThemeLoader.imageZ, this.width - width, 0, width, height);
 
-        g.setColor(Theme.statusTextColor);
+        g.setColor(ThemeLoader.themeColor07);
         g.setFont(smallFont);
         g.drawString(statusText, this.width - width + 8, 2,
                         Graphics.TOP | Graphics.LEFT);
@@ -681,9 +681,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
     public final void paintCommands(Graphics g, boolean vp) {
         String leftLabel, rightLabel;
         int nItems;
-        Command leftCmd;
+        MenuItem leftCmd;
 
-        g.setClip(x, y, width, height);
+        g.setClip(left, top, width, height);
 
         nItems = 0;
         leftCmd = null;
@@ -691,9 +691,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
         rightLabel = null;
 
         for (int i = 0; i < menuItems.size(); i++) {
-            Command cmd;
+            MenuItem cmd;
 
-            cmd = (Command)menuItems.elementAt(i);
+            cmd = (MenuItem)menuItems.elementAt(i);
 
             if (cmd.enabled) {
                 nItems++;
@@ -718,40 +718,40 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public final void paintSoftKeys(Graphics g, String leftLabel,
                                     String rightLabel) {
-        g.setClip(x, contentBottom - titleHeight, width, titleHeight);
+        g.setClip(left, contentBottom - titleHeight, width, titleHeight);
 
-        g.setColor(Theme.softKeyBarColor);
-        g.fillRect(x, contentBottom - titleHeight, width, titleHeight);
+        g.setColor(ThemeLoader.themeColor04);
+        g.fillRect(left, contentBottom - titleHeight, width, titleHeight);
 
-        if (Theme.softKeyBarImage != null) {
-            int imageWidth = Theme.softKeyBarImage.getWidth();
-            int imageHeight = Theme.softKeyBarImage.getHeight();
+        if (ThemeLoader.imageN != null) {
+            int imageWidth = ThemeLoader.imageN.getWidth();
+            int imageHeight = ThemeLoader.imageN.getHeight();
             imageHeight = imageHeight > titleHeight ? titleHeight : imageHeight;
-            for (int i = 0; i < width / Theme.softKeyBarImage.getWidth() + 1; i++) {
-                g.drawRegion(Theme.softKeyBarImage, 0, 0, imageWidth, imageHeight, 0,
+            for (int i = 0; i < width / ThemeLoader.imageN.getWidth() + 1; i++) {
+                g.drawRegion(ThemeLoader.imageN, 0, 0, imageWidth, imageHeight, 0,
                              i * imageWidth, contentBottom - titleHeight,
                              Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        if (Theme.leftButtonImage != null)
-            drawPanel(g, Theme.leftButtonImage, x, contentBottom - titleHeight,
+        if (ThemeLoader.imageU != null)
+            drawPanel(g, ThemeLoader.imageU, left, contentBottom - titleHeight,
                          padding * 0 + buttonWidth, titleHeight);
 
-        if (Theme.rightButtonImage != null)
-            drawPanel(g, Theme.rightButtonImage, rightEdge - buttonWidth,
+        if (ThemeLoader.imageV != null)
+            drawPanel(g, ThemeLoader.imageV, rightEdge - buttonWidth,
                          contentBottom - titleHeight,
                          buttonWidth, titleHeight);
 
-        g.setColor(Theme.softKeyLineColor);
-        g.drawLine(x, contentBottom - titleHeight, rightEdge,
+        g.setColor(ThemeLoader.themeColor08);
+        g.drawLine(left, contentBottom - titleHeight, rightEdge,
                    contentBottom - titleHeight);
 
-        g.setColor(Theme.softKeyTextColor);
+        g.setColor(ThemeLoader.themeColor05);
         g.setFont(bodyBoldFont);
 
         if (leftLabel != null) {
-            g.drawString(leftLabel, x + 2, contentBottom - 1,
+            g.drawString(leftLabel, left + 2, contentBottom - 1,
                             Graphics.BOTTOM | Graphics.LEFT);
         }
 
@@ -761,10 +761,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
                             Graphics.BOTTOM | Graphics.RIGHT);
         }
 
-        g.setColor(Theme.titleTextColor);
+        g.setColor(ThemeLoader.themeColor06);
 
         g.setFont(smallBoldFont);
-        g.drawString(titleText, x + width / 2, contentBottom,
+        g.drawString(titleText, left + width / 2, contentBottom,
                         Graphics.BOTTOM | Graphics.HCENTER);
     }
 
@@ -815,8 +815,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         }
 
-        if (ticker != null) {
-            if (ticker.handleKey(k)) {
+        if (inputHandler != null) {
+            if (inputHandler.handleKey(k)) {
                 return true;
             }
         }
@@ -831,15 +831,15 @@ public final class ScreenManager extends Panel implements PlayerListener {
         case -6: // left menu
         	{
 	            int nItems;
-	            Command leftCmd;
+	            MenuItem leftCmd;
 	
 	            nItems = 0;
 	            leftCmd = null;
 	
 	            for (int i = 0; i < menuItems.size(); i++) {
-	                Command cmd;
+	                MenuItem cmd;
 	
-	                cmd = (Command)menuItems.elementAt(i);
+	                cmd = (MenuItem)menuItems.elementAt(i);
 	
 	                if (cmd.enabled) {
 	                    nItems++;
@@ -870,7 +870,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     protected final boolean keyRepeated(int k) {
         if (overlayScreen != null && overlayScreen.keyRepeated(k)) {
             return true;
-        } else if (ticker != null && ticker.handleEvent(this, k)) {
+        } else if (inputHandler != null && inputHandler.handleEvent(this, k)) {
             return true;
         } else if (currentScreen != null && currentScreen.keyRepeated(k)) {
             return true;
@@ -903,7 +903,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         } else if (y > contentBottom && menuOpen) {
             return menuPanel.pointerReleased(x, y);
         } else if (y > contentBottom - titleHeight) {
-            if (x < this.x + buttonWidth) {
+            if (x < this.left + buttonWidth) {
                 return keyPressed(-6);
             } else if (x > rightEdge - buttonWidth) {
                 return keyPressed(-7);
@@ -961,11 +961,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static ScreenManager getInstance() {
-        return screen;
+        return screenManager;
     }
 
-    public final void setTicker(Ticker t) {
-        ticker = t;
+    public final void setTicker(InputHandler t) {
+        inputHandler = t;
     }
 
     public final int getHeight() {
@@ -987,18 +987,18 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static void showStatus(String s, int freeze) {
-        screen.statusText = s.toString();
-        IdleTimer t = screen.statusThread;
+        screenManager.statusText = s.toString();
+        IdleTimer t = screenManager.statusThread;
         int delay = freeze;
         IdleTimer idleTimer  = t;
         idleTimer.timeout = delay;
 
-        if (screen.statusVisible) {
-            screen.statusThread.suppress();
+        if (screenManager.statusVisible) {
+            screenManager.statusThread.suppress();
         } else {
-            screen.statusVisible = true;
+            screenManager.statusVisible = true;
 
-            IdleTimer t1 = screen.statusThread;
+            IdleTimer t1 = screenManager.statusThread;
             try {
                 synchronized (t1) {
                     t1.notify();
@@ -1008,7 +1008,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
         }
 
-        screen.requestRepaint();
+        screenManager.requestRepaint();
     }
 
     public static void showMessage(String s) {
@@ -1017,12 +1017,12 @@ public final class ScreenManager extends Panel implements PlayerListener {
         Tooltip tooltip = tip;
         messageManager.show(message, null);
         
-        screen.requestRepaint();
+        screenManager.requestRepaint();
     }
 
     public static void showAlertAction(String s, ActionListener cl) {
         messageManager.show(s, cl);
-        screen.requestRepaint();
+        screenManager.requestRepaint();
     }
 
     public static void clearAlert() {
@@ -1030,7 +1030,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static void showError(String msg) {
-        new ErrorSound().show(msg);
+        new ErrorSound().showText(msg);
     }
 
     public static void showInfo(String msg) {
@@ -1042,7 +1042,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static int askChoice(String s) {
-        return new QuestionDialog().ask(s);
+        return new QuestionDialog().showText(s);
     }
 
     // =========================================================================
@@ -1069,10 +1069,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
                 InputStream in;
 
-                in = screen.getClass().getResourceAsStream(url);
+                in = screenManager.getClass().getResourceAsStream(url);
                 player = Manager.createPlayer(in, "audio/x-wav");
 
-                player.addPlayerListener(screen);
+                player.addPlayerListener(screenManager);
                 player.realize();
             }
 
@@ -1137,7 +1137,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public static void drawFrame(Graphics g, int x,
                                     int y, int w, int h) {
-        drawPanel(g, Theme.frameImage, x, y, w, h);
+        drawPanel(g, ThemeLoader.imageH, x, y, w, h);
     }
 
     // Draws a panel that expands as large as needed by using a nine-patch method.
@@ -1146,7 +1146,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int intHeight = image.getHeight() / 3; // corner size
         int intWidth = image.getWidth() - intHeight * 2; // middle slice width
 
-        if (y > screen.height || y + h < screen.y) {
+        if (y > screenManager.height || y + h < screenManager.top) {
             return;
         }
 
@@ -1167,13 +1167,13 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int drawTop = y + intHeight;
         int h_rem = h - intHeight * 2;
 
-        if (drawTop < screen.y) {
-            drawTop = screen.y;
-            h_rem = h - screen.y + y - intHeight;
+        if (drawTop < screenManager.top) {
+            drawTop = screenManager.top;
+            h_rem = h - screenManager.top + y - intHeight;
         }
 
-        if (drawTop + h_rem > screen.height) {
-            h_rem = screen.height - drawTop;
+        if (drawTop + h_rem > screenManager.height) {
+            h_rem = screenManager.height - drawTop;
         }
 
         while (h_rem > 0) {
@@ -1219,7 +1219,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         while (h_rem2 > 0) {
             int h2 = h_rem2 > intHeight ? intHeight : h_rem2;
 
-            if (intY + intHeight > screen.y && intY < screen.height) { // left and right sides if visible
+            if (intY + intHeight > screenManager.top && intY < screenManager.height) { // left and right sides if visible
                 g.drawRegion(image, 0, intHeight, intHeight, h2, 0, x, intY,
                                 Graphics.TOP | Graphics.LEFT);
                 g.drawRegion(image, intWidth + intHeight, intHeight, intHeight,

@@ -28,7 +28,7 @@ public class ScrollContainer extends Panel implements Focusable {
         layoutManager.setOwner(this);
     }
     
-    protected void sizeChanged(int width, int height) {
+    protected void resize(int width, int height) {
         synchronized (Component2.lock) {
             layout.layoutItems(width, height);
             layoutItems();
@@ -37,11 +37,11 @@ public class ScrollContainer extends Panel implements Focusable {
         }
     }
     
-    protected void layoutContent(int i, int i1) {
+    protected void setPosition(int i, int i1) {
         synchronized (Component2.lock) {
-            super.layoutContent(i, i1);
+            super.setPosition(i, i1);
             if (laidOut) {
-                layout.placeItems(i + insetX, i1 + insetY + scrollY);
+                layout.placeItems(i + paddingX, i1 + padding + scrollY);
                 updateScrollBar();
             }
         }
@@ -50,24 +50,24 @@ public class ScrollContainer extends Panel implements Focusable {
     protected void layoutItems() {
     }
     
-    protected void onVisibility(boolean v) {
-        super.onVisibility(v);
+    protected void setVisible(boolean v) {
+        super.setVisible(v);
         for (int i = 0; i < children.size(); i++)
-            ((Component2)children.elementAt(i)).onVisibility(v);
+            ((Component2)children.elementAt(i)).setVisible(v);
     }
     
-    protected void onFocus(boolean f) {
-        super.onFocus(f);
+    protected void setFocused(boolean f) {
+        super.setFocused(f);
         if (selectedItem != null)
-            selectedItem.onFocus(f);
+            selectedItem.setFocused(f);
     }
     
     protected final void update() {
         synchronized (Component2.lock) {
             layout.refresh();
-            layout.placeItems(posX + insetX, posY + insetY + scrollY);
+            layout.placeItems(left + paddingX, top + padding + scrollY);
             if (clampScroll()) {
-                layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                layout.placeItems(left + paddingX, top + padding + scrollY);
             }
             updateScrollBar();
         }
@@ -77,22 +77,22 @@ public class ScrollContainer extends Panel implements Focusable {
         if (selectedItem == null) {
             return false;
         }
-        if ((selectedItem.posY < posY + insetY) && (selectedItem.posY + selectedItem.height > posY + height - insetY)) {
+        if ((selectedItem.top < top + padding) && (selectedItem.top + selectedItem.height > top + height - padding)) {
             return false;
         }
         boolean update = false;
-        if (selectedItem.posY + selectedItem.height > posY + height - insetY) {
+        if (selectedItem.top + selectedItem.height > top + height - padding) {
             if (selectedItem.height > height) {
-                scrollY -= selectedItem.posY - (posY + insetY);
+                scrollY -= selectedItem.top - (top + padding);
             } else {
-                scrollY -= (selectedItem.posY + selectedItem.height) - posY - height + insetY;
+                scrollY -= (selectedItem.top + selectedItem.height) - top - height + padding;
             }
             update = true;
-        } else if (selectedItem.posY < posY + insetY) {
+        } else if (selectedItem.top < top + padding) {
             if (selectedItem.height > height) {
-                scrollY += posY + height - (selectedItem.posY + selectedItem.height) - insetY - insetY;
+                scrollY += top + height - (selectedItem.top + selectedItem.height) - padding - padding;
             } else {
-                scrollY += posY - selectedItem.posY + insetY;
+                scrollY += top - selectedItem.top + padding;
             }
             update = true;
         }
@@ -112,26 +112,26 @@ public class ScrollContainer extends Panel implements Focusable {
         return children.indexOf(selectedItem);
     }
     
-    protected final void release() {
+    protected final void clearMenu() {
         if (selectedItem != null) {
-            selectedItem.release();
+            selectedItem.clearMenu();
         }
-        super.release();
+        super.clearMenu();
     }
     
     private void setSelected(Component2 component2) {
         if (selectedItem != null && focused) {
-            selectedItem.onFocus(false);
+            selectedItem.setFocused(false);
         }
         selectedItem = component2;
         if (component2 != null && focused) {
-            selectedItem.onFocus(true);
+            selectedItem.setFocused(true);
         }
     }
     
     private void updateScrollBar() {
         if (contentHeight != 0) {
-            scrollBar.setBounds(posX + listWidth, posY, height, height, contentHeight, scrollY);
+            scrollBar.setBounds(left + listWidth, top, height, height, contentHeight, scrollY);
         }
     }
     
@@ -148,7 +148,7 @@ public class ScrollContainer extends Panel implements Focusable {
                 scrollY = 0;
             }
             scrollBar.setLength(scrollY);
-            layout.placeItems(posX + insetX, posY + insetY + scrollY);
+            layout.placeItems(left + paddingX, top + padding + scrollY);
         }
         requestRepaint();
     }
@@ -158,17 +158,17 @@ public class ScrollContainer extends Panel implements Focusable {
             return;
         }
         Component2.screenManager.paintCommands(graphics, false);
-        graphics.setClip(posX, posY, width, height);
+        graphics.setClip(left, top, width, height);
         paintContent(graphics);
         if (drawBackground) {
             scrollBar.paint(graphics);
         }
         if (focused && selectedItem != null && selectedItem.selectable && !(selectedItem instanceof Panel)) {
-            ScreenManager.drawFrame(graphics, selectedItem.posX,
-                    selectedItem.posY, selectedItem.width,
+            ScreenManager.drawFrame(graphics, selectedItem.left,
+                    selectedItem.top, selectedItem.width,
                     selectedItem.height);
         }
-        graphics.clipRect(posX + insetX, posY, listWidth, height);
+        graphics.clipRect(left + paddingX, top, listWidth, height);
         clipX = graphics.getClipX();
         clipY = graphics.getClipY();
         clipW = graphics.getClipWidth();
@@ -176,12 +176,12 @@ public class ScrollContainer extends Panel implements Focusable {
         clipBottom = clipY + clipH;
         for (int i = 0; i < children.size(); i++) {
             Component2 item = (Component2) children.elementAt(i);
-            int bottom = item.posY + item.height;
-            if (bottom > clipY && item.posY < clipBottom) {
+            int bottom = item.top + item.height;
+            if (bottom > clipY && item.top < clipBottom) {
                 graphics.setClip(clipX, clipY, clipW, clipH);
                 item.paint(graphics, true);
             }
-            if (item.posY > clipBottom) {
+            if (item.top > clipBottom) {
                 break;
             }
         }
@@ -196,7 +196,7 @@ public class ScrollContainer extends Panel implements Focusable {
         clipY = graphics.getClipY();
         clipW = graphics.getClipWidth();
         clipH = graphics.getClipHeight();
-        graphics.clipRect(posX + insetX, posY + insetY, listWidth - 2 * insetX, height - 2 * insetY);
+        graphics.clipRect(left + paddingX, top + padding, listWidth - 2 * paddingX, height - 2 * padding);
         for (int i = 0; i < children.size(); i++) {
             Component2 item = (Component2) children.elementAt(i);
             if (component2 == item) {
@@ -210,21 +210,21 @@ public class ScrollContainer extends Panel implements Focusable {
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
     
-    protected final boolean handleKey(int key) {
+    protected final boolean keyPressed(int key) {
         if (!focused) {
             return false;
         }
-        if (selectedItem != null && selectedItem.handleKey(key)) {
+        if (selectedItem != null && selectedItem.keyPressed(key)) {
             return true;
         }
-        if (keyListener != null && keyListener.onKey(key)) {
+        if (inputHandler != null && inputHandler.handleKey(key)) {
             return true;
         }
         switch (key) {
             case -39:
             case -2:                                      // Down.
                 if (selectedItem == null) return false;
-                if (selectedItem.posY + selectedItem.height <= posY + height - insetY) {
+                if (selectedItem.top + selectedItem.height <= top + height - padding) {
                     Component2 selObj = null;
                     int    start  = selectedIndex();
                     int    selIdx = start;
@@ -235,26 +235,26 @@ public class ScrollContainer extends Panel implements Focusable {
                                 return false;
                             selIdx = 0;
                         }
-                    } while (start != selIdx && !(selObj = (Component2) children.elementAt(selIdx)).selectable && selObj.posY + selObj.height <= posY + height - insetY);
+                    } while (start != selIdx && !(selObj = (Component2) children.elementAt(selIdx)).selectable && selObj.top + selObj.height <= top + height - padding);
                     if (start == selIdx)
                         return false;
                     setSelected(selObj);
                     if (clampScroll())
-                        layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                        layout.placeItems(left + paddingX, top + padding + scrollY);
                 } else {
                     scrollY -= 20;
                     if (scrollY + contentHeight < height) {
                         scrollY = height - contentHeight;
                     }
                     scrollBar.setLength(scrollY);
-                    layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                    layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
                 requestRepaint();
                 return true;
             case -38:
             case -1:                                      // Up.
                 if (selectedItem == null) return false;
-                if (selectedItem.posY >= posY + insetY) {
+                if (selectedItem.top >= top + padding) {
                     Component2 selObj = null;
                     int    start  = selectedIndex();
                     int    selIdx = start;
@@ -265,19 +265,19 @@ public class ScrollContainer extends Panel implements Focusable {
                                 return false;
                             selIdx = children.size() - 1;
                         }
-                    } while (start != selIdx && !(selObj = (Component2) children.elementAt(selIdx)).selectable && selObj.posY >= posY + insetY);
+                    } while (start != selIdx && !(selObj = (Component2) children.elementAt(selIdx)).selectable && selObj.top >= top + padding);
                     if (start == selIdx)
                         return false;
                     setSelected(selObj);
                     if (clampScroll())
-                        layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                        layout.placeItems(left + paddingX, top + padding + scrollY);
                 } else {
                     scrollY += 20;
                     if (scrollY > 0) {
                         scrollY = 0;
                     }
                     scrollBar.setLength(scrollY);
-                    layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                    layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
                 requestRepaint();
                 return true;
@@ -285,49 +285,49 @@ public class ScrollContainer extends Panel implements Focusable {
         return false;
     }
     
-    protected final boolean forwardKey(int key) {
+    protected final boolean keyReleased(int key) {
         if (!focused) {
             return false;
         }
-        if (selectedItem != null && selectedItem.forwardKey(key)) {
+        if (selectedItem != null && selectedItem.keyReleased(key)) {
             return true;
         }
         return false;
     }
     
-    protected final boolean handleKeyAction(int key) {
+    protected final boolean keyRepeated(int key) {
         if (!focused) {
             return false;
         }
         if (selectedItem != null) {
-            if (selectedItem.handleKeyAction(key)) {
+            if (selectedItem.keyRepeated(key)) {
                 return true;
             }
         }
-        if (keyListener != null && keyListener.onKeyAction(this, key)) {
+        if (inputHandler != null && inputHandler.handleEvent(this, key)) {
             return true;
         }
         if (key != -39 && key != -38 && key != -1 && key != -2) {
             return false;
         }
-        return handleKey(key);
+        return keyPressed(key);
     }
     private Component2 childAt(int x, int y) {
         int i = 0;
         Component2 child = null;
         while (i < children.size()) {
-            if ((child = (Component2)children.elementAt(i)).posX < x && child.posX + child.width > x && child.posY < y && child.posY + child.height > y) break;
+            if ((child = (Component2)children.elementAt(i)).left < x && child.left + child.width > x && child.top < y && child.top + child.height > y) break;
             child = null;
             i++;
         }
         return child;
     }
-    protected final boolean handlePress(int x, int y) {
+    protected final boolean pointerPressed(int x, int y) {
         Component2 item = null;
         pressY = y;
         if (selectedItem != null) {
-            if (selectedItem.posX < x && selectedItem.posX + selectedItem.width > x && selectedItem.posY < y && selectedItem.posY + selectedItem.height > y) {
-                return selectedItem.handlePress(x, y);
+            if (selectedItem.left < x && selectedItem.left + selectedItem.width > x && selectedItem.top < y && selectedItem.top + selectedItem.height > y) {
+                return selectedItem.pointerPressed(x, y);
             }
         }
         if ((item = childAt(x, y)) == null) {
@@ -336,30 +336,30 @@ public class ScrollContainer extends Panel implements Focusable {
         if (item instanceof Focusable) {
             setSelected(item);
             if (clampScroll()) {
-                layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                layout.placeItems(left + paddingX, top + padding + scrollY);
             }
-            item.handlePress(x, y);
-            clock.notifyPressed();
+            item.pointerPressed(x, y);
+            owner.requestRepaint();
             return true;
         }
         return false;
     }
-    protected final boolean handlePointer(int x, int y) {
+    protected final boolean pointerReleased(int x, int y) {
         if (ScreenManager.pointerTarget == this) {
             scrollBar.fling(y);
         } else {
             if (selectedItem != null
-                    && selectedItem.posX < x
-                    && selectedItem.posX + selectedItem.width > x
-                    && selectedItem.posY < y
-                    && selectedItem.posY + selectedItem.height > y) {
-                return selectedItem.handlePointer(x, y);
+                    && selectedItem.left < x
+                    && selectedItem.left + selectedItem.width > x
+                    && selectedItem.top < y
+                    && selectedItem.top + selectedItem.height > y) {
+                return selectedItem.pointerReleased(x, y);
             }
             Component2 selectedChild;
             if ((selectedChild = childAt(x, y)) != null && selectedChild.selectable) {
                 setSelected(selectedChild);
                 if (clampScroll())
-                    layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                    layout.placeItems(left + paddingX, top + padding + scrollY);
                 requestRepaint();
                 return true;
             }
@@ -367,17 +367,17 @@ public class ScrollContainer extends Panel implements Focusable {
         return false;
     }
     
-    protected final boolean handleDragStart(int x, int y) {
+    protected final boolean pointerDragged(int x, int y) {
         if (ScreenManager.pointerTarget == this) {
             scrollBar.dragTo(y);
             return true;
         }
         if (selectedItem != null
-                && selectedItem.posX < x
-                && selectedItem.posX + selectedItem.width > x
-                && selectedItem.posY < y
-                && selectedItem.posY + selectedItem.height > y
-                && selectedItem.handleDragStart(x, y)) {
+                && selectedItem.left < x
+                && selectedItem.left + selectedItem.width > x
+                && selectedItem.top < y
+                && selectedItem.top + selectedItem.height > y
+                && selectedItem.pointerDragged(x, y)) {
             return true;
         }
         if (contentHeight > height) {
@@ -390,21 +390,21 @@ public class ScrollContainer extends Panel implements Focusable {
         return false;
     }
     
-    public final void setPosition(int i, int i1) {
+    public final void setSize(int i, int i1) {
         synchronized (Component2.lock) {
-            if (-1 == anchorX && i1 == anchorY) {
+            if (-1 == preferredWidth && i1 == preferredHeight) {
                 return;
             }
-            anchorX = -1;
-            anchorY = i1;
+            preferredWidth = -1;
+            preferredHeight = i1;
             if (laidOut) {
                 layout.layoutItems(width, height);
-                layout.placeItems(-1 + insetX, anchorY + insetY + scrollY);
+                layout.placeItems(-1 + paddingX, preferredHeight + padding + scrollY);
                 updateScrollBar();
             }
         }
         if (laidOut) {
-            clock.notifyMoved();
+            owner.update();
             requestRepaint();
         }
     }
@@ -418,7 +418,7 @@ public class ScrollContainer extends Panel implements Focusable {
             if (scrollY > 0) {
                 scrollY = 0;
             }
-            layout.placeItems(posX + insetX, posY + insetY + scrollY);
+            layout.placeItems(left + paddingX, top + padding + scrollY);
             updateScrollBar();
         }
         requestRepaint();
@@ -432,19 +432,19 @@ public class ScrollContainer extends Panel implements Focusable {
         synchronized (Component2.lock) {
             children.addElement(component);
             if (laidOut) {
-                component.sizeChanged(listWidth - 2 * insetX, height - 2 * insetY);
+                component.resize(listWidth - 2 * paddingX, height - 2 * padding);
                 if (shown) {
-                    component.onVisibility(true);
+                    component.setVisible(true);
                 }
                 layout.refresh();
-                layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                layout.placeItems(left + paddingX, top + padding + scrollY);
             }
             if (children.size() == 1 || selectedItem == null
                     || (!selectedItem.selectable 
-                    && component.posY + component.height < posY + height)) {
+                    && component.top + component.height < top + height)) {
                 setSelected(component);
                 if (clampScroll()) {
-                    layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                    layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
             }
             if (laidOut) {
@@ -465,13 +465,13 @@ public class ScrollContainer extends Panel implements Focusable {
             int size = children.size();
             component = (Component2) children.elementAt(index);
             int selIdx = selectedIndex();
-            component.onFocus(false);
-            component.onVisibility(false);
+            component.setFocused(false);
+            component.setVisible(false);
             children.removeElementAt(index);
             layout.refresh();
             if ((size = children.size()) != 0) {
                 if (laidOut) {
-                    layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                    layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
                 size = children.size();
                 if (index < selIdx || selIdx == size) {
@@ -483,7 +483,7 @@ public class ScrollContainer extends Panel implements Focusable {
                 if (selIdx >= 0 && ((Component2) children.elementAt(selIdx)).selectable) {
                     setSelected((Component2) children.elementAt(selIdx));
                     if (laidOut && clampScroll()) {
-                        layout.placeItems(posX + insetX, posY + insetY + scrollY);
+                        layout.placeItems(left + paddingX, top + padding + scrollY);
                     }
                 } else {
                     setSelected(null);
@@ -493,7 +493,7 @@ public class ScrollContainer extends Panel implements Focusable {
             }
             updateScrollBar();
             if (selectedItem == null) {
-                Component2.refreshAll();
+                Component2.refreshDisplay();
             }
         }
         requestRepaint();
@@ -506,7 +506,7 @@ public class ScrollContainer extends Panel implements Focusable {
     public final void select(Component2 component) {
         setSelected(component);
         if (clampScroll()) {
-            layout.placeItems(posX + insetX, posY + insetY + scrollY);
+            layout.placeItems(left + paddingX, top + padding + scrollY);
         }
         if (focused) {
             requestRepaint();

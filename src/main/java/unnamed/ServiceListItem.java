@@ -10,9 +10,9 @@ public final class ServiceListItem extends LabelItem {
         this.entry = entry;
     }
 
-    public final int getItemHeight() {
-        if ((cachedHeight = ScreenManager.smallBoldFont.getHeight() + 4 > 18 ? ScreenManager.smallBoldFont.getHeight() + 4 : 18) < MainScreen.statusIcons[0][0].getHeight() + 2) {
-            cachedHeight = MainScreen.statusIcons[0][0].getHeight() + 2;
+    public final int getHeight2() {
+        if ((cachedHeight = ScreenManager.smallBoldFont.getHeight() + 4 > 18 ? ScreenManager.smallBoldFont.getHeight() + 4 : 18) < MainController.statusIcons[0][0].getHeight() + 2) {
+            cachedHeight = MainController.statusIcons[0][0].getHeight() + 2;
         }
         return cachedHeight;
     }

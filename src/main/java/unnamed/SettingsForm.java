@@ -13,7 +13,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 	private CheckItem vibration, backlight, imAvatars, confirmExit, virtualKeyboard, recentHistory, autoReconnect;
 	private InputItem proxyHost, proxyPort;
 	private ValueSlider volume;
-	private ThemeAction themeAction;
+	private MessageLabel themeAction;
 	private Component2 previousScreen;
 
 	public SettingsForm(ScreenManager owner) {
@@ -22,8 +22,8 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		setTitle(Strings.get("settingsTitle"));
 
 		setCommandListener(this);
-		setLeftCommand(saveCommand);
-		setRightCommand(cancelCommand);
+		addCommand(saveCommand);
+		setDefaultCommand(cancelCommand);
 
 		vibration = new CheckItem(this, Strings.get("settingsVibration"));
 		backlight = new CheckItem(this, Strings.get("settingsBacklight"));
@@ -88,7 +88,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		Main.settings.put("virtualKeyboard", "" + virtualKeyboard.isChecked());
 		Main.settings.put("recentHistory", "" + recentHistory.isChecked());
 		Main.settings.put("autoReconnect", "" + autoReconnect.isChecked());
-		InputItem.virtualKeyboardEnabled = virtualKeyboard.isChecked();
+		InputItem.useCanvasInput = virtualKeyboard.isChecked();
 
 		// check connection type
 		if (Main.isConnected() && connType.getSelectedIndex() != savedConnType) {
@@ -127,7 +127,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 		if (Main.isConnected() && imAvatars.isChecked() != savedImAvatars) MainController.instance.refreshAvatars(imAvatars.isChecked());
 		savedImAvatars = imAvatars.isChecked();
-		Component2.display.setFontSize(fontSize.getSelectedIndex());
+		Component2.screenManager.setFontSize(fontSize.getSelectedIndex());
 		Main.settings.put("sndVolume", "" + volume.getValue());
 		ScreenManager.volume = (int) volume.getValue() * 10; // up to 100%
 
@@ -144,11 +144,11 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		}
 	}
 
-	public final void clampScroll() {
+	public final void show() {
 		int lang;
 
-		this.previousScreen = Component2.display.getCurrentScreen();
-		Component2.display.showScreen((Component2) this);
+		this.previousScreen = Component2.screenManager.getCurrentScreen();
+		Component2.screenManager.showScreen((Component2) this);
 
 		if (Main.settings.get("imAvatars") == null) Main.settings.put("imAvatars", ScreenManager.getInstance().getWidth() > 175 ? "true" : "false");
 		vibration.setChecked(Main.settings.get("vibration").equals("true"));
@@ -195,8 +195,8 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		ScreenManager.volume = prevVolume;
 	}
 
-	public final void commandAction(MenuItem c) {
-		if (c.equals(cancelCommand)) Component2.display.showScreen(previousScreen);
-		else if (c.equals(saveCommand) && selectedIndex()) Component2.display.showScreen(previousScreen);
+	public final void onCommand(MenuItem c) {
+		if (c.equals(cancelCommand)) Component2.screenManager.showScreen(previousScreen);
+		else if (c.equals(saveCommand) && selectedIndex()) Component2.screenManager.showScreen(previousScreen);
 	}
 }

@@ -21,7 +21,7 @@ public final class SettingsScreen extends ListContainer implements IndexCallback
         backCommand = new MenuItem(this, Strings.get("shGUICmdBack"));
         setTitle(Strings.get("settingsTitle"));
         setSelectionListener(this);
-        appendItem(backCommand);
+        setDefaultCommand(backCommand);
         setCommandListener(this);
     }
 

@@ -31,7 +31,7 @@ public final class SmileySelector extends Component2 {
         selectorImages = new Image[6];
     }
 
-    protected final void sizeChanged(int width, int height) {
+    protected final void resize(int width, int height) {
         this.width = width;
         this.height = height;
         cellWidth = selectorImages[imageIndex].getWidth() + 8;
@@ -40,11 +40,11 @@ public final class SmileySelector extends Component2 {
         laidOut = true;
     }
 
-    protected final void layoutContent(int i, int i1) {
+    protected final void setPosition(int i, int i1) {
         if (cellHeight < height) {
             i1 += height - cellHeight;
         }
-        super.layoutContent(i, i1);
+        super.setPosition(i, i1);
     }
 
     public final void paint(Graphics graphics, boolean visible) {
@@ -52,38 +52,38 @@ public final class SmileySelector extends Component2 {
             return;
         }
 
-        graphics.clipRect(posX, posY, width, height);
+        graphics.clipRect(left, top, width, height);
 
-        int selX = posX + offsetX + 4 + selected / 8 * rowHeight;
-        int selY = posY + 4 + offsetY + selected % 8 * rowHeight;
+        int selX = left + offsetX + 4 + selected / 8 * rowHeight;
+        int selY = top + 4 + offsetY + selected % 8 * rowHeight;
 
         // Auto-scroll so the selected smiley is always visible inside the panel.
-        if (selX + 24 > posX + width) {
-            offsetX -= selX + rowHeight + 4 - posX - width;
+        if (selX + 24 > left + width) {
+            offsetX -= selX + rowHeight + 4 - left - width;
         }
-        if (selX - 4 < posX) {
-            offsetX += posX - selX + 4;
+        if (selX - 4 < left) {
+            offsetX += left - selX + 4;
         }
-        if (selY + 24 > posY + height) {
-            offsetY -= selY + rowHeight + 4 - posY - height;
+        if (selY + 24 > top + height) {
+            offsetY -= selY + rowHeight + 4 - top - height;
         }
-        if (selY - 4 < posY) {
-            offsetY += posY - selY + 4;
+        if (selY - 4 < top) {
+            offsetY += top - selY + 4;
         }
 
-        selX = posX + offsetX + 4 + selected / 8 * rowHeight;
-        selY = posY + 4 + offsetY + selected % 8 * rowHeight;
+        selX = left + offsetX + 4 + selected / 8 * rowHeight;
+        selY = top + 4 + offsetY + selected % 8 * rowHeight;
 
-        ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, posX + offsetX,
-                posY + offsetY, cellWidth, cellHeight);
+        ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left + offsetX,
+                top + offsetY, cellWidth, cellHeight);
         ScreenManager.drawFrame(graphics, selX, selY, rowHeight, rowHeight);
-        graphics.drawImage(selectorImages[imageIndex], posX + 4 + offsetX, 
-                posY + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(selectorImages[imageIndex], left + 4 + offsetX, 
+                top + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(ThemeLoader.themeColor32);
         host.paintSoftKeys(graphics, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
     }
 
-    protected final boolean handleKey(int i) {
+    protected final boolean keyPressed(int i) {
         switch (i) {
             case -7: {                                   // Cancel soft key.
                 close();
@@ -130,11 +130,11 @@ public final class SmileySelector extends Component2 {
         return true;
     }
 
-    protected final boolean handlePointer(int x, int y) {
+    protected final boolean pointerReleased(int x, int y) {
         int index;
 
-        if ((index = ((x - posX) / rowHeight << 3) + (y - posY) / rowHeight) == selected) {
-            handleKey(-5);
+        if ((index = ((x - left) / rowHeight << 3) + (y - top) / rowHeight) == selected) {
+            keyPressed(-5);
         } else if (index >= 0 && index < count) {
             selected = index;
         }

@@ -16,7 +16,7 @@ public final class StatusScreen extends ScrollContainer implements
 
 		setCommandListener(this);
 		addCommand(setCommand);
-		addBackCommand(cancelCommand);
+		setDefaultCommand(cancelCommand);
 
 		this.statusCombo = new OptionPicker(this, Strings.get("statusComboCaption"));
 		this.statusCombo.addItem(Strings.get("statusAvailable"));
@@ -75,10 +75,10 @@ public final class StatusScreen extends ScrollContainer implements
 
 	public final void onIndex(int index) {
 		if (index < 3) {
-			if (this.customField.isVisible()) ;
+			if (this.customField.isAdded()) ;
 			else
 				this.addChild(this.customField);
-		} else if (this.customField.isVisible()) {
+		} else if (this.customField.isAdded()) {
 			this.removeChild(this.customField);
 		}
 	}

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface StringListener {
-	void onString(String s);
+	void onTextChanged(String s);
 }

@@ -17,14 +17,14 @@ public final class Strings
             Strings.labels.put(key, value);
         }
     }
-    public static String getLabel(String p_Label) {
+    public static String get(String p_Label) {
         String string;
         if ((string = (String)Strings.labels.get(p_Label)) == null) {
             throw new RuntimeException(new StringBuffer("Label not found: ").append(p_Label).toString());
         }
         return string;
     }
-    public static String fillArgs(String format, String[] args) {
+    public static String format(String format, String[] args) {
         StringBuffer sb = new StringBuffer(format);
         int n = 0;
         while (n < sb.length()) {

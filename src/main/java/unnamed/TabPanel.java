@@ -25,7 +25,7 @@ public final class TabPanel extends Panel {
       this.width = width;
       this.height = height;
       this.tabBarHeight = ScreenManager.bodyBoldFont.getHeight() + 2 < 16 ? 16 : ScreenManager.bodyBoldFont.getHeight() + 2;
-      int tw = this.width - 2 * this.inset;
+      int tw = this.width - 2 * this.paddingX;
       int th = this.height - this.tabBarHeight - this.padding;
 
       for(int i = 0; i < this.tabs.size(); ++i) {
@@ -38,7 +38,7 @@ public final class TabPanel extends Panel {
 
    protected final void setPosition(int x, int y) {
       super.setPosition(x, y);
-      int tx = x + this.inset;
+      int tx = x + this.paddingX;
       int ty = y + this.tabBarHeight + this.padding;
 
       for(int i = 0; i < this.tabs.size(); ++i) {
@@ -57,18 +57,18 @@ public final class TabPanel extends Panel {
 
    }
 
-   protected final void onFocus(boolean focused) {
-      super.onFocus(focused);
+   protected final void setFocused(boolean focused) {
+      super.setFocused(focused);
       if (this.selectedTab != null) {
-         this.selectedTab.onFocus(focused);
+         this.selectedTab.setFocused(focused);
       }
 
    }
 
-   protected final void onVisibility(boolean visible) {
-      super.onVisibility(visible);
+   protected final void setVisible(boolean visible) {
+      super.setVisible(visible);
       if (this.selectedTab != null) {
-         this.selectedTab.onVisibility(visible);
+         this.selectedTab.setVisible(visible);
       }
 
    }
@@ -99,7 +99,7 @@ public final class TabPanel extends Panel {
                   tw1 = ScreenManager.bodyBoldFont.stringWidth(tab1.getLabel());
                }
 
-               img = ThemeLoader.activeTabImage;
+               img = ThemeLoader.imageJUpper;
             } else {
                if (tab1.visible) {
                   g1.setColor(ThemeLoader.themeColor16);
@@ -112,7 +112,7 @@ public final class TabPanel extends Panel {
                   tw1 = ScreenManager.bodyFont.stringWidth(tab1.getLabel());
                }
 
-               img = ThemeLoader.inactiveTabImage;
+               img = ThemeLoader.imageKUpper;
             }
 
             // a 16 pixel high image is drawn as left cap, stretched middle in 48 pixel pieces and right cap
@@ -177,7 +177,7 @@ public final class TabPanel extends Panel {
          return false;
       } else if (this.selectedTab != null && this.selectedTab.keyPressed(code)) {
          return true;
-      } else if (this.handler != null && this.handler.handleKey(code)) {
+      } else if (this.inputHandler != null && this.inputHandler.handleKey(code)) {
          return true;
       } else {
          return this.handleTabKey(code);
@@ -199,7 +199,7 @@ public final class TabPanel extends Panel {
          return false;
       } else if (this.selectedTab != null && this.selectedTab.keyRepeated(code)) {
          return true;
-      } else if (this.handler != null && this.handler.handleEvent(this, code)) {
+      } else if (this.inputHandler != null && this.inputHandler.handleEvent(this, code)) {
          return true;
       } else {
          return this.handleTabKey(code);
@@ -251,8 +251,8 @@ public final class TabPanel extends Panel {
    public final void addTab(Panel tab) {
       synchronized (Component2.lock) {
          if (this.laidOut) {
-            tab.resize(this.width - 2 * this.inset, this.height - this.tabBarHeight - 2 * this.padding);
-            tab.setPosition(this.left + this.inset, this.top + this.tabBarHeight + this.padding);
+            tab.resize(this.width - 2 * this.paddingX, this.height - this.tabBarHeight - 2 * this.padding);
+            tab.setPosition(this.left + this.paddingX, this.top + this.tabBarHeight + this.padding);
          }
 
          this.tabs.addElement(tab);
@@ -280,7 +280,7 @@ public final class TabPanel extends Panel {
       }
    }
 
-   public final void flagTab(Panel tab) {
+   public final void select(Panel tab) {
       if (tab != this.selectedTab && !tab.visible) {
          tab.visible = true;
          this.requestRepaint();
@@ -300,17 +300,17 @@ public final class TabPanel extends Panel {
          tab.visible = false;
          this.selectedIndex = this.tabs.indexOf(tab);
          if (this.selectedTab != null) {
-            this.selectedTab.onFocus(false);
-            this.selectedTab.onVisibility(false);
+            this.selectedTab.setFocused(false);
+            this.selectedTab.setVisible(false);
          }
 
          this.selectedTab = tab;
-         if (this.active) {
-            this.selectedTab.onVisibility(true);
+         if (this.shown) {
+            this.selectedTab.setVisible(true);
          }
 
          if (this.focused) {
-            this.selectedTab.onFocus(true);
+            this.selectedTab.setFocused(true);
          }
 
          // scroll the tab bar so the selected tab lies fully inside it
@@ -340,11 +340,11 @@ public final class TabPanel extends Panel {
       return this.tabs.contains(tab);
    }
 
-   protected final void release() {
+   protected final void clearMenu() {
       if (this.selectedTab != null) {
-         this.selectedTab.release();
+         this.selectedTab.clearMenu();
       }
 
-      super.release();
+      super.clearMenu();
    }
 }

@@ -19,7 +19,7 @@ final class TaskRunner extends Thread {
 
     public final void run() {
         try {
-            item.getOwner().dispatch(item);
+            item.getOwner().fireCommand(item);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -19,35 +19,35 @@ public final class TextBoxItem extends Panel
   {
     super(parent);
 
-    this.label = label;
+    this.title = label;
     this.side = side;
 
     this.textField = new RichTextView(this);
 
-    this.textField.setBorder(0);
-    this.textField.setSpacing(0);
+    this.textField.setPaddingX(0);
+    this.textField.setPaddingY(0);
 
-    this.padding = 4;
-    this.gap = 2;
+    this.paddingX = 4;
+    this.padding = 2;
 
     addCommand(new MenuItem(this, copyLabel));
   }
 
   protected final void resize(int width_, int height_) {
-    synchronized (Component2.uiLock) {
+    synchronized (Component2.lock) {
       this.width = width_;
 
-      this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.padding, height_ - ScreenManager.smallBoldFont.getHeight() - 3 * this.gap);
+      this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, height_ - ScreenManager.smallBoldFont.getHeight() - 3 * this.padding);
 
       updateHeight();
-      this.sized = true;
+      this.laidOut = true;
     }
   }
 
   private void updateHeight()
   {
-    synchronized (Component2.uiLock) {
-      this.height = (ScreenManager.smallBoldFont.getHeight() + this.textField.height + 2 * this.gap + 2);
+    synchronized (Component2.lock) {
+      this.height = (ScreenManager.smallBoldFont.getHeight() + this.textField.height + 2 * this.padding + 2);
 
       if (this.height < 32)
         this.height = 32;
@@ -56,12 +56,12 @@ public final class TextBoxItem extends Panel
 
   protected final void setPosition(int left, int top)
   {
-    synchronized (Component2.uiLock) {
+    synchronized (Component2.lock) {
       super.setPosition(left, top);
 
       this.textX = ((this.side == 0) ? left + this.iconWidth + this.iconGap : left);
 
-      this.textField.setPosition(this.textX + this.padding, top + 2 * this.gap + ScreenManager.smallBoldFont.getHeight());
+      this.textField.setPosition(this.textX + this.paddingX, top + 2 * this.padding + ScreenManager.smallBoldFont.getHeight());
     }
   }
 
@@ -69,19 +69,19 @@ public final class TextBoxItem extends Panel
   {
     updateHeight();
 
-    this.clock.refresh();
+    this.owner.update();
   }
 
-  protected final void setFocus(boolean hasFocus) {
-    super.setFocus(hasFocus);
+  protected final void setFocused(boolean hasFocus) {
+    super.setFocused(hasFocus);
 
-    this.textField.setFocus(hasFocus);
+    this.textField.setFocused(hasFocus);
   }
 
-  protected final void setHighlight(boolean hilited) {
-    super.setHighlight(hilited);
+  protected final void setVisible(boolean hilited) {
+    super.setVisible(hilited);
 
-    this.textField.setHighlight(hilited);
+    this.textField.setVisible(hilited);
   }
 
   protected final void paintUpTo(Graphics g, Component2 stopAt) {
@@ -94,7 +94,7 @@ public final class TextBoxItem extends Panel
     g.clipRect(this.left, this.top, this.width, this.height);
 
     if (this.focused) {
-      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.imageE : ThemeLoader.imageF, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
+      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.keyHighlightImage : ThemeLoader.imageF, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
     }
     else
     {
@@ -116,23 +116,23 @@ public final class TextBoxItem extends Panel
 
     }
 
-    g.clipRect(this.left, this.top, this.width - this.textField.padding - 2, this.height);
+    g.clipRect(this.left, this.top, this.width - this.textField.paddingX - 2, this.height);
 
     g.setColor(ThemeLoader.themeColor10);
     g.setFont(ScreenManager.smallBoldFont);
 
-    g.clipRect(this.textX, this.top, this.width - (this.textField.padding + 2 + this.iconWidth + this.iconGap), this.height);
+    g.clipRect(this.textX, this.top, this.width - (this.textField.paddingX + 2 + this.iconWidth + this.iconGap), this.height);
 
-    g.drawString(this.label, this.textX + this.padding + 2, this.top + this.gap + 2, 20);
+    g.drawString(this.title, this.textX + this.paddingX + 2, this.top + this.padding + 2, 20);
 
     this.textField.paint(g, true);
   }
 
   public final void hide() {
-    this.clock.pause();
+    this.owner.requestRepaint();
   }
 
-  protected final boolean handleKey(int keyCode) {
+  protected final boolean keyPressed(int keyCode) {
     if ((keyCode == -7) || ((KeyTextInput.mode == 1) && (keyCode == 3)))
     {
       ClipboardHolder.text = this.textField.getText();
@@ -140,11 +140,11 @@ public final class TextBoxItem extends Panel
       return true;
     }
 
-    return this.textField.handleKey(keyCode);
+    return this.textField.keyPressed(keyCode);
   }
 
-  protected final boolean forwardKey(int keyCode) {
-    return this.textField.forwardKey(keyCode);
+  protected final boolean keyReleased(int keyCode) {
+    return this.textField.keyReleased(keyCode);
   }
 
   protected final boolean pointerReleased(int x, int y) {
@@ -177,20 +177,20 @@ public final class TextBoxItem extends Panel
       }
       else
       {
-        this.clock.pause();
+        this.owner.requestRepaint();
       }
   }
 
   public final void setIconVisible(boolean visible)
   {
-    synchronized (Component2.uiLock) {
+    synchronized (Component2.lock) {
       if ((visible) && (this.icon != null)) {
         this.iconWidth = this.icon.getWidth();
 
         this.iconGap = 8;
 
-        if (this.sized)
-          this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.padding, this.height);
+        if (this.laidOut)
+          this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, this.height);
       }
       else
       {
@@ -202,12 +202,12 @@ public final class TextBoxItem extends Panel
       this.iconVisible = visible;
     }
 
-    if (this.sized) {
+    if (this.laidOut) {
       updateHeight();
 
-      this.clock.refresh();
+      this.owner.update();
 
-      this.clock.pause();
+      this.owner.requestRepaint();
     }
   }
 }

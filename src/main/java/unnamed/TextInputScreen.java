@@ -44,7 +44,7 @@ public final class TextInputScreen implements CommandListener
 		if (command.equals (okCommand))
 		{
 			listener.setText (activeBox.getString());
-			ScreenManager.display.setCurrent (ScreenManager.returnScreen);
+			ScreenManager.display.setCurrent (ScreenManager.getCanvas());
 		}
 	}
 }

@@ -20,10 +20,10 @@ public final class TextKeyboard extends Panel {
 	private int layoutIndex = 0;
 	
 	public TextKeyboard() {
-		super(Component2.manager);
+		super(Component2.screenManager);
 	}
 
-	protected final void layoutKeys(int width, int totalHeight) {
+	protected final void resize(int width, int totalHeight) {
 		this.width = width;
 		this.height = (totalHeight << 1) / 0x5;
 		int textHeight = ScreenManager.largeBoldFont.getHeight();
@@ -50,13 +50,13 @@ public final class TextKeyboard extends Panel {
 		this.textBaseline = (this.keyHeight - textHeight) / 0x2;
 	}
 
-	protected final void paintOwner(Graphics gfx, Component2 owner) {
+	protected final void paintUpTo(Graphics gfx, Component2 owner) {
 		paint(gfx, true);
 	}
 
 	private void drawKey(Graphics gfx, char character, int x, int y, boolean selected) {
 		if (selected) {
-			ScreenManager.drawPanel(gfx, ThemeLoader.keyPopupImage, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
+			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
 			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.titleHeight, 0x11);
 		} else {
 			ScreenManager.drawPanel(gfx, ThemeLoader.mainImage, x, y, this.keyWidth, this.keyHeight);
@@ -65,7 +65,7 @@ public final class TextKeyboard extends Panel {
 	}
 
 	protected final void paint(Graphics gfx, boolean focused) {
-		manager.paintCommands(gfx, false);
+		screenManager.paintCommands(gfx, false);
 		gfx.setClip(this.left, this.top - ScreenManager.titleHeight, this.width, this.height + ScreenManager.titleHeight);
 		gfx.setColor(ThemeLoader.themeColor09);
 		gfx.fillRect(this.left, this.top, this.width, this.height);
@@ -256,7 +256,7 @@ public final class TextKeyboard extends Panel {
 	protected final boolean pointerReleased(int mx, int my) {
 		try {
 			if (this.selectedRow == 0x3 && this.selectedCol == 0x6) {
-				manager.showMenu(false);
+				screenManager.showMenu(false);
 				return true;
 			}
 

@@ -15,7 +15,7 @@ public final class ThemeLoader {
 	public static javax.microedition.lcdui.Image secondaryImage;
 	public static javax.microedition.lcdui.Image imageC;
 	public static javax.microedition.lcdui.Image imageD;
-	public static javax.microedition.lcdui.Image imageE;
+	public static javax.microedition.lcdui.Image keyHighlightImage;
 	public static javax.microedition.lcdui.Image imageF;
 	public static javax.microedition.lcdui.Image imageG;
 	public static javax.microedition.lcdui.Image imageH;
@@ -40,7 +40,7 @@ public final class ThemeLoader {
 	public static javax.microedition.lcdui.Image imageAUpper;
 	public static javax.microedition.lcdui.Image imageBUpper;
 	public static javax.microedition.lcdui.Image imageCUpper;
-	public static javax.microedition.lcdui.Image imageDUpper;
+	public static javax.microedition.lcdui.Image progressFillImage;
 	public static javax.microedition.lcdui.Image imageEUpper;
 	private static javax.microedition.lcdui.Image spriteImage;
 	public static javax.microedition.lcdui.Image imageFUpper;
@@ -81,7 +81,7 @@ public final class ThemeLoader {
 		mainImage = rsis.readImage();
 		// Read secondary image:
 		secondaryImage = rsis.readImage();
-		imageE = rsis.readImage();
+		keyHighlightImage = rsis.readImage();
 		imageG = rsis.readImage();
 		imageI = rsis.readImage();
 		imageK = rsis.readImage();
@@ -123,7 +123,7 @@ public final class ThemeLoader {
 		arrowIcon = rsis.readImage();
 		imageO = rsis.readImage();
 		imageL = rsis.readImage();
-		imageDUpper = rsis.readImage();
+		progressFillImage = rsis.readImage();
 
 		// Ignore the remaining images:
 		for(int i = 0; i < imageCount - 41; i++) {
@@ -293,7 +293,7 @@ public final class ThemeLoader {
 	 * @param themePath
 	 * 	The theme URL, or an empty string for the default theme.
 	 */
-	public static void setTheme(String themePath) {
+	public static void setTheme(String themePath) throws java.io.IOException {
 		if(ScreenManager.repaintEnabled) {
 			ScreenManager.showMessage(ThemeLoader.changingThemeMessage);
 		}
@@ -351,7 +351,7 @@ public final class ThemeLoader {
 	/**
 	 * Reloads the default theme.
 	 */
-	static void reloadDefaultTheme() {
+	static void reloadDefaultTheme() throws java.io.IOException {
 		ThemeLoader.loadDefaultTheme();
 	}
 

@@ -16,10 +16,10 @@ public final class Tooltip extends Component2
 	
 	public Tooltip ()
 	{
-		super (screen);
+		super (screenManager);
 	}
 
-	protected final void updateSize (final int width, final int height)
+	protected final void resize (final int width, final int height)
 	{
 		synchronized (lock)
 		{
@@ -30,48 +30,48 @@ public final class Tooltip extends Component2
 			owner.width = 16 > stringWidth ?
 				32 : stringWidth + 16;
 			
-			owner.height = 16 + Theme.cursorSprite.getHeight() + ScreenManager.smallBoldFont.getHeight();
+			owner.height = 16 + ThemeLoader.cursorSprite.getHeight() + ScreenManager.smallBoldFont.getHeight();
 			
-			visible = true;
+			laidOut = true;
 		}
 	}
 	
-	protected final void layoutContent (final int width, final int height)
+	protected final void setPosition (final int width, final int height)
 	{
 		synchronized (lock)
 		{
-			final int dx = screen.x + (screen.width - this.width) / 2;
-			final int dy = screen.y + (screen.height - this.height) / 2;
+			final int dx = screenManager.left + (screenManager.width - this.width) / 2;
+			final int dy = screenManager.top + (screenManager.height - this.height) / 2;
 
-			textX = dx + (this.width - Theme.cursorSprite.getHeight()) / 2;
-			textY = dy + this.height - 6 - Theme.cursorSprite.getHeight();
+			textX = dx + (this.width - ThemeLoader.cursorSprite.getHeight()) / 2;
+			textY = dy + this.height - 6 - ThemeLoader.cursorSprite.getHeight();
 			
 			centerX = dx + this.width / 2;
 			centerY = dy + 6;
 			
-			super.layoutContent (dx, dy);
+			super.setPosition (dx, dy);
 		}
 	}
 
 	protected final void paint (final Graphics graphics, final boolean force)
 	{
-		if (visible && shown)
+		if (laidOut && shown)
 		{
-			graphics.setClip (screen.x, screen.y, screen.getWidth(), screen.getHeight());
+			graphics.setClip (screenManager.left, screenManager.top, screenManager.getWidth(), screenManager.getHeight());
 			
-			ScreenManager.drawPanel (graphics, Theme.panelImage, x, y, width, height);
-			graphics.setColor (Theme.tooltipTextColor);
+			ScreenManager.drawPanel (graphics, ThemeLoader.imageK, left, top, width, height);
+			graphics.setColor (ThemeLoader.themeColor31);
 			graphics.setFont (ScreenManager.smallBoldFont);
 			graphics.drawString (text, centerX, centerY, 17);
 
-			Theme.cursorSprite.setPosition (textX, textY);
-			Theme.cursorSprite.paint (graphics);
+			ThemeLoader.cursorSprite.setPosition (textX, textY);
+			ThemeLoader.cursorSprite.paint (graphics);
 			
-			if (callback != null) screen.paintSoftKeys (graphics, "", Strings.get ("shGUICmdCancel"));
+			if (callback != null) screenManager.paintSoftKeys (graphics, "", Strings.get ("shGUICmdCancel"));
 		}
 	}
 	
-	protected final boolean handleKey (final int keyCode)
+	protected final boolean keyPressed (final int keyCode)
 	{
 		if (keyCode == -7 && callback != null) callback.perform();
 		return true;
@@ -94,13 +94,13 @@ public final class Tooltip extends Component2
 					showThread.start();
 				}
 
-				screen.pushScreen (this);
+				screenManager.pushScreen (this);
 			}
 			else
 			{
-				updateSize (width, height);
-				layoutContent (x, y);
-				screen.requestRepaint();
+				resize (width, height);
+				setPosition (left, top);
+				screenManager.requestRepaint();
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public final class Tooltip extends Component2
 		synchronized (lock)
 		{
 			shown = false;
-			screen.popScreen (this);
+			screenManager.popScreen (this);
 		}
 	}
 	

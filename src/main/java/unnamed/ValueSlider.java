@@ -97,7 +97,7 @@ public final class ValueSlider extends ProgressItem {
 	 * @param y
 	 * 	This value is ignored.
 	 */
-	protected final boolean onPointerDown(int x, int y) {
+	protected final boolean pointerPressed(int x, int y) {
 		// Remember the X pointer position:
 		this.pointerX = x;
 		return true;
@@ -113,7 +113,7 @@ public final class ValueSlider extends ProgressItem {
 	 * @param y
 	 * 	This value is ignored.
 	 */
-	protected final boolean pointerPressed(int x, int y) {
+	protected final boolean pointerReleased(int x, int y) {
 		// Calculate the position in the value range:
 		this.setValue((((x - left + 10) * maximum) / (width - 4)));
 

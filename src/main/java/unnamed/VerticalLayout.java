@@ -23,13 +23,13 @@ public final class VerticalLayout extends LayoutManager {
         owner.width = (owner.preferredWidth == -1) ? maxw : owner.preferredWidth;
         owner.height = (owner.preferredHeight == -1) ? maxh : owner.preferredHeight;
         owner.listWidth = owner.width;
-        if (owner.scrollable) {
+        if (owner.drawBackground) {
             owner.listWidth -= 4;
         }
         // layout children first
         int childWidth = owner.listWidth, childHeight = owner.height;
         for (int i = 0; i < owner.children.size(); i++) {
-            ((Component2) owner.children.elementAt(i)).setSize(childWidth - (owner.paddingX << 1), childHeight - (owner.paddingY << 1));
+            ((Component2) owner.children.elementAt(i)).resize(childWidth - (owner.paddingX << 1), childHeight - (owner.padding << 1));
         }
 
         // determine container height
@@ -41,7 +41,7 @@ public final class VerticalLayout extends LayoutManager {
     }
 
     private void measureHeight() {
-        owner.contentHeight = owner.paddingY << 1;
+        owner.contentHeight = owner.padding << 1;
         for (int i = 0; i < owner.children.size(); i++) {
             owner.contentHeight += ((Component2) owner.children.elementAt(i)).height;
             if (i < owner.children.size() - 1) {
@@ -53,7 +53,7 @@ public final class VerticalLayout extends LayoutManager {
     public final void placeItems(int offx, int offy) {
         for (int i = 0; i < owner.children.size(); i++) {
             Component2 com = (Component2) owner.children.elementAt(i);
-            com.layoutContent(offx, offy);
+            com.setPosition(offx, offy);
             offy += com.height + gap;
         }
     }

@@ -15,17 +15,17 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Connection2;
 import unnamed.DataListener2;
-import unnamed.Group;
+import unnamed.ContactEntry;
 import unnamed.HttpPostSession;
 import unnamed.MainController;
 import unnamed.NetworkConstants;
 import unnamed.ProgressItem;
 import unnamed.ProxiedSocketConnection;
-import unnamed.Screen2;
+import unnamed.Startup;
 import unnamed.ScreenManager;
 import unnamed.Strings;
 
-public final class ChatConnection extends Screen2
+public final class ChatConnection extends Startup
     implements DataListener2, NetworkConstants
 {
     private static final String emptyCredentialsError = Strings.get("srvErrEmptyCredentials");
@@ -157,7 +157,7 @@ public final class ChatConnection extends Screen2
 
             case 6:
                 str = decodeString(data, 2, length - 2);
-                Main.instance.onMessageDelivered(account, str);
+                Main.instance.onAttentionRequest(account, str);
                 break;
 
             case 7:
@@ -176,7 +176,7 @@ public final class ChatConnection extends Screen2
 
             case 10:
                 fields = splitFields(data, 3);
-                Main.instance.queueIncomingMessage(account, fields[0], fields[2], fields[1]);
+                Main.instance.onIncomingRequest(account, fields[0], fields[2], fields[1]);
                 break;
 
             case 11:
@@ -192,7 +192,7 @@ public final class ChatConnection extends Screen2
                     } else {
                         fields = splitFields(data, 2);
                         String rejectedJid = fields[1];
-                        Main.instance.onContactRejected(account, rejectedJid);
+                        Main.instance.rejectContact(account, rejectedJid);
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
@@ -223,7 +223,7 @@ public final class ChatConnection extends Screen2
             case 22:
                 int groupSize = Integer.parseInt(splitFields(data, 1)[0]);
                 fields = splitFields(data, groupSize + 1);
-                Group group = Main.getAccount(account);
+                ContactEntry group = Main.getAccount(account);
                 for(int i = 1; i <= groupSize; i++) {
                     group.children.addElement(fields[i]);
                 }
@@ -231,7 +231,7 @@ public final class ChatConnection extends Screen2
 
             case 26:
                 fields = splitFields(data, 2);
-                Main.instance.onNoticeReceived(account, fields[0], fields[1]);
+                Main.instance.onMessageSent(account, fields[0], fields[1]);
                 break;
 
             case 27:
@@ -378,7 +378,7 @@ public final class ChatConnection extends Screen2
                 Main.version + "/KT=GENERIC/LANG=" + Strings.get("locale")
             ));
 
-            int[] metrics = MainController.instance.getLayoutMetrics();
+            int[] metrics = MainController.instance.getScreenInfo();
             this.dataStream.onPacket(247, 255, encodeString(
                 Main.platform.substring(0, Main.platform.lastIndexOf('/')) + '\0' +
                 metrics[0] + '\0' +
@@ -492,13 +492,13 @@ public final class ChatConnection extends Screen2
         this.dataStream.onPacket(7, account, encodeString(removeJid));
     }
 
-    public final void sendBlock(int account, String blockJid, String blockMsg) {
+    public final void addBuddy(int account, String blockJid, String blockMsg) {
         this.dataStream.onPacket(10, account, encodeString(
             blockJid + '\0' + blockMsg + '\0'
         ));
     }
 
-    public final void sendRename(int account, String nick, String jid) {
+    public final void renameBuddy(int account, String nick, String jid) {
         this.dataStream.onPacket(5, account, encodeString(
             jid + '\0' + nick + '\0'
         ));
@@ -508,11 +508,11 @@ public final class ChatConnection extends Screen2
         this.dataStream.onPacket(23, account, encodeString(detailText));
     }
 
-    public final void sendDelete(int account, String deleteJid) {
+    public final void contactOffline(int account, String deleteJid) {
         this.dataStream.onPacket(13, account, encodeString(deleteJid));
     }
 
-    public final void sendInvite(int account, String inviteJid, String inviteMsg) {
+    public final void removeBuddy(int account, String inviteJid, String inviteMsg) {
         this.dataStream.onPacket(12, account, encodeString(
             inviteJid + '\0' + inviteMsg + '\0'
         ));
@@ -538,11 +538,11 @@ public final class ChatConnection extends Screen2
         this.dataStream.onPacket(17, account, encodeString(gateJid));
     }
 
-    public final void sendQuery(int account, String queryJid) {
+    public final void deleteGroup(int account, String queryJid) {
         this.dataStream.onPacket(18, account, encodeString(queryJid));
     }
 
-    public final void sendEntry(int account, String cmd, String jid) {
+    public final void renameGroup(int account, String cmd, String jid) {
         this.dataStream.onPacket(19, account, encodeString(
             cmd + '\0' + jid + '\0'
         ));
@@ -634,7 +634,7 @@ public final class ChatConnection extends Screen2
         return transferError;
     }
 
-    public final void closeTransfer(ProgressItem item) {
+    public final void cancelTransfer(ProgressItem item) {
         try {
             Connection c = (StreamConnection) this.streamConnections.get(item);
             c.close();
@@ -643,7 +643,7 @@ public final class ChatConnection extends Screen2
         }
     }
 
-    public final void sendPing() {
+    public final void requestThemes() {
         if(this.dataStream != null && this.dataStream.isConnected()) {
             this.dataStream.onPacket(64, 255, null);
         }

@@ -1,7 +1,7 @@
 package shm.mobile.shmessenger;
 
 import unnamed.Conference;
-import unnamed.Contact;
+import unnamed.NamedCode;
 import unnamed.MainController;
 import unnamed.ScreenManager;
 import unnamed.Strings;
@@ -23,7 +23,7 @@ final class ConferenceCreateTask implements Runnable {
     }
 
     public final void run() {
-        Contact contact = (Contact) Main.getContacts(this.main).get(
+        NamedCode contact = (NamedCode) Main.getContacts(this.main).get(
             (new StringBuffer(String.valueOf(this.conferenceId))).append(this.keySuffix).toString()
         );
         String displayName = contact == null ? this.keySuffix : contact.original;
@@ -47,7 +47,7 @@ final class ConferenceCreateTask implements Runnable {
                 conference
             );
 
-            Main.screen.getOrCreateRoomItem(conference).show();
+            Main.screen.getOrCreateRoomItem(conference).open();
         }
 
         Main.session.sendTimed(this.conferenceId, this.conferenceTitle, this.keySuffix, result);

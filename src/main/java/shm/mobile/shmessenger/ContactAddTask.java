@@ -1,6 +1,6 @@
 package shm.mobile.shmessenger;
 
-import unnamed.Contact;
+import unnamed.NamedCode;
 import unnamed.MainController;
 import unnamed.ScreenManager;
 import unnamed.Strings;
@@ -33,12 +33,12 @@ final class ContactAddTask implements Runnable {
 
         // Offer to add the requester back if it is not in the roster yet
         if(result == 0 && Main.screen.rosterController.findContact(
-            new Contact(this.conferenceId, this.contactName)
+            new NamedCode(this.conferenceId, this.contactName)
         ) == null && (result = ScreenManager.askChoice(
             Strings.format(MainController.requestSentText, new String[] {label})
         )) == 0) {
-            Main.screen.addContact(
-                Main.screen.rosterController.getDefaultGroup(),
+            Main.screen.showAddBuddy(
+                Main.screen.rosterController.activateSelected(),
                 this.contactName,
                 this.conferenceId
             );

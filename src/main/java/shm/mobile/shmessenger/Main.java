@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.ActionListener;
-import unnamed.ChatPanel;
+import unnamed.ScrollContainer;
 import unnamed.ChatWindow;
 import unnamed.Conference;
 import unnamed.ContactEntry;
@@ -33,7 +33,7 @@ import unnamed.RecordStoreIO;
 import unnamed.ScreenManager;
 import unnamed.Strings;
 import unnamed.TaskQueue;
-import unnamed.Theme;
+import unnamed.ThemeLoader;
 import unnamed.UiController;
 
 public final class Main extends MIDlet implements NetworkConstants, ActionListener, HandlerUIIFace {
@@ -349,18 +349,18 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                     if (hasFlag(contactEntry.kind, 64)) {
                         session.sendImage(contactEntry.kind, contactEntry.nickname, 32, 32);
                     }
-                    screen.rosterController.addAccount(contactEntry);
+                    screen.rosterController.setContactCommands(contactEntry);
                 }
                 flag1 |= contactEntry.changed;
             }
         }
-		screen.rosterController.refresh();
+		screen.rosterController.computeLayout();
         if (flag1) {
-            for (int j = 0; j < screen.contactList.size(); j++) {
+            for (int j = 0; j < screen.contactList.getTabCount(); j++) {
                 Panel ipanel;
 				ChatWindow chatWindow;
 				NamedCode namedCode;
-                if ((ipanel = screen.contactList.getChild(j)) instanceof ChatWindow && (namedCode = (chatWindow = (ChatWindow)ipanel).getContact()) != null && getAccount(namedCode.code).changed) {
+                if ((ipanel = screen.contactList.getTab(j)) instanceof ChatWindow && (namedCode = (chatWindow = (ChatWindow)ipanel).getContact()) != null && getAccount(namedCode.code).changed) {
                     session.sendRemove(namedCode.code, namedCode.text);
                 }
             }
@@ -408,14 +408,14 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         System.gc();
     }
 
-    public final void receiveFileBytes(NamedCode namedCode, String s, byte data[]) {
+    public final void receiveFileBytes(NamedCode namedCode, String s, byte data[]) throws java.io.IOException {
         handleFileTransfer(namedCode, s, new ByteArrayInputStream(data), data.length);
     }
 
-    public static void handleFileTransfer(NamedCode namedCode, String s, InputStream inputStream, int i) {
+    public static void handleFileTransfer(NamedCode namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
         ProgressItem progressItem = null;
         try {
-            progressItem = screen.menu.createProgress(s, i);
+            progressItem = screen.menu.addTransfer(s, i);
             StringBuffer fileName = new StringBuffer(s);
             for (int t = 0; t < fileName.length(); t++) {
                 if (fileName.charAt(t) == ' ') {
@@ -428,12 +428,12 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 session.sendNamedValue(namedCode.code, namedCode.text, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
                 ChatWindow chatWindow;
                 if ((chatWindow = screen.findContactItem(namedCode)) != null) {
-                    chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, Theme.outgoingColor, -1L, true);
+                    chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, ThemeLoader.themeColor38, -1L, true);
                 }
             }
         } finally {
             if (progressItem != null) {
-                screen.menu.removeProgress(progressItem);
+                screen.menu.onItemChanged(progressItem);
             }
         }
     }
@@ -441,7 +441,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public static void downloadLanguagePack(int i) {
         try {
             InputConnection inputConnection;
-            HttpConnection httpConnection = (HttpConnection)Connector.open(new StringBuffer("http://www.imclient.example/files/langPacks/v").append(version).append("/labels_").append(languageCodes[i]).append(".pak").toString());
+            HttpConnection httpConnection = (HttpConnection)Connector.open(new StringBuffer("http://www.imclient.example/files/langPacks/v").append(version).append("/labels_").append(locales[i]).append(".pak").toString());
             (httpConnection).setRequestMethod("GET");
             if (httpConnection.getResponseCode() != 200) {
                 ((Connection)httpConnection).close();
@@ -485,7 +485,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         contactEntry.children.removeElement(s);
     }
 
-    public final void abortConnecting() {
+    public final void perform() {
         disconnectRequested = true;
         session.cancelWait();
         ScreenManager.clearAlert();
@@ -510,7 +510,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                         getAccount(i).nickname
                     }));
             contactEntry.visible = false;
-            contactEntry.editor.setEnabled(false);
+            contactEntry.editor.setChecked(false);
         }
     }
 
@@ -521,7 +521,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void loadContacts(int i, String s, String s1[]) {
-        int j = screen.rosterController.getGroupIndex(i, s);
+        int j = screen.rosterController.findOrAddGroup(i, s);
         for (int k = 2; k < s1.length; k += 3) {
             NamedCode namedCode;
             if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1[k]).toString())) == null) {
@@ -554,17 +554,17 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         screen.onPresenceChanged(namedCode, i1);
     }
 
-    public final void onIncomingMessage(int i, String s, String s1, long l1) {
+    public final void onMessageReceived(int i, String s, String s1, long l1) {
         NamedCode namedCode;
         if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
             (namedCode = new NamedCode(i, s)).flagged = true;
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
-        ChatPanel chatPanel = chatWindow;
-        chatWindow.addMessage(s1, 0, Theme.incomingColor, l1, false);
+        ScrollContainer chatPanel = chatWindow;
+        chatWindow.addMessage(s1, 0, ThemeLoader.themeColor37, l1, false);
         screen.contactList.select(chatPanel);
         if (!chatPanel.isActive() && l1 == -1L) {
-            ScreenManager.showStatus(Strings.format(MainController.newMessageText, new String[] {namedCode.original}), 2000);
+            ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {namedCode.original}), 2000);
             vibrateIfEnabled();
             enableBacklight();
             ScreenManager.playSound("/res/snd/message.wav");
@@ -577,8 +577,8 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             (namedCode = new NamedCode(i, s)).flagged = true;
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
-        ChatPanel chatPanel = chatWindow;
-        chatWindow.addMessage(s1, 1, Theme.outgoingColor, -1L, false);
+        ScrollContainer chatPanel = chatWindow;
+        chatWindow.addMessage(s1, 1, ThemeLoader.themeColor38, -1L, false);
         screen.contactList.select(chatPanel);
         if (!chatPanel.isActive()) {
             vibrateIfEnabled();
@@ -593,19 +593,19 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             (namedCode = new NamedCode(i, s)).flagged = true;
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
-        ChatPanel chatPanel = chatWindow;
+        ScrollContainer chatPanel = chatWindow;
         chatWindow.showAttention(0);
         screen.contactList.select(chatPanel);
         vibrateIfEnabled();
         enableBacklight();
         boolean active = ((ContactEntry)accounts.elementAt(i & 0xf)).changed;
         if (!chatPanel.isActive() && active) {
-            ScreenManager.showStatus(Strings.format(MainController.attentionText, new String[] {namedCode.original}), 2000);
+            ScreenManager.showStatus(Strings.format(MainController.buzzText, new String[] {namedCode.original}), 2000);
         }
     }
 
     public final void onIncomingRequest(int i, String s, String s1, String s2) {
-        taskQueue.post(new IncomingRequestTask(this, s, s1, s2, i));
+        taskQueue.post(new ContactAddTask(this, s, s1, s2, i));
     }
 
     public final void addContact(int i, String s, String s1, int i1, String s2) {
@@ -619,7 +619,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void rejectContact(int i, String s) {
-		screen.rosterController.markRejected((NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString()), true);
+		screen.rosterController.removeItem((NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString()), true);
         ScreenManager.showInfo(Strings.format(MainController.requestRejectedText, new String[] {s}));
     }
 
@@ -680,9 +680,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public static void notifyNewMail(int i, int j, String s, String s1) {
         ContactEntry contactEntry = getAccount(i);
         if (j == 0) {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.nickname, networkNames[i >> 4], s, s1}), Theme.mailIcon);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.nickname, networkNames[i >> 4], s, s1}), ThemeLoader.imageW);
         } else {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.nickname, networkNames[i >> 4], new StringBuffer().append(j).toString()}), Theme.mailIcon);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.nickname, networkNames[i >> 4], new StringBuffer().append(j).toString()}), ThemeLoader.imageW);
         }
     }
 
@@ -731,7 +731,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         String s3;
 		
         s3 = (namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null ? s1 : namedCode.original;
-		chatWindow.addMessage(s1, s3, s2, 0, Theme.incomingColor, -1L, false);
+		chatWindow.addMessage(s1, s3, s2, 0, ThemeLoader.themeColor37, -1L, false);
         screen.contactList.select(chatWindow);
         if (!chatWindow.isActive()) {
             ScreenManager.showStatus(Strings.format(MainController.confMessageText, new String[] {s3}), 2000);
@@ -764,11 +764,11 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 
 
 	 public static void saveTheme(byte data[], int offset, int length) {
-        ScreenManager.showMessage(MainController.themeApplyingText);
+        ScreenManager.showMessage(MainController.applyingThemesText);
         try {
             MainController.sendBytes(data, 2, length);
             if (!ScreenManager.debugGrid) {
-                ScreenManager.showMessage(MainController.themeSavingText);
+                ScreenManager.showMessage(MainController.savingThemesText);
                 RecordStoreIO.writeRecord("shmessenger.theme." + screen.mainScreen.getProxyUsername(), data, 2, length);
             }
         }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Focusable {
+	void scrollBy(int amount);
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.Vector;
+
+import shm.mobile.shmessenger.Main;
+
+/**
+ * Screen for moving a contact to another group of its account.
+ */
+public final class HistoryScreen extends ScrollContainer implements CommandListener2 {
+	private final static String titleText = Strings.get("moveBuddyTitle");
+	private final static String groupLabel = Strings.get("addBuddyGroup");
+	private final static String okCommandText = Strings.get("shGUICmdOK");
+	private final static String cancelCommandText = Strings.get("shGUICmdCancel");
+	private final MenuItem
+	okCommand = new MenuItem(this, okCommandText),
+				 cancelCommand = new MenuItem(this, cancelCommandText);
+	private OptionPicker groupField;
+	private NamedCode contact;
+	private String fromGroup;
+
+	public HistoryScreen(Panel parent) {
+		super(parent, new VerticalLayout());
+		setTitle(titleText);
+
+		groupField = new OptionPicker(this, groupLabel);
+		addChild(groupField);
+		addCommand(okCommand);
+		setDefaultCommand(cancelCommand);
+		setCommandListener(this);
+	}
+
+	/**
+	 * Fills the group picker with the groups of the contact's account.
+	 *
+	 * @param groups The group items of the buddy list
+	 * @param from Name of the contact's current group
+	 * @param c Contact to move
+	 */
+	public final void moveBuddy(Vector groups, String from, NamedCode c) {
+		ServiceListItem item;
+		contact = c;
+		fromGroup = from;
+		groupField.clearItems();
+		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.protocol == c.code) groupField.addItem(item.entry.label);
+		select(groupField);
+	}
+
+	public final void onCommand(MenuItem c) {
+		if (c == okCommand) {
+			String toGroup = (String) groupField.getSelectedItem();
+			Main.session.sendTriple(contact.code, contact.text, fromGroup, toGroup);
+			MainController.instance.rosterController.renameBuddyInGroup(contact, fromGroup, toGroup);
+			MainController.instance.showContactList();
+		} else if (c == cancelCommand) MainController.instance.showContactList();
+	}
+}
