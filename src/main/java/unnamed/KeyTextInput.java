@@ -38,37 +38,37 @@ public final class KeyTextInput extends Thread {
         tapTimer.start();
 
         multiTapChars['0'] = new char[]{' ', '0'};
-        multiTapChars['1'] = new char[]{};
-        multiTapChars['2'] = new char[]{};
-        multiTapChars['3'] = new char[]{};
-        multiTapChars['4'] = new char[]{};
-        multiTapChars['5'] = new char[]{};
-        multiTapChars['6'] = new char[]{};
-        multiTapChars['7'] = new char[]{};
-        multiTapChars['8'] = new char[]{};
-        multiTapChars['9'] = new char[]{};
+        multiTapChars['1'] = new char[]{'.', ',', '?', '!', '\'', '-', '@', '1'};
+        multiTapChars['2'] = new char[]{'a', 'b', 'c', '2'};
+        multiTapChars['3'] = new char[]{'d', 'e', 'f', '3'};
+        multiTapChars['4'] = new char[]{'g', 'h', 'i', '4'};
+        multiTapChars['5'] = new char[]{'j', 'k', 'l', '5'};
+        multiTapChars['6'] = new char[]{'m', 'n', 'o', '6'};
+        multiTapChars['7'] = new char[]{'p', 'q', 'r', 's', '7'};
+        multiTapChars['8'] = new char[]{'t', 'u', 'v', '8'};
+        multiTapChars['9'] = new char[]{'w', 'x', 'y', 'z', '9'};
 
-        keyCharMap.put(new Integer('q'), new char[]{});
-        keyCharMap.put(new Integer('e'), new char[]{});
-        keyCharMap.put(new Integer('t'), new char[]{});
-        keyCharMap.put(new Integer('u'), new char[]{});
+        keyCharMap.put(new Integer('q'), new char[]{'q', 'w'});
+        keyCharMap.put(new Integer('e'), new char[]{'e', 'r'});
+        keyCharMap.put(new Integer('t'), new char[]{'t', 'y'});
+        keyCharMap.put(new Integer('u'), new char[]{'u', 'i'});
         keyCharMap.put(new Integer('o'), new char[]{'o', 'p'});
-        keyCharMap.put(new Integer('a'), new char[]{});
-        keyCharMap.put(new Integer('d'), new char[]{});
+        keyCharMap.put(new Integer('a'), new char[]{'a', 's'});
+        keyCharMap.put(new Integer('d'), new char[]{'d', 'f'});
         keyCharMap.put(new Integer('g'), new char[]{'g', 'h'});
         keyCharMap.put(new Integer('j'), new char[]{'j', 'k'});
-        keyCharMap.put(new Integer('l'), new char[]{});
-        keyCharMap.put(new Integer('z'), new char[]{});
-        keyCharMap.put(new Integer('c'), new char[]{});
-        keyCharMap.put(new Integer('b'), new char[]{});
-        keyCharMap.put(new Integer('m'), new char[]{});
-        keyCharMap.put(new Integer('!'), new char[]{});
-        keyCharMap.put(new Integer('-'), new char[]{});
-        keyCharMap.put(new Integer('?'), new char[]{});
-        keyCharMap.put(new Integer('\''), new char[]{});
+        keyCharMap.put(new Integer('l'), new char[]{'l'});
+        keyCharMap.put(new Integer('z'), new char[]{'z', 'x'});
+        keyCharMap.put(new Integer('c'), new char[]{'c', 'v'});
+        keyCharMap.put(new Integer('b'), new char[]{'b', 'n'});
+        keyCharMap.put(new Integer('m'), new char[]{'m'});
+        keyCharMap.put(new Integer('!'), new char[]{'!'});
+        keyCharMap.put(new Integer('-'), new char[]{'-'});
+        keyCharMap.put(new Integer('?'), new char[]{'?'});
+        keyCharMap.put(new Integer('\''), new char[]{'\''});
         keyCharMap.put(new Integer('.'), new char[]{'.', ','});
         keyCharMap.put(new Integer(';'), new char[]{':', ';'});
-        keyCharMap.put(new Integer('@'), new char[]{});
+        keyCharMap.put(new Integer('@'), new char[]{'@'});
         keyCharMap.put(new Integer('1'), new char[]{'1'});
         keyCharMap.put(new Integer('2'), new char[]{'2'});
         keyCharMap.put(new Integer('3'), new char[]{'3'});
@@ -78,7 +78,7 @@ public final class KeyTextInput extends Thread {
         keyCharMap.put(new Integer('7'), new char[]{'7'});
         keyCharMap.put(new Integer('8'), new char[]{'8'});
         keyCharMap.put(new Integer('9'), new char[]{'9'});
-        keyCharMap.put(new Integer('0'), new char[]{});
+        keyCharMap.put(new Integer('0'), new char[]{'0'});
     }
 
     public static synchronized void handleKey(int ix) {
@@ -222,7 +222,7 @@ public final class KeyTextInput extends Thread {
                 upperCase = false;
                 subMode = 0;
                 if (showStatus) {
-                    ScreenManager.showStatus("", 1000);
+                    ScreenManager.showStatus("abc", 1000);
                 }
                 break;
 
@@ -230,7 +230,7 @@ public final class KeyTextInput extends Thread {
                 upperCase = true;
                 subMode = 1;
                 if (showStatus) {
-                    ScreenManager.showStatus("", 1000);
+                    ScreenManager.showStatus("Abc", 1000);
                 }
                 break;
 
@@ -238,7 +238,7 @@ public final class KeyTextInput extends Thread {
                 upperCase = true;
                 subMode = 2;
                 if (showStatus) {
-                    ScreenManager.showStatus("", 1000);
+                    ScreenManager.showStatus("ABC", 1000);
                 }
                 break;
 
