@@ -77,6 +77,8 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		screen.addAccountItem.addChild (screen.yahooItem);
 		screen.addAccountItem.addChild (screen.msnItem);
 		screen.addAccountItem.addChild (screen.gtalkItem);
+		screen.addAccountItem.addChild (screen.aimItem);
+		screen.addAccountItem.addChild (screen.icqItem);
 		screen.addAccountItem.addChild (screen.facebookItem);
 		
 		screen.disconnectItem.setEnabled (false);

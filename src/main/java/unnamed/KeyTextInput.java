@@ -38,7 +38,7 @@ public final class KeyTextInput extends Thread {
         tapTimer.start();
 
         multiTapChars['0'] = new char[]{' ', '0'};
-        multiTapChars['1'] = new char[]{'.', ',', '?', '!', '\'', '-', '@', '1'};
+        multiTapChars['1'] = new char[]{'.', ',', '?', '!', '\'', '-', '_', '@', '1'};
         multiTapChars['2'] = new char[]{'a', 'b', 'c', '2'};
         multiTapChars['3'] = new char[]{'d', 'e', 'f', '3'};
         multiTapChars['4'] = new char[]{'g', 'h', 'i', '4'};
