@@ -157,7 +157,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	public final void showAttention(int side) {
 		String name = side == 0 ? contact.original : account.nickname;
 		TextBoxItem item = new TextBoxItem(history, name + " (" + formatTime(-1L) + ")", side);
-		item.setHint(Strings.format(MainController.buzzText, new String[]{name}));
+		item.setHint(side == 0 ? Strings.format(MainController.buzzText, new String[]{name}) : buzzCommandText);
 		addItem(item, side == 0 ? contact.text : account.nickname, side == 0 ? getAvatar(contact.text) : getOwnAvatar());
 	}
 
@@ -269,6 +269,9 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 				((TextBoxItem) obj).setImage(image);
 				((TextBoxItem) obj).setIconVisible(true);
 			}
+		}
+		if (!jid.equals(account.nickname) && account.image != null) {
+			setAvatar(account.nickname, account.image);
 		}
 	}
 

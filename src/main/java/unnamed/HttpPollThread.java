@@ -190,6 +190,7 @@ final class HttpPollThread extends Thread {
                 // Check if session should end
                 synchronized (HttpPostSession.getBuffer(owner)) {
                     if (!owner.connected && HttpPostSession.getBuffer(owner).size() == 0) {
+                        connection.getResponseCode();
                         closeStreams();
                         break;
                     }

@@ -290,6 +290,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 			this.setDefaultCommand((MenuItem) null);
 
 		this.caretIndex = this.buffer.length();
+		this.scrollOffset = 0;
 		this.pendingChar = '\0';
 
 		if (this.isAdded()) {

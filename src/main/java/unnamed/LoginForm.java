@@ -114,7 +114,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
 
         // settings
         account.nickname = idField.getText();
-        if (account.kind >> 4 == 0 && account.nickname.endsWith("")) {
+        if (account.kind >> 4 == 0 && account.nickname.endsWith("@yahoo.com")) {
             account.nickname = account.nickname.substring(0, account.nickname.indexOf('@'));
         }
         account.title = passwordField.getText();

@@ -462,6 +462,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 if (shown) {
                     overlayScreen.setVisible(true);
                 }
+
+                if (focused) {
+                    overlayScreen.setFocused(true);
+                }
             } else {
                 overlayScreen = null;
 
@@ -470,6 +474,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
                     if (shown) {
                         currentScreen.setVisible(true);
+                    }
+
+                    if (focused) {
+                        currentScreen.setFocused(true);
                     }
                 }
             }
@@ -821,7 +829,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
         }
 
-        if (currentScreen != null) {
+        if (currentScreen != null && overlayScreen == null) {
             if (currentScreen.keyPressed(k)) {
                 return true;
             }

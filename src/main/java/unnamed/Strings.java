@@ -30,7 +30,7 @@ public final class Strings
         while (n < sb.length()) {
             int n2 = 0;
             while (n2 < 5) {
-                if (sb.charAt(n) == (char)n2) {
+                if (n < sb.length() && sb.charAt(n) == (char)n2) {
                     sb.deleteCharAt(n);
                     sb.insert(n, args[n2]);
                 }

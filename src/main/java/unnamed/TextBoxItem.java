@@ -31,6 +31,11 @@ public final class TextBoxItem extends Panel
     this.padding = 2;
 
     addCommand(new MenuItem(this, copyLabel));
+    setCommandListener(new CommandListener2() {
+      public final void onCommand(MenuItem c) {
+        ClipboardHolder.text = TextBoxItem.this.textField.getText();
+      }
+    });
   }
 
   protected final void resize(int width_, int height_) {

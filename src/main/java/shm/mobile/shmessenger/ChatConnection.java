@@ -458,11 +458,11 @@ public final class ChatConnection extends Startup
     }
 
     public final void logout() {
-        this.state = 0;
         if(this.dataStream != null) {
             if(this.state == 6) {
                 this.dataStream.onPacket(255, 0, null);
             }
+            this.state = 0;
             this.dataStream.disconnect();
         }
     }

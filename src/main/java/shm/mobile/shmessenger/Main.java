@@ -540,7 +540,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             return;
         }
         ContactEntry contactEntry;
-        if ((contactEntry = (ContactEntry)accounts.elementAt(i & 0xf)).changed) {
+        if ((contactEntry = getAccount(i)).changed) {
             if (namedCode.index == 1 && j != 1) {
                 ScreenManager.playSound("/res/snd/online.wav");
                 ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.original)).append(" - online.").toString(), 2000);
@@ -598,7 +598,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         screen.contactList.select(chatPanel);
         vibrateIfEnabled();
         enableBacklight();
-        boolean active = ((ContactEntry)accounts.elementAt(i & 0xf)).changed;
+        boolean active = getAccount(i).changed;
         if (!chatPanel.isActive() && active) {
             ScreenManager.showStatus(Strings.format(MainController.buzzText, new String[] {namedCode.original}), 2000);
         }

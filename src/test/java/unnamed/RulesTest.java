@@ -1,0 +1,294 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.microedition.lcdui.Image;
+
+import emu.Emu;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import shm.mobile.shmessenger.ChatConnection;
+import shm.mobile.shmessenger.Main;
+
+/** The rules the jobs rest on, each group of cases through the program's own classes in the running MIDlet. */
+@RunWith(Emu.class)
+public class RulesTest extends Ui {
+    static void frame(DataOutputStream out, int type, byte[] d) throws IOException {
+        out.write(type);
+        out.writeInt(d.length);
+        out.write(d);
+        out.flush();
+    }
+
+    /** The next frame that is no ping: its type, then its data. */
+    static byte[] frame(DataInputStream in) throws IOException {
+        int type;
+        byte[] d;
+        do {
+            type = in.read();
+            d = new byte[in.readInt()];
+            in.readFully(d);
+        } while (type == 240);
+        byte[] r = new byte[d.length + 1];
+        r[0] = (byte) type;
+        System.arraycopy(d, 0, r, 1, d.length);
+        return r;
+    }
+
+    static byte[] packet(int type, int account, int n) {
+        byte[] p = new byte[n + 2];
+        p[0] = (byte) type;
+        p[1] = (byte) account;
+        for (int i = 2; i < p.length; i++) p[i] = (byte) (i * 7);
+        return p;
+    }
+
+    @Test public void framingAndEncryptionAgainstTheJce() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair rsa = g.generateKeyPair();
+        BigInteger n = ((RSAPrivateKey) rsa.getPrivate()).getModulus(), d = ((RSAPrivateKey) rsa.getPrivate()).getPrivateExponent();
+        ServerSocket ss = new ServerSocket(0);
+        final Vector got = new Vector();
+        ProxiedSocketConnection c = new ProxiedSocketConnection();
+        c.connect("127.0.0.1", ss.getLocalPort(), new DataListener2() {
+            public void onData(byte[] data, int length) {
+                byte[] p = new byte[length];
+                System.arraycopy(data, 0, p, 0, length);
+                got.addElement(p);
+            }
+
+            public void onClose() {
+            }
+        }, null, 0);
+        Socket s = ss.accept();
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        frame(out, 32, n.toByteArray());
+        frame(out, 33, "0123456789abcdef".getBytes());
+        byte[] f = frame(in);
+        assertEquals(38, f[0]);
+        byte[] k = new BigInteger(1, copy(f, 1, f.length - 1)).modPow(d, n).toByteArray();
+        byte[] key = new byte[32];
+        System.arraycopy(k, Math.max(0, k.length - 32), key, Math.max(0, 32 - k.length), Math.min(32, k.length));
+        assertEquals("0123456789abcdef", new String(key, 0, 16));
+        Cipher enc = Cipher.getInstance("AES/ECB/PKCS5Padding"), dec = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        enc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        dec.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+        int[] sizes = {0, 13, 14, 15, 30, 5000};
+        for (int i = 0; i < sizes.length; i++) {
+            byte[] p = packet(242, 255, sizes[i]);
+            c.onEvent(242, 255, copy(p, 2, sizes[i]));
+            f = frame(in);
+            assertEquals(1, f[0]);
+            assertArrayEquals(p, dec.doFinal(f, 1, f.length - 1));
+            c.onPacket(3, 0x12, copy(p, 2, sizes[i]));
+            f = frame(in);
+            assertEquals(0, f[0]);
+            p[0] = 3;
+            p[1] = 0x12;
+            assertArrayEquals(p, copy(f, 1, f.length - 1));
+            frame(out, 1, enc.doFinal(p));
+            frame(out, 0, p);
+            for (int t = 0; t < 50 && got.size() < 2; t++) Thread.sleep(20);
+            assertArrayEquals(p, (byte[]) got.elementAt(0));
+            assertArrayEquals(p, (byte[]) got.elementAt(1));
+            got.removeAllElements();
+        }
+        s.close();
+        ss.close();
+        byte[] big = packet(35, 0, 10000);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        frame(new DataOutputStream(b), 0, big);
+        frame(new DataOutputStream(b), 1, big);
+        InputStream slow = new ByteArrayInputStream(b.toByteArray()) {
+            public synchronized int read(byte[] buf, int off, int len) {
+                return super.read(buf, off, Math.min(len, 999));
+            }
+        };
+        assertArrayEquals(big, Connection2.readPacket(slow));
+        assertNull(Connection2.readPacket(slow));
+        try {
+            Connection2.readPacket(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 9, 1, 2}));
+            fail("a cut frame was read");
+        } catch (Exception e) {
+            assertTrue(e instanceof EOFException);
+        }
+        try {
+            Connection2.readPacket(new ByteArrayInputStream(new byte[] {0, (byte) 255, 0, 0, 0}));
+            fail("a negative length was read");
+        } catch (Exception e) {
+            assertTrue(e instanceof IOException);
+        }
+    }
+
+    static byte[] copy(byte[] a, int from, int n) {
+        byte[] r = new byte[n];
+        System.arraycopy(a, from, r, 0, n);
+        return r;
+    }
+
+    @Test public void loginErrorsAreTheServersTexts() throws Exception {
+        useStandIn();
+        assertEquals(label("srvErrEmptyCredentials"), new ChatConnection(2).login("alice", ""));
+        assertEquals("Wrong password", new ChatConnection(2).login("alice", "nope"));
+        assertEquals("Unknown user: mallory", new ChatConnection(2).login("mallory", "x"));
+        ChatConnection c = new ChatConnection(2);
+        assertNull(c.login("alice", "alicepw"));
+        assertEquals(6, c.getState());
+        assertEquals("Wrong password for alice_y", c.sendRequest(0, "alice_y", "nope", false));
+        assertNull(c.sendRequest(0, "alice_y", "alicepw", false));
+        c.logout();
+        ServerSocket closed = new ServerSocket(0);
+        Main.settings.put("proxyPort", "" + closed.getLocalPort());
+        closed.close();
+        assertEquals(label("msgConnectionFailed"), new ChatConnection(2).login("alice", "alicepw"));
+    }
+
+    @Test public void stringsFormatFillsEverySlot() throws Exception {
+        String[] a = {"A", "B", "C", "D", "E"};
+        assertEquals("A-B-C-D-E", Strings.format("\0-\1-\2-\3-\4", a));
+        assertEquals("E and A, A", Strings.format("\4 and \0, \0", a));
+        assertEquals("no slots", Strings.format("no slots", a));
+        assertEquals("x:", Strings.format("x:\0", new String[] {""}));
+        assertEquals("[] ok", Strings.format("[\0] ok", new String[] {""}));
+        assertEquals("New e-mail for a (Yahoo!)\nFrom: b\nSubject: ",
+                Strings.format(label("msgNewMailOne"), new String[] {"a", "Yahoo!", "b", ""}));
+    }
+
+    @Test public void rosterGroupsCountsAndOrder() throws Exception {
+        ContactEntry yahoo = new ContactEntry(), msn = new ContactEntry();
+        yahoo.kind = 0;
+        msn.kind = 0x11;
+        yahoo.changed = msn.changed = true;
+        Main.accounts.addElement(yahoo);
+        Main.accounts.addElement(msn);
+        Main.instance.loadContacts(0, "Friends", new String[] {"Friends", "3", "zed_y", "Zed", "0", "anna_y", "anna", "1", "Bob_y", "Bob", "3"});
+        Main.instance.loadContacts(0x11, "Friends", new String[] {"Friends", "1", "kim@msn", "Kim", "2"});
+        Main.instance.loadContacts(0, "Work", new String[] {"Work", "1", "dave_y", "Dave", "1"});
+        MainController.instance.showContactList();
+        BuddyListScreen r = MainController.instance.rosterController;
+        r.computeLayout();
+        assertEquals("Friends (2)|Friends (1)|Work (0)|", captions(r));
+        assertEquals("Friends (2)|Bob|Zed|Friends (1)|Kim|Work (0)|", rows(r));
+        Main.instance.setContactStatus(0, "anna_y", 0);
+        Main.instance.setContactStatus(0, "zed_y", 1);
+        Main.instance.setContactStatus(0, "dave_y", 3);
+        Main.instance.setContactStatus(0, "nobody_y", 0);
+        assertEquals("Friends (2)|Friends (1)|Work (1)|", captions(r));
+        assertEquals("Friends (2)|anna|Bob|Friends (1)|Kim|Work (1)|Dave|", rows(r));
+        menu("listCmdShowHide");
+        see("Friends (2/3)", "Friends (1/1)", "Work (1/1)");
+        assertEquals("Friends (2/3)|anna|Bob|Zed|Friends (1/1)|Kim|Work (1/1)|Dave|", rows(r));
+        Main.instance.rejectContact(0, "anna_y");
+        assertEquals("Friends (1/2)|Bob|Zed|Friends (1/1)|Kim|Work (1/1)|Dave|", rows(r));
+        Main.instance.addContact(0, "Family", "eve_y", 0, "Eve");
+        assertEquals("Friends (1/2)|Bob|Zed|Friends (1/1)|Kim|Work (1/1)|Dave|Family (1/1)|Eve|", rows(r));
+    }
+
+    static String captions(BuddyListScreen r) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < r.groups.size(); i++) b.append(((LabelItem) r.groups.elementAt(i)).caption).append('|');
+        return b.toString();
+    }
+
+    /** The roster's rows that show: group captions and the contacts shown in them. */
+    static String rows(BuddyListScreen r) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < r.rows.size(); i++) {
+            Component c = (Component) r.rows.elementAt(i);
+            if (c instanceof LabelItem) b.append(((LabelItem) c).caption).append('|');
+            else if (c.enabled) b.append(((IconItem) c).contact.original).append('|');
+        }
+        return b.toString();
+    }
+
+    @Test public void recordStoresKeepTablesRecordsAndImages() throws Exception {
+        Hashtable t = new Hashtable();
+        t.put("k\u00e9y", "v\u4e2dlue");
+        t.put("", "");
+        t.put("n", "1\u00002");
+        RecordStoreIO.writeTable("test.table", t);
+        assertEquals(t, RecordStoreIO.readTable("test.table"));
+        t.remove("n");
+        RecordStoreIO.writeTable("test.table", t);
+        assertEquals(t, RecordStoreIO.readTable("test.table"));
+        assertEquals(new Hashtable(), RecordStoreIO.readTable("test.none"));
+        assertNull(RecordStoreIO.readRecord("test.none"));
+        RecordStoreIO.writeRecord("test.rec", "..abcdef..".getBytes(), 2, 6);
+        RecordStoreIO.writeRecord("test.rec", "xxabcxx".getBytes(), 2, 3);
+        assertEquals("abc", new String(RecordStoreIO.readRecord("test.rec")));
+        byte[] png = new byte[200];
+        int n = getClass().getResourceAsStream("/res/img/r16/statusIcons.pak").read(png);
+        int len = (png[0] & 255) << 8 | png[1] & 255;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(png, 0, len + 2);
+        b.write(0);
+        b.write(0);
+        Image i = new RecordStoreIO(new ByteArrayInputStream(b.toByteArray())).readImage();
+        assertTrue(i.getWidth() > 0);
+        b.reset();
+        b.write(1);
+        b.write(0);
+        b.write(4);
+        b.write(png, 2, len);
+        b.write(new byte[65536 + 4 - len]);
+        b.write(0);
+        b.write(png, 0, len + 2);
+        RecordStoreIO three = new RecordStoreIO(new ByteArrayInputStream(b.toByteArray()), true);
+        assertEquals(i.getWidth(), three.readImage().getWidth());
+        assertEquals(i.getWidth(), three.readImage().getWidth());
+        RecordStoreIO two = new RecordStoreIO(new ByteArrayInputStream(new byte[] {0, 0}));
+        assertNull(two.readImage());
+    }
+
+    @Test public void settingsDefaultsOnAFreshStart() throws Exception {
+        Hashtable d = new Hashtable();
+        String[] kv = {"vibration", "true", "language", "en", "backlight", "false", "connType", "0", "imAvatars", "true",
+            "keybType", "0", "confirmExit", "true", "fontSize", "0", "sndVolume", "10", "virtualKeyboard", "true",
+            "recentHistory", "true", "autoReconnect", "true"};
+        for (int i = 0; i < kv.length; i += 2) d.put(kv[i], kv[i + 1]);
+        assertEquals(d, Main.settings);
+        assertEquals(0, KeyTextInput.mode);
+        assertTrue(InputItem.useCanvasInput);
+        assertEquals(100, ScreenManager.volume);
+        assertEquals(0, Main.accounts.size());
+        assertEquals("1.0.0", Strings.get("version"));
+    }
+
+    @Test public void multiTapCyclesKeysAndModes() throws Exception {
+        Emu.keys('2', '2', '2', '2', '2');
+        see("a");
+        Thread.sleep(800);
+        Emu.keys('2', '0', '0', '#', '4', '4', '4', '3', '#', '6', '#', '7', '#', '9');
+        see("aa0IdMP9");
+        keys(RIGHT, RIGHT);
+        gone("aa0IdMP9");
+        gone("aa0IdMP");
+        see("aa0IdM");
+        Emu.keys('*');
+        see("@");
+    }
+}
