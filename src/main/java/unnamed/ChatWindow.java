@@ -212,22 +212,12 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	}
 
 	/**
-	 * Sets the contact's presence: "Offline", or null when online.
+	 * Sets the contact's status line: "Offline", null when online, or the
+	 * contact's status text.
 	 *
 	 * @param s Status to show
 	 */
 	public final void setStatus(String s) {
-		status = s;
-		statusInfo = null;
-		refresh();
-	}
-
-	/**
-	 * Sets the status text of the contact.
-	 *
-	 * @param s Status text
-	 */
-	public final void setStatusText(String s) {
 		status = s;
 		statusInfo = null;
 		refresh();

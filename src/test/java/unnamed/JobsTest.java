@@ -56,12 +56,7 @@ public class JobsTest extends Ui {
 
     @Test public void signInShowsTheServersErrorThenTheRoster() throws Exception {
         useStandIn();
-        addAccount("alice_y", "alicepw");
-        keys(UP, UP, UP);
-        type("alice");
-        keys(DOWN);
-        type("nope");
-        menu("srvCmdConnect");
+        connect("alice", "nope", "alice_y", "alicepw");
         answer("Wrong password", RIGHT);
         keys(RIGHT, RIGHT, RIGHT, RIGHT);
         see(label("srvPass") + label("srvAccounts"));
@@ -323,12 +318,7 @@ public class JobsTest extends Ui {
         keys(DOWN);
         type("" + Emu.proxyPort());
         menu("settingsSet");
-        addAccount("alice_y", "alicepw");
-        keys(UP, UP, UP);
-        type("alice");
-        keys(DOWN);
-        type("alicepw");
-        menu("srvCmdConnect");
+        connect("alice", "alicepw", "alice_y", "alicepw");
         see(label("listTitle"), "Friends");
     }
 
@@ -361,12 +351,7 @@ public class JobsTest extends Ui {
 
     @Test public void noticesAndMasks() throws Exception {
         useStandIn();
-        addAccount("alice_y", "alicepw");
-        keys(UP, UP, UP);
-        type("alice");
-        keys(DOWN);
-        type("alicepw");
-        menu("srvCmdConnect");
+        connect("alice", "alicepw", "alice_y", "alicepw");
         see("Welcome to the chat", "Hello alice");
         assertTrue(Main.hasFlag(0x10, 512));
     }

@@ -97,15 +97,20 @@ abstract class Ui {
         gone(label("loginYmsgPasswd"));
     }
 
-    /** Signs user in with a Yahoo! account id/password from the connect screen, then closes the popups up to the last one. */
-    static void signIn(String user, String password, String id, String lastPopup) throws Exception {
-        useStandIn();
-        addAccount(id, password);
+    /** Adds the Yahoo! account id, types the gateway user and password on the connect screen and chooses Connect. */
+    static void connect(String user, String password, String id, String idPassword) throws Exception {
+        addAccount(id, idPassword);
         keys(UP, UP, UP);
         type(user);
         keys(DOWN);
         type(password);
         menu("srvCmdConnect");
+    }
+
+    /** Signs user in with a Yahoo! account id/password from the connect screen, then closes the popups up to the last one. */
+    static void signIn(String user, String password, String id, String lastPopup) throws Exception {
+        useStandIn();
+        connect(user, password, id, password);
         see(label("listTitle"), lastPopup);
         for (int i = 0; i < 5 && Emu.text().indexOf("\nOK\n") >= 0; i++) {
             keys(RIGHT);

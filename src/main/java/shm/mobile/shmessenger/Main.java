@@ -630,7 +630,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         }
         ChatWindow chatWindow;
 		if ((chatWindow = screen.findContactItem(namedCode)) != null) {
-            chatWindow.setStatusText(s1);
+            chatWindow.setStatus(s1);
         }
     }
 
