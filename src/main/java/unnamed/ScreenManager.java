@@ -548,14 +548,14 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public final void paint(Graphics g, boolean vp) {
         synchronized (lock) {
-            if (repaintTarget != null && repaintTarget != this) {
-                paintUpTo(g, repaintTarget);
+            Component2 target = repaintTarget;
+            repaintTarget = null;
+            if (target != null && target != this) {
+                paintUpTo(g, target);
 
                 if (statusVisible && statusText != null) {
                     paintStatus(g);
                 }
-
-                repaintTarget = null;
 
                 return;
             }
@@ -618,8 +618,6 @@ public final class ScreenManager extends Panel implements PlayerListener {
         if (debugGrid) {
             paintDebugGrid(g);
         }
-
-        repaintTarget = null;
 
         g.setClip(left, top, width, height);
     }
@@ -880,7 +878,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             return true;
         } else if (inputHandler != null && inputHandler.handleEvent(this, k)) {
             return true;
-        } else if (currentScreen != null && currentScreen.keyRepeated(k)) {
+        } else if (currentScreen != null && overlayScreen == null && currentScreen.keyRepeated(k)) {
             return true;
         }
 

@@ -52,6 +52,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
     static final J2SEMutableImage screen = new J2SEMutableImage(240, 320);
     static java.io.Closeable server;
     static MIDletAccess access;
+    static final NoUiDisplayComponent dc = new NoUiDisplayComponent();
     static final StringBuffer log = new StringBuffer();
     static final List<Bot> bots = new java.util.concurrent.CopyOnWriteArrayList<Bot>();
 
@@ -84,7 +85,6 @@ public final class Emu extends BlockJUnit4ClassRunner {
     static ClassLoader boot(MemoryRecordStoreManager rms) throws Exception {
         if (common == null) {
             common = new Common(new EmulatorContext() {
-                final DisplayComponent dc = new NoUiDisplayComponent();
                 final J2SEInputMethod im = new J2SEInputMethod();
                 final J2SEDeviceDisplay dd = new J2SEDeviceDisplay(this);
                 final J2SEFontManager fm = new J2SEFontManager();
@@ -207,6 +207,26 @@ public final class Emu extends BlockJUnit4ClassRunner {
         if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("event thread busy");
         if (err[0] instanceof Error) throw (Error) err[0];
         if (err[0] != null) throw (Exception) err[0];
+    }
+
+    /** Holds the key down for a while, as on a phone: the program gets it repeated. */
+    public static void hold(int k) throws Exception {
+        access.getDisplayAccess().keyPressed(k);
+        access.getDisplayAccess().keyRepeated(k);
+        Thread.sleep(300);
+        access.getDisplayAccess().keyReleased(k);
+        keys();
+    }
+
+    /** Waits until the device's screen, as the program's own repaints left it, shows what a full paint shows now. */
+    public static void painted() throws Exception {
+        BufferedImage a = (BufferedImage) screen.getImage(), b = (BufferedImage) ((J2SEMutableImage) dc.getDisplayImage()).getImage();
+        for (int i = 0; i < 20; i++, Thread.sleep(100)) {
+            text();
+            if (Arrays.equals(a.getRGB(0, 0, 240, 320, null, 0, 240), b.getRGB(0, 0, 240, 320, null, 0, 240))) return;
+        }
+        ImageIO.write(b, "png", new File("target/painted.png"));
+        throw new AssertionError("the screen was not repainted");
     }
 
     /** Presses and releases the keys, and waits until the event thread has handled them. */

@@ -104,6 +104,7 @@ public class JobsTest extends Ui {
         type("hello bob");
         menu("imCmdSend");
         String[] m = bob.expect(3);
+        Emu.painted();
         assertEquals("alice_y", m[0]);
         assertEquals("hello bob", m[1]);
         bob.send(3, 0, "alice_y", "hi alice");
@@ -154,7 +155,11 @@ public class JobsTest extends Ui {
         signIn("dave", "davepw", "dave_y", "Welcome");
         menu("listCmdBuddy", "listCmdAddBuddy");
         see(label("addBuddyTitle"));
-        type("bob_y");
+        type("bob_");
+        KeyTextInput.mode = 0;
+        Emu.hold('0');
+        keys(-8);
+        type("y");
         menu("addBuddyCmdAdd");
         assertEquals("dave_y", bob.expect(10)[0]);
         bob.send(11, 0, "dave_y", "0");

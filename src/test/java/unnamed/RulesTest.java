@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import emu.Emu;
@@ -290,5 +292,25 @@ public class RulesTest extends Ui {
         see("aa0IdM");
         Emu.keys('*');
         see("@");
+    }
+
+    /** A full repaint asked for while a paint runs stays full when a part of the screen asks for a repaint next. */
+    @Test public void repaintAskedDuringAPaintIsKept() throws Exception {
+        final ScreenManager sm = ScreenManager.getInstance();
+        see(label("srvNoAccounts"));
+        Emu.run(new Runnable() {
+            public void run() {
+                sm.paint(new Graphics() {
+                    boolean asked;
+
+                    public void setClip(int x, int y, int width, int height) {
+                        if (!asked) sm.requestRepaint();
+                        asked = true;
+                    }
+                }, true);
+                sm.repaintScreen(sm.getCurrentScreen());
+                assertSame(sm, sm.repaintTarget);
+            }
+        });
     }
 }
