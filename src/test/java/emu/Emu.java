@@ -112,6 +112,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
         java.util.Map<String, String> p = new java.util.HashMap<String, String>();
         p.put("fsRoot", fs.getAbsolutePath());
         common.registerImplementation("org.microemu.cldc.file.FileSystem", p, true);
+        common.registerImplementation("SetFileConnection", p, true);
         common.initMIDlet(true);
         access = MIDletBridge.getMIDletAccess();
         MIDletClassLoader l = (MIDletClassLoader) access.midlet.getClass().getClassLoader();

@@ -1,11 +1,15 @@
 package unnamed;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import emu.Bot;
 import emu.Emu;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import shm.mobile.shmessenger.Main;
@@ -296,6 +300,23 @@ public class JobsTest extends Ui {
         assertTrue(link, link.endsWith(" (" + png.length / 1024 + " KB)"));
         keys(-3);
         see(link);
+    }
+
+    /** My avatar → From file, through the chooser into c/photos/ (and .. back up): the whole file is sent; Bob is told. */
+    @Test public void avatarFromFile() throws Exception {
+        Path png = Paths.get("stubs/server/data/avatars/carol.png");
+        Files.copy(png, Files.createDirectories(Paths.get("target/emu-fs/c/photos")).resolve("me.png"), REPLACE_EXISTING);
+        Bot bob = bob();
+        alice();
+        menu("listCmdGrpSetAvatar", "listCmdSetAvatarFile");
+        answer("c/", FIRE);
+        answer("photos/", DOWN);
+        keys(FIRE);
+        answer("me.png", FIRE);
+        answer("photos/", DOWN);
+        keys(FIRE, DOWN, FIRE);
+        see("me.png " + Strings.format(label("fileTransfersSize"), new String[] {"" + Files.size(png)}));
+        assertEquals("alice_y", bob.expect(16)[0]);
     }
 
     @Test public void themes() throws Exception {
