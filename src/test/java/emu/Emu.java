@@ -37,8 +37,9 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * JUnit runner: each test method runs inside a freshly started MIDlet on MicroEmulator's headless 240x320 device, with
- * an in-memory record store and its own gateway stand-in (stubs/server) on a free port (the client reaches it as its
- * HTTPS proxy). MicroEmulator loads the MIDlet through its instrumenting class loader (it rewrites getResourceAsStream,
+ * an in-memory record store, the MIDlet's manifest properties and its own gateway stand-in (stubs/server) on free ports
+ * (the client reaches it as its HTTPS proxy; http:// URLs, e.g. language packs, reach its HTTP port as the JVM's HTTP
+ * proxy). MicroEmulator loads the MIDlet through its instrumenting class loader (it rewrites getResourceAsStream,
  * System.getProperty and threads); the test class is loaded again through that same loader, so the test code calls the
  * program's classes directly. This package (emu) stays with the JUnit class loader: the tests reach the device only
  * through its static methods, with plain Java types.
@@ -62,7 +63,9 @@ public final class Emu extends BlockJUnit4ClassRunner {
         return new Statement() {
             public void evaluate() throws Throwable {
                 server = (java.io.Closeable) Class.forName("GatewayServer").getMethod("start", java.nio.file.Path.class, int.class, int.class, int.class)
-                        .invoke(null, Paths.get("stubs/server/data"), -1, -1, 0);
+                        .invoke(null, Paths.get("stubs/server/data"), -1, 0, 0);
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", "" + server.getClass().getMethod("httpPort").invoke(server));
                 try {
                     ClassLoader l = boot(new MemoryRecordStoreManager());
                     Class<?> c = l.loadClass(m.getMethod().getDeclaringClass().getName());
@@ -104,7 +107,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
                 }
             });
             common.initParams(new ArrayList<String>(Arrays.asList("--device", "org/microemu/device/large/device.xml",
-                    "--quiet", "shm.mobile.shmessenger.Main")), null, J2SEDevice.class);
+                    "--quiet", "--propertiesjad", "target/MANIFEST.MF", "shm.mobile.shmessenger.Main")), null, J2SEDevice.class);
         }
         common.setRecordStoreManager(rms);
         File fs = new File("target/emu-fs");

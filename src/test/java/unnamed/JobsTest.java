@@ -333,9 +333,12 @@ public class JobsTest extends Ui {
         assertTrue(RecordStoreIO.readRecord("shmessenger.theme.alice") != null);
     }
 
+    /** Settings: the connection type, and the language (downloaded from the stand-in; one it lacks gives the error). */
     @Test public void settingsConnectionTypeIsUsed() throws Exception {
         menu("mainCmdSettings");
         see(label("settingsTitle"));
+        keys(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+        see(label("settingsLang_vi"));
         for (int i = 0; i < 11; i++) keys(DOWN);
         keys(FIRE, DOWN, DOWN, FIRE);
         keys(DOWN);
@@ -344,8 +347,23 @@ public class JobsTest extends Ui {
         keys(DOWN);
         type("" + Emu.proxyPort());
         menu("settingsSet");
+        answer(label("settingsErrLang"), RIGHT);
+        assertEquals("en", Main.settings.get("language"));
         connect("alice", "alicepw", "alice_y", "alicepw");
-        see(label("listTitle"), "Friends");
+        closePopups("Lunch on Friday?");
+        menu("mainCmdSettings");
+        see(label("settingsTitle"));
+        for (int i = 0; i < 20; i++) keys(UP);
+        keys(FIRE, DOWN, FIRE);
+        see(label("settingsLang_fr"));
+        menu("settingsSet");
+        answer("Redémarrez l'application pour utiliser la nouvelle langue", RIGHT);
+        assertEquals("fr", Main.settings.get("language"));
+        assertEquals(Main.instance.getAppProperty("MIDlet-Version"), Strings.labels.get("version"));
+        menu("Exit"); // what was built at start stays English until the restart
+        answer("Exit the messenger?", LEFT);
+        Emu.restart();
+        see("Connexion", "Comptes :", "alice_y");
     }
 
     @Test public void disconnectSignOutAndLostConnection() throws Exception {

@@ -111,6 +111,11 @@ abstract class Ui {
     static void signIn(String user, String password, String id, String lastPopup) throws Exception {
         useStandIn();
         connect(user, password, id, password);
+        closePopups(lastPopup);
+    }
+
+    /** Waits for the roster and the last popup, then closes the popups up to the last one. */
+    static void closePopups(String lastPopup) throws Exception {
         see(label("listTitle"), lastPopup);
         for (int i = 0; i < 5 && Emu.text().indexOf("\nOK\n") >= 0; i++) {
             keys(RIGHT);
