@@ -21,6 +21,8 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	private final static String inviteText = Strings.get("imCmdInvite");
 	private final static String smileysText = Strings.get("imCmdSmileys");
 	private final static String pictureText = Strings.get("imCmdPicture");
+	private final static String avatarShowText = Strings.get("imCmdAvatarShow");
+	private final static String avatarHideText = Strings.get("imCmdAvatarHide");
 	private final static String joinedText = Strings.get("msgConfJoined");
 	private final static String leftText = Strings.get("msgConfLeft");
 
@@ -37,6 +39,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	private final MenuItem inviteCommand = new MenuItem(this, inviteText);
 	private final MenuItem smileysCommand = new MenuItem(this, smileysText);
 	private final MenuItem pictureCommand = new MenuItem(this, pictureText);
+	private final MenuItem avatarCommand = new MenuItem(this, avatarShowText);
 
 	private final NamedCode contact;
 	private final Conference conference;
@@ -81,6 +84,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 		if (conference == null) {
 			if (Main.snapshotSupported) addCommand(pictureCommand);
 			if (Main.hasFlag(contact.code, 16)) addCommand(buzzCommand);
+			if (Main.hasFlag(contact.code, 64)) addCommand(avatarCommand);
 		} else {
 			addCommand(inviteCommand);
 		}
@@ -241,6 +245,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	public final void setAvatar(Image image) {
 		avatar = image;
 		statusItem.setPreferredHeight(image.getHeight());
+		avatarCommand.label = avatarHideText;
 		refresh();
 		relayout();
 	}
@@ -369,6 +374,15 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			smileySelector.showSelector(account.kind >> 4);
 		} else if (command == pictureCommand) {
 			new CameraCapture(pictureText).start2(new FileReceiver(this));
+		} else if (command == avatarCommand && avatar == null) {
+			int size = ScreenManager.getInstance().getHeight() < 208 ? 64 : 96;
+			Main.session.sendImage(contact.code, contact.text, size, size);
+		} else if (command == avatarCommand) {
+			avatar = null;
+			statusItem.preferredHeight = -1;
+			avatarCommand.label = avatarShowText;
+			refresh();
+			relayout();
 		}
 	}
 }

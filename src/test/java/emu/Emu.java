@@ -169,7 +169,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
                     }
 
                     public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int a) {
-                        if (i.getWidth() == 32 && i.getHeight() == 32) b.append("[32x32]\n");
+                        if (i.getWidth() == i.getHeight() && i.getWidth() >= 32) b.append("[" + i.getWidth() + "x" + i.getHeight() + "]\n");
                         super.drawImage(i, x, y, a);
                     }
                 });

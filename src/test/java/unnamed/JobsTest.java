@@ -287,6 +287,10 @@ public class JobsTest extends Ui {
         chat("Friends", "Bob");
         bob.send(3, 0, "alice_y", "see my face");
         see("[32x32]\nBob (", "see my face");
+        menu("imCmdAvatarShow");
+        see("[96x96]");
+        menu("imCmdAvatarHide");
+        gone("[96x96]");
     }
 
     /** A picture sent in a chat, from where the camera hands it over (MicroEmulator 2.0.4 has no camera). */
