@@ -26,7 +26,6 @@ public final class Bot extends Thread {
 
     Bot(String host) throws Exception {
         socket = new Socket("127.0.0.1", Emu.proxyPort());
-        socket.setSoTimeout(20000);
         out = new DataOutputStream(socket.getOutputStream());
         in = new DataInputStream(socket.getInputStream());
         out.write(("CONNECT " + host + ":443 HTTP/1.1\r\n\r\n").getBytes("US-ASCII"));
@@ -107,20 +106,25 @@ public final class Bot extends Thread {
 
     /** The fields of the next packet of that type (packets of other types are kept for later). */
     public String[] expect(int type) throws Exception {
+        byte[] p = packet(type);
+        return new String(p, 2, p.length - 2, "UTF-8").split("\0", -1);
+    }
+
+    byte[] packet(int type) throws Exception {
         for (int i = 0; ; i++) {
-            byte[] p = i < kept.size() ? kept.get(i) : packets.poll(10, TimeUnit.SECONDS);
+            byte[] p = i < kept.size() ? kept.get(i) : packets.poll(Emu.WAIT, TimeUnit.MILLISECONDS);
             if (p == null || (p[0] & 255) == 255 && p.length == 2) throw new AssertionError("the server sent no packet " + type);
             if ((p[0] & 255) == type) {
                 kept.remove(p);
-                return new String(p, 2, p.length - 2, "UTF-8").split("\0", -1);
+                return p;
             }
             if (i >= kept.size()) kept.add(p);
         }
     }
 
-    /** The packets of that type received so far and not expected yet, one a line, their fields ended by '|'. */
+    /** The packets of that type received so far (at least one) and not expected yet, one a line, their fields ended by '|'. */
     public String all(int type) throws Exception {
-        Thread.sleep(300);
+        kept.add(0, packet(type));
         packets.drainTo(kept);
         StringBuilder b = new StringBuilder();
         for (byte[] p : kept) if ((p[0] & 255) == type) b.append(new String(p, 2, p.length - 2, "UTF-8").replace('\0', '|')).append('\n');

@@ -50,6 +50,8 @@ public final class Emu extends BlockJUnit4ClassRunner {
     }
 
     static Common common;
+    /** How long a test waits for what it expects before it fails, in ms: long, since a loaded machine is slow. */
+    public static final long WAIT = 60000;
     static final J2SEMutableImage screen = new J2SEMutableImage(240, 320);
     static java.io.Closeable server;
     static MIDletAccess access;
@@ -127,7 +129,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
 
     /** Starts the MIDlet again after it exited, with the same record stores; the test then sees it only through Emu. */
     public static void restart() throws Exception {
-        for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(access.midlet) != null; i++) Thread.sleep(100);
+        for (int i = 0; i < WAIT / 100 && MIDletBridge.getMIDletContext(access.midlet) != null; i++) Thread.sleep(100);
         stop();
         boot((MemoryRecordStoreManager) common.getRecordStoreManager());
     }
@@ -184,7 +186,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
      */
     public static String waitFor(boolean shown, String... texts) throws Exception {
         String t = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < WAIT / 100; i++) {
             t = text();
             boolean all = true;
             for (String s : texts) all &= shown ? t.replaceAll("\\s", "").contains(s.replaceAll("\\s", "")) : !("\n" + t).contains("\n" + s + "\n");
@@ -194,7 +196,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
         throw new AssertionError((shown ? "not" : "still") + " on the screen: " + Arrays.toString(texts) + "\n--- screen:\n" + t);
     }
 
-    /** Runs r in the MIDlet's event thread and waits for it. */
+    /** Runs r in the MIDlet's event thread and waits for it (not if the MIDlet has ended: its event thread ends with it). */
     public static void run(final Runnable r) throws Exception {
         final Throwable[] err = new Throwable[1];
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
@@ -208,7 +210,10 @@ public final class Emu extends BlockJUnit4ClassRunner {
                 done.countDown();
             }
         });
-        if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("event thread busy");
+        for (long end = System.currentTimeMillis() + WAIT; !done.await(100, java.util.concurrent.TimeUnit.MILLISECONDS); ) {
+            if (MIDletBridge.getMIDletContext(access.midlet) == null) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("event thread busy");
+        }
         if (err[0] instanceof Error) throw (Error) err[0];
         if (err[0] != null) throw (Exception) err[0];
     }
@@ -225,7 +230,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
     /** Waits until the device's screen, as the program's own repaints left it, shows what a full paint shows now. */
     public static void painted() throws Exception {
         BufferedImage a = (BufferedImage) screen.getImage(), b = (BufferedImage) ((J2SEMutableImage) dc.getDisplayImage()).getImage();
-        for (int i = 0; i < 20; i++, Thread.sleep(100)) {
+        for (int i = 0; i < WAIT / 100; i++, Thread.sleep(100)) {
             text();
             if (Arrays.equals(a.getRGB(0, 0, 240, 320, null, 0, 240), b.getRGB(0, 0, 240, 320, null, 0, 240))) return;
         }

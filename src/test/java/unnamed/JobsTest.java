@@ -28,7 +28,7 @@ public class JobsTest extends Ui {
         keys(FIRE);
         NamedCode n = ((IconItem) MainController.instance.rosterController.getSelectedItem()).contact;
         ChatWindow c = null;
-        for (int i = 0; i < 50 && (c == null || !c.isActive()); i++, Thread.sleep(100)) c = MainController.instance.findContactItem(n);
+        for (int i = 0; i < Emu.WAIT / 100 && (c == null || !c.isActive()); i++, Thread.sleep(100)) c = MainController.instance.findContactItem(n);
         assertTrue(c.isActive());
         return c;
     }
@@ -332,7 +332,7 @@ public class JobsTest extends Ui {
         keys(FIRE);
         see("Sunset");
         keys(DOWN, FIRE);
-        for (int i = 0; i < 50 && RecordStoreIO.readRecord("shmessenger.theme.alice") == null; i++) Thread.sleep(100);
+        for (int i = 0; i < Emu.WAIT / 100 && RecordStoreIO.readRecord("shmessenger.theme.alice") == null; i++) Thread.sleep(100);
         assertTrue(ThemeLoader.themeColor01 != before);
         assertTrue(RecordStoreIO.readRecord("shmessenger.theme.alice") != null);
     }

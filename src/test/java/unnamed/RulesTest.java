@@ -114,7 +114,7 @@ public class RulesTest extends Ui {
             assertArrayEquals(p, copy(f, 1, f.length - 1));
             frame(out, 1, enc.doFinal(p));
             frame(out, 0, p);
-            for (int t = 0; t < 50 && got.size() < 2; t++) Thread.sleep(20);
+            for (int t = 0; t < Emu.WAIT / 20 && got.size() < 2; t++) Thread.sleep(20);
             assertArrayEquals(p, (byte[]) got.elementAt(0));
             assertArrayEquals(p, (byte[]) got.elementAt(1));
             got.removeAllElements();

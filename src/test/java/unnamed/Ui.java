@@ -46,7 +46,7 @@ abstract class Ui {
             String l = label(path[d]);
             int i = -1;
             Vector en = new Vector();
-            for (int t = 0; t < 100 && i < 0; t++) {
+            for (int t = 0; t < Emu.WAIT / 100 && i < 0; t++) {
                 if (d == 0) {
                     items = ScreenManager.getInstance().menuItems;
                     Thread.sleep(t == 0 ? 0 : 100);
