@@ -48,8 +48,8 @@ abstract class Ui {
             Vector en = new Vector();
             for (int t = 0; t < Emu.WAIT / 100 && i < 0; t++) {
                 if (d == 0) {
-                    items = ScreenManager.getInstance().menuItems;
                     Thread.sleep(t == 0 ? 0 : 100);
+                    items = new Vector(ScreenManager.getInstance().menuItems); // a copy: the program may be rebuilding it
                 }
                 en.removeAllElements();
                 for (int j = 0; j < items.size(); j++)
