@@ -331,6 +331,7 @@ public class JobsTest extends Ui {
         for (int i = 0; i < 10; i++) keys(DOWN);
         keys(FIRE);
         see("Sunset");
+        gone(label("themesFetching")); // the list fills before the popup goes, and the popup takes keys
         keys(DOWN, FIRE);
         for (int i = 0; i < Emu.WAIT / 100 && RecordStoreIO.readRecord("shmessenger.theme.alice") == null; i++) Thread.sleep(100);
         assertTrue(ThemeLoader.themeColor01 != before);
