@@ -30,7 +30,18 @@ abstract class Ui {
         if (!r.getSelectedItem().toString().startsWith(text)) throw new AssertionError("no row " + text + "\n" + Emu.text());
     }
 
-    static String see(String... texts) throws Exception { return Emu.waitFor(true, texts); }
+    /** Waits for the texts, then (a while at most) for the menu command that showed them to rest: it may still be filling in the screen. */
+    static String see(String... texts) throws Exception {
+        String s = Emu.waitFor(true, texts);
+        for (int i = 0; i < 100 && busy(); i++) Thread.sleep(20);
+        return s;
+    }
+
+    static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ((t instanceof CallbackDispatcher || t instanceof TaskRunner) && t.getState() != Thread.State.WAITING) return true;
+        return false;
+    }
 
     static String gone(String... texts) throws Exception { return Emu.waitFor(false, texts); }
 
