@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
@@ -118,7 +119,7 @@ final class HttpPollThread extends Thread {
             {
                 // Build a 32-byte session key from received data, padded with random bytes
                 byte[] key = new byte[32];
-                Random random = new Random();
+                Random random = new SecureRandom();
                 System.arraycopy(data, 0, key, 0, length);
                 for (int i = length; i < key.length; i++) {
                     key[i] = (byte) random.nextInt();
@@ -179,10 +180,10 @@ final class HttpPollThread extends Thread {
                                     HttpPostSession.getBuffer(owner).toByteArray());
                             received = true;
                         }
+                        HttpPostSession.getBuffer(owner).reset();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    HttpPostSession.getBuffer(owner).reset();
                 }
 
                 outputStream.close();

@@ -5,7 +5,7 @@ package unnamed;
  */
 final class PollingWorker extends Thread {
 
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private ProxiedSocketConnection owner;
 
     PollingWorker(ProxiedSocketConnection owner) {

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.microedition.io.Connection;
@@ -89,6 +90,14 @@ public final class ProxiedSocketConnection extends Connection2
     }
     catch (Throwable thrown)
     {
+      // Closes what was opened and clears the connected flag; the threads may not exist yet.
+      try
+      {
+        shutdown();
+      }
+      catch (Exception ignored)
+      {
+      }
       throw rethrow(thrown);
     }
   }
@@ -105,6 +114,9 @@ public final class ProxiedSocketConnection extends Connection2
       StringBuffer sb = new StringBuffer();
       while (true) {
         int ch = sin.read();
+        if (ch < 0) {
+          throw new IOException("Connection failed.");
+        }
 
         sb.append((char)ch);
 
@@ -325,7 +337,7 @@ public final class ProxiedSocketConnection extends Connection2
         // Fills the session key up to 32 bytes and sends it back encrypted.
         byte[] keyBytes = new byte[32];
 
-        Random rand = new Random();
+        Random rand = new SecureRandom();
 
         System.arraycopy(data, 0, keyBytes, 0, data.length);
 

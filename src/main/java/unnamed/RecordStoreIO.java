@@ -53,8 +53,9 @@ public class RecordStoreIO {
 	}
 
 	public static void writeTable(String storeName, Hashtable t) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			RecordEnumeration re = store
 					.enumerateRecords(null, null, false);
 			for (int i = 0; i < re.numRecords(); i++) {
@@ -71,25 +72,34 @@ public class RecordStoreIO {
 			}
 			byte[] temp = list.toByteArray();
 			store.addRecord(temp, 0, temp.length);
-			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
 	public static void writeRecord(String storeName, byte[] data, int offset,
 			int length) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			RecordEnumeration re = store
 					.enumerateRecords(null, null, false);
 			for (int i = 0; i < re.numRecords(); i++) {
 				store.deleteRecord(re.nextRecordId());
 			}
 			store.addRecord(data, offset, length);
-			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -156,11 +166,14 @@ public class RecordStoreIO {
 		DataInputStream dis = new DataInputStream(in);
 		for (int i = 0; i < skip; i++) {
 			int length = 0;
+			if (b16) {
+				length += dis.read() << 16;
+			}
 			length += dis.read() << 8;
 			length += dis.read();
-			dis.skip(length);
+			dis.skipBytes(length);
 		}
-		return readImageData(dis, false);
+		return readImageData(dis, b16);
 	}
 
 	// throws a checked exception without declaring it

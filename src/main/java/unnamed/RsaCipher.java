@@ -7,13 +7,13 @@ public final class RsaCipher {
         if (this.rsaCipher == null) {
             this.rsaCipher = new RsaEngine();
         }
-        this.rsaCipher.init(true, ki);
+        this.rsaCipher.init(encrypt, ki);
     }
 
     public final byte[] processBlock(byte[] data, int off, int len) {
         if (this.rsaCipher == null) {
             throw new IllegalStateException("RSA engine not initialised");
         }
-        return this.rsaCipher.toBytes(this.rsaCipher.decryptWithCrt(this.rsaCipher.toInteger(data, 0, len)));
+        return this.rsaCipher.toBytes(this.rsaCipher.decryptWithCrt(this.rsaCipher.toInteger(data, off, len)));
     }
 }

@@ -146,6 +146,93 @@ public class RulesTest extends Ui {
         }
     }
 
+    /** The session key's RSA encrypts as the JCE does, from any offset in the buffer, and decrypts with the private exponent. */
+    @Test public void rsaBlocksAgainstTheJce() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair rsa = g.generateKeyPair();
+        RSAPrivateKey k = (RSAPrivateKey) rsa.getPrivate();
+        byte[] m = "0123456789abcdef0123456789abcdef".getBytes(), at3 = new byte[m.length + 3];
+        System.arraycopy(m, 0, at3, 3, m.length);
+        Cipher jce = Cipher.getInstance("RSA/ECB/NoPadding");
+        jce.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+        byte[] c = jce.doFinal(m);
+        RsaCipher enc = new RsaCipher(), dec = new RsaCipher();
+        enc.init(true, new ItemPair(false, new BigNumber(k.getModulus().toByteArray()), BigNumber.fromLong(65537L)));
+        assertArrayEquals(c, enc.processBlock(m, 0, m.length));
+        assertArrayEquals(c, enc.processBlock(at3, 3, m.length));
+        dec.init(false, new ItemPair(false, new BigNumber(k.getModulus().toByteArray()), new BigNumber(k.getPrivateExponent().toByteArray())));
+        assertArrayEquals(m, dec.processBlock(c, 0, c.length));
+    }
+
+    /** A proxy that refuses the tunnel, or ends before its reply's empty line, fails the connect, which closes the socket. */
+    @Test public void failedProxyTunnelsCloseTheirSockets() throws Exception {
+        final ServerSocket ss = new ServerSocket(0);
+        ss.setSoTimeout((int) Emu.WAIT);
+        final ProxiedSocketConnection c = new ProxiedSocketConnection();
+        String[] replies = {"HTTP/1.1 403 Forbidden\r\n\r\n", "HTTP/1.1 200 Connection established\r\n"};
+        for (int i = 0; i < replies.length; i++) {
+            final Exception[] err = new Exception[1];
+            Thread t = new Thread() {
+                public void run() {
+                    try {
+                        c.connect("auth.chatservice.example", 443, null, "127.0.0.1", ss.getLocalPort());
+                    } catch (Exception e) {
+                        err[0] = e;
+                    }
+                }
+            };
+            t.start();
+            Socket s = ss.accept();
+            s.setSoTimeout((int) Emu.WAIT);
+            s.getOutputStream().write(replies[i].getBytes());
+            s.shutdownOutput();
+            t.join(Emu.WAIT);
+            assertTrue(String.valueOf(err[0]), err[0] instanceof IOException);
+            InputStream in = s.getInputStream();
+            while (in.read() >= 0) ;
+            s.close();
+        }
+        ss.close();
+    }
+
+    /** A request's answer that arrives before the request starts to wait for it still ends the request. */
+    @Test public void requestAnsweredAtOnceReturns() throws Exception {
+        final ChatConnection c = new ChatConnection(2);
+        java.lang.reflect.Field f = ChatConnection.class.getDeclaredField("dataStream");
+        f.setAccessible(true);
+        f.set(c, new Connection2() {
+            public void connect(String server, int port, DataListener2 listener, String proxy, int proxyMode) {
+            }
+
+            public void disconnect() {
+            }
+
+            public javax.microedition.io.StreamConnection openConnection() {
+                return null;
+            }
+
+            public void onPacket(int action, int value, byte[] data) {
+            }
+
+            public void onEvent(int event, int value, byte[] data) {
+                c.onData(new byte[] {0, 0, 'N', 'o'}, 4);
+            }
+        });
+        final String[] r = new String[1];
+        Thread t = new Thread() {
+            public void run() {
+                r[0] = c.sendRequest(0, "alice_y", "alicepw", false);
+            }
+        };
+        t.start();
+        t.join(Emu.WAIT);
+        boolean waits = t.isAlive();
+        c.cancelWait();
+        assertTrue("the request still waits", !waits);
+        assertEquals("No", r[0]);
+    }
+
     static byte[] copy(byte[] a, int from, int n) {
         byte[] r = new byte[n];
         System.arraycopy(a, from, r, 0, n);
@@ -262,6 +349,7 @@ public class RulesTest extends Ui {
         RecordStoreIO three = new RecordStoreIO(new ByteArrayInputStream(b.toByteArray()), true);
         assertEquals(i.getWidth(), three.readImage().getWidth());
         assertEquals(i.getWidth(), three.readImage().getWidth());
+        assertEquals(i.getWidth(), RecordStoreIO.skipAndReadImage(new ByteArrayInputStream(b.toByteArray()), 1, true).getWidth());
         RecordStoreIO two = new RecordStoreIO(new ByteArrayInputStream(new byte[] {0, 0}));
         assertNull(two.readImage());
     }

@@ -36,6 +36,7 @@ public final class ChatConnection extends Startup
     private Hashtable     streamConnections;
     private int           state;
     private int           mode;
+    private boolean       replied;
     private ByteArrayOutputStream outBuffer;
     private DataOutputStream      outWriter;
 
@@ -133,6 +134,7 @@ public final class ChatConnection extends Startup
                     this.statusText = decodeString(data, 2, length - 2);
                 }
                 synchronized(this) {
+                    this.replied = true;
                     this.notifyAll();
                 }
                 break;
@@ -427,6 +429,7 @@ public final class ChatConnection extends Startup
 
     public final String sendRequest(int account, String requestJid, String requestMessage, boolean silent) {
         this.statusText = null;
+        this.replied = false;
 
         if(silent) {
             this.dataStream.onEvent(1, account, encodeString(
@@ -440,7 +443,7 @@ public final class ChatConnection extends Startup
 
         synchronized(this) {
             try {
-                this.wait();
+                while(!this.replied && this.state != 7) this.wait();
             } catch(Exception ignored) { }
 
             if(this.state == 7) {

@@ -140,7 +140,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 				}
                 catch (Exception e) {
 					MainController.setTheme("");
-					String storeName = "shmessenger.theme";
+					String storeName = "shmessenger.theme." + settings.get("proxyUsername");
 					try {
 						RecordStore.deleteRecordStore(storeName);
 					} catch (Exception e1) {
