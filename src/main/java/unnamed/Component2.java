@@ -143,7 +143,7 @@ public abstract class Component2
 
     public final void setPaddingY(int paddingY) { this.padding = paddingY; }
 
-    public final void setSelectable(boolean traversable) { this.selectable = false; }
+    public final void setSelectable(boolean traversable) { this.selectable = traversable; }
 
     public final boolean isAdded() { return this.shown; }
 

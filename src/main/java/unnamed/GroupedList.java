@@ -416,7 +416,7 @@ public class GroupedList extends Panel implements Focusable {
             }
 
             this.decrementGroupStarts(item.index, 1);
-            if ((group.startIndex + localIndex + 1 < this.selectedRow || this.selectedIndex >= this.visibleCount) && group.expanded) {
+            if ((item.enabled && group.startIndex + localIndex + 1 < this.selectedRow || this.selectedIndex >= this.visibleCount) && group.expanded) {
                --this.selectedIndex;
             }
 
@@ -500,7 +500,7 @@ public class GroupedList extends Panel implements Focusable {
             ++this.visibleCount;
          }
 
-         if (group.startIndex + index + 1 < this.selectedRow) {
+         if (group.startIndex + index + 1 <= this.selectedRow) {
             ++this.selectedRow;
             if (group.expanded && item.enabled) {
                ++this.selectedIndex;
@@ -530,7 +530,9 @@ public class GroupedList extends Panel implements Focusable {
 
          this.groups.addElement(this.currentGroup);
          this.addRow(group);
-         ++this.visibleCount;
+         if (!group.expanded) { // addRow counted an expanded header already
+            ++this.visibleCount;
+         }
       }
 
       this.requestRepaint();

@@ -47,9 +47,9 @@ public final class LinkItem extends Component2 {
 
 	protected final void setVisible(boolean isActive) {
 		super.setVisible(isActive);
-		if (isActive) {
+		if (!isActive) {
 			scroller.removeTask(this);
-		} else {
+		} else if (focused) {
 			scroller.addTask(this);
 		}
 	}
@@ -139,8 +139,8 @@ public final class LinkItem extends Component2 {
 		state = 0x1;
 		// looking for an URL
 		int urlPos = textualContent.indexOf("http://");
-		if (urlPos == -1) urlPos = textualContent.indexOf("https://");
-		if (urlPos == -1) urlPos = textualContent.indexOf("www.");
+		if (urlPos == -1 || textualContent.indexOf("https://") != -1 && textualContent.indexOf("https://") < urlPos) urlPos = textualContent.indexOf("https://");
+		if (urlPos == -1 || textualContent.indexOf("www.") != -1 && textualContent.indexOf("www.") < urlPos) urlPos = textualContent.indexOf("www.");
 		if (urlPos == -1 && (urlPos = textualContent.indexOf("wap.")) > 0 && textualContent.charAt(urlPos - 1) != ' ')
 			urlPos = -1;
 		if (urlPos != -1) {

@@ -288,7 +288,7 @@ public class ListContainer extends Panel implements Focusable {
 			items.removeElement(item);
 
 			if (item.enabled) itemCount--;
-			if (i < firstVisibleIndex || selectedIndex >= itemCount) selectedIndex--;
+			if (i < firstVisibleIndex && item.enabled || selectedIndex >= itemCount) selectedIndex--;
 
 			onSelected(selectedIndex);
 			needsLayout = true;
@@ -353,7 +353,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void focusIndex(int index) {
-		onSelected(0);
+		onSelected(index);
 		requestRepaint();
 	}
 
@@ -388,8 +388,8 @@ public class ListContainer extends Panel implements Focusable {
 
 	public final void setSize(int width, int height) {
 		synchronized (Component2.lock) {
-			if (-1 == this.preferredWidth && height == this.preferredHeight) return;
-			this.preferredWidth = -1;
+			if (width == this.preferredWidth && height == this.preferredHeight) return;
+			this.preferredWidth = width;
 			this.preferredHeight = height;
 			if (laidOut) {
 				resize(this.width, this.height);

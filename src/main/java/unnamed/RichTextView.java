@@ -30,6 +30,7 @@ public final class RichTextView extends Component2 {
 	protected final void resize(int width, int maxWidth) {
 		synchronized (lock) {
 			this.width = width;
+			updateHeight(); // the line height the layout needs
 			layoutItems();
 			updateHeight();
 			laidOut = true;
@@ -260,8 +261,9 @@ public final class RichTextView extends Component2 {
 			if (selectedIndex >= (selectableItems.size() - 1)) {
 				return false;
 			}
-			itm = (TextBuffer) selectableItems.elementAt(++selectedIndex);
+			itm = (TextBuffer) selectableItems.elementAt(selectedIndex + 1);
 			if ((top + itm.end) < (top + height)) {
+				selectedIndex++;
 				selectedItem = itm;
 				owner.requestRepaint();
 				return true;
@@ -273,8 +275,9 @@ public final class RichTextView extends Component2 {
 			if (selectedIndex <= 0) {
 				return false;
 			}
-			itm = (TextBuffer) selectableItems.elementAt(--selectedIndex);
+			itm = (TextBuffer) selectableItems.elementAt(selectedIndex - 1);
 			if ((top + itm.end) >= (top)) {
+				selectedIndex--;
 				selectedItem = itm;
 				owner.requestRepaint();
 				return true;
@@ -297,7 +300,7 @@ public final class RichTextView extends Component2 {
 				}
 			}
 			String link = sb.toString();
-			if (!link.startsWith("http://")) {
+			if (!link.startsWith("http://") && !link.startsWith("https://")) {
 				link = "http://" + link;
 			}
 			screenManager.openUrl(link);
@@ -332,7 +335,7 @@ public final class RichTextView extends Component2 {
 						}
 					}
 					String link = sb.toString();
-					if (!link.startsWith("http://")) {
+					if (!link.startsWith("http://") && !link.startsWith("https://")) {
 						link = "http://" + link;
 					}
 					screenManager.openUrl(link);
@@ -354,10 +357,10 @@ public final class RichTextView extends Component2 {
 			int p1 = 0;
 			while (text.length() > 0) {
 				p1 = text.indexOf("http://");
-				if (p1 == -1) {
+				if (p1 == -1 || text.indexOf("https://") != -1 && text.indexOf("https://") < p1) {
 					p1 = text.indexOf("https://");
 				}
-				if (p1 == -1) {
+				if (p1 == -1 || text.indexOf("www.") != -1 && text.indexOf("www.") < p1) {
 					p1 = text.indexOf("www.");
 				}
 				if (p1 == -1 && (p1 = text.indexOf("wap.")) > 0
@@ -440,6 +443,9 @@ public final class RichTextView extends Component2 {
 	public final void setText(String text) {
 		synchronized (lock) {
 			items.removeAllElements();
+			selectableItems.removeAllElements();
+			selectedItem = null;
+			selectedIndex = -1;
 			TextBuffer item = new TextBuffer(this);
 			item.buffer = new StringBuffer(text);
 			items.addElement(item);

@@ -201,6 +201,7 @@ public class ScrollContainer extends Panel implements Focusable {
             Component2 item = (Component2) children.elementAt(i);
             if (component2 == item) {
                 component2.paint(graphics, false);
+                graphics.setClip(clipX, clipY, clipW, clipH);
                 return;
             }
             if (item instanceof Panel) {
@@ -392,14 +393,14 @@ public class ScrollContainer extends Panel implements Focusable {
     
     public final void setSize(int i, int i1) {
         synchronized (Component2.lock) {
-            if (-1 == preferredWidth && i1 == preferredHeight) {
+            if (i == preferredWidth && i1 == preferredHeight) {
                 return;
             }
-            preferredWidth = -1;
+            preferredWidth = i;
             preferredHeight = i1;
             if (laidOut) {
                 layout.layoutItems(width, height);
-                layout.placeItems(-1 + paddingX, preferredHeight + padding + scrollY);
+                layout.placeItems(left + paddingX, top + padding + scrollY);
                 updateScrollBar();
             }
         }
@@ -518,6 +519,6 @@ public class ScrollContainer extends Panel implements Focusable {
     }
     
     public final void enableWrap(boolean b) {
-        wrapAround = true;
+        wrapAround = b;
     }
 }

@@ -79,7 +79,7 @@ public final class TabPanel extends Panel {
          g.setColor(ThemeLoader.themeColor13);
          g.fillRect(this.left, this.top, this.width, this.height);
          g.setColor(ThemeLoader.themeColor17);
-         g.drawLine(this.left, this.top + this.padding + this.tabBarHeight - 1, this.width, this.top + this.padding + this.tabBarHeight - 1);
+         g.drawLine(this.left, this.top + this.padding + this.tabBarHeight - 1, this.left + this.width, this.top + this.padding + this.tabBarHeight - 1);
          int x = this.left + this.tabScroll;
 
          for(int tw = 0; tw < this.tabs.size(); ++tw) {
@@ -207,7 +207,7 @@ public final class TabPanel extends Panel {
    }
 
    protected final boolean pointerReleased(int x, int y) {
-      if (this.selectedTab != null && x >= this.left + 2 && y >= this.top + this.tabBarHeight && this.left <= this.left + this.width - 2 && this.top <= this.top + this.height - 2) {
+      if (this.selectedTab != null && x >= this.left + 2 && y >= this.top + this.tabBarHeight && x <= this.left + this.width - 2 && y <= this.top + this.height - 2) {
          return this.selectedTab.pointerReleased(x, y);
       } else {
          int index;
@@ -266,8 +266,9 @@ public final class TabPanel extends Panel {
 
    public final void removeTab(Panel tab) {
       synchronized (Component2.lock) {
+         int index = this.tabs.indexOf(tab);
          this.tabs.removeElement(tab);
-         if (this.selectedIndex >= this.tabs.size()) {
+         if (index < this.selectedIndex || this.selectedIndex >= this.tabs.size()) {
             --this.selectedIndex;
          }
 

@@ -58,6 +58,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
     static final NoUiDisplayComponent dc = new NoUiDisplayComponent();
     static final StringBuffer log = new StringBuffer();
     static final List<Bot> bots = new java.util.concurrent.CopyOnWriteArrayList<Bot>();
+    static volatile String request;
 
     public Emu(Class<?> c) throws InitializationError { super(c); }
 
@@ -78,6 +79,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
                     throw e.getCause();
                 } finally {
                     log.setLength(0);
+                    request = null;
                     stop();
                     for (Bot b : bots) b.close();
                     bots.clear();
@@ -98,7 +100,10 @@ public final class Emu extends BlockJUnit4ClassRunner {
                 public DeviceDisplay getDeviceDisplay() { return dd; }
                 public FontManager getDeviceFontManager() { return fm; }
                 public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
-                public boolean platformRequest(String url) { return false; }
+                public boolean platformRequest(String url) {
+                    request = url;
+                    return false;
+                }
             });
             org.microemu.log.Logger.addAppender(new org.microemu.log.LoggerAppender() {
                 public void append(org.microemu.log.LoggingEvent e) {
@@ -144,6 +149,13 @@ public final class Emu extends BlockJUnit4ClassRunner {
     }
 
     // ---- for the tests (they run inside the MIDlet's class loader) ----
+
+    /** The last URL the program asked the device to open (platformRequest), then forgets it. */
+    public static String request() {
+        String r = request;
+        request = null;
+        return r;
+    }
 
     public static int proxyPort() throws Exception { return (Integer) server.getClass().getMethod("proxyPort").invoke(server); }
 

@@ -99,6 +99,15 @@ public class JobsTest extends Ui {
         menu("newIMCmdOpen");
         gone(label("newIMTitle"));
         assertTrue(MainController.instance.findContactItem(new NamedCode(0, "dave_y")).isActive());
+        final ChatWindow bobChat = MainController.instance.findContactItem(new NamedCode(0, "bob_y")),
+                carolChat = MainController.instance.findContactItem(new NamedCode(0, "carol_y"));
+        Emu.run(new Runnable() {
+            public void run() {
+                bobChat.open();
+                MainController.instance.contactList.removeTab(carolChat); // left of Bob's: opened by her offline message
+            }
+        });
+        assertTrue(bobChat.isActive());
     }
 
     @Test public void messagesBothWaysAndOffline() throws Exception {
@@ -113,6 +122,10 @@ public class JobsTest extends Ui {
         assertEquals("hello bob", m[1]);
         bob.send(3, 0, "alice_y", "hi alice");
         see("hello bob", "hi alice");
+        bob.send(3, 0, "alice_y", "menu at https://example.com/menu");
+        see("https://example.com/menu");
+        keys(UP, FIRE);
+        assertEquals("https://example.com/menu", Emu.request());
         keys(-3);
         see("Hi Alice, call me when you are back.");
     }

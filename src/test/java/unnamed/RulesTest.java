@@ -401,4 +401,75 @@ public class RulesTest extends Ui {
             }
         });
     }
+
+    /** The grouped list's selection stays on its row when headers and hidden rows come and go. */
+    @Test public void groupedListSelectionStaysOnItsRow() throws Exception {
+        Emu.run(new Runnable() {
+            public void run() {
+                GroupedList g = new GroupedList(null);
+                g.focused = true;
+                LabelItem open = new LabelItem("Open");
+                open.expanded = true;
+                g.addGroup(open);
+                LabeledItem2 a = new LabeledItem2("a", null), b = new LabeledItem2("b", null), hidden = new LabeledItem2("h", null);
+                g.insertItem(0, 0, a);
+                g.insertItem(0, 1, b);
+                g.keyPressed(UP);
+                assertSame(b, g.getSelectedItem());
+                hidden.enabled = false;
+                g.insertItem(0, 1, hidden);
+                assertSame(b, g.getSelectedItem());
+                g.removeItem(hidden, false);
+                assertSame(b, g.getSelectedItem());
+            }
+        });
+    }
+
+    /** The list and scroll containers do what their callers ask: the item to focus, the size, no wrap-around. */
+    @Test public void containersHonourTheirArguments() throws Exception {
+        Emu.run(new Runnable() {
+            public void run() {
+                ListContainer l = new ListContainer(null);
+                LabeledItem2 x = new LabeledItem2("x", null), y = new LabeledItem2("y", null);
+                l.appendItem(x);
+                l.appendItem(y);
+                l.focusIndex(1);
+                assertSame(y, l.getSelectedItem());
+                l.setSize(100, 50);
+                l.resize(240, 300);
+                assertEquals(100, l.getWidth());
+                ScrollContainer s = new ScrollContainer(new ScrollContainer(null, new VerticalLayout()), new VerticalLayout());
+                s.enableWrap(false);
+                LinkItem first = new LinkItem(s), last = new LinkItem(s);
+                s.addChild(first);
+                s.addChild(last);
+                s.resize(200, 300);
+                s.setPosition(10, 20);
+                s.select(last);
+                s.focused = true;
+                assertEquals(false, s.keyPressed(DOWN));
+                s.setSize(150, 100);
+                assertEquals(150, s.getWidth());
+                assertEquals(100, s.getHeight());
+                assertEquals(10 + s.paddingX, first.left);
+                assertEquals(20 + s.padding, first.top);
+            }
+        });
+    }
+
+    /** New text in a rich text view drops the links it showed: they no longer open. */
+    @Test public void richTextLinksGoWithTheirText() throws Exception {
+        Emu.run(new Runnable() {
+            public void run() {
+                RichTextView v = new RichTextView(null);
+                v.appendWithLinks("menu at http://example.com/old", -1);
+                v.setText("plain text");
+                v.keyPressed(FIRE);
+                assertNull(Emu.request());
+                v.append2(" see www.example.com");
+                v.keyPressed(FIRE);
+                assertEquals("http://www.example.com", Emu.request());
+            }
+        });
+    }
 }
