@@ -409,7 +409,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final void clearContactCommands(ContactEntry entry) {
         Vector entries;
         if ((entries = this.ignoreListCommand.getChildren()) == null) {
-            return;
+            entries = new Vector();
         }
         for (int i = 0; i < entries.size(); i++) {
             SubItem entry2;
@@ -748,6 +748,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         Vector conferenceItems;
         if ((conferenceItems = this.startConferenceCommand.getChildren()) != null) {
             conferenceItems.removeAllElements();
+            this.startConferenceCommand.setEnabled(false);
         }
         clearAll();
     }

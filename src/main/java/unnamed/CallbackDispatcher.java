@@ -8,9 +8,9 @@ public final class CallbackDispatcher extends Thread {
 		this.start();
 	}
 
-	public final void dispatch(MenuItem command) {
-		// while a command is still running, hand the new one to its own thread
-		if (ready) {
+	public final synchronized void dispatch(MenuItem command) {
+		// while a command is still running or waiting to run, hand the new one to its own thread
+		if (ready || pending != null) {
 			new TaskRunner(this, command).start();
 		} else {
 			pending = command;
@@ -22,17 +22,20 @@ public final class CallbackDispatcher extends Thread {
 
 	public final void run() {
 		while (true) {
+			MenuItem command;
 			synchronized (this) {
 				ready = false;
 				try {
-					this.wait();
+					while (pending == null) this.wait();
 				} catch (Exception error) {
 					error.printStackTrace();
 				}
 				ready = true;
+				command = pending;
+				pending = null;
 			}
 			try {
-				pending.getOwner().fireCommand(pending);
+				command.getOwner().fireCommand(command);
 			} catch (Exception error) {
 				error.printStackTrace();
 			}

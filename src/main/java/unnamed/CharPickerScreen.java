@@ -94,7 +94,7 @@ public final class CharPickerScreen extends Component2 {
 		int col = (px - originX) / cellWidth;
 		int row = (py - top - 5) / cellHeight;
 		int index = row * columns + col;
-		if (index < chars.length) {
+		if (col < columns && index < chars.length) {
 			listener.insertChar(chars[index]);
 			listener.done();
 			Component2.screenManager.popScreen(this);

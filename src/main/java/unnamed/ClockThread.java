@@ -12,7 +12,7 @@ final class ClockThread extends Thread {
     }
 
     public final void run() {
-        int hours, minutes, oldMinutes = 0;
+        int hours, minutes, oldMinutes = -1;
         while (true) {
             ScreenManager.getCalendar(screen).setTime(
                     new Date(System.currentTimeMillis()));

@@ -229,7 +229,8 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 			final ContactEntry account = new ContactEntry();
 			int nextID = 0;
 
-			if (Main.accounts.size() > 0) nextID = (((ContactEntry) Main.accounts.lastElement()).kind & 15) + 1;
+			// the lowest id no account uses
+			for (int i = 0; i < Main.accounts.size(); i++) if ((((ContactEntry) Main.accounts.elementAt (i)).kind & 15) == nextID) { nextID++; i = -1; }
 
 			if (item == yahooItem) account.kind = nextID;
 			else if (item == gtalkItem) account.kind = 0x20 | nextID;

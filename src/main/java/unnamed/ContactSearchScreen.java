@@ -68,13 +68,13 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.contactList.clearItems();
    }
 
-   // typed characters and delete keys move the focus to the search field
+   // typed characters and delete keys move the focus to the search field; the right soft key is the list's Clear
    public final boolean handleKey(int keyCode) {
       if (keyCode >= 48 && keyCode <= 122) {
          this.select(this.searchField);
          KeyTextInput.handleKey(keyCode);
          return true;
-      } else if (keyCode != 8 && keyCode != -8 && keyCode != 127 && keyCode != -7) {
+      } else if (keyCode != 8 && keyCode != -8 && keyCode != 127) {
          return false;
       } else {
          this.select(this.searchField);
@@ -132,6 +132,8 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    public final void onCommand(MenuItem item) {
       if (item == this.closeCmd) {
          Main.screen.showContactList();
+      } else if (item == this.clearCmd) {
+         this.searchField.setText("");
       }
 
    }

@@ -33,7 +33,7 @@ final class DelayedUpdater extends Thread {
 			while (true) {
 				if (!this.armed) {
 					synchronized (this) {
-						wait();
+						if (!this.armed) wait();
 					}
 				} else {
 					synchronized (this) {

@@ -3,7 +3,7 @@ package unnamed;
 final class IdleTimer extends Thread
 {
   int timeout;
-  private boolean skipNext;
+  private volatile boolean skipNext;
   private ScreenManager owner;
 
   IdleTimer(ScreenManager owner_)
@@ -26,7 +26,7 @@ final class IdleTimer extends Thread
             try
             {
               synchronized (this) {
-                wait();
+                if (!ScreenManager.isStatusVisible(this.owner)) wait();
               }
             }
             catch (Exception ignored)

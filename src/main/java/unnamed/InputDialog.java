@@ -7,7 +7,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
   private final MenuItem okButton=new MenuItem(this,Strings.get("shGUICmdOK")),cancelButton=new MenuItem(this,Strings.get("shGUICmdCancel"));
   private InputItem inputField;
   private int fieldTop;
-  private boolean cancelled;
+  private boolean cancelled,closed;
 
   //initialize the prompt screen
   public InputDialog() {
@@ -72,7 +72,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
     inputField.setLabel(title);
     inputField.setText(text);
     Component2.screenManager.pushScreen(this);
-    try { synchronized(this) { wait(); } } catch(Exception e) {}
+    try { synchronized(this) { while(!closed) wait(); } } catch(Exception e) {}
     if(cancelled)
       return null;
     return inputField.getText();
@@ -86,9 +86,9 @@ public final class InputDialog extends Panel implements CommandListener2 {
     return inputField.keyReleased(key);
   }
 
-  //close the form on touch
+  //close the form on touch, as Cancel does
   protected final boolean pointerPressed(int x,int y) {
-    Component2.screenManager.popScreen(this);
+    onCommand(cancelButton);
     return true;
   }
 
@@ -96,6 +96,6 @@ public final class InputDialog extends Panel implements CommandListener2 {
     if(command==cancelButton)
       cancelled=true;
     Component2.screenManager.popScreen(this);
-    synchronized(this) { notify(); }
+    synchronized(this) { closed=true; notify(); }
   }
 }

@@ -138,6 +138,8 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		if (this.caretIndex == 0) {
 			this.scrollOffset = 0;
 		} else {
+			if (this.caretIndex > this.charBuffer.length)
+				this.charBuffer = new char[this.buffer.length()];
 			try {
 				this.buffer.getChars(0, this.caretIndex, this.charBuffer, 0);
 			}

@@ -82,6 +82,9 @@ public final class KeyTextInput extends Thread {
     }
 
     public static synchronized void handleKey(int ix) {
+        if (currentTarget == null) {
+            return;
+        }
 
         switch (mode) {
             case 0:
@@ -161,6 +164,7 @@ public final class KeyTextInput extends Thread {
                 if ((char) ix == '.') {
                     currentTarget.done();
                     navigator.setListener(currentTarget);
+                    return;
                 } else if (lastKey == ix && currentTime - lastKeyTime < 700l) {
                     tapCount++;
                 } else {
@@ -191,7 +195,7 @@ public final class KeyTextInput extends Thread {
     public static synchronized void onKeyInput(int ix) {
         if ((mode == 0) && (subMode != 3) && ((ix >= '0') && (ix <= '9'))) {
             // same digit key again inserts the digit itself
-            if (lastKey == ix) {
+            if (lastKey == ix && currentTarget != null) {
                 keyPending = false;
                 lastKey = -1;
                 currentTarget.insertChar((char) ix);

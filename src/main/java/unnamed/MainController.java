@@ -291,17 +291,10 @@ public final class MainController implements DataListener,CommandListener2 {
               break;
             }
           } else {
-            //determine the length of the accountId prefix
+            //the key is the conference's accountId followed by a member's name
             Conference conf=chat.getConference();
-            int pidLen;
-            if(Character.isDigit(key.charAt(2)))
-              pidLen=3;
-            else if(Character.isDigit(key.charAt(1)))
-              pidLen=2;
-            else
-              pidLen=1;
-            int pid=Integer.parseInt(key.substring(0,pidLen));
-            if(pid==conf.accountId&&conf.members.containsKey(key.substring(pidLen))) {
+            String pid=String.valueOf(conf.accountId);
+            if(key.startsWith(pid)&&conf.members.containsKey(key.substring(pid.length()))) {
               found=true;
               break;
             }

@@ -76,7 +76,7 @@ public class MessagePopup extends Panel {
     }
     
     protected final boolean pointerReleased(int x, int y) {
-        Component2.screenManager.popScreen(this);
+        keyPressed(-7);
         return true;
     }
 }

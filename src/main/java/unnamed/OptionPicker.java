@@ -589,7 +589,7 @@ public final class OptionPicker extends Panel implements Focusable {
 				this.setExpanded(!this.expanded);
 
 				// Fire the item selected:
-				if(!this.expanded) {
+				if(!this.expanded && this.selectedIndex != -1) {
 					this.fireSelected(this.selectedIndex);
 				}
 

@@ -50,9 +50,9 @@ implements CommandListener2 {
             ContactEntry selectedNetwork = null;
             int selectedIndex = this.accountChoice.getSelectedIndex();
             int chosen = 0;
-            // Map the picker index to the account list, skipping unchanged entries
+            // Map the picker index to the account list, skipping the entries show() left out
             for (int n2 = 0; n2 <= selectedIndex; ++n2) {
-                if (!(selectedNetwork = (ContactEntry)Main.accounts.elementAt(chosen++)).changed) {
+                if (!(selectedNetwork = (ContactEntry)Main.accounts.elementAt(chosen++)).changed || !Main.hasFlag(selectedNetwork.kind, 32)) {
                     --n2;
                 }
             }

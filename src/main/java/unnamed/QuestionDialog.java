@@ -18,7 +18,7 @@ public final class QuestionDialog extends MessagePopup
 
     synchronized (this) {
       try {
-        wait();
+        while (this.result == -1) wait();
       } catch (Exception ignored) {
       }
     }

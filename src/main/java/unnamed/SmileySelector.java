@@ -133,7 +133,7 @@ public final class SmileySelector extends Component2 {
     protected final boolean pointerReleased(int x, int y) {
         int index;
 
-        if ((index = ((x - left) / rowHeight << 3) + (y - top) / rowHeight) == selected) {
+        if ((index = ((x - left - offsetX - 4) / rowHeight << 3) + (y - top - offsetY - 4) / rowHeight) == selected) {
             keyPressed(-5);
         } else if (index >= 0 && index < count) {
             selected = index;

@@ -187,7 +187,7 @@ public final class TextKeyboard extends Panel {
 			case 0x3:
 				int x = this.left + 0x2;
 				if (mx <= x || mx >= x + (0x2 * this.keyWidth) + this.keyGap) {
-					x += (0x2 * this.keyWidth) + this.keyGap;
+					x += 0x2 * (this.keyWidth + this.keyGap);
 					if (mx > x && mx < x + (0x3 * this.keyWidth) + (0x2 * this.keyGap)) {
 						if (0x2 != this.selectedCol || row != this.selectedRow) {
 							this.selectedRow = row;

@@ -115,7 +115,7 @@ public final class ValueSlider extends ProgressItem {
 	 */
 	protected final boolean pointerReleased(int x, int y) {
 		// Calculate the position in the value range:
-		this.setValue((((x - left + 10) * maximum) / (width - 4)));
+		this.setValue((((x - left - 2) * maximum) / (width - 4)));
 
 		// Notify to the observer if exist:
 		if(this.listener != null) {
@@ -136,7 +136,7 @@ public final class ValueSlider extends ProgressItem {
 	protected final boolean pointerDragged(int x, int y) {
 		if(ScreenManager.pointerTarget == this) {
 			// Calculate the position in the value range:
-			this.setValue((((x - left + 10) * maximum) / (width - 4)));
+			this.setValue((((x - left - 2) * maximum) / (width - 4)));
 		} else if(((x - this.pointerX) * maximum) / (width - 4) != 0) {
 			// Set the track bar as pointer dragged target:
 			ScreenManager.pointerTarget = this;

@@ -3,6 +3,7 @@ package unnamed;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import emu.Bot;
@@ -10,6 +11,8 @@ import emu.Emu;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import shm.mobile.shmessenger.Main;
@@ -52,6 +55,9 @@ public class JobsTest extends Ui {
         keys(DOWN, RIGHT);
         answer(label("srvConfirmRemove"), LEFT);
         gone("alice_m");
+        ((ContactEntry) Main.accounts.lastElement()).kind = 15; // the last account's id after adding and removing accounts 15 times
+        addAccount("alice_z", "pw");
+        assertEquals(0, ((ContactEntry) Main.accounts.lastElement()).kind);
         menu("mainCmdExit");
         answer(label("mainConfirmExit"), LEFT);
         Emu.restart();
@@ -90,9 +96,18 @@ public class JobsTest extends Ui {
         roster();
         type("car");
         see("Carol");
+        keys(UP, RIGHT);
+        gone("car");
+        type("car");
+        see("Carol");
         keys(UP, FIRE);
         assertTrue(MainController.instance.findContactItem(new NamedCode(0, "carol_y")).isActive());
         roster();
+        Main.accessMasks[5] = 64; // a Facebook account signed in before alice_y, where no chat opens by id
+        ContactEntry facebook = new ContactEntry();
+        facebook.kind = 0x51;
+        facebook.changed = true;
+        Main.accounts.insertElementAt(facebook, 0);
         menu("listCmdIM", "listCmdOpenConv");
         see(label("newIMTitle"));
         type("dave_y");
@@ -128,6 +143,33 @@ public class JobsTest extends Ui {
         assertEquals("https://example.com/menu", Emu.request());
         keys(-3);
         see("Hi Alice, call me when you are back.");
+        menu("imCmdSmileys");
+        final int[] grid = new int[3];
+        final ScreenManager sm = ScreenManager.getInstance();
+        Runnable paint = new Runnable() {
+            public void run() {
+                sm.repaintTarget = sm;
+                sm.paint(new Graphics() {
+                    public void drawImage(Image i, int x, int y, int a) {
+                        if (i.getWidth() == 12 * i.getHeight() / 8) { // the smileys: 12 columns of 8
+                            grid[0] = x;
+                            grid[1] = y;
+                            grid[2] = i.getHeight() / 8;
+                        }
+                    }
+                }, true);
+            }
+        };
+        for (int i = 0; i < Emu.WAIT / 100 && grid[2] == 0; i++, Thread.sleep(100)) Emu.run(paint);
+        for (int i = 0; i < 2; i++) { // the lower right corner of the smiley in column 1, row 1: picked, then put in
+            Emu.run(new Runnable() {
+                public void run() {
+                    sm.pointerPressed(grid[0] + 2 * grid[2] - 2, grid[1] + 2 * grid[2] - 2);
+                    sm.pointerReleased(grid[0] + 2 * grid[2] - 2, grid[1] + 2 * grid[2] - 2);
+                }
+            });
+        }
+        see(":*");
     }
 
     @Test public void buzzBothWays() throws Exception {
@@ -288,6 +330,9 @@ public class JobsTest extends Ui {
         type("hello conf");
         menu("imCmdSend");
         assertEquals("hello conf", bob.expect(84)[2]);
+        Main.instance.setAvatar(0, "r2d2_y", Image.createImage(32, 32));
+        MainController.instance.pruneAvatarCache();
+        assertNull(Main.instance.avatars.get("0r2d2_y"));
     }
 
     @Test public void newMail() throws Exception {

@@ -382,6 +382,127 @@ public class RulesTest extends Ui {
         see("@");
     }
 
+    /** A command dispatched, or a dialog answered or tapped, before the waiting thread waits still wakes it. */
+    @Test public void dispatcherAndDialogsWakeWhoWaits() throws Exception {
+        final Vector fired = new Vector();
+        ProgressItem owner = new ProgressItem(null);
+        owner.setCommandListener(new CommandListener2() {
+            public void onCommand(MenuItem c) {
+                fired.addElement(c.label);
+            }
+        });
+        CallbackDispatcher d = new CallbackDispatcher();
+        synchronized (d) { // both come before the dispatcher's thread can take the first
+            d.dispatch(new MenuItem(owner, "a"));
+            d.dispatch(new MenuItem(owner, "b"));
+        }
+        for (int i = 0; i < Emu.WAIT / 20 && fired.size() < 2; i++) Thread.sleep(20);
+        assertTrue(fired.toString(), fired.contains("a") && fired.contains("b"));
+        final InputDialog input = new InputDialog();
+        final String[] text = {"?"};
+        Thread t = new Thread() {
+            public void run() {
+                text[0] = input.prompt("Name", "Bob");
+            }
+        };
+        t.start();
+        see("Bob");
+        input.pointerPressed(10, 10);
+        t.join(Emu.WAIT);
+        assertNull(text[0]);
+        final QuestionDialog[] q = {new QuestionDialog(), new QuestionDialog()};
+        final int[] answers = {-2, -2};
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            t = new Thread() {
+                public void run() {
+                    answers[n] = q[n].showText("Sure " + n + "?");
+                }
+            };
+            synchronized (q[i]) { // the answer comes before the asking thread waits
+                t.start();
+                see("Sure " + i + "?");
+                if (i == 0) q[i].keyPressed(LEFT);
+                else q[i].pointerReleased(10, 10);
+            }
+            t.join(Emu.WAIT);
+        }
+        assertEquals(0, answers[0]);
+        assertEquals(1, answers[1]);
+    }
+
+    /** A tap on the keyboard's bottom row or on the slider hits the key or value drawn there. */
+    @Test public void tapsHitWhatIsDrawn() throws Exception {
+        TextKeyboard k = new TextKeyboard();
+        k.resize(480, 320); // a wide screen: gaps between the keys
+        k.setPosition(0, 192);
+        final int[] at = new int[128];
+        k.paint(new Graphics() {
+            public void drawChar(char c, int x, int y, int a) {
+                at[c] = x; // the key's middle
+                at[0] = y; // the last row's
+            }
+        }, true);
+        final StringBuffer got = new StringBuffer();
+        TextKeyboard.setListener(new TextEditor() {
+            public void pressKey(int key) {
+                got.append((char) key);
+            }
+
+            public void insertChar(char c) {
+            }
+
+            public void done() {
+            }
+
+            public void setText(String text) {
+            }
+
+            public void setChecked(boolean checked) {
+            }
+        });
+        for (int x = 0; x < 480; x++) {
+            int n = got.length();
+            k.pointerPressed(x, at[0]);
+            k.pointerReleased(x, at[0]);
+            if (got.length() == n) got.append('_');
+        }
+        String keys = got.toString();
+        for (int i = 0; i < 3; i++) {
+            char c = ",.?".charAt(i);
+            assertEquals(keys, 2 * at[c], keys.indexOf(c) + keys.lastIndexOf(c), 1);
+        }
+        ValueSlider v = new ValueSlider(null, "Volume");
+        v.resize(200, 50);
+        v.setPosition(20, 0);
+        v.setValue(30);
+        v.pointerReleased(22, 5);
+        assertEquals(0, v.getValue());
+        v.pointerReleased(218, 5);
+        assertEquals(100, v.getValue());
+        v.pointerReleased(120, 5);
+        assertEquals(50, v.getValue());
+    }
+
+    /** The period in paired-character mode only opens the picker; long text is drawn; a key with no field to type in is ignored. */
+    @Test public void textEntryEdges() throws Exception {
+        see(label("srvNoAccounts"));
+        InputItem f = (InputItem) KeyTextInput.currentTarget;
+        KeyTextInput.mode = 2;
+        Emu.keys('.');
+        see(label("shGUICmdSelect"));
+        keys(RIGHT);
+        assertEquals("", f.getText());
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < 600; i++) b.append((char) ('a' + i % 26));
+        f.setText(b.toString());
+        see("uvwxyzabcdefgh");
+        KeyTextInput.mode = 0;
+        KeyTextInput.setTarget(null);
+        KeyTextInput.handleKey('2');
+        KeyTextInput.handleKey('*');
+    }
+
     /** A full repaint asked for while a paint runs stays full when a part of the screen asks for a repaint next. */
     @Test public void repaintAskedDuringAPaintIsKept() throws Exception {
         final ScreenManager sm = ScreenManager.getInstance();
