@@ -187,7 +187,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
                 IconItem iconItem = (IconItem) obj;
-                Component component = iconItem;
+                ListRow component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     // Remove the item via the base class
                     removeItem(component, false);
@@ -219,7 +219,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 currentGroupName = ((ServiceListItem) obj).entry.label;
             } else if (groupName.equals(currentGroupName) && (obj instanceof IconItem)) {
                 IconItem iconItem = (IconItem) obj;
-                Component component = iconItem;
+                ListRow component = iconItem;
                 if (iconItem.contact.sameAs(buddy)) {
                     removeItem(component, false);
                     if (buddy.index != 1) {
@@ -250,7 +250,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 currentGroupName = ((ServiceListItem) obj).entry.label;
             } else if (oldGroupName.equals(currentGroupName) && (obj instanceof IconItem)) {
                 IconItem iconItem = (IconItem) obj;
-                Component component = iconItem;
+                ListRow component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     removeItem(component, false);
                     if (contact.index != 1) {
@@ -296,7 +296,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
                 IconItem iconItem = (IconItem) obj;
-                Component component = iconItem;
+                ListRow component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     // Group count tracks contacts whose status is not 1
                     if (contact.index != 1 && status == 1) {
@@ -329,7 +329,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param component The component that received focus
      * @param isGroup True if the component is a group header; false for a contact
      */
-    public final void onItemFocused(Component component, boolean isGroup) {
+    public final void onItemFocused(ListRow component, boolean isGroup) {
         if (isGroup) {
             // Disable contact commands when a group gets focus
             if (this.selectedId != -1) {
@@ -368,7 +368,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param component Selected list item containing the contact
      */
-    public final void onItemActivated(Component component) {
+    public final void onItemActivated(ListRow component) {
         NamedCode contact = ((IconItem) component).contact;
         this.controller.getOrCreateContactItem(contact).open();
     }

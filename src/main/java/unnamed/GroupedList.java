@@ -42,7 +42,7 @@ public class GroupedList extends Panel implements Focusable {
    protected final void resize(int width, int height) {
       synchronized (Component2.lock) {
          if (this.rows.size() > 0) {
-            this.rowHeight = ((Component)this.rows.elementAt(0)).getHeight2();
+            this.rowHeight = ((ListRow)this.rows.elementAt(0)).getHeight2();
          }
 
          this.width = width;
@@ -95,8 +95,8 @@ public class GroupedList extends Panel implements Focusable {
 
             // group headers are drawn flush, their items indented
             int hs = 0;
-            Component nextRow;
-            if ((nextRow = (Component)this.rows.elementAt(i)) instanceof LabelItem) {
+            ListRow nextRow;
+            if ((nextRow = (ListRow)this.rows.elementAt(i)) instanceof LabelItem) {
                group = (LabelItem)nextRow;
             } else {
                hs = 8;
@@ -148,12 +148,12 @@ public class GroupedList extends Panel implements Focusable {
          this.selectedIndex = index;
          int i = 0;
          LabelItem group = (LabelItem)this.rows.elementAt(0);
-         Component c = null;
+         ListRow c = null;
 
          // walk the rows, skipping collapsed groups and hidden items, to find the row of the given visible index
          while(index >= 0) {
             this.selectedRow = i;
-            if ((c = (Component)this.rows.elementAt(i)) instanceof LabelItem) {
+            if ((c = (ListRow)this.rows.elementAt(i)) instanceof LabelItem) {
                if (!(group = (LabelItem)c).expanded) {
                   i += group.itemCount - 1;
                }
@@ -212,7 +212,7 @@ public class GroupedList extends Panel implements Focusable {
                this.requestRepaint();
             }
          } else if (this.listener != null) {
-            this.listener.onItemActivated((Component)this.rows.elementAt(this.selectedRow));
+            this.listener.onItemActivated((ListRow)this.rows.elementAt(this.selectedRow));
          }
 
       }
@@ -373,14 +373,14 @@ public class GroupedList extends Panel implements Focusable {
 
             // rows after the removed group now belong to a group one index lower
             for(int i = group.startIndex + group.itemCount; i < this.rows.size(); ++i) {
-               Component tc = (Component)this.rows.elementAt(i);
+               ListRow tc = (ListRow)this.rows.elementAt(i);
                --tc.index;
             }
 
             for(int i = group.startIndex + group.itemCount - 1; i > group.startIndex; --i) {
                if (group.expanded) {
-                  Component tc;
-                  if ((tc = (Component)this.rows.elementAt(i)).enabled) {
+                  ListRow tc;
+                  if ((tc = (ListRow)this.rows.elementAt(i)).enabled) {
                      --this.visibleCount;
                   }
                }
@@ -401,7 +401,7 @@ public class GroupedList extends Panel implements Focusable {
       this.requestRepaint();
    }
 
-   public final void removeItem(Component item, boolean enableItem) {
+   public final void removeItem(ListRow item, boolean enableItem) {
       synchronized (Component2.lock) {
          LabelItem group = (LabelItem)this.groups.elementAt(item.index);
          int localIndex;
@@ -428,7 +428,7 @@ public class GroupedList extends Panel implements Focusable {
       }
    }
 
-   public final void uncheckItem(Component item) {
+   public final void uncheckItem(ListRow item) {
       if (item.enabled) {
          synchronized (Component2.lock) {
             int gi = item.index;
@@ -455,7 +455,7 @@ public class GroupedList extends Panel implements Focusable {
       }
    }
 
-   public final void checkItem(Component item) {
+   public final void checkItem(ListRow item) {
       synchronized (Component2.lock) {
          if (!item.enabled) {
             int gi = item.index;
@@ -480,7 +480,7 @@ public class GroupedList extends Panel implements Focusable {
       this.dirty = true;
    }
 
-   public final void insertItem(int gi, int index, Component item) {
+   public final void insertItem(int gi, int index, ListRow item) {
       LabelItem group;
       synchronized (Component2.lock) {
          item.index = gi;
@@ -538,7 +538,7 @@ public class GroupedList extends Panel implements Focusable {
       this.requestRepaint();
    }
 
-   private void addRow(Component item) {
+   private void addRow(ListRow item) {
       synchronized (Component2.lock) {
          if (this.currentGroup == null) {
             throw new RuntimeException("No groups created.");
@@ -572,13 +572,13 @@ public class GroupedList extends Panel implements Focusable {
       return this.selectedGroup;
    }
 
-   public final Component getSelectedItem() {
-      return (Component)this.rows.elementAt(this.selectedRow);
+   public final ListRow getSelectedItem() {
+      return (ListRow)this.rows.elementAt(this.selectedRow);
    }
 
-   public final Component getItem(int gi, int index) {
+   public final ListRow getItem(int gi, int index) {
       LabelItem group = (LabelItem)this.groups.elementAt(gi);
-      return (Component)this.rows.elementAt(group.startIndex + index + 1);
+      return (ListRow)this.rows.elementAt(group.startIndex + index + 1);
    }
 
    public final int getGroupItemCount(int i) {

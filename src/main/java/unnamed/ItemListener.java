@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface ItemListener {
-	void onItemFocused(Component item, boolean focused);
-	void onItemActivated(Component item);
+	void onItemFocused(ListRow item, boolean focused);
+	void onItemActivated(ListRow item);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class LabeledItem2 extends Component
+public class LabeledItem2 extends ListRow
 {
   public String label;
   public Image icon;

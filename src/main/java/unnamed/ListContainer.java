@@ -23,7 +23,7 @@ public class ListContainer extends Panel implements Focusable {
 	protected void resize(int width, int height) {
 		synchronized (Component2.lock) {
 			// keep fixed width & height
-			if (items.size() > 0) itemHeight = ((Component) items.elementAt(0)).getHeight2();
+			if (items.size() > 0) itemHeight = ((ListRow) items.elementAt(0)).getHeight2();
 			this.width = preferredWidth == -1 ? width : preferredWidth;
 			this.height = preferredHeight == -1 ? height : preferredHeight;
 			scrollY = 0;
@@ -64,7 +64,7 @@ public class ListContainer extends Panel implements Focusable {
 			if (!(this instanceof CommandMenu) || contentHeight > height) scrollBar.paint(g);
 		}
 
-		Component item;
+		ListRow item;
 		int y = top + padding + scrollY;
 
 		g.clipRect(left + paddingX, top, contentWidth - (paddingX << 1), height);
@@ -72,7 +72,7 @@ public class ListContainer extends Panel implements Focusable {
 		for (int i = 0; i < items.size(); i++) {
 			if (i == firstVisibleIndex && focused) ScreenManager.drawFrame(g, left + paddingX, y, contentWidth - (paddingX << 1), itemHeight);
 
-			if ((item = (Component) items.elementAt(i)).enabled) {
+			if ((item = (ListRow) items.elementAt(i)).enabled) {
 				if (y + itemHeight > top && y < bottom) item.paint(g, left + paddingX, y, itemHeight);
 
 				y += itemHeight;
@@ -98,7 +98,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	private void onSelected(int i) {
-		Component item;
+		ListRow item;
 		int idx = 0;
 
 		if (i == -1) {
@@ -112,7 +112,7 @@ public class ListContainer extends Panel implements Focusable {
 
 		while (i >= 0) {
 			firstVisibleIndex = idx;
-			if ((item = (Component) items.elementAt(idx++)).enabled) i--;
+			if ((item = (ListRow) items.elementAt(idx++)).enabled) i--;
 		}
 	}
 
@@ -280,7 +280,7 @@ public class ListContainer extends Panel implements Focusable {
 		this.cyclic = cyclic;
 	}
 
-	public final void removeItem(Component item, boolean repaint) {
+	public final void removeItem(ListRow item, boolean repaint) {
 		synchronized (Component2.lock) {
 			int i = items.indexOf(item);
 
@@ -296,7 +296,7 @@ public class ListContainer extends Panel implements Focusable {
 		if (repaint) requestRepaint();
 	}
 
-	public final void hideItem(Component item) {
+	public final void hideItem(ListRow item) {
 		synchronized (Component2.lock) {
 			if (!item.enabled) return;
 
@@ -313,7 +313,7 @@ public class ListContainer extends Panel implements Focusable {
 		needsLayout = true;
 	}
 
-	public final void showItem(Component item) {
+	public final void showItem(ListRow item) {
 		synchronized (Component2.lock) {
 			if (item.enabled) return;
 			int idx = items.indexOf(item);
@@ -329,11 +329,11 @@ public class ListContainer extends Panel implements Focusable {
 		needsLayout = true;
 	}
 
-	public final void appendItem(Component item) {
+	public final void appendItem(ListRow item) {
 		addItem(item, true);
 	}
 
-	public final void addItem(Component item, boolean repaint) {
+	public final void addItem(ListRow item, boolean repaint) {
 		synchronized (Component2.lock) {
 			if (items.size() == 0) {
 				itemHeight = item.getHeight2();
@@ -357,12 +357,12 @@ public class ListContainer extends Panel implements Focusable {
 		requestRepaint();
 	}
 
-	public final Component getSelectedItem() {
-		return (Component) items.elementAt(firstVisibleIndex);
+	public final ListRow getSelectedItem() {
+		return (ListRow) items.elementAt(firstVisibleIndex);
 	}
 
-	public final Component getItem(int index) {
-		return (Component) items.elementAt(index);
+	public final ListRow getItem(int index) {
+		return (ListRow) items.elementAt(index);
 	}
 
 	public final int getItemCount() {

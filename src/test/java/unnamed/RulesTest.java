@@ -307,7 +307,7 @@ public class RulesTest extends Ui {
     static String rows(BuddyListScreen r) {
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < r.rows.size(); i++) {
-            Component c = (Component) r.rows.elementAt(i);
+            ListRow c = (ListRow) r.rows.elementAt(i);
             if (c instanceof LabelItem) b.append(((LabelItem) c).caption).append('|');
             else if (c.enabled) b.append(((IconItem) c).contact.original).append('|');
         }

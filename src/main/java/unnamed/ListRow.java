@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Component
+public abstract class ListRow
 {
 	public int index;
 	protected boolean enabled = true;
