@@ -28,7 +28,7 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 		accountField = new OptionPicker(this, accountLabel);
 		accountField.setListener(this);
 		groupField = new OptionPicker(this, groupLabel);
-		addChild((Component2) nameField);
+		addChild((Widget) nameField);
 		addChild(accountField);
 		addChild(groupField);
 		addCommand(addCommand);
@@ -62,7 +62,7 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 		}
 		fillGroups(accountIds[accountField.getSelectedIndex()]);
 		select(nameField);
-		Component2.screenManager.pushScreen(this);
+		Widget.screenManager.pushScreen(this);
 	}
 
 	public final void onIndex(int index) {
@@ -83,7 +83,7 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 				}
 				Main.session.addBuddy(entry.kind, nameField.getText(), groupField.getSelectedItem().toString());
 			}
-			Component2.screenManager.popScreen(this);
-		} else if (c == cancelCommand) Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
+		} else if (c == cancelCommand) Widget.screenManager.popScreen(this);
 	}
 }

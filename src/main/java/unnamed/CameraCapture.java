@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 //This class will allow the user to capture a still image from the device's camera
-public final class CameraCapture extends Component2 implements CommandListener2 {
+public final class CameraCapture extends Widget implements CommandListener2 {
   private static final String backText=Strings.get("shGUICmdBack");
   private static final String waitText=Strings.get("shGUIMsgWait");
   private static final String captureText=Strings.get("shGUICmdCapture");
@@ -29,13 +29,13 @@ public final class CameraCapture extends Component2 implements CommandListener2 
   private Image snapshot;
   private int cameraIndex;
   private boolean active=false;
-  private Component2 previousScreen;
+  private Widget previousScreen;
   int displayWidth,displayHeight;
   private long lastSwitchTime;
   private String snapshotFormat=null;
 
   public CameraCapture(String cameraName) {
-    super(Component2.screenManager);
+    super(Widget.screenManager);
     instance=this;
     title=cameraName;
     frameGrabber=new ScaledImageView(this);
@@ -87,15 +87,15 @@ public final class CameraCapture extends Component2 implements CommandListener2 
 
   //show this display synchronously and start the camera player playing
   public final void start2(PacketListener callback) {
-    synchronized(Component2.lock) {
-      previousScreen=Component2.screenManager.getCurrentScreen();
+    synchronized(Widget.lock) {
+      previousScreen=Widget.screenManager.getCurrentScreen();
       this.callback=callback;
       active=true;
       try {
         this.callback=callback;
         //init the camera
         initCamera(0);
-        Component2.screenManager.showScreen(instance);
+        Widget.screenManager.showScreen(instance);
         int imageWidth=videoControl.getSourceWidth();
         int imageHeight=videoControl.getSourceHeight();
         displayHeight=getHeight();
@@ -108,7 +108,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
         videoControl.setDisplaySize(displayWidth,displayHeight);
         videoControl.setDisplayLocation(left+(width-videoControl.getDisplayWidth())/2,top+(height-videoControl.getDisplayHeight())/2);
         videoControl.setVisible(true);
-        Component2.screenManager.requestRepaint();
+        Widget.screenManager.requestRepaint();
         player.start();
       } catch(Exception e) {
         e.printStackTrace();
@@ -120,7 +120,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
 
   //switch the player between the first two cameras
   private void switchCamera() {
-    synchronized(Component2.lock) {
+    synchronized(Widget.lock) {
       if(!active)
         return;
       if(lastSwitchTime+3000>System.currentTimeMillis())
@@ -150,7 +150,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
 
   //take a snapshot from the camera
   private byte[] captureSnapshot() throws javax.microedition.media.MediaException {
-    synchronized(Component2.lock) {
+    synchronized(Widget.lock) {
       byte[] buffer=null;
       String encodings=System.getProperty("video.snapshot.encodings");
       if(encodings==null)
@@ -192,7 +192,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
       System.gc();
     }
     if(previousScreen!=null)
-      Component2.screenManager.showScreen(previousScreen);
+      Widget.screenManager.showScreen(previousScreen);
   }
 
   //capture a frame in a new instance of loaderthread
@@ -231,7 +231,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
     }
     //discard the frame and resume the preview
     else if(command.equals(backButton)) {
-      Component2.screenManager.showScreen(instance);
+      Widget.screenManager.showScreen(instance);
       snapshotData=null;
       snapshot=null;
       System.gc();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CharPickerScreen extends Component2 {
+public final class CharPickerScreen extends Widget {
 	private static final String SELECT_KEY = Strings.get("shGUICmdSelect"), CANCEL_KEY = Strings.get("shGUICmdCancel");
 	private int height;
 	private int rows;
@@ -13,7 +13,7 @@ public final class CharPickerScreen extends Component2 {
 	private TextEditor listener;
 
 	protected CharPickerScreen() {
-		super(Component2.screenManager);
+		super(Widget.screenManager);
 		this.chars = new char[] { '.', ',', '\'', '?', '!', '"', '-', '(', ')',
 				'@', '/', ':', '_', ';', '+', '&', '%', '*', '=', '<', '>',
 				'$', '[', ']', '{', '}', '\\', '~', '^', '#', '|' };
@@ -42,7 +42,7 @@ public final class CharPickerScreen extends Component2 {
 		if (this.inputHandler != null && this.inputHandler.handleKey(key))
 			return true;
 		if (key == -7) {
-			Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
 			return true;
 		}
 		if (key == -5 || key == -6 || key == -42 || key == 53)
@@ -51,7 +51,7 @@ public final class CharPickerScreen extends Component2 {
 			this.listener.insertChar(this.chars[this.cursorRow * this.columns
 					+ this.cursorCol]);
 			this.listener.done();
-			Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
 			return true;
 		}
 		if (key == -3 || key == -38 || key == 52)
@@ -88,7 +88,7 @@ public final class CharPickerScreen extends Component2 {
 
 	protected final boolean pointerPressed(int px, int py) {
 		if (py < this.top) {
-			Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
 			return true;
 		}
 		int col = (px - originX) / cellWidth;
@@ -97,7 +97,7 @@ public final class CharPickerScreen extends Component2 {
 		if (col < columns && index < chars.length) {
 			listener.insertChar(chars[index]);
 			listener.done();
-			Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
 		}
 		return true;
 	}
@@ -140,17 +140,17 @@ public final class CharPickerScreen extends Component2 {
 				}
 			}
 		}
-		Component2.screenManager.paintSoftKeys(graphics, SELECT_KEY, CANCEL_KEY);
+		Widget.screenManager.paintSoftKeys(graphics, SELECT_KEY, CANCEL_KEY);
 	}
 
 	public final void onCancel() {
-		Component2.screenManager.popScreen(this);
+		Widget.screenManager.popScreen(this);
 	}
 
 	protected final void setListener(TextEditor textEditor) {
 		this.cursorCol = (this.cursorRow = 0);
 		this.listener = textEditor;
-		Component2.screenManager.pushScreen(this);
+		Widget.screenManager.pushScreen(this);
 	}
 
 	public final void update() {

@@ -48,7 +48,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	/** The contact's big avatar, shown in the header. */
 	public Image avatar;
 
-	private Component2 header;
+	private Widget header;
 	private LinkItem statusItem;
 	private RichTextView memberView;
 	private ScrollContainer history;
@@ -98,7 +98,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 * gets the rest of the height.
 	 */
 	protected final void resize(int width, int height) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			header.resize(width - 2 * paddingX, height);
 			messageField.resize(width - 2 * paddingX, height);
 			history.preferredHeight = height - 2 * padding - header.height - messageField.height;
@@ -107,7 +107,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	}
 
 	private void relayout() {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			if (laidOut) {
 				resize(width, height);
 				setPosition(left, top);
@@ -368,7 +368,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			MainController.instance.showNotification(conference.accountId, this);
 		} else if (command == smileysCommand) {
 			if (smileySelector == null) {
-				smileySelector = new SmileySelector(Component2.screenManager);
+				smileySelector = new SmileySelector(Widget.screenManager);
 				smileySelector.setListener(this);
 			}
 			smileySelector.showSelector(account.kind >> 4);

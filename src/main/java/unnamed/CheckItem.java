@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CheckItem extends Component2 {
+public final class CheckItem extends Widget {
 	private String text;
 	private boolean checked;
 

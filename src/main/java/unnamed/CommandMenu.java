@@ -91,7 +91,7 @@ public final class CommandMenu extends ListContainer
       }
     }
 
-    Component2.screenManager.pushScreen(this);
+    Widget.screenManager.pushScreen(this);
   }
 
   private void paintScrollBar() {
@@ -99,7 +99,7 @@ public final class CommandMenu extends ListContainer
     Vector children = item.getChildren();
 
     if (children != null) {
-      this.submenu = new CommandMenu(Component2.screenManager);
+      this.submenu = new CommandMenu(Widget.screenManager);
 
       this.submenu.showItems(children, this.depth + 1, this.top + this.padding + this.scrollY + this.firstVisibleIndex * this.itemHeight);
 
@@ -192,7 +192,7 @@ public final class CommandMenu extends ListContainer
       y += this.itemHeight;
     }
 
-    Component2.screenManager.paintSoftKeys(g, selectLabel, cancelLabel);
+    Widget.screenManager.paintSoftKeys(g, selectLabel, cancelLabel);
   }
 
   public final void updateScroll()
@@ -203,7 +203,7 @@ public final class CommandMenu extends ListContainer
       this.submenu = null;
     }
 
-    Component2.screenManager.popScreen(this);
+    Widget.screenManager.popScreen(this);
   }
 
   public static synchronized void pushMenu(MenuItem item) {

@@ -143,7 +143,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.resultCallback = callback;
       this.searchField.setText("");
       this.select(this.searchField);
-      Component2.screenManager.showScreen(this);
+      Widget.screenManager.showScreen(this);
    }
 
    static {

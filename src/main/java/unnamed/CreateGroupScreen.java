@@ -38,7 +38,7 @@ public final class CreateGroupScreen extends ScrollContainer implements
 		if (accountField.getItemCount() == 0) {
 			ScreenManager.showInfo(MainController.featureNotSupportedText);
 		} else {
-			Component2.screenManager.pushScreen(this);
+			Widget.screenManager.pushScreen(this);
 		}
 	}
 
@@ -53,9 +53,9 @@ public final class CreateGroupScreen extends ScrollContainer implements
 				MainController.instance.rosterController.ensureSelectedVisible();
 				Main.session.sendRequestEntry(ce.kind, name);
 			}
-			Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
 		} else if (command.equals(cancelCommand)) {
-			Component2.screenManager.popScreen(this);
+			Widget.screenManager.popScreen(this);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    protected final void resize(int width, int height) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          if (this.rows.size() > 0) {
             this.rowHeight = ((ListRow)this.rows.elementAt(0)).getHeight2();
          }
@@ -63,7 +63,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    protected final void setPosition(int x, int y) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          super.setPosition(x, y);
          this.viewBottom = y + this.height;
       }
@@ -194,7 +194,7 @@ public class GroupedList extends Panel implements Focusable {
          if (this.atGroupStart) {
             if (this.selectedGroup.expanded) {
                LabelItem group = this.selectedGroup;
-               synchronized (Component2.lock) {
+               synchronized (Widget.lock) {
                   group.expanded = false;
                   this.visibleCount -= group.visibleItems - 1;
                   this.dirty = true;
@@ -203,7 +203,7 @@ public class GroupedList extends Panel implements Focusable {
                this.requestRepaint();
             } else if (this.selectedGroup.visibleItems > 1) {
                LabelItem group = this.selectedGroup;
-               synchronized (Component2.lock) {
+               synchronized (Widget.lock) {
                   group.expanded = true;
                   this.visibleCount += group.visibleItems - 1;
                   this.dirty = true;
@@ -347,7 +347,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    public final void clearAll() {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          this.rows.removeAllElements();
          this.groups.removeAllElements();
          this.selectedRow = -1;
@@ -363,7 +363,7 @@ public class GroupedList extends Panel implements Focusable {
 
    public final void removeGroup(LabelItem group) {
       try {
-         synchronized (Component2.lock) {
+         synchronized (Widget.lock) {
             if (this.groups.size() == 1) {
                this.clearAll();
                return;
@@ -402,7 +402,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    public final void removeItem(ListRow item, boolean enableItem) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          LabelItem group = (LabelItem)this.groups.elementAt(item.index);
          int localIndex;
          if ((localIndex = this.rows.indexOf(item) - group.startIndex - 1) >= 0 && localIndex < group.itemCount - 1) {
@@ -430,7 +430,7 @@ public class GroupedList extends Panel implements Focusable {
 
    public final void uncheckItem(ListRow item) {
       if (item.enabled) {
-         synchronized (Component2.lock) {
+         synchronized (Widget.lock) {
             int gi = item.index;
             LabelItem group = (LabelItem)this.groups.elementAt(gi);
             int localIndex;
@@ -456,7 +456,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    public final void checkItem(ListRow item) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          if (!item.enabled) {
             int gi = item.index;
             int itemIndex = this.rows.indexOf(item);
@@ -482,7 +482,7 @@ public class GroupedList extends Panel implements Focusable {
 
    public final void insertItem(int gi, int index, ListRow item) {
       LabelItem group;
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          item.index = gi;
          group = (LabelItem)this.groups.elementAt(gi);
          if (index < 0 || index > group.itemCount - 1) {
@@ -518,7 +518,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    public final void addGroup(LabelItem group) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          this.currentGroup = group;
          this.currentGroup.startIndex = this.rows.size();
          if (this.selectedIndex == -1) {
@@ -539,7 +539,7 @@ public class GroupedList extends Panel implements Focusable {
    }
 
    private void addRow(ListRow item) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          if (this.currentGroup == null) {
             throw new RuntimeException("No groups created.");
          }
@@ -591,7 +591,7 @@ public class GroupedList extends Panel implements Focusable {
 
    public final void scrollBy(int offset) {
       if (ScreenManager.pointerTarget == this) {
-         synchronized (Component2.lock) {
+         synchronized (Widget.lock) {
             this.scrollY += offset;
             if (this.scrollY + this.top + this.contentHeight < this.viewBottom) {
                this.scrollY = this.viewBottom - this.contentHeight - this.top;

@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
  * Shows the list of blocked contacts with "Add" and "Remove" commands.
  */
 public final class IgnoreListScreen extends ListContainer implements CommandListener2 {
-    private Component2 previousDisplay;
+    private Widget previousDisplay;
     private ContactEntry group;
     private static final String ignoreRemoveText;
     private static final String ignoreAddText;
@@ -41,7 +41,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
     public final void onCommand(MenuItem command) {
         if (command.equals(backCommand)) {
             // Back -- return to previous screen
-            Component2.screenManager.showScreen(previousDisplay);
+            Widget.screenManager.showScreen(previousDisplay);
             return;
         }
         if (command == removeCommand) {
@@ -55,7 +55,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
                 // Disable remove command if list is now empty
                 if (getItemCount() == 0) {
                     removeCommand.setEnabled(false);
-                    Component2.refreshDisplay();
+                    Widget.refreshDisplay();
                     return;
                 }
             }
@@ -69,7 +69,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
                 appendItem(new LabeledItem2(input, null));
                 if (getItemCount() == 1) {
                     removeCommand.setEnabled(true);
-                    Component2.refreshDisplay();
+                    Widget.refreshDisplay();
                 }
             }
         }
@@ -84,7 +84,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
      */
     public final void showGroup(ContactEntry group) {
         this.group = group;
-        previousDisplay = Component2.screenManager.getCurrentScreen();
+        previousDisplay = Widget.screenManager.getCurrentScreen();
         clearItems();
         int size;
         if ((size = group.children.size()) > 0) {
@@ -96,7 +96,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
         } else {
             removeCommand.setEnabled(false);
         }
-        Component2.screenManager.showScreen(this);
+        Widget.screenManager.showScreen(this);
     }
 
     static {

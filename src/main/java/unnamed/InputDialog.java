@@ -11,7 +11,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
 
   //initialize the prompt screen
   public InputDialog() {
-    super(Component2.screenManager);
+    super(Widget.screenManager);
     inputField=new InputItem(this);
     addCommand(okButton);
     addCommand(cancelButton);
@@ -20,7 +20,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
   }
 
   protected final void resize(int w,int h) {
-    synchronized(Component2.lock) {
+    synchronized(Widget.lock) {
       width=w;
       height=h;
       inputField.resize(width-16,height-8);
@@ -30,7 +30,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
   }
 
   protected final void setPosition(int x,int y) {
-    synchronized(Component2.lock) {
+    synchronized(Widget.lock) {
       y+=height-fieldTop;
       super.setPosition(x,y);
       inputField.setPosition(x+8,y+8);
@@ -47,19 +47,19 @@ public final class InputDialog extends Panel implements CommandListener2 {
     inputField.setVisible(b);
   }
 
-  protected final void paintUpTo(Graphics g,Component2 target) {
+  protected final void paintUpTo(Graphics g,Widget target) {
     if(target==inputField)
       inputField.paint(g,false);
   }
 
   protected final void paint(Graphics g,boolean isChild) {
-    g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
+    g.setClip(((Widget)Widget.screenManager).left,((Widget)Widget.screenManager).top,((Widget)Widget.screenManager).width,((Widget)Widget.screenManager).height);
     if(isChild)
       ScreenManager.drawPanel(g,ThemeLoader.imageJ,left,top,width,fieldTop);
 
-    g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
+    g.setClip(((Widget)Widget.screenManager).left,((Widget)Widget.screenManager).top,((Widget)Widget.screenManager).width,((Widget)Widget.screenManager).height);
     inputField.paint(g,true);
-    Component2.screenManager.paintCommands(g,false);
+    Widget.screenManager.paintCommands(g,false);
   }
 
   protected final void clearMenu() {
@@ -71,7 +71,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
   public final String prompt(String title,String text) {
     inputField.setLabel(title);
     inputField.setText(text);
-    Component2.screenManager.pushScreen(this);
+    Widget.screenManager.pushScreen(this);
     try { synchronized(this) { while(!closed) wait(); } } catch(Exception e) {}
     if(cancelled)
       return null;
@@ -95,7 +95,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
   public final void onCommand(MenuItem command) {
     if(command==cancelButton)
       cancelled=true;
-    Component2.screenManager.popScreen(this);
+    Widget.screenManager.popScreen(this);
     synchronized(this) { closed=true; notify(); }
   }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class InputItem extends Component2 implements TextEditor, CommandListener2 {
+public class InputItem extends Widget implements TextEditor, CommandListener2 {
     public static boolean useCanvasInput = true;
     
     private static final String pasteLabel = Strings.get("shGUICmdPaste");
@@ -127,7 +127,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 		}
 
 		if (this.repaintPending) {
-			Component2.screenManager.paintCommands(graphics, focused);
+			Widget.screenManager.paintCommands(graphics, focused);
 			this.repaintPending = false;
 		}
 	}
@@ -466,9 +466,9 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 	}
     
 	protected final boolean pointerReleased(int pointerX, int pointerY) {
-		if (!Component2.screenManager.isMenuOpen()) {
+		if (!Widget.screenManager.isMenuOpen()) {
 			if (useCanvasInput) {
-				Component2.screenManager.showMenu(true);
+				Widget.screenManager.showMenu(true);
 			} else {
 				this.openEditor();
 			}

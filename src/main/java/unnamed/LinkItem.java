@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * horizontally and opens the URL found in the text
  * when user clicks on it.
  */
-public final class LinkItem extends Component2 {
+public final class LinkItem extends Widget {
 	private Image icon;
 	private String text;
 	private String url;

@@ -21,7 +21,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	protected void resize(int width, int height) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			// keep fixed width & height
 			if (items.size() > 0) itemHeight = ((ListRow) items.elementAt(0)).getHeight2();
 			this.width = preferredWidth == -1 ? width : preferredWidth;
@@ -39,7 +39,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	protected void setPosition(int x, int y) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			super.setPosition(x, y);
 			right = x + width;
 			bottom = y + height;
@@ -265,7 +265,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void clearItems(boolean repaint) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			items.removeAllElements();
 			firstVisibleIndex = -1;
 			itemCount = 0;
@@ -281,7 +281,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void removeItem(ListRow item, boolean repaint) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			int i = items.indexOf(item);
 
 			if (i < 0) throw new RuntimeException("Index out of bounds.");
@@ -297,7 +297,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void hideItem(ListRow item) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			if (!item.enabled) return;
 
 			int i = items.indexOf(item);
@@ -314,7 +314,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void showItem(ListRow item) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			if (item.enabled) return;
 			int idx = items.indexOf(item);
 
@@ -334,7 +334,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void addItem(ListRow item, boolean repaint) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			if (items.size() == 0) {
 				itemHeight = item.getHeight2();
 				firstVisibleIndex = 0;
@@ -376,7 +376,7 @@ public class ListContainer extends Panel implements Focusable {
 	public final void scrollBy(int steps) {
 		if (ScreenManager.pointerTarget != this) return;
 
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			scrollY += steps;
 			if (scrollY + top + contentHeight < bottom) scrollY = bottom - contentHeight - top;
 			if (scrollY > 0) scrollY = 0;
@@ -387,7 +387,7 @@ public class ListContainer extends Panel implements Focusable {
 	}
 
 	public final void setSize(int width, int height) {
-		synchronized (Component2.lock) {
+		synchronized (Widget.lock) {
 			if (width == this.preferredWidth && height == this.preferredHeight) return;
 			this.preferredWidth = width;
 			this.preferredHeight = height;

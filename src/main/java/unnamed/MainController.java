@@ -434,8 +434,8 @@ public final class MainController implements DataListener,CommandListener2 {
 
   //return the short and long screen sides, three font heights and the pointer flag
   public final int[] getScreenInfo() {
-    int width=((Component2)display).getWidth();
-    int height=((Component2)display).getHeight();
+    int width=((Widget)display).getWidth();
+    int height=((Widget)display).getHeight();
     return new int[]{width<height?width:height,width>height?width:height,Font.getFont(0,1,8).getHeight(),
       Font.getFont(0,1,0).getHeight(),Font.getFont(0,1,16).getHeight(),ScreenManager.hasPointer?1:0};
   }

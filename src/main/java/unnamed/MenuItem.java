@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class MenuItem extends LabeledItem2
 {
-	private Component2 owner;
+	private Widget owner;
 	private Vector children;
 	
-	public MenuItem (Component2 owner, String label)
+	public MenuItem (Widget owner, String label)
 	{
 		super (label, null);
 		this.owner = owner;
@@ -40,7 +40,7 @@ public class MenuItem extends LabeledItem2
 		else graphics.drawString (label, x + 4, y + width - 3, 36);
 	}
 	
-	public final Component2 getOwner()
+	public final Widget getOwner()
 	{
 		return owner;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MessageLabel extends Component2
+public class MessageLabel extends Widget
 {
     private String text = "";
 
@@ -12,7 +12,7 @@ public class MessageLabel extends Component2
     }
     
     protected final void resize(int width, int height) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             this.width = width;
             this.height = ScreenManager.smallBoldFont.getHeight() > 16 ? 4 + ScreenManager.smallBoldFont.getHeight() : 20;
             this.laidOut = true;

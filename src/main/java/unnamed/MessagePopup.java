@@ -12,12 +12,12 @@ public class MessagePopup extends Panel {
     private int panelHeight;
     
     public MessagePopup() {
-        super(Component2.screenManager);
+        super(Widget.screenManager);
         soundPath = "/shm/mobile/shgui/res/snd/sndInfo.wav";
     }
     
     protected final void resize(int width, int height) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             this.width = width;
             this.height = height;
             textView.resize(this.width - 24 - icon.getWidth(), this.height);
@@ -27,7 +27,7 @@ public class MessagePopup extends Panel {
     }
     
     protected final void setPosition(int i, int i1) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             int posY = i1 + height - panelHeight;
             
             super.setPosition(i, posY);
@@ -36,13 +36,13 @@ public class MessagePopup extends Panel {
     }
     
     protected void paint(Graphics graphics, boolean visible) {
-        graphics.setClip(Component2.screenManager.left, Component2.screenManager.top,
-                Component2.screenManager.width, Component2.screenManager.height);
+        graphics.setClip(Widget.screenManager.left, Widget.screenManager.top,
+                Widget.screenManager.width, Widget.screenManager.height);
         ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, 
                 left, top, width, panelHeight);
         graphics.drawImage(icon, left + 8, top + 8, Graphics.TOP | Graphics.LEFT);
         textView.paint(graphics, true);
-        Component2.screenManager.paintSoftKeys(graphics, "", okLabel);
+        Widget.screenManager.paintSoftKeys(graphics, "", okLabel);
     }
     
     public int showText(String text) {
@@ -53,7 +53,7 @@ public class MessagePopup extends Panel {
         textView.setVisible(true);
         textView.setFocused(true);
         ScreenManager.playSound(soundPath);
-        Component2.screenManager.pushScreen(this);
+        Widget.screenManager.pushScreen(this);
         return 0;
     }
     
@@ -63,12 +63,12 @@ public class MessagePopup extends Panel {
     }
     
     public final void dismiss() {
-        Component2.screenManager.popScreen(this);
+        Widget.screenManager.popScreen(this);
     }
     
     protected boolean keyPressed(int key) {
         if (key == -7) {
-            Component2.screenManager.popScreen(this);
+            Widget.screenManager.popScreen(this);
         } else {
             textView.keyPressed(key);
         }

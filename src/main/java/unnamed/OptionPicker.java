@@ -129,7 +129,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 * 	This value is ignored.
 	 */
 	protected final void resize(int width, int height) {
-		synchronized(Component2.lock) {
+		synchronized(Widget.lock) {
 			this.width = width;
 			this.updateLayout();
 			this.laidOut = true;
@@ -183,7 +183,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 * 	The y coordinate of the component position.
 	 */
 	protected final void setPosition(int x, int y) {
-		synchronized(Component2.lock) {
+		synchronized(Widget.lock) {
 			super.setPosition(x, y);
 			this.listTop = y + this.headerHeight - 4;
 		}
@@ -304,7 +304,7 @@ public final class OptionPicker extends Panel implements Focusable {
 		if(ScreenManager.pointerTarget != this) {
 			return;
 		}
-		synchronized(Component2.lock) {
+		synchronized(Widget.lock) {
 			this.scrollOffset += delta;
 			if(this.scrollOffset > 0) {
 				this.scrollOffset = 0;
@@ -414,7 +414,7 @@ public final class OptionPicker extends Panel implements Focusable {
 			}
 
 			// Draw commands:
-			Component2.screenManager.paintSoftKeys(g, OptionPicker.selectLabel, OptionPicker.cancelLabel);
+			Widget.screenManager.paintSoftKeys(g, OptionPicker.selectLabel, OptionPicker.cancelLabel);
 		}
 	}
 
@@ -661,7 +661,7 @@ public final class OptionPicker extends Panel implements Focusable {
 	 */
 	public final void addItem(Object item) {
 		// Add the item to the list:
-		synchronized(Component2.lock) {
+		synchronized(Widget.lock) {
 			this.items.addElement(item);
 
 			if(this.selectedIndex == -1) {
@@ -699,7 +699,7 @@ public final class OptionPicker extends Panel implements Focusable {
 		}
 
 		// Clear the items of the OptionPicker component:
-		synchronized(Component2.lock) {
+		synchronized(Widget.lock) {
 			this.selectedIndex = -1;
 			this.savedIndex = -1;
 			this.items.removeAllElements();

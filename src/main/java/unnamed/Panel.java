@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Container component that may hold child {@link Component2} instances.
+ * Container component that may hold child {@link Widget} instances.
  * <p>
  * Provides a theme background paint hook. Default implementations of
  * {@link #update()}, {@link #paintUpTo} and {@link #scrollBy} are no-ops.
  */
-public abstract class Panel extends Component2 {
+public abstract class Panel extends Widget {
     protected Image   background     = null;
     protected boolean drawBackground = true;              // When {@code false}, ScrollContainer skips painting its scroll bar.
     protected boolean visible;
@@ -50,7 +50,7 @@ public abstract class Panel extends Component2 {
      * @param g   the {@link Graphics} context to paint into
      * @param ref the child component to paint
      */
-    protected void paintUpTo(Graphics g, Component2 ref) {
+    protected void paintUpTo(Graphics g, Widget ref) {
     }
 
     /** Scrolls the content by the given amount; no-op by default. */

@@ -9,7 +9,7 @@ public final class PopupFrame extends ListContainer
 
   public PopupFrame()
   {
-    super(Component2.screenManager);
+    super(Widget.screenManager);
   }
 
   protected final void resize(int w, int h) {
@@ -26,14 +26,14 @@ public final class PopupFrame extends ListContainer
 
   protected final boolean pointerPressed(int x, int y) {
     if ((x < this.left) || (y < this.top) || (x > this.right) || (y > this.bottom)) {
-      Component2.screenManager.popScreen(this);
+      Widget.screenManager.popScreen(this);
       return true;
     }
     return super.pointerPressed(x, y); }
 
   public final void updateScroll() {
-    Component2.screenManager.pushScreen(this); }
+    Widget.screenManager.pushScreen(this); }
 
   public final void paintScrollBar() {
-    Component2.screenManager.popScreen(this); }
+    Widget.screenManager.popScreen(this); }
 }

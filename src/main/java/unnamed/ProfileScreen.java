@@ -17,8 +17,8 @@ implements CommandListener2 {
         this.setTitle(Strings.get("newIMTitle"));
         this.buddyIdField = new InputItem(this, Strings.get("addBuddyId"));
         this.accountChoice = new OptionPicker(this, Strings.get("addBuddyAccount"));
-        this.addChild((Component2)this.buddyIdField);
-        this.addChild((Component2)this.accountChoice);
+        this.addChild((Widget)this.buddyIdField);
+        this.addChild((Widget)this.accountChoice);
         this.addCommand(this.openCommand);
         this.addCommand(this.cancelCommand);
         this.setDefaultCommand(this.cancelCommand);
@@ -40,7 +40,7 @@ implements CommandListener2 {
             ScreenManager.showInfo(MainController.featureNotSupportedText);
         } else {
             this.select(this.buddyIdField);
-            Component2.screenManager.pushScreen(this);
+            Widget.screenManager.pushScreen(this);
         }
     }
 
@@ -60,9 +60,9 @@ implements CommandListener2 {
             if (Main.requireActiveAccount(selectedNetwork.kind) && buddy.length() != 0) {
                 Main.instance.openChat(selectedNetwork.kind, this.buddyIdField.getText());
             }
-            Component2.screenManager.popScreen((Component2)this);
+            Widget.screenManager.popScreen((Widget)this);
         } else if (c_MenuItem == this.cancelCommand) {
-            Component2.screenManager.popScreen((Component2)this);
+            Widget.screenManager.popScreen((Widget)this);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ProgressItem extends Component2 {
+public class ProgressItem extends Widget {
 	private String label = ("");
 
 	protected long maximum = 100;

@@ -28,7 +28,7 @@ public final class QuestionDialog extends MessagePopup
   protected final void paint(Graphics g, boolean clear) {
     super.paint(g, clear);
 
-    Component2.screenManager.paintSoftKeys(g, ScreenManager.yesLabel, ScreenManager.noLabel);
+    Widget.screenManager.paintSoftKeys(g, ScreenManager.yesLabel, ScreenManager.noLabel);
   }
 
   protected final boolean keyPressed(int keyCode)

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RichTextView extends Component2 {
+public final class RichTextView extends Widget {
 
 	private static int minHeight;
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Image view widget that supports scaling */
-final class ScaledImageView extends Component2 {
+final class ScaledImageView extends Widget {
     private CameraCapture source;
     
     public ScaledImageView(CameraCapture source) {
-        super(Component2.screenManager);
+        super(Widget.screenManager);
         this.source = source;
         addCommand(CameraCapture.getAcceptButton(source));
         setDefaultCommand(CameraCapture.getBackButton(source));
@@ -23,7 +23,7 @@ final class ScaledImageView extends Component2 {
     
     public final void load() {
         CameraCapture.setSnapshot(this.source, (Image)null);
-        Component2.screenManager.showScreen(this);
+        Widget.screenManager.showScreen(this);
         Image newImg = Image.createImage(CameraCapture.getSnapshotData(this.source), 0, CameraCapture.getSnapshotData(this.source).length);
         if (newImg.getWidth() > this.source.displayWidth || newImg.getHeight() > this.source.displayHeight) {
             CameraCapture capture = this.source;

@@ -92,7 +92,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     /**
      * 指针目标：不为空时，pointerReleased 与 pointerDragged 直接转发给该组件
      */
-    static Component2 pointerTarget;
+    static Widget pointerTarget;
 
     /**
      * 软键栏高度
@@ -142,7 +142,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     /**
      * 渲染重绘控制
      */
-    Component2 repaintTarget = this;
+    Widget repaintTarget = this;
 
     protected static ScreenCanvas canvas = null;
 
@@ -155,8 +155,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
     private IdleTimer statusThread;
 
     /** 主布局容器 */
-    private Component2 currentScreen;
-    private Component2 overlayScreen;
+    private Widget currentScreen;
+    private Widget overlayScreen;
 
     private int rightEdge;   // updated on layout
     private int contentBottom;   // updated on layout
@@ -247,7 +247,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         new ClockThread(this).start();
     }
 
-    private void computeLayout(Component2 c) {
+    private void computeLayout(Widget c) {
         clipX = left;
         clipY = top;
         clipWidth = width;
@@ -303,21 +303,21 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
 
             for (int i = 0; i < screenStack.size(); i++) {
-                layoutOverlay((Component2)screenStack.elementAt(i));
+                layoutOverlay((Widget)screenStack.elementAt(i));
             }
 
             laidOut = true;
         }
     }
 
-    private void layoutOverlay(Component2 c) {
+    private void layoutOverlay(Widget c) {
         computeLayout(c);
         c.resize(clipWidth, clipHeight);
 
         c.setPosition(clipX, clipY);
     }
 
-    private void layoutCurrent(Component2 c) {
+    private void layoutCurrent(Widget c) {
         computeLayout(c);
         c.resize(clipWidth, clipHeight);
         c.setPosition(clipX, clipY);
@@ -360,9 +360,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
             super.setFocused(b);
 
             for (int i = 0; i < screenStack.size(); i++) {
-                Component2 c;
+                Widget c;
 
-                c = (Component2)screenStack.elementAt(i);
+                c = (Widget)screenStack.elementAt(i);
 
                 c.setFocused(b);
             }
@@ -381,7 +381,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     // =========================================================================
     // Access: Content
     // =========================================================================
-    public final void showScreen(Component2 c) {
+    public final void showScreen(Widget c) {
         synchronized (lock) {
             if (currentScreen != null) {
                 currentScreen.setVisible(false);
@@ -414,7 +414,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         requestRepaint();
     }
 
-    public final void pushScreen(Component2 c) {
+    public final void pushScreen(Widget c) {
         synchronized (lock) {
             if (c == null) {
                 throw new NullPointerException();
@@ -448,14 +448,14 @@ public final class ScreenManager extends Panel implements PlayerListener {
         requestRepaint();
     }
 
-    public final void popScreen(Component2 c) {
+    public final void popScreen(Widget c) {
         synchronized (lock) {
             screenStack.removeElement(c);
             c.setVisible(false);
             c.setFocused(false);
 
             if (screenStack.size() > 0) {
-                overlayScreen = (Component2)screenStack.peek();
+                overlayScreen = (Widget)screenStack.peek();
 
                 computeLayout(overlayScreen);
 
@@ -497,7 +497,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     // Repaints only the given component if possible, otherwise the whole screen
-    protected final void repaintScreen(Component2 c) {
+    protected final void repaintScreen(Widget c) {
         synchronized (repaintLock) {
             if (c.shown || overlayScreen == null || c == overlayScreen) {
                 if (repaintTarget == null) {
@@ -518,7 +518,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         }
     }
 
-    protected final void paintUpTo(Graphics g, Component2 c) {
+    protected final void paintUpTo(Graphics g, Widget c) {
         if (c == menuPanel) {
             menuPanel.paint(g, false);
 
@@ -548,7 +548,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public final void paint(Graphics g, boolean vp) {
         synchronized (lock) {
-            Component2 target = repaintTarget;
+            Widget target = repaintTarget;
             repaintTarget = null;
             if (target != null && target != this) {
                 paintUpTo(g, target);
@@ -585,7 +585,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 if (s.size() > 0) {
                     // Skip the top of the screen stack
                     for (int i = 0; i < s.size() - 1; i++) {
-                        Component2 c = (Component2)s.elementAt(i);
+                        Widget c = (Widget)s.elementAt(i);
 
                         og.setClip(left, top, width, height);
 
@@ -1113,7 +1113,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
 
-    public final Component2 getCurrentScreen() {
+    public final Widget getCurrentScreen() {
         return currentScreen;
     }
 

@@ -11,7 +11,7 @@ public class ScrollContainer extends Panel implements Focusable {
     protected int   listWidth;
     private    int  scrollY   = 0;
     private    int  pending   = 0;
-    private Component2 selectedItem;
+    private Widget selectedItem;
     private LayoutManager layout;
     private ScrollBar     scrollBar = new ScrollBar(this);
     private int           clipX;
@@ -29,7 +29,7 @@ public class ScrollContainer extends Panel implements Focusable {
     }
     
     protected void resize(int width, int height) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             layout.layoutItems(width, height);
             layoutItems();
             updateScrollBar();
@@ -38,7 +38,7 @@ public class ScrollContainer extends Panel implements Focusable {
     }
     
     protected void setPosition(int i, int i1) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             super.setPosition(i, i1);
             if (laidOut) {
                 layout.placeItems(i + paddingX, i1 + padding + scrollY);
@@ -53,7 +53,7 @@ public class ScrollContainer extends Panel implements Focusable {
     protected void setVisible(boolean v) {
         super.setVisible(v);
         for (int i = 0; i < children.size(); i++)
-            ((Component2)children.elementAt(i)).setVisible(v);
+            ((Widget)children.elementAt(i)).setVisible(v);
     }
     
     protected void setFocused(boolean f) {
@@ -63,7 +63,7 @@ public class ScrollContainer extends Panel implements Focusable {
     }
     
     protected final void update() {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             layout.refresh();
             layout.placeItems(left + paddingX, top + padding + scrollY);
             if (clampScroll()) {
@@ -119,7 +119,7 @@ public class ScrollContainer extends Panel implements Focusable {
         super.clearMenu();
     }
     
-    private void setSelected(Component2 component2) {
+    private void setSelected(Widget component2) {
         if (selectedItem != null && focused) {
             selectedItem.setFocused(false);
         }
@@ -139,7 +139,7 @@ public class ScrollContainer extends Panel implements Focusable {
         if (ScreenManager.pointerTarget != this) {
             return;
         }
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             scrollY += i;
             if (scrollY + contentHeight < height) {
                 scrollY = height - contentHeight;
@@ -157,7 +157,7 @@ public class ScrollContainer extends Panel implements Focusable {
         if (!laidOut) {
             return;
         }
-        Component2.screenManager.paintCommands(graphics, false);
+        Widget.screenManager.paintCommands(graphics, false);
         graphics.setClip(left, top, width, height);
         paintContent(graphics);
         if (drawBackground) {
@@ -175,7 +175,7 @@ public class ScrollContainer extends Panel implements Focusable {
         clipH = graphics.getClipHeight();
         clipBottom = clipY + clipH;
         for (int i = 0; i < children.size(); i++) {
-            Component2 item = (Component2) children.elementAt(i);
+            Widget item = (Widget) children.elementAt(i);
             int bottom = item.top + item.height;
             if (bottom > clipY && item.top < clipBottom) {
                 graphics.setClip(clipX, clipY, clipW, clipH);
@@ -188,7 +188,7 @@ public class ScrollContainer extends Panel implements Focusable {
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
     
-    protected final void paintUpTo(Graphics graphics, Component2 component2) {
+    protected final void paintUpTo(Graphics graphics, Widget component2) {
         if (!shown) {
             return;
         }
@@ -198,7 +198,7 @@ public class ScrollContainer extends Panel implements Focusable {
         clipH = graphics.getClipHeight();
         graphics.clipRect(left + paddingX, top + padding, listWidth - 2 * paddingX, height - 2 * padding);
         for (int i = 0; i < children.size(); i++) {
-            Component2 item = (Component2) children.elementAt(i);
+            Widget item = (Widget) children.elementAt(i);
             if (component2 == item) {
                 component2.paint(graphics, false);
                 graphics.setClip(clipX, clipY, clipW, clipH);
@@ -226,7 +226,7 @@ public class ScrollContainer extends Panel implements Focusable {
             case -2:                                      // Down.
                 if (selectedItem == null) return false;
                 if (selectedItem.top + selectedItem.height <= top + height - padding) {
-                    Component2 selObj = null;
+                    Widget selObj = null;
                     int    start  = selectedIndex();
                     int    selIdx = start;
                     do {
@@ -236,7 +236,7 @@ public class ScrollContainer extends Panel implements Focusable {
                                 return false;
                             selIdx = 0;
                         }
-                    } while (start != selIdx && !(selObj = (Component2) children.elementAt(selIdx)).selectable && selObj.top + selObj.height <= top + height - padding);
+                    } while (start != selIdx && !(selObj = (Widget) children.elementAt(selIdx)).selectable && selObj.top + selObj.height <= top + height - padding);
                     if (start == selIdx)
                         return false;
                     setSelected(selObj);
@@ -256,7 +256,7 @@ public class ScrollContainer extends Panel implements Focusable {
             case -1:                                      // Up.
                 if (selectedItem == null) return false;
                 if (selectedItem.top >= top + padding) {
-                    Component2 selObj = null;
+                    Widget selObj = null;
                     int    start  = selectedIndex();
                     int    selIdx = start;
                     do {
@@ -266,7 +266,7 @@ public class ScrollContainer extends Panel implements Focusable {
                                 return false;
                             selIdx = children.size() - 1;
                         }
-                    } while (start != selIdx && !(selObj = (Component2) children.elementAt(selIdx)).selectable && selObj.top >= top + padding);
+                    } while (start != selIdx && !(selObj = (Widget) children.elementAt(selIdx)).selectable && selObj.top >= top + padding);
                     if (start == selIdx)
                         return false;
                     setSelected(selObj);
@@ -313,18 +313,18 @@ public class ScrollContainer extends Panel implements Focusable {
         }
         return keyPressed(key);
     }
-    private Component2 childAt(int x, int y) {
+    private Widget childAt(int x, int y) {
         int i = 0;
-        Component2 child = null;
+        Widget child = null;
         while (i < children.size()) {
-            if ((child = (Component2)children.elementAt(i)).left < x && child.left + child.width > x && child.top < y && child.top + child.height > y) break;
+            if ((child = (Widget)children.elementAt(i)).left < x && child.left + child.width > x && child.top < y && child.top + child.height > y) break;
             child = null;
             i++;
         }
         return child;
     }
     protected final boolean pointerPressed(int x, int y) {
-        Component2 item = null;
+        Widget item = null;
         pressY = y;
         if (selectedItem != null) {
             if (selectedItem.left < x && selectedItem.left + selectedItem.width > x && selectedItem.top < y && selectedItem.top + selectedItem.height > y) {
@@ -356,7 +356,7 @@ public class ScrollContainer extends Panel implements Focusable {
                     && selectedItem.top + selectedItem.height > y) {
                 return selectedItem.pointerReleased(x, y);
             }
-            Component2 selectedChild;
+            Widget selectedChild;
             if ((selectedChild = childAt(x, y)) != null && selectedChild.selectable) {
                 setSelected(selectedChild);
                 if (clampScroll())
@@ -392,7 +392,7 @@ public class ScrollContainer extends Panel implements Focusable {
     }
     
     public final void setSize(int i, int i1) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             if (i == preferredWidth && i1 == preferredHeight) {
                 return;
             }
@@ -411,7 +411,7 @@ public class ScrollContainer extends Panel implements Focusable {
     }
     
     public final void scrollToEnd() {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             scrollY = height - contentHeight;
             if (scrollY + contentHeight < height) {
                 scrollY = height - contentHeight;
@@ -429,8 +429,8 @@ public class ScrollContainer extends Panel implements Focusable {
         return children;
     }
     
-    public final void addChild(Component2 component) {
-        synchronized (Component2.lock) {
+    public final void addChild(Widget component) {
+        synchronized (Widget.lock) {
             children.addElement(component);
             if (laidOut) {
                 component.resize(listWidth - 2 * paddingX, height - 2 * padding);
@@ -455,16 +455,16 @@ public class ScrollContainer extends Panel implements Focusable {
         requestRepaint();
     }
     
-    public final void removeChild(Component2 component) {
+    public final void removeChild(Widget component) {
         int index;
         if ((index = children.indexOf(component)) != -1) removeChildAt(index);
     }
     
     public final void removeChildAt(int index) {
-        synchronized (Component2.lock) {
-            Component2 component;
+        synchronized (Widget.lock) {
+            Widget component;
             int size = children.size();
-            component = (Component2) children.elementAt(index);
+            component = (Widget) children.elementAt(index);
             int selIdx = selectedIndex();
             component.setFocused(false);
             component.setVisible(false);
@@ -477,12 +477,12 @@ public class ScrollContainer extends Panel implements Focusable {
                 size = children.size();
                 if (index < selIdx || selIdx == size) {
                     while (--selIdx >= 0) {
-                        if (((Component2) children.elementAt(selIdx)).selectable)
+                        if (((Widget) children.elementAt(selIdx)).selectable)
                             break;
                     }
                 }
-                if (selIdx >= 0 && ((Component2) children.elementAt(selIdx)).selectable) {
-                    setSelected((Component2) children.elementAt(selIdx));
+                if (selIdx >= 0 && ((Widget) children.elementAt(selIdx)).selectable) {
+                    setSelected((Widget) children.elementAt(selIdx));
                     if (laidOut && clampScroll()) {
                         layout.placeItems(left + paddingX, top + padding + scrollY);
                     }
@@ -494,7 +494,7 @@ public class ScrollContainer extends Panel implements Focusable {
             }
             updateScrollBar();
             if (selectedItem == null) {
-                Component2.refreshDisplay();
+                Widget.refreshDisplay();
             }
         }
         requestRepaint();
@@ -504,7 +504,7 @@ public class ScrollContainer extends Panel implements Focusable {
         return focused;
     }
     
-    public final void select(Component2 component) {
+    public final void select(Widget component) {
         setSelected(component);
         if (clampScroll()) {
             layout.placeItems(left + paddingX, top + padding + scrollY);

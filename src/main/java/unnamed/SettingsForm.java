@@ -14,7 +14,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 	private InputItem proxyHost, proxyPort;
 	private ValueSlider volume;
 	private MessageLabel themeAction;
-	private Component2 previousScreen;
+	private Widget previousScreen;
 
 	public SettingsForm(ScreenManager owner) {
 		super(owner, new VerticalLayout());
@@ -127,7 +127,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 		if (Main.isConnected() && imAvatars.isChecked() != savedImAvatars) MainController.instance.refreshAvatars(imAvatars.isChecked());
 		savedImAvatars = imAvatars.isChecked();
-		Component2.screenManager.setFontSize(fontSize.getSelectedIndex());
+		Widget.screenManager.setFontSize(fontSize.getSelectedIndex());
 		Main.settings.put("sndVolume", "" + volume.getValue());
 		ScreenManager.volume = (int) volume.getValue() * 10; // up to 100%
 
@@ -136,8 +136,8 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 	private void applyConnType(int index) {
 		if (index == 2) {
-			if (!proxyHost.isAdded()) addChild((Component2) proxyHost);
-			if (!proxyPort.isAdded()) addChild((Component2) proxyPort);
+			if (!proxyHost.isAdded()) addChild((Widget) proxyHost);
+			if (!proxyPort.isAdded()) addChild((Widget) proxyPort);
 		} else {
 			if (proxyPort.isAdded()) removeChild(proxyPort);
 			if (proxyHost.isAdded()) removeChild(proxyHost);
@@ -147,8 +147,8 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 	public final void show() {
 		int lang;
 
-		this.previousScreen = Component2.screenManager.getCurrentScreen();
-		Component2.screenManager.showScreen((Component2) this);
+		this.previousScreen = Widget.screenManager.getCurrentScreen();
+		Widget.screenManager.showScreen((Widget) this);
 
 		if (Main.settings.get("imAvatars") == null) Main.settings.put("imAvatars", ScreenManager.getInstance().getWidth() > 175 ? "true" : "false");
 		vibration.setChecked(Main.settings.get("vibration").equals("true"));
@@ -196,7 +196,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 	}
 
 	public final void onCommand(MenuItem c) {
-		if (c.equals(cancelCommand)) Component2.screenManager.showScreen(previousScreen);
-		else if (c.equals(saveCommand) && selectedIndex()) Component2.screenManager.showScreen(previousScreen);
+		if (c.equals(cancelCommand)) Widget.screenManager.showScreen(previousScreen);
+		else if (c.equals(saveCommand) && selectedIndex()) Widget.screenManager.showScreen(previousScreen);
 	}
 }

@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
  * a Back command returns to the previous screen.
  */
 public final class SettingsScreen extends ListContainer implements IndexCallback, CommandListener2 {
-    private Component2 previousDisplay;
+    private Widget previousDisplay;
     private final MenuItem backCommand;
     private static final String themesDownloadingText;
 
@@ -34,7 +34,7 @@ public final class SettingsScreen extends ListContainer implements IndexCallback
     public final void onCommand(MenuItem command) {
         if (command.equals(backCommand)) {
             // Navigate back to the previous screen
-            Component2.screenManager.showScreen(previousDisplay);
+            Widget.screenManager.showScreen(previousDisplay);
         }
     }
 
@@ -42,8 +42,8 @@ public final class SettingsScreen extends ListContainer implements IndexCallback
      * Shows this screen and remembers the previous screen.
      */
     public final void show() {
-        previousDisplay = Component2.screenManager.getCurrentScreen();
-        Component2.screenManager.showScreen(this);
+        previousDisplay = Widget.screenManager.getCurrentScreen();
+        Widget.screenManager.showScreen(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * {@code insertSmiley(int)} callback receives the selected index; the panel
  * then closes automatically.
  */
-public final class SmileySelector extends Component2 {
+public final class SmileySelector extends Widget {
 
     private ScreenManager  host;                          // Parent screen manager that owns this panel.
 

@@ -14,7 +14,7 @@ public final class SubItem extends MenuItem {
 	 * @param entry	The ContactEntry for this SubItem.
 	 * @param item	The parent item for this SubItem.
 	 */
-	public SubItem(Component2 parent, ContactEntry entry, MenuItem item) {
+	public SubItem(Widget parent, ContactEntry entry, MenuItem item) {
 		// Call super:
 		super(parent, entry.nickname);
 

@@ -29,8 +29,8 @@ public final class TabPanel extends Panel {
       int th = this.height - this.tabBarHeight - this.padding;
 
       for(int i = 0; i < this.tabs.size(); ++i) {
-         Component2 tab;
-         (tab = (Component2)this.tabs.elementAt(i)).resize(tw, th);
+         Widget tab;
+         (tab = (Widget)this.tabs.elementAt(i)).resize(tw, th);
       }
 
       this.laidOut = true;
@@ -42,13 +42,13 @@ public final class TabPanel extends Panel {
       int ty = y + this.tabBarHeight + this.padding;
 
       for(int i = 0; i < this.tabs.size(); ++i) {
-         Component2 tab;
-         (tab = (Component2)this.tabs.elementAt(i)).setPosition(tx, ty);
+         Widget tab;
+         (tab = (Widget)this.tabs.elementAt(i)).setPosition(tx, ty);
       }
 
    }
 
-   protected final void paintUpTo(Graphics g, Component2 tab) {
+   protected final void paintUpTo(Graphics g, Widget tab) {
       if (tab == this.selectedTab) {
          this.selectedTab.paint(g, false);
       } else {
@@ -145,7 +145,7 @@ public final class TabPanel extends Panel {
             this.selectedTab.paint(g, true);
          }
 
-         Component2.screenManager.paintCommands(g, false);
+         Widget.screenManager.paintCommands(g, false);
       }
    }
 
@@ -211,7 +211,7 @@ public final class TabPanel extends Panel {
          return this.selectedTab.pointerReleased(x, y);
       } else {
          int index;
-         for(index = this.tabs.size() - 1; index >= 0 && x <= this.tabOffset((Component2)this.tabs.elementAt(index)) + this.tabScroll; --index) {
+         for(index = this.tabs.size() - 1; index >= 0 && x <= this.tabOffset((Widget)this.tabs.elementAt(index)) + this.tabScroll; --index) {
          }
 
          if (index != -1) {
@@ -231,17 +231,17 @@ public final class TabPanel extends Panel {
       return this.selectedTab != null ? this.selectedTab.pointerDragged(x, y) : false;
    }
 
-   private int tabOffset(Component2 tab) {
+   private int tabOffset(Widget tab) {
       int x = this.left;
 
       for(int i = 0; i < this.tabs.size(); ++i) {
-         Component2 c;
-         if ((c = (Component2)this.tabs.elementAt(i)) == tab) {
+         Widget c;
+         if ((c = (Widget)this.tabs.elementAt(i)) == tab) {
             break;
          }
 
          Font font = c == this.selectedTab ? ScreenManager.bodyBoldFont : ScreenManager.bodyFont;
-         String s = ((Component2)this.tabs.elementAt(i)).getLabel();
+         String s = ((Widget)this.tabs.elementAt(i)).getLabel();
          x += (s == null ? 0 : font.stringWidth(s)) + 16;
       }
 
@@ -249,7 +249,7 @@ public final class TabPanel extends Panel {
    }
 
    public final void addTab(Panel tab) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          if (this.laidOut) {
             tab.resize(this.width - 2 * this.paddingX, this.height - this.tabBarHeight - 2 * this.padding);
             tab.setPosition(this.left + this.paddingX, this.top + this.tabBarHeight + this.padding);
@@ -265,7 +265,7 @@ public final class TabPanel extends Panel {
    }
 
    public final void removeTab(Panel tab) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          int index = this.tabs.indexOf(tab);
          this.tabs.removeElement(tab);
          if (index < this.selectedIndex || this.selectedIndex >= this.tabs.size()) {
@@ -297,7 +297,7 @@ public final class TabPanel extends Panel {
    }
 
    public final void setSelectedTab(Panel tab) {
-      synchronized (Component2.lock) {
+      synchronized (Widget.lock) {
          tab.visible = false;
          this.selectedIndex = this.tabs.indexOf(tab);
          if (this.selectedTab != null) {
@@ -315,7 +315,7 @@ public final class TabPanel extends Panel {
          }
 
          // scroll the tab bar so the selected tab lies fully inside it
-         int offset = this.tabOffset((Component2)this.selectedTab);
+         int offset = this.tabOffset((Widget)this.selectedTab);
          int width = 16;
          if (this.laidOut && this.selectedTab.getLabel() != null) {
             width += ScreenManager.bodyBoldFont.stringWidth(this.selectedTab.getLabel());
@@ -337,7 +337,7 @@ public final class TabPanel extends Panel {
       return this.tabs.size();
    }
 
-   public final boolean containsTab(Component2 tab) {
+   public final boolean containsTab(Widget tab) {
       return this.tabs.contains(tab);
    }
 

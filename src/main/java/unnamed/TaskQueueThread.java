@@ -25,7 +25,7 @@ final class TaskQueueThread extends Thread {
 		while (true) {
 			// sleep while idle or when there was no input for a minute
 			if(this.tasks.size() == 0 || System.currentTimeMillis() >
-			Component2.screenManager.lastInputTime + 60000L)
+			Widget.screenManager.lastInputTime + 60000L)
 			{
 				try
 				{

@@ -39,7 +39,7 @@ public final class TextBoxItem extends Panel
   }
 
   protected final void resize(int width_, int height_) {
-    synchronized (Component2.lock) {
+    synchronized (Widget.lock) {
       this.width = width_;
 
       this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, height_ - ScreenManager.smallBoldFont.getHeight() - 3 * this.padding);
@@ -51,7 +51,7 @@ public final class TextBoxItem extends Panel
 
   private void updateHeight()
   {
-    synchronized (Component2.lock) {
+    synchronized (Widget.lock) {
       this.height = (ScreenManager.smallBoldFont.getHeight() + this.textField.height + 2 * this.padding + 2);
 
       if (this.height < 32)
@@ -61,7 +61,7 @@ public final class TextBoxItem extends Panel
 
   protected final void setPosition(int left, int top)
   {
-    synchronized (Component2.lock) {
+    synchronized (Widget.lock) {
       super.setPosition(left, top);
 
       this.textX = ((this.side == 0) ? left + this.iconWidth + this.iconGap : left);
@@ -89,7 +89,7 @@ public final class TextBoxItem extends Panel
     this.textField.setVisible(hilited);
   }
 
-  protected final void paintUpTo(Graphics g, Component2 stopAt) {
+  protected final void paintUpTo(Graphics g, Widget stopAt) {
     if (stopAt == this.textField)
       this.textField.paint(g, false);
   }
@@ -188,7 +188,7 @@ public final class TextBoxItem extends Panel
 
   public final void setIconVisible(boolean visible)
   {
-    synchronized (Component2.lock) {
+    synchronized (Widget.lock) {
       if ((visible) && (this.icon != null)) {
         this.iconWidth = this.icon.getWidth();
 

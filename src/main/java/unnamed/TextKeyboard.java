@@ -20,7 +20,7 @@ public final class TextKeyboard extends Panel {
 	private int layoutIndex = 0;
 	
 	public TextKeyboard() {
-		super(Component2.screenManager);
+		super(Widget.screenManager);
 	}
 
 	protected final void resize(int width, int totalHeight) {
@@ -50,7 +50,7 @@ public final class TextKeyboard extends Panel {
 		this.textBaseline = (this.keyHeight - textHeight) / 0x2;
 	}
 
-	protected final void paintUpTo(Graphics gfx, Component2 owner) {
+	protected final void paintUpTo(Graphics gfx, Widget owner) {
 		paint(gfx, true);
 	}
 

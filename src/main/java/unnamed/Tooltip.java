@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Tooltip extends Component2
+public final class Tooltip extends Widget
 {
 	private String text;
 	private boolean shown;

@@ -29,7 +29,7 @@ public final class VerticalLayout extends LayoutManager {
         // layout children first
         int childWidth = owner.listWidth, childHeight = owner.height;
         for (int i = 0; i < owner.children.size(); i++) {
-            ((Component2) owner.children.elementAt(i)).resize(childWidth - (owner.paddingX << 1), childHeight - (owner.padding << 1));
+            ((Widget) owner.children.elementAt(i)).resize(childWidth - (owner.paddingX << 1), childHeight - (owner.padding << 1));
         }
 
         // determine container height
@@ -43,7 +43,7 @@ public final class VerticalLayout extends LayoutManager {
     private void measureHeight() {
         owner.contentHeight = owner.padding << 1;
         for (int i = 0; i < owner.children.size(); i++) {
-            owner.contentHeight += ((Component2) owner.children.elementAt(i)).height;
+            owner.contentHeight += ((Widget) owner.children.elementAt(i)).height;
             if (i < owner.children.size() - 1) {
                 owner.contentHeight += gap;
             }
@@ -52,7 +52,7 @@ public final class VerticalLayout extends LayoutManager {
 
     public final void placeItems(int offx, int offy) {
         for (int i = 0; i < owner.children.size(); i++) {
-            Component2 com = (Component2) owner.children.elementAt(i);
+            Widget com = (Widget) owner.children.elementAt(i);
             com.setPosition(offx, offy);
             offy += com.height + gap;
         }

@@ -161,7 +161,7 @@ public final class Emu extends BlockJUnit4ClassRunner {
 
     /** Paints the whole screen now, in the event thread, and returns the texts drawn (one a line) where they show. */
     public static String text() throws Exception {
-        java.lang.reflect.Field f = access.midlet.getClass().getClassLoader().loadClass("unnamed.Component2").getDeclaredField("screenManager");
+        java.lang.reflect.Field f = access.midlet.getClass().getClassLoader().loadClass("unnamed.Widget").getDeclaredField("screenManager");
         f.setAccessible(true);
         final Object sm = f.get(null);
         final java.lang.reflect.Field target = sm.getClass().getDeclaredField("repaintTarget");

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Component2
+public abstract class Widget
 {
     protected static ScreenManager screenManager;
     protected int left;
@@ -30,7 +30,7 @@ public abstract class Component2
     private Object userData;
 
     static {
-        Component2.lock = new Object();
+        Widget.lock = new Object();
     }
 
     private CommandListener2 listener = null;
@@ -45,17 +45,17 @@ public abstract class Component2
         }
     }
 
-    Component2() {
+    Widget() {
     }
     
-    public Component2(final Panel owner) {
+    public Widget(final Panel owner) {
         this.owner = owner;
     }
     
     protected abstract void resize(int p0, int p1);
     
     protected void setPosition(final int x, final int y) {
-        synchronized (Component2.lock) {
+        synchronized (Widget.lock) {
             this.left = x;
             this.top = y;
         }
@@ -63,7 +63,7 @@ public abstract class Component2
 
     protected void setFocused(final boolean focused) {
         if (focused) {
-            Component2.screenManager.clearMenu();
+            Widget.screenManager.clearMenu();
         }
         this.focused = focused;
     }
@@ -77,36 +77,36 @@ public abstract class Component2
     
     public void requestRepaint() {
         if (this.shown) {
-            Component2.screenManager.repaintScreen(this);
+            Widget.screenManager.repaintScreen(this);
         }
     }
 
     protected void clearMenu() {
         int n = 0;
         while (n < this.commands.size()) {
-            Component2.screenManager.menuItems.addElement(this.commands.elementAt(n));
+            Widget.screenManager.menuItems.addElement(this.commands.elementAt(n));
             ++n;
         }
-        if (this.defaultCommand != null && Component2.screenManager.rightCommand == null) {
-            Component2.screenManager.rightCommand = this.defaultCommand;
+        if (this.defaultCommand != null && Widget.screenManager.rightCommand == null) {
+            Widget.screenManager.rightCommand = this.defaultCommand;
         }
     }
 
     protected static void refreshDisplay() {
-        Component2.screenManager.clearMenu();
+        Widget.screenManager.clearMenu();
     }
 
     public final void addCommand(MenuItem c_MenuItem) {
         this.commands.addElement(c_MenuItem);
         if (this.focused) {
-            Component2.screenManager.clearMenu();
+            Widget.screenManager.clearMenu();
         }
     }
 
     public final void setDefaultCommand(MenuItem c_MenuItem) {
         this.defaultCommand = c_MenuItem;
         if (this.focused) {
-            Component2.screenManager.clearMenu();
+            Widget.screenManager.clearMenu();
         }
     }
 
