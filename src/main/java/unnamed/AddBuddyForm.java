@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import shm.mobile.shmessenger.Main;
 
-public final class AddBuddyForm extends ScrollContainer implements IntListener, CommandListener2 {
+public final class AddBuddyForm extends ScrollContainer implements IntListener, MenuCommandListener {
 	private final static String titleText = Strings.get("addBuddyTitle");
 	private final static String alreadyExistsText = Strings.get("addBuddyAlreadyExists");
 	private final static String idLabel = Strings.get("addBuddyId");

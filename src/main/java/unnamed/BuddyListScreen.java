@@ -9,7 +9,7 @@ import shm.mobile.shmessenger.Main;
  * counts, supports menu commands for managing contacts, groups, starting
  * IM sessions, and managing the ignore list.
  */
-public final class BuddyListScreen extends GroupedList implements DataListener, NetworkConstants, ItemListener, CommandListener2, InputHandler {
+public final class BuddyListScreen extends GroupedList implements DataListener, NetworkConstants, ItemListener, MenuCommandListener, InputHandler {
     private MainController controller;
 
     private final String avatarCaptureTitle = Strings.get("listSetAvatarCaptureTitle");

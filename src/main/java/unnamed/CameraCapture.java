@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 //This class will allow the user to capture a still image from the device's camera
-public final class CameraCapture extends Widget implements CommandListener2 {
+public final class CameraCapture extends Widget implements MenuCommandListener {
   private static final String backText=Strings.get("shGUICmdBack");
   private static final String waitText=Strings.get("shGUIMsgWait");
   private static final String captureText=Strings.get("shGUICmdCapture");

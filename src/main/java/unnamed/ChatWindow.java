@@ -14,7 +14,7 @@ import shm.mobile.shmessenger.Main;
  * status line, or the conference members), the message bubbles and the
  * entry field for the next message.
  */
-public final class ChatWindow extends ScrollContainer implements DataListener, CommandListener2 {
+public final class ChatWindow extends ScrollContainer implements DataListener, MenuCommandListener {
 	private final static String sendText = Strings.get("imCmdSend");
 	private final static String closeText = Strings.get("shGUICmdClose");
 	private final static String buzzCommandText = Strings.get("imCmdBuzz");

@@ -2,7 +2,7 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-public final class ConnectScreen extends ScrollContainer implements CommandListener2, ItemFilter, NetworkConstants
+public final class ConnectScreen extends ScrollContainer implements MenuCommandListener, ItemFilter, NetworkConstants
 {
 	private RichTextView statusView;
 	private InputItem usernameField;

@@ -2,7 +2,7 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-public final class ContactSearchScreen extends ScrollContainer implements IndexCallback, StringListener, CommandListener2, InputHandler {
+public final class ContactSearchScreen extends ScrollContainer implements IndexCallback, StringListener, MenuCommandListener, InputHandler {
    private static final String searchTitle;
    private ListContainer contactList;
    private InputItem searchField;

@@ -3,7 +3,7 @@ package unnamed;
 import shm.mobile.shmessenger.Main;
 
 public final class CreateGroupScreen extends ScrollContainer implements
-		CommandListener2 {
+		MenuCommandListener {
 	private final static String TITLE_KEY = Strings
 			.get("createGroupTitle"), NAME_KEY = Strings
 			.get("createGroupName"), ACCOUNT_KEY = Strings

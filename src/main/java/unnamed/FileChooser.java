@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * file, its path is passed to the abstract
  * callback method {@link #onFileChosen}
  */
-public abstract class FileChooser extends ListContainer implements IndexCallback, CommandListener2 {
+public abstract class FileChooser extends ListContainer implements IndexCallback, MenuCommandListener {
 	private static final String cmdCloseText = Strings.get("shGUICmdClose");
 	private static final String chooserTitle = Strings.get("shGUIFileChooserTitle");
 	private static final String accessDeniedText = Strings.get("shGUIMsgAccessDenied");

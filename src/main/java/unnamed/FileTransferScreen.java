@@ -2,7 +2,7 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-public final class FileTransferScreen extends ScrollContainer implements CommandListener2 {
+public final class FileTransferScreen extends ScrollContainer implements MenuCommandListener {
    private final MenuItem avatarHideCmd;
    private static final String removeLabel;
    private static final String stopLabel;

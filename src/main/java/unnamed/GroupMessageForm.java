@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import shm.mobile.shmessenger.Main;
 
-public final class GroupMessageForm extends ScrollContainer implements CommandListener2 {
+public final class GroupMessageForm extends ScrollContainer implements MenuCommandListener {
 
 	private final MenuItem sendCommand = new MenuItem(this, Strings.get("imCmdSend"));
 	private final MenuItem cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));

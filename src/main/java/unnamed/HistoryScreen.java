@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Screen for moving a contact to another group of its account.
  */
-public final class HistoryScreen extends ScrollContainer implements CommandListener2 {
+public final class HistoryScreen extends ScrollContainer implements MenuCommandListener {
 	private final static String titleText = Strings.get("moveBuddyTitle");
 	private final static String groupLabel = Strings.get("addBuddyGroup");
 	private final static String okCommandText = Strings.get("shGUICmdOK");

@@ -6,7 +6,7 @@ import shm.mobile.shmessenger.Main;
  * Screen for managing an ignore list.
  * Shows the list of blocked contacts with "Add" and "Remove" commands.
  */
-public final class IgnoreListScreen extends ListContainer implements CommandListener2 {
+public final class IgnoreListScreen extends ListContainer implements MenuCommandListener {
     private Widget previousDisplay;
     private ContactEntry group;
     private static final String ignoreRemoveText;

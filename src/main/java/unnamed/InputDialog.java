@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 //wait for this modal dialog to respond
-public final class InputDialog extends Panel implements CommandListener2 {
+public final class InputDialog extends Panel implements MenuCommandListener {
   private final MenuItem okButton=new MenuItem(this,Strings.get("shGUICmdOK")),cancelButton=new MenuItem(this,Strings.get("shGUICmdCancel"));
   private InputItem inputField;
   private int fieldTop;

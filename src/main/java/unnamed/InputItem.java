@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class InputItem extends Widget implements TextEditor, CommandListener2 {
+public class InputItem extends Widget implements TextEditor, MenuCommandListener {
     public static boolean useCanvasInput = true;
     
     private static final String pasteLabel = Strings.get("shGUICmdPaste");

@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Scrollable login form for an account.
  */
-public final class LoginForm extends ScrollContainer implements FocusListener, CommandListener2 {
+public final class LoginForm extends ScrollContainer implements FocusListener, MenuCommandListener {
 
     private final String serverLabel = Strings.get("srvDefine"),
                          invisibleLabel = Strings.get("loginInvisible");

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import shm.mobile.shmessenger.Main;
 
-public final class MainController implements DataListener,CommandListener2 {
+public final class MainController implements DataListener,MenuCommandListener {
   public static final String sendFileErrorText=Strings.get("mainErrSendFile");
   public static final String signingInText=Strings.get("msgSigningIn");
   public static final String reconnectingText=Strings.get("msgReconnecting");

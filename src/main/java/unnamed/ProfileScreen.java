@@ -4,7 +4,7 @@ import shm.mobile.shmessenger.Main;
 
 public final class ProfileScreen
 extends ScrollContainer
-implements CommandListener2 {
+implements MenuCommandListener {
     private InputItem buddyIdField;
     private OptionPicker accountChoice;
     private final MenuItem openCommand;

@@ -2,7 +2,7 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-public final class SettingsForm extends ScrollContainer implements IntListener, CommandListener2, TimeListener {
+public final class SettingsForm extends ScrollContainer implements IntListener, MenuCommandListener, TimeListener {
 	public final static String notConnectedText = Strings.get("themesErrNotConnected");
 	private final MenuItem
 	saveCommand = new MenuItem(this, Strings.get("settingsSet")),

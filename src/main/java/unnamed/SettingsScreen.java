@@ -6,7 +6,7 @@ import shm.mobile.shmessenger.Main;
  * Settings list screen. Selecting an entry starts a theme download;
  * a Back command returns to the previous screen.
  */
-public final class SettingsScreen extends ListContainer implements IndexCallback, CommandListener2 {
+public final class SettingsScreen extends ListContainer implements IndexCallback, MenuCommandListener {
     private Widget previousDisplay;
     private final MenuItem backCommand;
     private static final String themesDownloadingText;

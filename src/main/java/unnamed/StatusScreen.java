@@ -3,7 +3,7 @@ package unnamed;
 import shm.mobile.shmessenger.Main;
 
 public final class StatusScreen extends ScrollContainer implements
-		IntListener, CommandListener2 {
+		IntListener, MenuCommandListener {
 	private final MenuItem setCommand = new MenuItem(this, Strings.get("settingsSet")),
 			cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
 	private OptionPicker statusCombo;

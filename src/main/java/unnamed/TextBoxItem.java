@@ -31,7 +31,7 @@ public final class TextBoxItem extends Panel
     this.padding = 2;
 
     addCommand(new MenuItem(this, copyLabel));
-    setCommandListener(new CommandListener2() {
+    setCommandListener(new MenuCommandListener() {
       public final void onCommand(MenuItem c) {
         ClipboardHolder.text = TextBoxItem.this.textField.getText();
       }

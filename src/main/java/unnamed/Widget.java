@@ -33,9 +33,9 @@ public abstract class Widget
         Widget.lock = new Object();
     }
 
-    private CommandListener2 listener = null;
+    private MenuCommandListener listener = null;
 
-    public final void setCommandListener(CommandListener2 l) {
+    public final void setCommandListener(MenuCommandListener l) {
         this.listener = l;
     }
 

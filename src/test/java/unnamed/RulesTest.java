@@ -386,7 +386,7 @@ public class RulesTest extends Ui {
     @Test public void dispatcherAndDialogsWakeWhoWaits() throws Exception {
         final Vector fired = new Vector();
         ProgressItem owner = new ProgressItem(null);
-        owner.setCommandListener(new CommandListener2() {
+        owner.setCommandListener(new MenuCommandListener() {
             public void onCommand(MenuItem c) {
                 fired.addElement(c.label);
             }

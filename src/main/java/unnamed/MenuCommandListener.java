@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface CommandListener2 {
+public interface MenuCommandListener {
 	void onCommand(MenuItem c);
 }
