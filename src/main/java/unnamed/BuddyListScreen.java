@@ -143,9 +143,9 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param visible True to refresh the group captions after adding
      */
     public final void addContact(NamedCode contact, int groupId, boolean visible) {
-        LabeledItem2 newItem = new IconItem(contact);
+        ListItem newItem = new IconItem(contact);
         int groupIndex = groupId;
-        LabeledItem2 item = newItem;
+        ListItem item = newItem;
         GroupedList list = this;
         int count;
         if ((count = getGroupItemCount(groupIndex)) != 0

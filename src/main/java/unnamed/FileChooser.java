@@ -37,7 +37,7 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	private void activateSelected() {
 		clearItems();
 		for (int i = 0; i < entryCount; ++i) {
-			appendItem(new LabeledItem2(entries[i], ThemeLoader.imageX));
+			appendItem(new ListItem(entries[i], ThemeLoader.imageX));
 		}
 	}
 
@@ -45,11 +45,11 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 		Enumeration directoryEntries = connection.list();
 		clearItems();
 		Image icon = ThemeLoader.imageY;
-		appendItem(new LabeledItem2("..", icon));
+		appendItem(new ListItem("..", icon));
 		while (directoryEntries.hasMoreElements()) {
 			String entryName = (String) directoryEntries.nextElement();
 			icon = entryName.endsWith("/") ? ThemeLoader.imageHUpper : ThemeLoader.imageIUpper;
-			appendItem(new LabeledItem2(entryName, icon));
+			appendItem(new ListItem(entryName, icon));
 		}
 	}
 
@@ -65,7 +65,7 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 				mode = 0;
 				return;
 			}
-			String subentryName = ((LabeledItem2) getItem(index)).label;
+			String subentryName = ((ListItem) getItem(index)).label;
 			connection.setFileConnection(subentryName);
 			if (subentryName.endsWith("/") || subentryName.equals("..")) {
 				listDirectory();

@@ -20,7 +20,7 @@ final class FileOpenThread extends Thread
 		{
 			FileChooser.setConnection (owner, (FileConnection) Connector.open
 			(
-				"file:///" + ((LabeledItem2) (owner.getItem (index))).label,
+				"file:///" + ((ListItem) (owner.getItem (index))).label,
 				Connector.READ
 			));
 			FileChooser.openDirectory (owner);

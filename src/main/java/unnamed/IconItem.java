@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class IconItem extends LabeledItem2 {
+public final class IconItem extends ListItem {
 	public NamedCode contact;
 	private int group;
 

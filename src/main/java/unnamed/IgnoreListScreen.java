@@ -66,7 +66,7 @@ public final class IgnoreListScreen extends ListContainer implements MenuCommand
                     && (input = new InputDialog().prompt(ignoreAddText, "")) != null
                     && input.length() > 0
                     && Main.instance.addMember(this.group, input)) {
-                appendItem(new LabeledItem2(input, null));
+                appendItem(new ListItem(input, null));
                 if (getItemCount() == 1) {
                     removeCommand.setEnabled(true);
                     Widget.refreshDisplay();
@@ -90,7 +90,7 @@ public final class IgnoreListScreen extends ListContainer implements MenuCommand
         if ((size = group.children.size()) > 0) {
             // Populate list with each contact's label
             for (int i = 0; i < size; i++) {
-                appendItem(new LabeledItem2((String) group.children.elementAt(i), null));
+                appendItem(new ListItem((String) group.children.elementAt(i), null));
             }
             removeCommand.setEnabled(true);
         } else {

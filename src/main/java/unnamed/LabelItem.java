@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Group header row of a {@link GroupedList}: its caption and the counters of the group's rows.
  */
-public class LabelItem extends LabeledItem2 {
+public class LabelItem extends ListItem {
 	public String caption;
 	public boolean expanded = false;
 	public int itemCount;

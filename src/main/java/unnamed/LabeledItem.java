@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LabeledItem extends LabeledItem2 {
+public final class LabeledItem extends ListItem {
 	private String label2;
 
 	public LabeledItem(String label, String text) {

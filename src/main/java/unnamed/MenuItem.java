@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuItem extends LabeledItem2
+public class MenuItem extends ListItem
 {
 	private Widget owner;
 	private Vector children;

@@ -532,7 +532,7 @@ public class RulesTest extends Ui {
                 LabelItem open = new LabelItem("Open");
                 open.expanded = true;
                 g.addGroup(open);
-                LabeledItem2 a = new LabeledItem2("a", null), b = new LabeledItem2("b", null), hidden = new LabeledItem2("h", null);
+                ListItem a = new ListItem("a", null), b = new ListItem("b", null), hidden = new ListItem("h", null);
                 g.insertItem(0, 0, a);
                 g.insertItem(0, 1, b);
                 g.keyPressed(UP);
@@ -551,7 +551,7 @@ public class RulesTest extends Ui {
         Emu.run(new Runnable() {
             public void run() {
                 ListContainer l = new ListContainer(null);
-                LabeledItem2 x = new LabeledItem2("x", null), y = new LabeledItem2("y", null);
+                ListItem x = new ListItem("x", null), y = new ListItem("y", null);
                 l.appendItem(x);
                 l.appendItem(y);
                 l.focusIndex(1);

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class LabeledItem2 extends ListRow
+public class ListItem extends ListRow
 {
   public String label;
   public Image icon;
-  protected int color = -1; public LabeledItem2(String label, Image icon) {
+  protected int color = -1; public ListItem(String label, Image icon) {
     this.label = label;
     this.icon = icon;
   }
