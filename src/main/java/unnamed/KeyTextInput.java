@@ -27,14 +27,14 @@ public final class KeyTextInput extends Thread {
     protected static boolean keyPending = false;
     protected static int subMode = 0;
 
-    private static KeepAliveThread tapTimer;
+    private static TapTimerThread tapTimer;
 
     public static CharPickerScreen navigator;
 
     public static void initKeyTables() {
         navigator = new CharPickerScreen();
 
-        tapTimer = new KeepAliveThread();
+        tapTimer = new TapTimerThread();
         tapTimer.start();
 
         multiTapChars['0'] = new char[]{' ', '0'};

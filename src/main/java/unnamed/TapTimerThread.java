@@ -1,6 +1,6 @@
 package unnamed;
 
-final class KeepAliveThread extends Thread {
+final class TapTimerThread extends Thread {
 	private int ticks = 9;
 	private boolean flag;
 
