@@ -54,7 +54,7 @@ public final class LinkItem extends Widget {
 		}
 	}
 
-	private static TaskQueueThread scroller = new TaskQueueThread();
+	private static LinkScrollThread scroller = new LinkScrollThread();
 
 	static {
 		scroller.start();

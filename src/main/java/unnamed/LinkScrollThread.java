@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
-final class TaskQueueThread extends Thread {
+final class LinkScrollThread extends Thread {
 	private Vector tasks;
 
-	TaskQueueThread() {
+	LinkScrollThread() {
 		this.tasks = new Vector();
 	}
 
