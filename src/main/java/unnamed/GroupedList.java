@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GroupedList extends Panel implements Focusable {
+public class GroupedList extends Panel implements Scrollable {
    protected Vector rows;
    protected Vector groups;
    private int anchor;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ListContainer extends Panel implements Focusable {
+public class ListContainer extends Panel implements Scrollable {
 	private ScrollBar scrollBar = new ScrollBar(this);
 	protected Vector items = new Vector();
 	private int itemCount = 0, selectedIndex = -1;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * An option picker component.
  */
-public final class OptionPicker extends Panel implements Focusable {
+public final class OptionPicker extends Panel implements Scrollable {
 	/**
 	 * Select command label.
 	 */

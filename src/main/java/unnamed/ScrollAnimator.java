@@ -6,9 +6,9 @@ package unnamed;
 final class ScrollAnimator extends Thread {
 
     int offset;
-    private Focusable listener;
+    private Scrollable listener;
 
-    public final synchronized void addImpulse(Focusable who, int forceX) {
+    public final synchronized void addImpulse(Scrollable who, int forceX) {
         offset += (forceX << 6) + (forceX << 5) + (forceX << 2);
 
         listener = who;

@@ -22,14 +22,14 @@ public final class ScrollBar
 
   private int delta;
 
-  private Focusable listener;
+  private Scrollable listener;
 
   private long lastTime;
 
   private static ScrollAnimator timer;
 
   static { timer = new ScrollAnimator(); timer.start(); }
-  public ScrollBar(Focusable maybe) {
+  public ScrollBar(Scrollable maybe) {
     listener = maybe;
   }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /** Container for scrolling */
-public class ScrollContainer extends Panel implements Focusable {
+public class ScrollContainer extends Panel implements Scrollable {
     Vector          children  = new Vector();
     protected int   contentHeight;
     protected int   listWidth;
@@ -334,7 +334,7 @@ public class ScrollContainer extends Panel implements Focusable {
         if ((item = childAt(x, y)) == null) {
             return false;
         }
-        if (item instanceof Focusable) {
+        if (item instanceof Scrollable) {
             setSelected(item);
             if (clampScroll()) {
                 layout.placeItems(left + paddingX, top + padding + scrollY);

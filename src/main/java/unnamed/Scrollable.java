@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface Focusable {
+public interface Scrollable {
 	void scrollBy(int amount);
 }
