@@ -192,7 +192,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     // Remove the item via the base class
                     removeItem(component, false);
                     if (contact.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
                     }
                 }
             }
@@ -223,7 +223,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 if (iconItem.contact.sameAs(buddy)) {
                     removeItem(component, false);
                     if (buddy.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
                     }
                 }
             }
@@ -254,7 +254,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 if (iconItem.contact.sameAs(contact)) {
                     removeItem(component, false);
                     if (contact.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
                     }
                 }
             }
@@ -300,10 +300,10 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 if (iconItem.contact.sameAs(contact)) {
                     // Group count tracks contacts whose status is not 1
                     if (contact.index != 1 && status == 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state++;
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state++;
                         statusChanged = true;
                     } else if (contact.index == 1 && status != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
                         statusChanged = true;
                     }
 
@@ -466,7 +466,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         (entry = new ServiceEntry(code, label)).protocol = code;
         ServiceListItem groupItem = new ServiceListItem(entry);
         addGroup(groupItem);
-        return groupItem.index;
+        return groupItem.groupIndex;
     }
 
     /**
@@ -550,7 +550,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         if (command.equals(this.removeBuddyCommand)) {
             // Remove buddy from current group
             IconItem selectedContact = (IconItem) getSelectedItem();
-            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.groupIndex)).entry.label;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
                     Strings.format(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
@@ -562,7 +562,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         } else if (command.equals(this.ignoreBuddyCommand)) {
             // Ignore buddy (remove and add to ignore list)
             IconItem selectedContact = (IconItem) getSelectedItem();
-            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.groupIndex)).entry.label;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
                     Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {

@@ -42,7 +42,7 @@ public class GroupedList extends Panel implements Scrollable {
    protected final void resize(int width, int height) {
       synchronized (Widget.lock) {
          if (this.rows.size() > 0) {
-            this.rowHeight = ((ListRow)this.rows.elementAt(0)).getHeight2();
+            this.rowHeight = ((ListRow)this.rows.elementAt(0)).getRowHeight();
          }
 
          this.width = width;
@@ -369,12 +369,12 @@ public class GroupedList extends Panel implements Scrollable {
                return;
             }
 
-            this.decrementGroupStarts(group.index, group.itemCount);
+            this.decrementGroupStarts(group.groupIndex, group.itemCount);
 
             // rows after the removed group now belong to a group one index lower
             for(int i = group.startIndex + group.itemCount; i < this.rows.size(); ++i) {
                ListRow tc = (ListRow)this.rows.elementAt(i);
-               --tc.index;
+               --tc.groupIndex;
             }
 
             for(int i = group.startIndex + group.itemCount - 1; i > group.startIndex; --i) {
@@ -389,7 +389,7 @@ public class GroupedList extends Panel implements Scrollable {
             }
 
             this.rows.removeElementAt(group.startIndex);
-            this.groups.removeElementAt(group.index);
+            this.groups.removeElementAt(group.groupIndex);
             --this.visibleCount;
             this.selectItem(0);
             this.dirty = true;
@@ -403,7 +403,7 @@ public class GroupedList extends Panel implements Scrollable {
 
    public final void removeItem(ListRow item, boolean enableItem) {
       synchronized (Widget.lock) {
-         LabelItem group = (LabelItem)this.groups.elementAt(item.index);
+         LabelItem group = (LabelItem)this.groups.elementAt(item.groupIndex);
          int localIndex;
          if ((localIndex = this.rows.indexOf(item) - group.startIndex - 1) >= 0 && localIndex < group.itemCount - 1) {
             this.rows.removeElement(item);
@@ -415,7 +415,7 @@ public class GroupedList extends Panel implements Scrollable {
                }
             }
 
-            this.decrementGroupStarts(item.index, 1);
+            this.decrementGroupStarts(item.groupIndex, 1);
             if ((item.enabled && group.startIndex + localIndex + 1 < this.selectedRow || this.selectedIndex >= this.visibleCount) && group.expanded) {
                --this.selectedIndex;
             }
@@ -431,7 +431,7 @@ public class GroupedList extends Panel implements Scrollable {
    public final void uncheckItem(ListRow item) {
       if (item.enabled) {
          synchronized (Widget.lock) {
-            int gi = item.index;
+            int gi = item.groupIndex;
             LabelItem group = (LabelItem)this.groups.elementAt(gi);
             int localIndex;
             if ((localIndex = this.rows.indexOf(item) - group.startIndex - 1) >= 0 && localIndex < group.itemCount - 1) {
@@ -458,7 +458,7 @@ public class GroupedList extends Panel implements Scrollable {
    public final void checkItem(ListRow item) {
       synchronized (Widget.lock) {
          if (!item.enabled) {
-            int gi = item.index;
+            int gi = item.groupIndex;
             int itemIndex = this.rows.indexOf(item);
             LabelItem group = (LabelItem)this.groups.elementAt(gi);
             ++group.visibleItems;
@@ -483,7 +483,7 @@ public class GroupedList extends Panel implements Scrollable {
    public final void insertItem(int gi, int index, ListRow item) {
       LabelItem group;
       synchronized (Widget.lock) {
-         item.index = gi;
+         item.groupIndex = gi;
          group = (LabelItem)this.groups.elementAt(gi);
          if (index < 0 || index > group.itemCount - 1) {
             throw new RuntimeException("Invalid insertion index.");
@@ -545,7 +545,7 @@ public class GroupedList extends Panel implements Scrollable {
          }
 
          if (this.currentGroup.itemCount == 0) {
-            this.rowHeight = item.getHeight2();
+            this.rowHeight = item.getRowHeight();
          }
 
          this.rows.addElement(item);
@@ -558,7 +558,7 @@ public class GroupedList extends Panel implements Scrollable {
          }
 
          ++this.currentGroup.itemCount;
-         item.index = this.groups.size() - 1;
+         item.groupIndex = this.groups.size() - 1;
          this.dirty = true;
       }
 

@@ -12,7 +12,7 @@ public final class IconItem extends ListItem {
 		group = named.code >> 4;
 	}
 
-	public final int getHeight2() {
+	public final int getRowHeight() {
 		int theHeight = 0;
 
 		if ((theHeight = ScreenManager.smallBoldFont.getHeight() + 4 > 18 ? ScreenManager.smallBoldFont.getHeight() + 4 : 18) < MainController.statusIcons[0][0].getHeight() + 2) theHeight = MainController.statusIcons[0][0].getHeight() + 2;

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class LabeledItem extends ListItem {
-	private String label2;
+	private String key;
 
 	public LabeledItem(String label, String text) {
 		super(text, null);
 
-		this.label2 = label;
+		this.key = label;
 	}
 
 	public final String getLabel() {
-		return this.label2;
+		return this.key;
 	}
 }

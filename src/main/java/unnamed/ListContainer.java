@@ -23,7 +23,7 @@ public class ListContainer extends Panel implements Scrollable {
 	protected void resize(int width, int height) {
 		synchronized (Widget.lock) {
 			// keep fixed width & height
-			if (items.size() > 0) itemHeight = ((ListRow) items.elementAt(0)).getHeight2();
+			if (items.size() > 0) itemHeight = ((ListRow) items.elementAt(0)).getRowHeight();
 			this.width = preferredWidth == -1 ? width : preferredWidth;
 			this.height = preferredHeight == -1 ? height : preferredHeight;
 			scrollY = 0;
@@ -336,7 +336,7 @@ public class ListContainer extends Panel implements Scrollable {
 	public final void addItem(ListRow item, boolean repaint) {
 		synchronized (Widget.lock) {
 			if (items.size() == 0) {
-				itemHeight = item.getHeight2();
+				itemHeight = item.getRowHeight();
 				firstVisibleIndex = 0;
 			}
 

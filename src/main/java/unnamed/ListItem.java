@@ -12,23 +12,23 @@ public class ListItem extends ListRow
     this.icon = icon;
   }
 
-  public void paint(Graphics g, int left, int top, int w) {
+  public void paint(Graphics g, int left, int top, int height) {
     g.setColor(this.color == -1 ? ThemeLoader.themeColor32 : this.color);
 
     g.setFont(ScreenManager.smallBoldFont);
 
     if (this.icon != null) {
-      g.drawImage(this.icon, left + 4, top + w / 2, 6);
+      g.drawImage(this.icon, left + 4, top + height / 2, 6);
 
-      g.drawString(this.label, left + this.icon.getWidth() + 8, top + (w - ScreenManager.smallBoldFont.getHeight()) / 2, 20);
+      g.drawString(this.label, left + this.icon.getWidth() + 8, top + (height - ScreenManager.smallBoldFont.getHeight()) / 2, 20);
     }
     else
     {
-      g.drawString(this.label, left + 4, top + w - 3, 36);
+      g.drawString(this.label, left + 4, top + height - 3, 36);
     }
   }
 
-  public int getHeight2() {
+  public int getRowHeight() {
     if (ScreenManager.smallBoldFont.getHeight() + 4 > 18) {
       return ScreenManager.smallBoldFont.getHeight() + 4;
     }

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ListRow
 {
-	public int index;
+	public int groupIndex;
 	protected boolean enabled = true;
 
-	public abstract int getHeight2();
+	public abstract int getRowHeight();
 
-	public abstract void paint (Graphics g, int x, int y, int width);
+	public abstract void paint (Graphics g, int x, int y, int height);
 }

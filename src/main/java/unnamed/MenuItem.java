@@ -16,7 +16,7 @@ public class MenuItem extends ListItem
 		this.label = label;
 	}
 	
-	public final int getHeight2()
+	public final int getRowHeight()
 	{
 		int ret = ScreenManager.bodyBoldFont.getHeight() + 4 > 18 ?
 			ScreenManager.bodyBoldFont.getHeight() + 4 : 18;
@@ -27,17 +27,17 @@ public class MenuItem extends ListItem
 		return ret;
 	}
 	
-	public final void paint (Graphics graphics, int x, int y, int width)
+	public final void paint (Graphics graphics, int x, int y, int height)
 	{
 		graphics.setColor (color == -1 ? ThemeLoader.themeColor33 : color);
 		graphics.setFont (ScreenManager.bodyBoldFont);
 		
 		if (icon != null)
 		{
-			graphics.drawImage (icon, x + 4, y + width / 2, 6);
-			graphics.drawString (label, x + icon.getWidth() + 8, y + width - 3, 36);
+			graphics.drawImage (icon, x + 4, y + height / 2, 6);
+			graphics.drawString (label, x + icon.getWidth() + 8, y + height - 3, 36);
 		}
-		else graphics.drawString (label, x + 4, y + width - 3, 36);
+		else graphics.drawString (label, x + 4, y + height - 3, 36);
 	}
 	
 	public final Widget getOwner()

@@ -10,7 +10,7 @@ public final class ServiceListItem extends LabelItem {
         this.entry = entry;
     }
 
-    public final int getHeight2() {
+    public final int getRowHeight() {
         if ((cachedHeight = ScreenManager.smallBoldFont.getHeight() + 4 > 18 ? ScreenManager.smallBoldFont.getHeight() + 4 : 18) < MainController.statusIcons[0][0].getHeight() + 2) {
             cachedHeight = MainController.statusIcons[0][0].getHeight() + 2;
         }
