@@ -55,7 +55,7 @@ public final class IgnoreListScreen extends ListContainer implements MenuCommand
                 // Disable remove command if list is now empty
                 if (getItemCount() == 0) {
                     removeCommand.setEnabled(false);
-                    Widget.refreshDisplay();
+                    Widget.rebuildMenu();
                     return;
                 }
             }
@@ -69,7 +69,7 @@ public final class IgnoreListScreen extends ListContainer implements MenuCommand
                 appendItem(new ListItem(input, null));
                 if (getItemCount() == 1) {
                     removeCommand.setEnabled(true);
-                    Widget.refreshDisplay();
+                    Widget.rebuildMenu();
                 }
             }
         }

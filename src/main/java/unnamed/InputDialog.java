@@ -62,9 +62,9 @@ public final class InputDialog extends Panel implements MenuCommandListener {
     Widget.screenManager.paintCommands(g,false);
   }
 
-  protected final void clearMenu() {
-    inputField.clearMenu();
-    super.clearMenu();
+  protected final void buildMenu() {
+    inputField.buildMenu();
+    super.buildMenu();
   }
 
   //change the item title and text, then show and wait for it to close

@@ -399,7 +399,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                     layoutCurrent(currentScreen);
                 }
 
-                clearMenu();
+                buildMenu();
 
                 if (focused) {
                     currentScreen.setFocused(true);
@@ -943,7 +943,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         return false;
     }
 
-    protected final void clearMenu() {
+    protected final void buildMenu() {
         if (overlayScreen != null
                 && (overlayScreen instanceof CommandMenu)) {
         } else {
@@ -953,13 +953,13 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         if (overlayScreen != null) {
             if (!(overlayScreen instanceof CommandMenu)) {
-                overlayScreen.clearMenu();
+                overlayScreen.buildMenu();
             }
         } else if (currentScreen != null) {
-            currentScreen.clearMenu();
+            currentScreen.buildMenu();
         }
 
-        super.clearMenu();
+        super.buildMenu();
     }
 
     static void closeMenu() {

@@ -112,11 +112,11 @@ public class ScrollContainer extends Panel implements Scrollable {
         return children.indexOf(selectedItem);
     }
     
-    protected final void clearMenu() {
+    protected final void buildMenu() {
         if (selectedItem != null) {
-            selectedItem.clearMenu();
+            selectedItem.buildMenu();
         }
-        super.clearMenu();
+        super.buildMenu();
     }
     
     private void setSelected(Widget component2) {
@@ -494,7 +494,7 @@ public class ScrollContainer extends Panel implements Scrollable {
             }
             updateScrollBar();
             if (selectedItem == null) {
-                Widget.refreshDisplay();
+                Widget.rebuildMenu();
             }
         }
         requestRepaint();

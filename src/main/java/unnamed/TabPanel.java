@@ -341,11 +341,11 @@ public final class TabPanel extends Panel {
       return this.tabs.contains(tab);
    }
 
-   protected final void clearMenu() {
+   protected final void buildMenu() {
       if (this.selectedTab != null) {
-         this.selectedTab.clearMenu();
+         this.selectedTab.buildMenu();
       }
 
-      super.clearMenu();
+      super.buildMenu();
    }
 }

@@ -52,7 +52,7 @@ public abstract class Widget
         this.owner = owner;
     }
     
-    protected abstract void resize(int p0, int p1);
+    protected abstract void resize(int width, int height);
     
     protected void setPosition(final int x, final int y) {
         synchronized (Widget.lock) {
@@ -63,13 +63,13 @@ public abstract class Widget
 
     protected void setFocused(final boolean focused) {
         if (focused) {
-            Widget.screenManager.clearMenu();
+            Widget.screenManager.buildMenu();
         }
         this.focused = focused;
     }
 
-    protected void setVisible(final boolean dirty) {
-        this.shown = dirty;
+    protected void setVisible(final boolean shown) {
+        this.shown = shown;
     }
 
     protected abstract void paint(final Graphics g,  boolean focused);
@@ -81,7 +81,7 @@ public abstract class Widget
         }
     }
 
-    protected void clearMenu() {
+    protected void buildMenu() {
         int n = 0;
         while (n < this.commands.size()) {
             Widget.screenManager.menuItems.addElement(this.commands.elementAt(n));
@@ -92,21 +92,21 @@ public abstract class Widget
         }
     }
 
-    protected static void refreshDisplay() {
-        Widget.screenManager.clearMenu();
+    protected static void rebuildMenu() {
+        Widget.screenManager.buildMenu();
     }
 
-    public final void addCommand(MenuItem c_MenuItem) {
-        this.commands.addElement(c_MenuItem);
+    public final void addCommand(MenuItem command) {
+        this.commands.addElement(command);
         if (this.focused) {
-            Widget.screenManager.clearMenu();
+            Widget.screenManager.buildMenu();
         }
     }
 
-    public final void setDefaultCommand(MenuItem c_MenuItem) {
-        this.defaultCommand = c_MenuItem;
+    public final void setDefaultCommand(MenuItem command) {
+        this.defaultCommand = command;
         if (this.focused) {
-            Widget.screenManager.clearMenu();
+            Widget.screenManager.buildMenu();
         }
     }
 
@@ -135,7 +135,7 @@ public abstract class Widget
         return this.height;
     }
 
-    public void setTitle(String label) { this.title = label; }
+    public void setTitle(String title) { this.title = title; }
 
     public final String getLabel() { return this.title; }
 
@@ -143,7 +143,7 @@ public abstract class Widget
 
     public final void setPaddingY(int paddingY) { this.padding = paddingY; }
 
-    public final void setSelectable(boolean traversable) { this.selectable = traversable; }
+    public final void setSelectable(boolean selectable) { this.selectable = selectable; }
 
     public final boolean isAdded() { return this.shown; }
 
