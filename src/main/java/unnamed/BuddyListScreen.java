@@ -164,7 +164,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         }
         if (contact.index == 1 && !showGroups) {
             // Hide contacts with status 1 unless all contacts are shown
-            uncheckItem(newItem);
+            hideItem(newItem);
         } else if (contact.index != 1) {
             ((ServiceListItem) this.groups.elementAt(groupId)).entry.state++;
         }
@@ -309,9 +309,9 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
 
                     // Hide contacts with status 1 unless all contacts are shown
                     if (contact.index == 1 && !showGroups) {
-                        uncheckItem(component);
+                        hideItem(component);
                     } else {
-                        checkItem(component);
+                        showItem(component);
                     }
                 }
             }
@@ -494,9 +494,9 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
                 IconItem iconItem;
                 if ((iconItem = (IconItem) obj).contact.index == 1 && !showGroups) {
-                    uncheckItem(iconItem);
+                    hideItem(iconItem);
                 } else {
-                    checkItem(iconItem);
+                    showItem(iconItem);
                 }
             }
         }

@@ -94,17 +94,17 @@ public class GroupedList extends Panel implements Scrollable {
             }
 
             // group headers are drawn flush, their items indented
-            int hs = 0;
-            ListRow nextRow;
-            if ((nextRow = (ListRow)this.rows.elementAt(i)) instanceof LabelItem) {
-               group = (LabelItem)nextRow;
+            int indent = 0;
+            ListRow row;
+            if ((row = (ListRow)this.rows.elementAt(i)) instanceof LabelItem) {
+               group = (LabelItem)row;
             } else {
-               hs = 8;
+               indent = 8;
             }
 
-            if (nextRow.enabled) {
+            if (row.enabled) {
                if (rowY + this.rowHeight > this.top && rowY < this.viewBottom) {
-                  nextRow.paint(g, this.left + this.paddingX + hs, rowY, this.rowHeight);
+                  row.paint(g, this.left + this.paddingX + indent, rowY, this.rowHeight);
                }
 
                rowY += this.rowHeight;
@@ -373,14 +373,14 @@ public class GroupedList extends Panel implements Scrollable {
 
             // rows after the removed group now belong to a group one index lower
             for(int i = group.startIndex + group.itemCount; i < this.rows.size(); ++i) {
-               ListRow tc = (ListRow)this.rows.elementAt(i);
-               --tc.groupIndex;
+               ListRow row = (ListRow)this.rows.elementAt(i);
+               --row.groupIndex;
             }
 
             for(int i = group.startIndex + group.itemCount - 1; i > group.startIndex; --i) {
                if (group.expanded) {
-                  ListRow tc;
-                  if ((tc = (ListRow)this.rows.elementAt(i)).enabled) {
+                  ListRow row;
+                  if ((row = (ListRow)this.rows.elementAt(i)).enabled) {
                      --this.visibleCount;
                   }
                }
@@ -428,7 +428,7 @@ public class GroupedList extends Panel implements Scrollable {
       }
    }
 
-   public final void uncheckItem(ListRow item) {
+   public final void hideItem(ListRow item) {
       if (item.enabled) {
          synchronized (Widget.lock) {
             int gi = item.groupIndex;
@@ -455,7 +455,7 @@ public class GroupedList extends Panel implements Scrollable {
       }
    }
 
-   public final void checkItem(ListRow item) {
+   public final void showItem(ListRow item) {
       synchronized (Widget.lock) {
          if (!item.enabled) {
             int gi = item.groupIndex;
