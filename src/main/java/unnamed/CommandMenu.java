@@ -101,7 +101,7 @@ public final class CommandMenu extends ListContainer
     if (children != null) {
       this.submenu = new CommandMenu(Widget.screenManager);
 
-      this.submenu.showItems(children, this.depth + 1, this.top + this.padding + this.scrollY + this.firstVisibleIndex * this.itemHeight);
+      this.submenu.showItems(children, this.depth + 1, this.top + this.padding + this.scrollY + this.selectedRow * this.itemHeight);
 
       return;
     }

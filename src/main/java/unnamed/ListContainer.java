@@ -8,7 +8,7 @@ public class ListContainer extends Panel implements Scrollable {
 	private ScrollBar scrollBar = new ScrollBar(this);
 	protected Vector items = new Vector();
 	private int itemCount = 0, selectedIndex = -1;
-	protected int firstVisibleIndex = -1; // index in items of the selected item, hidden items included
+	protected int selectedRow = -1; // index in items of the selected item, hidden items included
 	protected int itemHeight = 0, anchorX = 0, scrollY = 0;
 	protected int contentHeight, contentWidth, bottom, right;
 	private IndexCallback selectionListener; // selection listener
@@ -51,7 +51,7 @@ public class ListContainer extends Panel implements Scrollable {
 
 		if (needsLayout) {
 			layout();
-			updateScroll();
+			ensureSelectedVisible();
 			needsLayout = false;
 		}
 
@@ -60,7 +60,7 @@ public class ListContainer extends Panel implements Scrollable {
 		paintContent(g);
 
 		if (drawBackground) {
-			paintScrollBar();
+			updateScrollBar();
 			if (!(this instanceof CommandMenu) || contentHeight > height) scrollBar.paint(g);
 		}
 
@@ -70,7 +70,7 @@ public class ListContainer extends Panel implements Scrollable {
 		g.clipRect(left + paddingX, top, contentWidth - (paddingX << 1), height);
 
 		for (int i = 0; i < items.size(); i++) {
-			if (i == firstVisibleIndex && focused) ScreenManager.drawFrame(g, left + paddingX, y, contentWidth - (paddingX << 1), itemHeight);
+			if (i == selectedRow && focused) ScreenManager.drawFrame(g, left + paddingX, y, contentWidth - (paddingX << 1), itemHeight);
 
 			if ((item = (ListRow) items.elementAt(i)).enabled) {
 				if (y + itemHeight > top && y < bottom) item.paint(g, left + paddingX, y, itemHeight);
@@ -80,7 +80,7 @@ public class ListContainer extends Panel implements Scrollable {
 		}
 	}
 
-	private void updateScroll() {
+	private void ensureSelectedVisible() {
 		if (selectedIndex == -1) return;
 
 		int y = top + padding + itemHeight * selectedIndex + scrollY;
@@ -97,12 +97,12 @@ public class ListContainer extends Panel implements Scrollable {
 		scrollBar.setLength(scrollY);
 	}
 
-	private void onSelected(int i) {
+	private void selectItem(int i) {
 		ListRow item;
 		int idx = 0;
 
 		if (i == -1) {
-			selectedIndex = firstVisibleIndex = -1;
+			selectedIndex = selectedRow = -1;
 			return;
 		}
 
@@ -111,17 +111,17 @@ public class ListContainer extends Panel implements Scrollable {
 		selectedIndex = i;
 
 		while (i >= 0) {
-			firstVisibleIndex = idx;
+			selectedRow = idx;
 			if ((item = (ListRow) items.elementAt(idx++)).enabled) i--;
 		}
 	}
 
-	private void paintScrollBar() {
+	private void updateScrollBar() {
 		scrollBar.setBounds(left + width - 4, top, height, height, contentHeight, scrollY);
 	}
 
 	private void activateSelected() {
-		if (firstVisibleIndex != -1 && selectionListener != null) selectionListener.onSelected(firstVisibleIndex);
+		if (selectedRow != -1 && selectionListener != null) selectionListener.onSelected(selectedRow);
 	}
 
 	// returns whether the selection moved
@@ -137,7 +137,7 @@ public class ListContainer extends Panel implements Scrollable {
 			selectedIndex = 0;
 		}
 
-		onSelected(selectedIndex);
+		selectItem(selectedIndex);
 		return true;
 	}
 
@@ -154,7 +154,7 @@ public class ListContainer extends Panel implements Scrollable {
 			selectedIndex = itemCount - 1;
 		}
 
-		onSelected(selectedIndex);
+		selectItem(selectedIndex);
 		return true;
 	}
 
@@ -188,16 +188,16 @@ public class ListContainer extends Panel implements Scrollable {
 			case 57: { // 9: five items down
 				selectedIndex += 5;
 				if (selectedIndex >= itemCount) selectedIndex = itemCount - 1;
-				onSelected(selectedIndex);
-				updateScroll();
+				selectItem(selectedIndex);
+				ensureSelectedVisible();
 				requestRepaint();
 				return true;
 			}
 			case 51: { // 3: five items up
 				selectedIndex -= 5;
 				if (selectedIndex < 0) selectedIndex = 0;
-				onSelected(selectedIndex);
-				updateScroll();
+				selectItem(selectedIndex);
+				ensureSelectedVisible();
 				requestRepaint();
 				return true;
 			}
@@ -206,7 +206,7 @@ public class ListContainer extends Panel implements Scrollable {
 		}
 
 		if (repaint) {
-			updateScroll();
+			ensureSelectedVisible();
 			requestRepaint();
 			return true;
 		}
@@ -236,8 +236,8 @@ public class ListContainer extends Panel implements Scrollable {
 				if (idx == selectedIndex) activateSelected();
 				else
 				{
-					onSelected(idx);
-					updateScroll();
+					selectItem(idx);
+					ensureSelectedVisible();
 					requestRepaint();
 				}
 			}
@@ -267,7 +267,7 @@ public class ListContainer extends Panel implements Scrollable {
 	public final void clearItems(boolean repaint) {
 		synchronized (Widget.lock) {
 			items.removeAllElements();
-			firstVisibleIndex = -1;
+			selectedRow = -1;
 			itemCount = 0;
 			selectedIndex = -1;
 			scrollY = 0;
@@ -288,9 +288,9 @@ public class ListContainer extends Panel implements Scrollable {
 			items.removeElement(item);
 
 			if (item.enabled) itemCount--;
-			if (i < firstVisibleIndex && item.enabled || selectedIndex >= itemCount) selectedIndex--;
+			if (i < selectedRow && item.enabled || selectedIndex >= itemCount) selectedIndex--;
 
-			onSelected(selectedIndex);
+			selectItem(selectedIndex);
 			needsLayout = true;
 		}
 		if (repaint) requestRepaint();
@@ -306,9 +306,9 @@ public class ListContainer extends Panel implements Scrollable {
 
 			itemCount--;
 			item.enabled = false;
-			if (selectedIndex != -1 && (i < firstVisibleIndex || selectedIndex >= itemCount)) selectedIndex--;
+			if (selectedIndex != -1 && (i < selectedRow || selectedIndex >= itemCount)) selectedIndex--;
 
-			onSelected(selectedIndex);
+			selectItem(selectedIndex);
 		}
 		needsLayout = true;
 	}
@@ -322,9 +322,9 @@ public class ListContainer extends Panel implements Scrollable {
 			item.enabled = true;
 
 			if (selectedIndex == -1) selectedIndex = 0;
-			else if (idx < firstVisibleIndex) selectedIndex++;
+			else if (idx < selectedRow) selectedIndex++;
 
-			onSelected(selectedIndex);
+			selectItem(selectedIndex);
 		}
 		needsLayout = true;
 	}
@@ -337,7 +337,7 @@ public class ListContainer extends Panel implements Scrollable {
 		synchronized (Widget.lock) {
 			if (items.size() == 0) {
 				itemHeight = item.getRowHeight();
-				firstVisibleIndex = 0;
+				selectedRow = 0;
 			}
 
 			items.addElement(item);
@@ -353,12 +353,12 @@ public class ListContainer extends Panel implements Scrollable {
 	}
 
 	public final void focusIndex(int index) {
-		onSelected(index);
+		selectItem(index);
 		requestRepaint();
 	}
 
 	public final ListRow getSelectedItem() {
-		return (ListRow) items.elementAt(firstVisibleIndex);
+		return (ListRow) items.elementAt(selectedRow);
 	}
 
 	public final ListRow getItem(int index) {
@@ -393,7 +393,7 @@ public class ListContainer extends Panel implements Scrollable {
 			this.preferredHeight = height;
 			if (laidOut) {
 				resize(this.width, this.height);
-				paintScrollBar();
+				updateScrollBar();
 			}
 		}
 		if (laidOut) {
