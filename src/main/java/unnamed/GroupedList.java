@@ -139,7 +139,7 @@ public class GroupedList extends Panel implements Scrollable {
             this.scrollY = 0;
          }
 
-         this.scroller.setLength(this.scrollY);
+         this.scroller.setScrollY(this.scrollY);
       }
    }
 
@@ -601,7 +601,7 @@ public class GroupedList extends Panel implements Scrollable {
                this.scrollY = 0;
             }
 
-            this.scroller.setLength(this.scrollY);
+            this.scroller.setScrollY(this.scrollY);
          }
 
          this.requestRepaint();

@@ -94,7 +94,7 @@ public class ListContainer extends Panel implements Scrollable {
 		if (scrollY + top + contentHeight < bottom) scrollY = (bottom - contentHeight - top);
 		if (scrollY > 0) scrollY = 0;
 
-		scrollBar.setLength(scrollY);
+		scrollBar.setScrollY(scrollY);
 	}
 
 	private void selectItem(int i) {
@@ -380,7 +380,7 @@ public class ListContainer extends Panel implements Scrollable {
 			scrollY += steps;
 			if (scrollY + top + contentHeight < bottom) scrollY = bottom - contentHeight - top;
 			if (scrollY > 0) scrollY = 0;
-			scrollBar.setLength(scrollY);
+			scrollBar.setScrollY(scrollY);
 		}
 
 		requestRepaint();

@@ -227,7 +227,7 @@ public final class OptionPicker extends Panel implements Scrollable {
 				(contentTop + listHeight - padding);
 		}
 		if(this.expanded && this.contentHeight > this.listHeight)
-			this.scrollBar.setLength(this.scrollOffset);
+			this.scrollBar.setScrollY(this.scrollOffset);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public final class OptionPicker extends Panel implements Scrollable {
 			} else if(this.scrollOffset + this.contentHeight < this.listHeight) {
 				this.scrollOffset = this.listHeight - this.contentHeight;
 			}
-			this.scrollBar.setLength(this.scrollOffset);
+			this.scrollBar.setScrollY(this.scrollOffset);
 		}
 		this.requestRepaint();
 	}

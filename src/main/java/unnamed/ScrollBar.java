@@ -10,7 +10,7 @@ public final class ScrollBar
 
   private int trackHeight;
 
-  private int length;
+  private int scrollY;
 
   private int thumbSize;
 
@@ -29,34 +29,34 @@ public final class ScrollBar
   private static ScrollAnimator timer;
 
   static { timer = new ScrollAnimator(); timer.start(); }
-  public ScrollBar(Scrollable maybe) {
-    listener = maybe;
+  public ScrollBar(Scrollable target) {
+    listener = target;
   }
 
-  final void setBounds(int x, int y, int max, int visible, int total, int pos) {
+  final void setBounds(int x, int y, int height, int visible, int total, int scrollY) {
       this.x = x;
       this.y = y;
-      this.trackHeight = max - 16;
+      this.trackHeight = height - 16;
       this.visible = visible;
       this.total = total;
-      length = pos;
+      this.scrollY = scrollY;
 
-      max -= 16;
+      height -= 16;
 
-      thumbSize = max * visible / total + 16;
+      thumbSize = height * visible / total + 16;
   }
 
-  final void setLength(int p) {
-    length = p;
+  final void setScrollY(int scrollY) {
+    this.scrollY = scrollY;
   }
 
   final void paint(Graphics g) {
     paintTiled(g, ThemeLoader.imageMUpper, x, y, trackHeight + 16);
 
     if (total > visible) {
-      int p = y - (length * trackHeight / total);
+      int thumbY = y - (scrollY * trackHeight / total);
 
-      paintTiled(g, ThemeLoader.imageNUpper, x, p, thumbSize);
+      paintTiled(g, ThemeLoader.imageNUpper, x, thumbY, thumbSize);
     }
   }
 
@@ -65,15 +65,15 @@ public final class ScrollBar
 
     top += 8;
 
-    int value;
+    int slice;
 
     // The middle part is drawn in slices of at most 60 pixels.
-    for (int i = height - 16; i > 0; i -= value) {
-      value = (i > 60) ? 60 : i;
+    for (int i = height - 16; i > 0; i -= slice) {
+      slice = (i > 60) ? 60 : i;
 
-      g.drawRegion(image, 0, 8, 4, value, 0, left, top, 0x14);
+      g.drawRegion(image, 0, 8, 4, slice, 0, left, top, 0x14);
 
-      top += value;
+      top += slice;
     }
 
     g.drawRegion(image, 0, 68, 4, 8, 0, left, top, 0x14);

@@ -104,7 +104,7 @@ public class ScrollContainer extends Panel implements Scrollable {
             scrollY = 0;
             update = true;
         }
-        scrollBar.setLength(scrollY);
+        scrollBar.setScrollY(scrollY);
         return update;
     }
     
@@ -147,7 +147,7 @@ public class ScrollContainer extends Panel implements Scrollable {
             if (scrollY > 0) {
                 scrollY = 0;
             }
-            scrollBar.setLength(scrollY);
+            scrollBar.setScrollY(scrollY);
             layout.placeItems(left + paddingX, top + padding + scrollY);
         }
         requestRepaint();
@@ -247,7 +247,7 @@ public class ScrollContainer extends Panel implements Scrollable {
                     if (scrollY + contentHeight < height) {
                         scrollY = height - contentHeight;
                     }
-                    scrollBar.setLength(scrollY);
+                    scrollBar.setScrollY(scrollY);
                     layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
                 requestRepaint();
@@ -277,7 +277,7 @@ public class ScrollContainer extends Panel implements Scrollable {
                     if (scrollY > 0) {
                         scrollY = 0;
                     }
-                    scrollBar.setLength(scrollY);
+                    scrollBar.setScrollY(scrollY);
                     layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
                 requestRepaint();
