@@ -50,7 +50,7 @@ public final class CharPickerScreen extends Widget {
 			{
 			this.listener.insertChar(this.chars[this.cursorRow * this.columns
 					+ this.cursorCol]);
-			this.listener.done();
+			this.listener.commitPendingChar();
 			Widget.screenManager.popScreen(this);
 			return true;
 		}
@@ -96,7 +96,7 @@ public final class CharPickerScreen extends Widget {
 		int index = row * columns + col;
 		if (col < columns && index < chars.length) {
 			listener.insertChar(chars[index]);
-			listener.done();
+			listener.commitPendingChar();
 			Widget.screenManager.popScreen(this);
 		}
 		return true;

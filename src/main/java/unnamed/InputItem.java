@@ -57,8 +57,8 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 		this(panel, label, false, false);
 	}
     
-	public InputItem(Panel panel, String nl, boolean allowPaste, boolean nativeInput) {
-		this(panel, nl, allowPaste, -1, nativeInput);
+	public InputItem(Panel panel, String label, boolean allowPaste, boolean nativeInput) {
+		this(panel, label, allowPaste, -1, nativeInput);
 	}
     
 	private InputItem(Panel panel,
@@ -218,8 +218,8 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 		}
 	}
     
-	public final void setChecked(boolean checked) {
-		this.caretVisible = checked;
+	public final void setCaretVisible(boolean visible) {
+		this.caretVisible = visible;
 		this.requestRepaint();
 	}
     
@@ -230,10 +230,10 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 			this.buffer.setCharAt(this.caretIndex, c);
 
 		this.pendingChar = c;
-		this.setChecked(false);
+		this.setCaretVisible(false);
 	}
     
-	public final void done() {
+	public final void commitPendingChar() {
 		if (this.pendingChar != '\0') {
 			this.pendingChar = '\0';
 			++this.caretIndex;
@@ -251,8 +251,8 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 		}
 	}
     
-	public final void pressKey(int gameKey) {
-		if (gameKey == -5) {
+	public final void pressKey(int key) {
+		if (key == -5) {
 			if (this.inputHandler != null)
 				this.inputHandler.handleKey(-5);
 
@@ -264,7 +264,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 			this.repaintPending = true;
 		}
 
-		this.buffer.insert(this.caretIndex++, (char) gameKey);
+		this.buffer.insert(this.caretIndex++, (char) key);
 		this.updateScroll();
 		this.pendingChar = '\0';
 		KeyTextInput.resetKeyTimer();
@@ -357,7 +357,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 				this.updateScroll();
 				KeyTextInput.resetKeyTimer();
 			} else {
-				this.done();
+				this.commitPendingChar();
 			}
 
 			return true;
@@ -376,7 +376,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 				this.updateScroll();
 				KeyTextInput.resetKeyTimer();
 			} else {
-				this.done();
+				this.commitPendingChar();
 			}
 
 			return true;
@@ -407,7 +407,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 		}
 
 		if (keyCode == -1 || keyCode == -2) {
-			this.done();
+			this.commitPendingChar();
 			return false;
 		}
 
@@ -457,11 +457,11 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 		return false;
 	}
     
-	public final void onCommand(MenuItem c_MenuItem) {
-		if (c_MenuItem == this.pasteCommand && ClipboardHolder.text != null)
+	public final void onCommand(MenuItem command) {
+		if (command == this.pasteCommand && ClipboardHolder.text != null)
 			this.insertText(ClipboardHolder.text);
 
-		if (c_MenuItem == this.nativeInputCommand)
+		if (command == this.nativeInputCommand)
 			this.openEditor();
 	}
     
@@ -481,7 +481,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 			drawX += ScreenManager.smallBoldFont.charWidth(this.buffer.charAt(i));
 
 			if (drawX > pointerX) {
-				this.done();
+				this.commitPendingChar();
 				this.caretIndex = i;
 				this.updateScroll();
 				KeyTextInput.resetKeyTimer();

@@ -90,12 +90,12 @@ public final class KeyTextInput extends Thread {
             case 0:
                 if (ix == '*') {
                     keyPending = false;
-                    currentTarget.done();
+                    currentTarget.commitPendingChar();
                     navigator.setListener(currentTarget);
                     return;
                 } else if (ix == '#') {
                     keyPending = false;
-                    currentTarget.done();
+                    currentTarget.commitPendingChar();
                     subMode++;
                     if (subMode > 3) {
                         subMode = 0;
@@ -116,7 +116,7 @@ public final class KeyTextInput extends Thread {
                         upperCase = false;
                     }
                     keyPending = false;
-                    currentTarget.done();
+                    currentTarget.commitPendingChar();
                     tapCount = 0;
                 }
 
@@ -152,7 +152,7 @@ public final class KeyTextInput extends Thread {
                 if (subMode == 3 && ((ix < '0') || (ix > '9'))) {
                     return;
                 } else if ((char) ix == '@') {
-                    currentTarget.done();
+                    currentTarget.commitPendingChar();
                     navigator.setListener(currentTarget);
                     return;
                 }
@@ -162,13 +162,13 @@ public final class KeyTextInput extends Thread {
             case 2:
                 currentTime = System.currentTimeMillis();
                 if ((char) ix == '.') {
-                    currentTarget.done();
+                    currentTarget.commitPendingChar();
                     navigator.setListener(currentTarget);
                     return;
                 } else if (lastKey == ix && currentTime - lastKeyTime < 700l) {
                     tapCount++;
                 } else {
-                    currentTarget.done();
+                    currentTarget.commitPendingChar();
                     tapCount = 0;
                 }
 
@@ -199,7 +199,7 @@ public final class KeyTextInput extends Thread {
                 keyPending = false;
                 lastKey = -1;
                 currentTarget.insertChar((char) ix);
-                currentTarget.done();
+                currentTarget.commitPendingChar();
                 return;
             }
         } else {

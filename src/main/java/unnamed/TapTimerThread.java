@@ -2,12 +2,12 @@ package unnamed;
 
 final class TapTimerThread extends Thread {
 	private int ticks = 9;
-	private boolean flag;
+	private boolean caretVisible;
 
 	public final void reset() {
 		synchronized (this) {
 			ticks = 9;
-			flag = false;
+			caretVisible = false;
 			notifyAll();
 		}
 	}
@@ -35,7 +35,7 @@ final class TapTimerThread extends Thread {
 					if (KeyTextInput.currentTarget == null) continue;
 					if (System.currentTimeMillis() - KeyTextInput.lastKeyTime > 700) {
 						if (KeyTextInput.keyPending) {
-							if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.done();
+							if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.commitPendingChar();
 							if (KeyTextInput.subMode == 1) {
 								KeyTextInput.subMode = 0;
 								KeyTextInput.upperCase = false;
@@ -45,7 +45,7 @@ final class TapTimerThread extends Thread {
 					}
 
 					if (ticks <= 0 || KeyTextInput.keyPending) continue;
-					if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.setChecked(flag = !flag);
+					if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.setCaretVisible(caretVisible = !caretVisible);
 					ticks--;
 				}
 			} catch(Throwable e) {

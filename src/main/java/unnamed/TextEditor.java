@@ -3,11 +3,11 @@ package unnamed;
 public interface TextEditor {
 	public void insertChar(char c);
 
-	public void done();
+	public void commitPendingChar();
 
 	public void pressKey(int key);
 
 	public void setText(String text);
 
-	public void setChecked(boolean checked);
+	public void setCaretVisible(boolean visible);
 }

@@ -452,13 +452,13 @@ public class RulesTest extends Ui {
             public void insertChar(char c) {
             }
 
-            public void done() {
+            public void commitPendingChar() {
             }
 
             public void setText(String text) {
             }
 
-            public void setChecked(boolean checked) {
+            public void setCaretVisible(boolean visible) {
             }
         });
         for (int x = 0; x < 480; x++) {
