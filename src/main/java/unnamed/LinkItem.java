@@ -32,25 +32,25 @@ public final class LinkItem extends Widget {
 		laidOut = true;
 	}
 	
-	int state = 0x0;
+	int scrollDirection = 0x0;
 
 	protected final void setFocused(boolean isFocused) {
 		super.setFocused(isFocused);
 		if (isFocused) {
 			scrollOffset = 0x0;
-			state = 0x1;
-			scroller.addTask(this);
+			scrollDirection = 0x1;
+			scroller.addLink(this);
 		} else {
-			scroller.removeTask(this);
+			scroller.removeLink(this);
 		}
 	}
 
 	protected final void setVisible(boolean isActive) {
 		super.setVisible(isActive);
 		if (!isActive) {
-			scroller.removeTask(this);
+			scroller.removeLink(this);
 		} else if (focused) {
-			scroller.addTask(this);
+			scroller.addLink(this);
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class LinkItem extends Widget {
 		this.text = textualContent;
 		textWidth = ScreenManager.smallFont.stringWidth(textualContent);
 		scrollOffset = 0x0;
-		state = 0x1;
+		scrollDirection = 0x1;
 		// looking for an URL
 		int urlPos = textualContent.indexOf("http://");
 		if (urlPos == -1 || textualContent.indexOf("https://") != -1 && textualContent.indexOf("https://") < urlPos) urlPos = textualContent.indexOf("https://");

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.Vector;
 
 final class LinkScrollThread extends Thread {
-	private Vector tasks;
+	private Vector links;
 
 	LinkScrollThread() {
-		this.tasks = new Vector();
+		this.links = new Vector();
 	}
 
-	final synchronized void addTask(LinkItem task) {
-		this.tasks.addElement(task);
+	final synchronized void addLink(LinkItem link) {
+		this.links.addElement(link);
 
 		synchronized (this) {
 			this.notify();
 		}
 	}
 
-	final synchronized void removeTask(LinkItem task) {
-		this.tasks.removeElement(task);
+	final synchronized void removeLink(LinkItem link) {
+		this.links.removeElement(link);
 	}
 
 	public final void run() {
 		while (true) {
 			// sleep while idle or when there was no input for a minute
-			if(this.tasks.size() == 0 || System.currentTimeMillis() >
+			if(this.links.size() == 0 || System.currentTimeMillis() >
 			Widget.screenManager.lastInputTime + 60000L)
 			{
 				try
@@ -42,14 +42,14 @@ final class LinkScrollThread extends Thread {
 				Thread.sleep(1000L);
 			} catch (Exception ex) {
 			}
-			for (int i = 0; i < this.tasks.size(); ++i) {
-				LinkItem task = (LinkItem) this.tasks.elementAt(i);
-				if (task.state == 1) {
-					if (!task.scrollBack())
-						task.state = -task.state;
-				} else if (task.state == -1
-						&& !task.scrollForward())
-					task.state = -task.state;
+			for (int i = 0; i < this.links.size(); ++i) {
+				LinkItem link = (LinkItem) this.links.elementAt(i);
+				if (link.scrollDirection == 1) {
+					if (!link.scrollBack())
+						link.scrollDirection = -link.scrollDirection;
+				} else if (link.scrollDirection == -1
+						&& !link.scrollForward())
+					link.scrollDirection = -link.scrollDirection;
 			}
 		}
 	}
