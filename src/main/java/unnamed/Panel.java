@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Panel extends Widget {
     protected Image   background     = null;
     protected boolean drawBackground = true;              // When {@code false}, ScrollContainer skips painting its scroll bar.
-    protected boolean visible;
+    protected boolean highlighted;
 
     Panel() {
     }

@@ -82,26 +82,26 @@ public final class TabPanel extends Panel {
          g.drawLine(this.left, this.top + this.padding + this.tabBarHeight - 1, this.left + this.width, this.top + this.padding + this.tabBarHeight - 1);
          int x = this.left + this.tabScroll;
 
-         for(int tw = 0; tw < this.tabs.size(); ++tw) {
-            Panel tab = (Panel)this.tabs.elementAt(tw);
+         for(int i = 0; i < this.tabs.size(); ++i) {
+            Panel tab = (Panel)this.tabs.elementAt(i);
             int startX = x;
             int tx = x;
             Panel tab1 = tab;
             Graphics g1 = g;
             TabPanel this1 = this;
-            int tw1 = 0;
+            int labelWidth = 0;
             int ty = this1.top + this1.padding;
             Image img;
             if (tab1 == this1.selectedTab) {
                g1.setColor(ThemeLoader.themeColor15);
                g1.setFont(ScreenManager.bodyBoldFont);
                if (tab1.getLabel() != null) {
-                  tw1 = ScreenManager.bodyBoldFont.stringWidth(tab1.getLabel());
+                  labelWidth = ScreenManager.bodyBoldFont.stringWidth(tab1.getLabel());
                }
 
                img = ThemeLoader.imageJUpper;
             } else {
-               if (tab1.visible) {
+               if (tab1.highlighted) {
                   g1.setColor(ThemeLoader.themeColor16);
                } else {
                   g1.setColor(ThemeLoader.themeColor14);
@@ -109,7 +109,7 @@ public final class TabPanel extends Panel {
 
                g1.setFont(ScreenManager.bodyFont);
                if (tab1.getLabel() != null) {
-                  tw1 = ScreenManager.bodyFont.stringWidth(tab1.getLabel());
+                  labelWidth = ScreenManager.bodyFont.stringWidth(tab1.getLabel());
                }
 
                img = ThemeLoader.imageKUpper;
@@ -122,23 +122,23 @@ public final class TabPanel extends Panel {
                tx += 8;
 
                int chunk;
-               for(int w = tw1; w > 0; w -= chunk) {
+               for(int w = labelWidth; w > 0; w -= chunk) {
                   chunk = w > 48 ? 48 : w;
                   g1.drawRegion(img, 8, 0, chunk, ih, 0, tx, ty, 20);
                   tx += chunk;
                }
 
                g1.drawRegion(img, 56, 0, 8, ih, 0, tx, ty, 20);
-               tx -= tw1 + 8;
+               tx -= labelWidth + 8;
             } else {
-               ScreenManager.drawPanel(g1, img, tx, ty, tw1 + 16, this1.tabBarHeight);
+               ScreenManager.drawPanel(g1, img, tx, ty, labelWidth + 16, this1.tabBarHeight);
             }
 
             if (tab1.getLabel() != null) {
                g1.drawString(tab1.getLabel(), tx + 8, ty + this1.tabBarHeight - 1, 36);
             }
 
-            x = startX + (tw1 + 16);
+            x = startX + (labelWidth + 16);
          }
 
          if (this.selectedTab != null) {
@@ -281,9 +281,9 @@ public final class TabPanel extends Panel {
       }
    }
 
-   public final void select(Panel tab) {
-      if (tab != this.selectedTab && !tab.visible) {
-         tab.visible = true;
+   public final void highlightTab(Panel tab) {
+      if (tab != this.selectedTab && !tab.highlighted) {
+         tab.highlighted = true;
          this.requestRepaint();
       }
    }
@@ -298,7 +298,7 @@ public final class TabPanel extends Panel {
 
    public final void setSelectedTab(Panel tab) {
       synchronized (Widget.lock) {
-         tab.visible = false;
+         tab.highlighted = false;
          this.selectedIndex = this.tabs.indexOf(tab);
          if (this.selectedTab != null) {
             this.selectedTab.setFocused(false);

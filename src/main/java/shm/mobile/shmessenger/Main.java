@@ -562,7 +562,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
         chatWindow.addMessage(s1, 0, ThemeLoader.themeColor37, l1, false);
-        screen.contactList.select(chatPanel);
+        screen.contactList.highlightTab(chatPanel);
         if (!chatPanel.isActive() && l1 == -1L) {
             ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {namedCode.original}), 2000);
             vibrateIfEnabled();
@@ -579,7 +579,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
         chatWindow.addMessage(s1, 1, ThemeLoader.themeColor38, -1L, false);
-        screen.contactList.select(chatPanel);
+        screen.contactList.highlightTab(chatPanel);
         if (!chatPanel.isActive()) {
             vibrateIfEnabled();
             enableBacklight();
@@ -595,7 +595,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
         chatWindow.showAttention(0);
-        screen.contactList.select(chatPanel);
+        screen.contactList.highlightTab(chatPanel);
         vibrateIfEnabled();
         enableBacklight();
         boolean active = getAccount(i).changed;
@@ -732,7 +732,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 		
         s3 = (namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null ? s1 : namedCode.original;
 		chatWindow.addMessage(s1, s3, s2, 0, ThemeLoader.themeColor37, -1L, false);
-        screen.contactList.select(chatWindow);
+        screen.contactList.highlightTab(chatWindow);
         if (!chatWindow.isActive()) {
             ScreenManager.showStatus(Strings.format(MainController.confMessageText, new String[] {s3}), 2000);
             vibrateIfEnabled();
