@@ -86,30 +86,27 @@ public final class TabPanel extends Panel {
             Panel tab = (Panel)this.tabs.elementAt(i);
             int startX = x;
             int tx = x;
-            Panel tab1 = tab;
-            Graphics g1 = g;
-            TabPanel this1 = this;
             int labelWidth = 0;
-            int ty = this1.top + this1.padding;
+            int ty = this.top + this.padding;
             Image img;
-            if (tab1 == this1.selectedTab) {
-               g1.setColor(ThemeLoader.themeColor15);
-               g1.setFont(ScreenManager.bodyBoldFont);
-               if (tab1.getLabel() != null) {
-                  labelWidth = ScreenManager.bodyBoldFont.stringWidth(tab1.getLabel());
+            if (tab == this.selectedTab) {
+               g.setColor(ThemeLoader.themeColor15);
+               g.setFont(ScreenManager.bodyBoldFont);
+               if (tab.getLabel() != null) {
+                  labelWidth = ScreenManager.bodyBoldFont.stringWidth(tab.getLabel());
                }
 
                img = ThemeLoader.imageJUpper;
             } else {
-               if (tab1.highlighted) {
-                  g1.setColor(ThemeLoader.themeColor16);
+               if (tab.highlighted) {
+                  g.setColor(ThemeLoader.themeColor16);
                } else {
-                  g1.setColor(ThemeLoader.themeColor14);
+                  g.setColor(ThemeLoader.themeColor14);
                }
 
-               g1.setFont(ScreenManager.bodyFont);
-               if (tab1.getLabel() != null) {
-                  labelWidth = ScreenManager.bodyFont.stringWidth(tab1.getLabel());
+               g.setFont(ScreenManager.bodyFont);
+               if (tab.getLabel() != null) {
+                  labelWidth = ScreenManager.bodyFont.stringWidth(tab.getLabel());
                }
 
                img = ThemeLoader.imageKUpper;
@@ -118,24 +115,24 @@ public final class TabPanel extends Panel {
             // a 16 pixel high image is drawn as left cap, stretched middle in 48 pixel pieces and right cap
             if (img.getHeight() == 16) {
                int ih = img.getHeight();
-               g1.drawRegion(img, 0, 0, 8, ih, 0, tx, ty, 20);
+               g.drawRegion(img, 0, 0, 8, ih, 0, tx, ty, 20);
                tx += 8;
 
                int chunk;
                for(int w = labelWidth; w > 0; w -= chunk) {
                   chunk = w > 48 ? 48 : w;
-                  g1.drawRegion(img, 8, 0, chunk, ih, 0, tx, ty, 20);
+                  g.drawRegion(img, 8, 0, chunk, ih, 0, tx, ty, 20);
                   tx += chunk;
                }
 
-               g1.drawRegion(img, 56, 0, 8, ih, 0, tx, ty, 20);
+               g.drawRegion(img, 56, 0, 8, ih, 0, tx, ty, 20);
                tx -= labelWidth + 8;
             } else {
-               ScreenManager.drawPanel(g1, img, tx, ty, labelWidth + 16, this1.tabBarHeight);
+               ScreenManager.drawPanel(g, img, tx, ty, labelWidth + 16, this.tabBarHeight);
             }
 
-            if (tab1.getLabel() != null) {
-               g1.drawString(tab1.getLabel(), tx + 8, ty + this1.tabBarHeight - 1, 36);
+            if (tab.getLabel() != null) {
+               g.drawString(tab.getLabel(), tx + 8, ty + this.tabBarHeight - 1, 36);
             }
 
             x = startX + (labelWidth + 16);
