@@ -17,7 +17,7 @@ public final class RichTextView extends Widget {
 	private Vector selectableItems = new Vector();
 	private int anchor = 0;
 
-	private TextBuffer selectedItem;
+	private TextSegment selectedItem;
 	private int selectedIndex = -1;
 
 	private Point endPoint = new Point(0, 0);
@@ -65,8 +65,8 @@ public final class RichTextView extends Widget {
 		}
 		Point pos = new Point(0, 0);
 		for (int i = 0; i < items.size(); i++) {
-			if (items.elementAt(i) instanceof TextBuffer) {
-				TextBuffer item = (TextBuffer) items.elementAt(i);
+			if (items.elementAt(i) instanceof TextSegment) {
+				TextSegment item = (TextSegment) items.elementAt(i);
 
 				item.end = (lineCount - 1) * lineHeight;
 				item.start = pos.x;
@@ -83,7 +83,7 @@ public final class RichTextView extends Widget {
 		endPoint = pos;
 	}
 
-	private void wrapText(TextBuffer item, Point pos, Font f) {
+	private void wrapText(TextSegment item, Point pos, Font f) {
 		if (width < 16) {
 			return;
 		}
@@ -160,8 +160,8 @@ public final class RichTextView extends Widget {
 			if (pos.y > clip2) {
 				break;
 			}
-			if ((o = items.elementAt(i)) instanceof TextBuffer) {
-				TextBuffer item = (TextBuffer) o;
+			if ((o = items.elementAt(i)) instanceof TextSegment) {
+				TextSegment item = (TextSegment) o;
 
 				if (top + item.mark < clip1
 						|| top + item.end >= clip2) {
@@ -253,7 +253,7 @@ public final class RichTextView extends Widget {
 		if ((inputHandler != null) && inputHandler.handleKey(key)) {
 			return true;
 		}
-		TextBuffer itm;
+		TextSegment itm;
 		switch (key) {
 		case -2:
 		case -39:
@@ -261,7 +261,7 @@ public final class RichTextView extends Widget {
 			if (selectedIndex >= (selectableItems.size() - 1)) {
 				return false;
 			}
-			itm = (TextBuffer) selectableItems.elementAt(selectedIndex + 1);
+			itm = (TextSegment) selectableItems.elementAt(selectedIndex + 1);
 			if ((top + itm.end) < (top + height)) {
 				selectedIndex++;
 				selectedItem = itm;
@@ -275,7 +275,7 @@ public final class RichTextView extends Widget {
 			if (selectedIndex <= 0) {
 				return false;
 			}
-			itm = (TextBuffer) selectableItems.elementAt(selectedIndex - 1);
+			itm = (TextSegment) selectableItems.elementAt(selectedIndex - 1);
 			if ((top + itm.end) >= (top)) {
 				selectedIndex--;
 				selectedItem = itm;
@@ -316,8 +316,8 @@ public final class RichTextView extends Widget {
 	protected final boolean pointerReleased(int x, int y) {
 		Object o;
 		for (int i = items.size() - 1; i >= 0; i--) {
-			if ((o = items.elementAt(i)) instanceof TextBuffer) {
-				TextBuffer item = (TextBuffer) o;
+			if ((o = items.elementAt(i)) instanceof TextSegment) {
+				TextSegment item = (TextSegment) o;
 				if (!item.dirty) {
 					continue;
 				}
@@ -402,7 +402,7 @@ public final class RichTextView extends Widget {
 
 	private void addSegment(String text, int color, boolean dirty) {
 		StringBuffer newText = new StringBuffer(text);
-		TextBuffer item = new TextBuffer(this);
+		TextSegment item = new TextSegment(this);
 		if (dirty) {
 			selectedItem = item;
 			selectedIndex++;
@@ -446,7 +446,7 @@ public final class RichTextView extends Widget {
 			selectableItems.removeAllElements();
 			selectedItem = null;
 			selectedIndex = -1;
-			TextBuffer item = new TextBuffer(this);
+			TextSegment item = new TextSegment(this);
 			item.buffer = new StringBuffer(text);
 			items.addElement(item);
 			if (laidOut) {
@@ -476,8 +476,8 @@ public final class RichTextView extends Widget {
 		StringBuffer sb = new StringBuffer();
 		Object o;
 		for (int i = 0; i < items.size(); i++) {
-			if ((o = items.elementAt(i)) instanceof TextBuffer) {
-				TextBuffer item = (TextBuffer) o;
+			if ((o = items.elementAt(i)) instanceof TextSegment) {
+				TextSegment item = (TextSegment) o;
 				for (int j = 0; j < item.buffer.length(); j++) {
 					char c = item.buffer.charAt(j);
 					if (c == 0) {

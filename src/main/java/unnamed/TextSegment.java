@@ -1,6 +1,6 @@
 package unnamed;
 
-final class TextBuffer {
+final class TextSegment {
 	StringBuffer buffer;
 	int start;
 	int end;
@@ -8,6 +8,6 @@ final class TextBuffer {
 	int lastIndex = -1;
 	boolean dirty;
 
-	TextBuffer(RichTextView view) {
+	TextSegment(RichTextView view) {
 	}
 }
