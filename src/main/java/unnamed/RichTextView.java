@@ -73,8 +73,8 @@ public final class RichTextView extends Widget {
 				wrapText(item, pos, item.dirty ? ScreenManager.underlinedFont
 						: ScreenManager.smallFont);
 				item.mark = lineCount * lineHeight;
-			} else if (items.elementAt(i) instanceof ItemData) {
-				ItemData img = (ItemData) items.elementAt(i);
+			} else if (items.elementAt(i) instanceof ImageSegment) {
+				ImageSegment img = (ImageSegment) items.elementAt(i);
 				img.y = (lineCount - 1) * lineHeight;
 				img.x = pos.x;
 				placeImage(img, pos);
@@ -135,7 +135,7 @@ public final class RichTextView extends Widget {
 		pos.x = width2 - (paddingX << 1);
 	}
 
-	private void placeImage(ItemData img, Point pos) {
+	private void placeImage(ImageSegment img, Point pos) {
 		Image im = img.image;
 		if ((pos.x + im.getWidth() + (paddingX << 1)) > width) {
 			lineCount++;
@@ -231,8 +231,8 @@ public final class RichTextView extends Widget {
 						pos.x += f.charsWidth(buf, 0, buf.length);
 					}
 				}
-			} else if (o instanceof ItemData) {
-				ItemData img = (ItemData) o;
+			} else if (o instanceof ImageSegment) {
+				ImageSegment img = (ImageSegment) o;
 
 				if (top + img.y + img.image.getHeight() < clip1
 						|| top + img.y >= clip2) {
@@ -423,7 +423,7 @@ public final class RichTextView extends Widget {
 
 	public final void addImage(Image image, String text) {
 		synchronized (lock) {
-			ItemData item = new ItemData(this);
+			ImageSegment item = new ImageSegment(this);
 			item.image = image;
 			item.text = text;
 			items.addElement(item);
@@ -486,8 +486,8 @@ public final class RichTextView extends Widget {
 						sb.append(c);
 					}
 				}
-			} else if (o instanceof ItemData) {
-				ItemData img = (ItemData) o;
+			} else if (o instanceof ImageSegment) {
+				ImageSegment img = (ImageSegment) o;
 
 				if (img.text != null) {
 					sb.append(img.text);

@@ -1,8 +1,0 @@
-package unnamed;
-
-import javax.microedition.lcdui.Image;
-
-final class ItemData { Image image; String text; int x, y;
-
-	ItemData (final RichTextView owner) {}
-}
