@@ -315,7 +315,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 		for (Enumeration e = conference.members.elements(); e.hasMoreElements();) {
 			NamedCode member = (NamedCode) e.nextElement();
 			memberView.addImage(MainController.statusIcons[member.code >> 4][member.index], member.original);
-			memberView.append2(" " + member.original + "  ");
+			memberView.append(" " + member.original + "  ");
 		}
 		relayout();
 	}

@@ -49,7 +49,7 @@ public class MessagePopup extends Panel {
         textView = new RichTextView(this);
         textView.setPaddingX(0);
         textView.setPaddingY(0);
-        textView.append2(text);
+        textView.append(text);
         textView.setVisible(true);
         textView.setFocused(true);
         ScreenManager.playSound(soundPath);

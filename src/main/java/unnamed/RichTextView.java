@@ -27,7 +27,7 @@ public final class RichTextView extends Widget {
 		paddingX = 4;
 	}
 
-	protected final void resize(int width, int maxWidth) {
+	protected final void resize(int width, int height) {
 		synchronized (lock) {
 			this.width = width;
 			updateHeight(); // the line height the layout needs
@@ -68,11 +68,11 @@ public final class RichTextView extends Widget {
 			if (items.elementAt(i) instanceof TextSegment) {
 				TextSegment item = (TextSegment) items.elementAt(i);
 
-				item.end = (lineCount - 1) * lineHeight;
-				item.start = pos.x;
-				wrapText(item, pos, item.dirty ? ScreenManager.underlinedFont
+				item.y = (lineCount - 1) * lineHeight;
+				item.x = pos.x;
+				wrapText(item, pos, item.isLink ? ScreenManager.underlinedFont
 						: ScreenManager.smallFont);
-				item.mark = lineCount * lineHeight;
+				item.bottom = lineCount * lineHeight;
 			} else if (items.elementAt(i) instanceof ImageSegment) {
 				ImageSegment img = (ImageSegment) items.elementAt(i);
 				img.y = (lineCount - 1) * lineHeight;
@@ -90,11 +90,11 @@ public final class RichTextView extends Widget {
 
 		StringBuffer text = item.buffer;
 
-		item.end = (lineCount - 1) * lineHeight;
-		item.start = pos.x;
+		item.y = (lineCount - 1) * lineHeight;
+		item.x = pos.x;
 		char c;
-		int offs = -1, width2;
-		width2 = pos.x + (paddingX << 1);
+		int lastSpace = -1, lineWidth;
+		lineWidth = pos.x + (paddingX << 1);
 		for (int i = 0; i < text.length(); i++) {
 			if ((c = text.charAt(i)) == 0) {
 				text.setCharAt(i, ' ');
@@ -105,17 +105,17 @@ public final class RichTextView extends Widget {
 			}
 
 			if (c == ' ') {
-				offs = i;
+				lastSpace = i;
 			} else if (c == '\n') {
-				offs = -1;
+				lastSpace = -1;
 				pos.x = 0;
 				lineCount++;
-				width2 = (paddingX << 1);
+				lineWidth = (paddingX << 1);
 				continue;
 			}
-			width2 += f.charWidth(c);
-			if (width2 > this.width) {
-				if (offs == -1) {
+			lineWidth += f.charWidth(c);
+			if (lineWidth > this.width) {
+				if (lastSpace == -1) {
 					if (pos.x != 0) {
 						text.insert(0, (char) 1);
 						i = 0;
@@ -123,16 +123,16 @@ public final class RichTextView extends Widget {
 						text.insert(i, (char) 1);
 					}
 				} else {
-					text.setCharAt(offs, (char) 0);
-					i = offs;
+					text.setCharAt(lastSpace, (char) 0);
+					i = lastSpace;
 				}
-				width2 = (paddingX << 1);
-				offs = -1;
+				lineWidth = (paddingX << 1);
+				lastSpace = -1;
 				pos.x = 0;
 				lineCount++;
 			}
 		}
-		pos.x = width2 - (paddingX << 1);
+		pos.x = lineWidth - (paddingX << 1);
 	}
 
 	private void placeImage(ImageSegment img, Point pos) {
@@ -153,24 +153,24 @@ public final class RichTextView extends Widget {
 		Point pos = new Point(0, top + padding);
 
 		Object o;
-		int clip1 = g.getClipY();
-		int clip2 = g.getClipY() + g.getClipHeight();
+		int clipTop = g.getClipY();
+		int clipBottom = g.getClipY() + g.getClipHeight();
 
 		for (int i = 0; i < items.size(); i++) {
-			if (pos.y > clip2) {
+			if (pos.y > clipBottom) {
 				break;
 			}
 			if ((o = items.elementAt(i)) instanceof TextSegment) {
 				TextSegment item = (TextSegment) o;
 
-				if (top + item.mark < clip1
-						|| top + item.end >= clip2) {
+				if (top + item.bottom < clipTop
+						|| top + item.y >= clipBottom) {
 					continue;
 				}
-				pos.x = item.start;
-				pos.y = top + padding + item.end;
+				pos.x = item.x;
+				pos.y = top + padding + item.y;
 
-				Font f = item.dirty ? ScreenManager.underlinedFont
+				Font f = item.isLink ? ScreenManager.underlinedFont
 						: ScreenManager.smallFont;
 				int base = 0;
 				g.setFont(f);
@@ -196,8 +196,8 @@ public final class RichTextView extends Widget {
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
-							g.setColor(item.dirty ? ThemeLoader.themeColor27
-									: (item.lastIndex != -1 ? item.lastIndex
+							g.setColor(item.isLink ? ThemeLoader.themeColor27
+									: (item.color != -1 ? item.color
 											: ThemeLoader.themeColor26));
 
 							g.drawChars(buf, 0, buf.length, left + pos.x
@@ -221,8 +221,8 @@ public final class RichTextView extends Widget {
 										lineHeight);
 							}
 
-							g.setColor(item.dirty ? ThemeLoader.themeColor27
-									: (item.lastIndex >= 0 ? item.lastIndex
+							g.setColor(item.isLink ? ThemeLoader.themeColor27
+									: (item.color >= 0 ? item.color
 											: ThemeLoader.themeColor26));
 
 							g.drawChars(buf, 0, buf.length, left + pos.x
@@ -234,8 +234,8 @@ public final class RichTextView extends Widget {
 			} else if (o instanceof ImageSegment) {
 				ImageSegment img = (ImageSegment) o;
 
-				if (top + img.y + img.image.getHeight() < clip1
-						|| top + img.y >= clip2) {
+				if (top + img.y + img.image.getHeight() < clipTop
+						|| top + img.y >= clipBottom) {
 					continue;
 				}
 				pos.x = img.x;
@@ -253,7 +253,7 @@ public final class RichTextView extends Widget {
 		if ((inputHandler != null) && inputHandler.handleKey(key)) {
 			return true;
 		}
-		TextSegment itm;
+		TextSegment item;
 		switch (key) {
 		case -2:
 		case -39:
@@ -261,10 +261,10 @@ public final class RichTextView extends Widget {
 			if (selectedIndex >= (selectableItems.size() - 1)) {
 				return false;
 			}
-			itm = (TextSegment) selectableItems.elementAt(selectedIndex + 1);
-			if ((top + itm.end) < (top + height)) {
+			item = (TextSegment) selectableItems.elementAt(selectedIndex + 1);
+			if ((top + item.y) < (top + height)) {
 				selectedIndex++;
-				selectedItem = itm;
+				selectedItem = item;
 				owner.requestRepaint();
 				return true;
 			}
@@ -275,10 +275,10 @@ public final class RichTextView extends Widget {
 			if (selectedIndex <= 0) {
 				return false;
 			}
-			itm = (TextSegment) selectableItems.elementAt(selectedIndex - 1);
-			if ((top + itm.end) >= (top)) {
+			item = (TextSegment) selectableItems.elementAt(selectedIndex - 1);
+			if ((top + item.y) >= (top)) {
 				selectedIndex--;
-				selectedItem = itm;
+				selectedItem = item;
 				owner.requestRepaint();
 				return true;
 			}
@@ -318,11 +318,11 @@ public final class RichTextView extends Widget {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			if ((o = items.elementAt(i)) instanceof TextSegment) {
 				TextSegment item = (TextSegment) o;
-				if (!item.dirty) {
+				if (!item.isLink) {
 					continue;
 				}
-				if (x > left + item.start && x < left + width
-						&& y > top + item.end && y < top + item.mark) {
+				if (x > left + item.x && x < left + width
+						&& y > top + item.y && y < top + item.bottom) {
 					selectedIndex = selectableItems.indexOf(item);
 					selectedItem = item;
 					StringBuffer sb = new StringBuffer(item.buffer.toString());
@@ -347,43 +347,43 @@ public final class RichTextView extends Widget {
 		return false;
 	}
 
-	public final void append2(String text) {
+	public final void append(String text) {
 		appendWithLinks(text, -1);
 	}
 
 	public final void appendWithLinks(String text, int color) {
 		text = text.replace('\r', '\n');
 		synchronized (lock) {
-			int p1 = 0;
+			int pos = 0;
 			while (text.length() > 0) {
-				p1 = text.indexOf("http://");
-				if (p1 == -1 || text.indexOf("https://") != -1 && text.indexOf("https://") < p1) {
-					p1 = text.indexOf("https://");
+				pos = text.indexOf("http://");
+				if (pos == -1 || text.indexOf("https://") != -1 && text.indexOf("https://") < pos) {
+					pos = text.indexOf("https://");
 				}
-				if (p1 == -1 || text.indexOf("www.") != -1 && text.indexOf("www.") < p1) {
-					p1 = text.indexOf("www.");
+				if (pos == -1 || text.indexOf("www.") != -1 && text.indexOf("www.") < pos) {
+					pos = text.indexOf("www.");
 				}
-				if (p1 == -1 && (p1 = text.indexOf("wap.")) > 0
-						&& text.charAt(p1 - 1) != 10 && text.charAt(p1 - 1) != 32) {
-					p1 = -1;
+				if (pos == -1 && (pos = text.indexOf("wap.")) > 0
+						&& text.charAt(pos - 1) != 10 && text.charAt(pos - 1) != 32) {
+					pos = -1;
 				}
-				if (p1 == -1) {
+				if (pos == -1) {
 					break;
 				}
-				addSegment(text.substring(0, p1), color, false);
+				addSegment(text.substring(0, pos), color, false);
 
-				String link = text.substring(p1);
-				int p2 = link.indexOf(' ');
-				p1 = link.indexOf('\n');
-				if (p1 != -1 && (p2 < 0 || p1 < p2)) {
-					p2 = p1;
+				String link = text.substring(pos);
+				int end = link.indexOf(' ');
+				pos = link.indexOf('\n');
+				if (pos != -1 && (end < 0 || pos < end)) {
+					end = pos;
 				}
-				if (p2 == -1) {
-					p2 = link.length();
+				if (end == -1) {
+					end = link.length();
 				}
-				addSegment(link.substring(0, p2), -1, true);
-				if (p2 != link.length()) {
-					text = link.substring(p2);
+				addSegment(link.substring(0, end), -1, true);
+				if (end != link.length()) {
+					text = link.substring(end);
 				} else {
 					text = "";
 				}
@@ -400,24 +400,24 @@ public final class RichTextView extends Widget {
 		}
 	}
 
-	private void addSegment(String text, int color, boolean dirty) {
+	private void addSegment(String text, int color, boolean isLink) {
 		StringBuffer newText = new StringBuffer(text);
 		TextSegment item = new TextSegment(this);
-		if (dirty) {
+		if (isLink) {
 			selectedItem = item;
 			selectedIndex++;
 		}
 		item.buffer = newText;
-		item.dirty = dirty;
-		item.lastIndex = color;
+		item.isLink = isLink;
+		item.color = color;
 		items.addElement(item);
-		if (dirty) {
+		if (isLink) {
 			selectableItems.addElement(item);
 		}
 		if (laidOut) {
-			wrapText(item, endPoint, dirty ? ScreenManager.underlinedFont
+			wrapText(item, endPoint, isLink ? ScreenManager.underlinedFont
 					: ScreenManager.smallFont);
-			item.mark = lineCount * lineHeight;
+			item.bottom = lineCount * lineHeight;
 		}
 	}
 

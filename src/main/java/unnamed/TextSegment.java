@@ -2,11 +2,11 @@ package unnamed;
 
 final class TextSegment {
 	StringBuffer buffer;
-	int start;
-	int end;
-	int mark;
-	int lastIndex = -1;
-	boolean dirty;
+	int x;
+	int y;
+	int bottom;
+	int color = -1;
+	boolean isLink;
 
 	TextSegment(RichTextView view) {
 	}

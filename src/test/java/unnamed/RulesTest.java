@@ -587,7 +587,7 @@ public class RulesTest extends Ui {
                 v.setText("plain text");
                 v.keyPressed(FIRE);
                 assertNull(Emu.request());
-                v.append2(" see www.example.com");
+                v.append(" see www.example.com");
                 v.keyPressed(FIRE);
                 assertEquals("http://www.example.com", Emu.request());
             }
