@@ -176,20 +176,16 @@ public final class RichTextView extends Widget {
 				g.setFont(f);
 				StringBuffer text = item.buffer;
 				int end = 0;
-				int clip;
-				int clip22, clip12;
-				clip12 = (clip = g.getClipY());
-				clip22 = clip + g.getClipHeight();
 				for (int j = 0; j < text.length(); j++) {
 					if (text.charAt(j) == '\n' || text.charAt(j) == 0
 							|| text.charAt(j) == 1) {
 						char[] buf = new char[j - base];
 						text.getChars(base, j, buf, 0);
 
-						if (pos.y >= clip22) {
+						if (pos.y >= clipBottom) {
 							end = -1;
 							break;
-						} else if (pos.y + lineHeight > clip12) {
+						} else if (pos.y + lineHeight > clipTop) {
 							if (item == selectedItem && focused) {
 								g.setColor(ThemeLoader.themeColor28);
 								g.fillRect(left + pos.x + paddingX, pos.y, f
@@ -213,7 +209,7 @@ public final class RichTextView extends Widget {
 						char[] buf = new char[text.length() - base];
 						text.getChars(base, text.length(), buf, 0);
 
-						if (pos.y < clip22 && pos.y + lineHeight > clip12) {
+						if (pos.y < clipBottom && pos.y + lineHeight > clipTop) {
 							if (item == selectedItem && focused) {
 								g.setColor(ThemeLoader.themeColor28);
 								g.fillRect(left + pos.x + paddingX, pos.y, f
