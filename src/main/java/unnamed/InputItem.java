@@ -101,7 +101,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 				graphics.clipRect(this.left + 2, this.top, this.width - 4, this.height);
 				graphics.setFont(ScreenManager.smallFont);
 				graphics.setColor(ThemeLoader.themeColor34);
-				graphics.drawString(this.title, this.left + 4, this.top + 3, 20);
+				graphics.drawString(this.title, this.left + 4, this.top + 3, Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (!this.focused) {
 			ScreenManager.drawFrame(graphics, this.left, this.top, this.width,

@@ -18,13 +18,13 @@ public class ListItem extends ListRow
     g.setFont(ScreenManager.smallBoldFont);
 
     if (this.icon != null) {
-      g.drawImage(this.icon, left + 4, top + height / 2, 6);
+      g.drawImage(this.icon, left + 4, top + height / 2, Graphics.VCENTER | Graphics.LEFT);
 
-      g.drawString(this.label, left + this.icon.getWidth() + 8, top + (height - ScreenManager.smallBoldFont.getHeight()) / 2, 20);
+      g.drawString(this.label, left + this.icon.getWidth() + 8, top + (height - ScreenManager.smallBoldFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
-      g.drawString(this.label, left + 4, top + height - 3, 36);
+      g.drawString(this.label, left + 4, top + height - 3, Graphics.BOTTOM | Graphics.LEFT);
     }
   }
 

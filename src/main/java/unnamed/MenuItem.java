@@ -34,10 +34,10 @@ public class MenuItem extends ListItem
 		
 		if (icon != null)
 		{
-			graphics.drawImage (icon, x + 4, y + height / 2, 6);
-			graphics.drawString (label, x + icon.getWidth() + 8, y + height - 3, 36);
+			graphics.drawImage (icon, x + 4, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
+			graphics.drawString (label, x + icon.getWidth() + 8, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		else graphics.drawString (label, x + 4, y + height - 3, 36);
+		else graphics.drawString (label, x + 4, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	public final Widget getOwner()

@@ -26,7 +26,7 @@ public class MessageLabel extends Widget
         g.setColor(ThemeLoader.themeColor21);
         g.setFont(ScreenManager.smallBoldFont);
 
-        g.drawString(this.text, this.left + 4, this.top + this.height - 2, 36);
+        g.drawString(this.text, this.left + 4, this.top + this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     protected void onSelect() {

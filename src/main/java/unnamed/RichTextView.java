@@ -239,7 +239,7 @@ public final class RichTextView extends Widget {
 				Image im = img.image;
 
 				g.drawImage(im, left + pos.x + paddingX, pos.y + lineHeight / 2,
-						6 /* Graphics.VCENTER | Graphics.LEFT */);
+						Graphics.VCENTER | Graphics.LEFT);
 				pos.x += im.getWidth() + 1;
 			}
 		}

@@ -61,7 +61,7 @@ public final class ScrollBar
   }
 
   private static void paintTiled(Graphics g, Image image, int left, int top, int height) {
-    g.drawRegion(image, 0, 0, 4, 8, 0, left, top, 0x14);
+    g.drawRegion(image, 0, 0, 4, 8, 0, left, top, Graphics.TOP | Graphics.LEFT);
 
     top += 8;
 
@@ -71,12 +71,12 @@ public final class ScrollBar
     for (int i = height - 16; i > 0; i -= slice) {
       slice = (i > 60) ? 60 : i;
 
-      g.drawRegion(image, 0, 8, 4, slice, 0, left, top, 0x14);
+      g.drawRegion(image, 0, 8, 4, slice, 0, left, top, Graphics.TOP | Graphics.LEFT);
 
       top += slice;
     }
 
-    g.drawRegion(image, 0, 68, 4, 8, 0, left, top, 0x14);
+    g.drawRegion(image, 0, 68, 4, 8, 0, left, top, Graphics.TOP | Graphics.LEFT);
   }
 
   final void startDrag(int pos) {

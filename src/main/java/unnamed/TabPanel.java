@@ -115,24 +115,24 @@ public final class TabPanel extends Panel {
             // a 16 pixel high image is drawn as left cap, stretched middle in 48 pixel pieces and right cap
             if (img.getHeight() == 16) {
                int ih = img.getHeight();
-               g.drawRegion(img, 0, 0, 8, ih, 0, tx, ty, 20);
+               g.drawRegion(img, 0, 0, 8, ih, 0, tx, ty, Graphics.TOP | Graphics.LEFT);
                tx += 8;
 
                int chunk;
                for(int w = labelWidth; w > 0; w -= chunk) {
                   chunk = w > 48 ? 48 : w;
-                  g.drawRegion(img, 8, 0, chunk, ih, 0, tx, ty, 20);
+                  g.drawRegion(img, 8, 0, chunk, ih, 0, tx, ty, Graphics.TOP | Graphics.LEFT);
                   tx += chunk;
                }
 
-               g.drawRegion(img, 56, 0, 8, ih, 0, tx, ty, 20);
+               g.drawRegion(img, 56, 0, 8, ih, 0, tx, ty, Graphics.TOP | Graphics.LEFT);
                tx -= labelWidth + 8;
             } else {
                ScreenManager.drawPanel(g, img, tx, ty, labelWidth + 16, this.tabBarHeight);
             }
 
             if (tab.getLabel() != null) {
-               g.drawString(tab.getLabel(), tx + 8, ty + this.tabBarHeight - 1, 36);
+               g.drawString(tab.getLabel(), tx + 8, ty + this.tabBarHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             x = startX + (labelWidth + 16);

@@ -108,15 +108,15 @@ public final class TextBoxItem extends Panel
 
     if ((this.icon != null) && (this.iconVisible)) {
       if (this.side == 0) {
-        g.drawImage(ThemeLoader.secondaryImage, this.textX + 1, this.top + 8, 24);
+        g.drawImage(ThemeLoader.secondaryImage, this.textX + 1, this.top + 8, Graphics.TOP | Graphics.RIGHT);
 
-        g.drawImage(this.icon, this.left, this.top, 20);
+        g.drawImage(this.icon, this.left, this.top, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
-        g.drawImage(ThemeLoader.imageD, this.left + this.width - (this.iconWidth + this.iconGap) - 1, this.top + 8, 20);
+        g.drawImage(ThemeLoader.imageD, this.left + this.width - (this.iconWidth + this.iconGap) - 1, this.top + 8, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(this.icon, this.left + this.width - this.iconWidth, this.top, 20);
+        g.drawImage(this.icon, this.left + this.width - this.iconWidth, this.top, Graphics.TOP | Graphics.LEFT);
       }
 
     }
@@ -128,7 +128,7 @@ public final class TextBoxItem extends Panel
 
     g.clipRect(this.textX, this.top, this.width - (this.textField.paddingX + 2 + this.iconWidth + this.iconGap), this.height);
 
-    g.drawString(this.title, this.textX + this.paddingX + 2, this.top + this.padding + 2, 20);
+    g.drawString(this.title, this.textX + this.paddingX + 2, this.top + this.padding + 2, Graphics.TOP | Graphics.LEFT);
 
     this.textField.paint(g, true);
   }

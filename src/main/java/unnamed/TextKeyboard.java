@@ -57,10 +57,10 @@ public final class TextKeyboard extends Panel {
 	private void drawKey(Graphics gfx, char character, int x, int y, boolean selected) {
 		if (selected) {
 			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
-			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.titleHeight, 0x11);
+			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.titleHeight, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			ScreenManager.drawPanel(gfx, ThemeLoader.mainImage, x, y, this.keyWidth, this.keyHeight);
-			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline, 0x11);
+			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class TextKeyboard extends Panel {
 		y += this.keyHeight + this.rowGap;
 		x = this.left + 0x2;
 		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0x0 || this.selectedRow == 0x3 && this.selectedCol == 0x1) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
-		gfx.drawString("123", x + this.keyWidth + this.keyGap / 0x2, y + this.textBaseline, 17);
+		gfx.drawString("123", x + this.keyWidth + this.keyGap / 0x2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		x += 0x2 * (this.keyWidth + this.keyGap);
 		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x2) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x3 * this.keyWidth) + (0x2 * this.keyGap), this.keyHeight);
 		x += 0x3 * (this.keyWidth + this.keyGap);
