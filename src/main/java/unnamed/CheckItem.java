@@ -54,7 +54,7 @@ public final class CheckItem extends Widget {
 					+ height / 2, Graphics.LEFT | Graphics.VCENTER);
 	}
 
-	protected final boolean pointerPressed(int px, int py) {
+	protected final boolean pointerPressed(int x, int y) {
 		if (validator != null && !validator.accepts(this))
 			return false;
 		setChecked(!checked);

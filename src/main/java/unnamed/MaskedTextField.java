@@ -50,20 +50,20 @@ public final class MaskedTextField extends InputItem {
 			if (i == caretIndex && pendingChar != 0)
 				maskedText[i] = buffer.charAt(caretIndex);
 		}
-		int cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
-		if (cursX + ScreenManager.smallBoldFont.charWidth(pendingChar) > x + w) {
-			scrollOffset -= cursX - x - w + ScreenManager.smallBoldFont.charWidth(pendingChar);
-			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
-		} else if (cursX < x) {
-			scrollOffset += x - cursX;
-			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+		int caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+		if (caretX + ScreenManager.smallBoldFont.charWidth(pendingChar) > x + w) {
+			scrollOffset -= caretX - x - w + ScreenManager.smallBoldFont.charWidth(pendingChar);
+			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+		} else if (caretX < x) {
+			scrollOffset += x - caretX;
+			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
 		}
 		g.clipRect(x, top, w, height);
 		g.setColor(ThemeLoader.themeColor35);
 		g.drawString(new String(maskedText), x + scrollOffset, y, Graphics.LEFT | Graphics.TOP);
 		if (caretVisible) {
 			g.setColor(ThemeLoader.themeColor36);
-			g.drawLine(cursX, y, cursX, y + ScreenManager.smallBoldFont.getHeight());
+			g.drawLine(caretX, y, caretX, y + ScreenManager.smallBoldFont.getHeight());
 		}
 		if (repaintPending) {
 			screenManager.paintCommands(g, focused);

@@ -19,7 +19,7 @@ public class MessageLabel extends Widget
         }
     }
 
-    protected final void paint(Graphics g, boolean enabled) {
+    protected final void paint(Graphics g, boolean focused) {
         if (!this.laidOut) {
             return;
         }

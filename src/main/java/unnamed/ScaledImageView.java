@@ -39,8 +39,8 @@ final class ScaledImageView extends Widget {
             } else if (dstW == -1) {
                 dstW = dstH * sw / sh;
             }
-            Image newImg2 = Image.createImage(dstW, dstH);
-            Graphics graphics = newImg2.getGraphics();
+            Image scaled = Image.createImage(dstW, dstH);
+            Graphics graphics = scaled.getGraphics();
             // Nearest-neighbour scaling, one destination pixel at a time.
             for (int y = 0; y < dstH; y++) {
                 for (int x = 0; x < dstW; x++) {
@@ -50,7 +50,7 @@ final class ScaledImageView extends Widget {
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
-            CameraCapture.setSnapshot(capture, Image.createImage(newImg2));
+            CameraCapture.setSnapshot(capture, Image.createImage(scaled));
             System.gc();
         } else {
             CameraCapture.setSnapshot(this.source, newImg);
@@ -58,7 +58,7 @@ final class ScaledImageView extends Widget {
         requestRepaint();
     }
     
-    public final void paint(Graphics g, boolean isForm) {
+    public final void paint(Graphics g, boolean focused) {
         g.setColor(ThemeLoader.themeColor11);
         g.fillRect(left, top, width, height);
         if (CameraCapture.getSnapshot(source) == null) {

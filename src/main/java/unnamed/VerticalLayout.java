@@ -19,9 +19,9 @@ public final class VerticalLayout extends LayoutManager {
         owner = container;
     }
 
-    public final void layoutItems(int maxw, int maxh) {
-        owner.width = (owner.preferredWidth == -1) ? maxw : owner.preferredWidth;
-        owner.height = (owner.preferredHeight == -1) ? maxh : owner.preferredHeight;
+    public final void layoutItems(int width, int height) {
+        owner.width = (owner.preferredWidth == -1) ? width : owner.preferredWidth;
+        owner.height = (owner.preferredHeight == -1) ? height : owner.preferredHeight;
         owner.listWidth = owner.width;
         if (owner.drawBackground) {
             owner.listWidth -= 4;
@@ -50,11 +50,11 @@ public final class VerticalLayout extends LayoutManager {
         }
     }
 
-    public final void placeItems(int offx, int offy) {
+    public final void placeItems(int x, int y) {
         for (int i = 0; i < owner.children.size(); i++) {
-            Widget com = (Widget) owner.children.elementAt(i);
-            com.setPosition(offx, offy);
-            offy += com.height + gap;
+            Widget child = (Widget) owner.children.elementAt(i);
+            child.setPosition(x, y);
+            y += child.height + gap;
         }
     }
 }
