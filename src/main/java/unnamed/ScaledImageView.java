@@ -26,14 +26,10 @@ final class ScaledImageView extends Widget {
         Widget.screenManager.showScreen(this);
         Image newImg = Image.createImage(CameraCapture.getSnapshotData(this.source), 0, CameraCapture.getSnapshotData(this.source).length);
         if (newImg.getWidth() > this.source.displayWidth || newImg.getHeight() > this.source.displayHeight) {
-            CameraCapture capture = this.source;
-            int w = this.source.displayWidth;
-            int h = this.source.displayHeight;
-            Image src = newImg;
             int sw = newImg.getWidth();
-            int sh = src.getHeight();
-            int dstW = w;
-            int dstH = h;
+            int sh = newImg.getHeight();
+            int dstW = this.source.displayWidth;
+            int dstH = this.source.displayHeight;
             if (dstH == -1) {
                 dstH = dstW * sh / sw;
             } else if (dstW == -1) {
@@ -45,12 +41,12 @@ final class ScaledImageView extends Widget {
             for (int y = 0; y < dstH; y++) {
                 for (int x = 0; x < dstW; x++) {
                     graphics.setClip(x, y, 1, 1);
-                    graphics.drawImage(src, x - (x * sw / dstW),
+                    graphics.drawImage(newImg, x - (x * sw / dstW),
                             y - (y * sh / dstH),
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
-            CameraCapture.setSnapshot(capture, Image.createImage(scaled));
+            CameraCapture.setSnapshot(this.source, Image.createImage(scaled));
             System.gc();
         } else {
             CameraCapture.setSnapshot(this.source, newImg);
