@@ -167,13 +167,13 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 
 	private void addBubble(String jid, String name, String text, int side, int color, long time, Image icon) {
 		TextBoxItem item = new TextBoxItem(history, name + " (" + formatTime(time) + ")", side);
-		item.setText(text, color);
+		item.appendText(text, color);
 		addItem(item, jid, icon);
 	}
 
 	private void addItem(TextBoxItem item, String jid, Image icon) {
 		if (icon != null) {
-			item.setImage(icon);
+			item.setAvatar(icon);
 		}
 		item.setUserData(jid);
 		history.addChild(item);
@@ -261,7 +261,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 		for (int i = 0; i < items.size(); i++) {
 			Object obj;
 			if ((obj = items.elementAt(i)) instanceof TextBoxItem && jid.equals(((TextBoxItem) obj).getUserData())) {
-				((TextBoxItem) obj).setImage(image);
+				((TextBoxItem) obj).setAvatar(image);
 				((TextBoxItem) obj).setIconVisible(true);
 			}
 		}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TextBoxItem extends Panel
 {
-  private RichTextView textField;
+  private RichTextView textView;
   private Image icon;
   private int iconWidth = 0;
 
@@ -22,10 +22,10 @@ public final class TextBoxItem extends Panel
     this.title = label;
     this.side = side;
 
-    this.textField = new RichTextView(this);
+    this.textView = new RichTextView(this);
 
-    this.textField.setPaddingX(0);
-    this.textField.setPaddingY(0);
+    this.textView.setPaddingX(0);
+    this.textView.setPaddingY(0);
 
     this.paddingX = 4;
     this.padding = 2;
@@ -33,16 +33,16 @@ public final class TextBoxItem extends Panel
     addCommand(new MenuItem(this, copyLabel));
     setCommandListener(new MenuCommandListener() {
       public final void onCommand(MenuItem c) {
-        ClipboardHolder.text = TextBoxItem.this.textField.getText();
+        ClipboardHolder.text = TextBoxItem.this.textView.getText();
       }
     });
   }
 
-  protected final void resize(int width_, int height_) {
+  protected final void resize(int width, int height) {
     synchronized (Widget.lock) {
-      this.width = width_;
+      this.width = width;
 
-      this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, height_ - ScreenManager.smallBoldFont.getHeight() - 3 * this.padding);
+      this.textView.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, height - ScreenManager.smallBoldFont.getHeight() - 3 * this.padding);
 
       updateHeight();
       this.laidOut = true;
@@ -52,7 +52,7 @@ public final class TextBoxItem extends Panel
   private void updateHeight()
   {
     synchronized (Widget.lock) {
-      this.height = (ScreenManager.smallBoldFont.getHeight() + this.textField.height + 2 * this.padding + 2);
+      this.height = (ScreenManager.smallBoldFont.getHeight() + this.textView.height + 2 * this.padding + 2);
 
       if (this.height < 32)
         this.height = 32;
@@ -66,7 +66,7 @@ public final class TextBoxItem extends Panel
 
       this.textX = ((this.side == 0) ? left + this.iconWidth + this.iconGap : left);
 
-      this.textField.setPosition(this.textX + this.paddingX, top + 2 * this.padding + ScreenManager.smallBoldFont.getHeight());
+      this.textView.setPosition(this.textX + this.paddingX, top + 2 * this.padding + ScreenManager.smallBoldFont.getHeight());
     }
   }
 
@@ -80,18 +80,18 @@ public final class TextBoxItem extends Panel
   protected final void setFocused(boolean hasFocus) {
     super.setFocused(hasFocus);
 
-    this.textField.setFocused(hasFocus);
+    this.textView.setFocused(hasFocus);
   }
 
-  protected final void setVisible(boolean hilited) {
-    super.setVisible(hilited);
+  protected final void setVisible(boolean shown) {
+    super.setVisible(shown);
 
-    this.textField.setVisible(hilited);
+    this.textView.setVisible(shown);
   }
 
   protected final void paintUpTo(Graphics g, Widget stopAt) {
-    if (stopAt == this.textField)
-      this.textField.paint(g, false);
+    if (stopAt == this.textView)
+      this.textView.paint(g, false);
   }
 
   protected final void paint(Graphics g, boolean clear)
@@ -121,16 +121,16 @@ public final class TextBoxItem extends Panel
 
     }
 
-    g.clipRect(this.left, this.top, this.width - this.textField.paddingX - 2, this.height);
+    g.clipRect(this.left, this.top, this.width - this.textView.paddingX - 2, this.height);
 
     g.setColor(ThemeLoader.themeColor10);
     g.setFont(ScreenManager.smallBoldFont);
 
-    g.clipRect(this.textX, this.top, this.width - (this.textField.paddingX + 2 + this.iconWidth + this.iconGap), this.height);
+    g.clipRect(this.textX, this.top, this.width - (this.textView.paddingX + 2 + this.iconWidth + this.iconGap), this.height);
 
     g.drawString(this.title, this.textX + this.paddingX + 2, this.top + this.padding + 2, Graphics.TOP | Graphics.LEFT);
 
-    this.textField.paint(g, true);
+    this.textView.paint(g, true);
   }
 
   public final void hide() {
@@ -140,40 +140,40 @@ public final class TextBoxItem extends Panel
   protected final boolean keyPressed(int keyCode) {
     if ((keyCode == -7) || ((KeyTextInput.mode == 1) && (keyCode == 3)))
     {
-      ClipboardHolder.text = this.textField.getText();
+      ClipboardHolder.text = this.textView.getText();
 
       return true;
     }
 
-    return this.textField.keyPressed(keyCode);
+    return this.textView.keyPressed(keyCode);
   }
 
   protected final boolean keyReleased(int keyCode) {
-    return this.textField.keyReleased(keyCode);
+    return this.textView.keyReleased(keyCode);
   }
 
   protected final boolean pointerReleased(int x, int y) {
-    return this.textField.pointerReleased(x, y);
+    return this.textView.pointerReleased(x, y);
   }
 
-  public final boolean getText()
+  public final boolean isEmpty()
   {
-    return this.textField.isEmpty();
+    return this.textView.isEmpty();
   }
 
-  public final void setIcon(Image image, String label) {
-    this.textField.addImage(image, label);
+  public final void addImage(Image image, String label) {
+    this.textView.addImage(image, label);
   }
 
-  public final void setText(String text, int color) {
-    this.textField.appendWithLinks(text, color);
+  public final void appendText(String text, int color) {
+    this.textView.appendWithLinks(text, color);
   }
 
   public final void setHint(String text) {
-    this.textField.appendWithLinks(text, this.side == 0 ? ThemeLoader.themeColor37 : ThemeLoader.themeColor38);
+    this.textView.appendWithLinks(text, this.side == 0 ? ThemeLoader.themeColor37 : ThemeLoader.themeColor38);
   }
 
-  public final void setImage(Image image) {
+  public final void setAvatar(Image image) {
     this.icon = image;
 
     if (this.iconVisible)
@@ -195,7 +195,7 @@ public final class TextBoxItem extends Panel
         this.iconGap = 8;
 
         if (this.laidOut)
-          this.textField.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, this.height);
+          this.textView.resize(this.width - (this.iconWidth + this.iconGap) - 2 * this.paddingX, this.height);
       }
       else
       {
