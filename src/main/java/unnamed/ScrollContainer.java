@@ -37,11 +37,11 @@ public class ScrollContainer extends Panel implements Scrollable {
         }
     }
     
-    protected void setPosition(int i, int i1) {
+    protected void setPosition(int x, int y) {
         synchronized (Widget.lock) {
-            super.setPosition(i, i1);
+            super.setPosition(x, y);
             if (laidOut) {
-                layout.placeItems(i + paddingX, i1 + padding + scrollY);
+                layout.placeItems(x + paddingX, y + padding + scrollY);
                 updateScrollBar();
             }
         }
@@ -50,30 +50,30 @@ public class ScrollContainer extends Panel implements Scrollable {
     protected void layoutItems() {
     }
     
-    protected void setVisible(boolean v) {
-        super.setVisible(v);
+    protected void setVisible(boolean shown) {
+        super.setVisible(shown);
         for (int i = 0; i < children.size(); i++)
-            ((Widget)children.elementAt(i)).setVisible(v);
+            ((Widget)children.elementAt(i)).setVisible(shown);
     }
     
-    protected void setFocused(boolean f) {
-        super.setFocused(f);
+    protected void setFocused(boolean focused) {
+        super.setFocused(focused);
         if (selectedItem != null)
-            selectedItem.setFocused(f);
+            selectedItem.setFocused(focused);
     }
     
     protected final void update() {
         synchronized (Widget.lock) {
             layout.refresh();
             layout.placeItems(left + paddingX, top + padding + scrollY);
-            if (clampScroll()) {
+            if (scrollToSelected()) {
                 layout.placeItems(left + paddingX, top + padding + scrollY);
             }
             updateScrollBar();
         }
     }
     
-    private boolean clampScroll() {
+    private boolean scrollToSelected() {
         if (selectedItem == null) {
             return false;
         }
@@ -119,12 +119,12 @@ public class ScrollContainer extends Panel implements Scrollable {
         super.buildMenu();
     }
     
-    private void setSelected(Widget component2) {
+    private void setSelected(Widget child) {
         if (selectedItem != null && focused) {
             selectedItem.setFocused(false);
         }
-        selectedItem = component2;
-        if (component2 != null && focused) {
+        selectedItem = child;
+        if (child != null && focused) {
             selectedItem.setFocused(true);
         }
     }
@@ -135,12 +135,12 @@ public class ScrollContainer extends Panel implements Scrollable {
         }
     }
     
-    public final void scrollBy(int i) {
+    public final void scrollBy(int amount) {
         if (ScreenManager.pointerTarget != this) {
             return;
         }
         synchronized (Widget.lock) {
-            scrollY += i;
+            scrollY += amount;
             if (scrollY + contentHeight < height) {
                 scrollY = height - contentHeight;
             }
@@ -188,7 +188,7 @@ public class ScrollContainer extends Panel implements Scrollable {
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
     
-    protected final void paintUpTo(Graphics graphics, Widget component2) {
+    protected final void paintUpTo(Graphics graphics, Widget target) {
         if (!shown) {
             return;
         }
@@ -199,13 +199,13 @@ public class ScrollContainer extends Panel implements Scrollable {
         graphics.clipRect(left + paddingX, top + padding, listWidth - 2 * paddingX, height - 2 * padding);
         for (int i = 0; i < children.size(); i++) {
             Widget item = (Widget) children.elementAt(i);
-            if (component2 == item) {
-                component2.paint(graphics, false);
+            if (target == item) {
+                target.paint(graphics, false);
                 graphics.setClip(clipX, clipY, clipW, clipH);
                 return;
             }
             if (item instanceof Panel) {
-                ((Panel) item).paintUpTo(graphics, component2);
+                ((Panel) item).paintUpTo(graphics, target);
             }
         }
         graphics.setClip(clipX, clipY, clipW, clipH);
@@ -240,7 +240,7 @@ public class ScrollContainer extends Panel implements Scrollable {
                     if (start == selIdx)
                         return false;
                     setSelected(selObj);
-                    if (clampScroll())
+                    if (scrollToSelected())
                         layout.placeItems(left + paddingX, top + padding + scrollY);
                 } else {
                     scrollY -= 20;
@@ -270,7 +270,7 @@ public class ScrollContainer extends Panel implements Scrollable {
                     if (start == selIdx)
                         return false;
                     setSelected(selObj);
-                    if (clampScroll())
+                    if (scrollToSelected())
                         layout.placeItems(left + paddingX, top + padding + scrollY);
                 } else {
                     scrollY += 20;
@@ -336,7 +336,7 @@ public class ScrollContainer extends Panel implements Scrollable {
         }
         if (item instanceof Scrollable) {
             setSelected(item);
-            if (clampScroll()) {
+            if (scrollToSelected()) {
                 layout.placeItems(left + paddingX, top + padding + scrollY);
             }
             item.pointerPressed(x, y);
@@ -359,7 +359,7 @@ public class ScrollContainer extends Panel implements Scrollable {
             Widget selectedChild;
             if ((selectedChild = childAt(x, y)) != null && selectedChild.selectable) {
                 setSelected(selectedChild);
-                if (clampScroll())
+                if (scrollToSelected())
                     layout.placeItems(left + paddingX, top + padding + scrollY);
                 requestRepaint();
                 return true;
@@ -391,13 +391,13 @@ public class ScrollContainer extends Panel implements Scrollable {
         return false;
     }
     
-    public final void setSize(int i, int i1) {
+    public final void setSize(int newWidth, int newHeight) {
         synchronized (Widget.lock) {
-            if (i == preferredWidth && i1 == preferredHeight) {
+            if (newWidth == preferredWidth && newHeight == preferredHeight) {
                 return;
             }
-            preferredWidth = i;
-            preferredHeight = i1;
+            preferredWidth = newWidth;
+            preferredHeight = newHeight;
             if (laidOut) {
                 layout.layoutItems(width, height);
                 layout.placeItems(left + paddingX, top + padding + scrollY);
@@ -444,7 +444,7 @@ public class ScrollContainer extends Panel implements Scrollable {
                     || (!selectedItem.selectable 
                     && component.top + component.height < top + height)) {
                 setSelected(component);
-                if (clampScroll()) {
+                if (scrollToSelected()) {
                     layout.placeItems(left + paddingX, top + padding + scrollY);
                 }
             }
@@ -483,7 +483,7 @@ public class ScrollContainer extends Panel implements Scrollable {
                 }
                 if (selIdx >= 0 && ((Widget) children.elementAt(selIdx)).selectable) {
                     setSelected((Widget) children.elementAt(selIdx));
-                    if (laidOut && clampScroll()) {
+                    if (laidOut && scrollToSelected()) {
                         layout.placeItems(left + paddingX, top + padding + scrollY);
                     }
                 } else {
@@ -506,7 +506,7 @@ public class ScrollContainer extends Panel implements Scrollable {
     
     public final void select(Widget component) {
         setSelected(component);
-        if (clampScroll()) {
+        if (scrollToSelected()) {
             layout.placeItems(left + paddingX, top + padding + scrollY);
         }
         if (focused) {
@@ -518,7 +518,7 @@ public class ScrollContainer extends Panel implements Scrollable {
         return children.size();
     }
     
-    public final void enableWrap(boolean b) {
-        wrapAround = b;
+    public final void enableWrap(boolean wrap) {
+        wrapAround = wrap;
     }
 }
