@@ -29,10 +29,10 @@ public final class KeyTextInput extends Thread {
 
     private static TapTimerThread tapTimer;
 
-    public static CharPickerScreen navigator;
+    public static CharPickerScreen charPicker;
 
     public static void initKeyTables() {
-        navigator = new CharPickerScreen();
+        charPicker = new CharPickerScreen();
 
         tapTimer = new TapTimerThread();
         tapTimer.start();
@@ -81,19 +81,19 @@ public final class KeyTextInput extends Thread {
         keyCharMap.put(new Integer('0'), new char[]{'0'});
     }
 
-    public static synchronized void handleKey(int ix) {
+    public static synchronized void handleKey(int keyCode) {
         if (currentTarget == null) {
             return;
         }
 
         switch (mode) {
             case 0:
-                if (ix == '*') {
+                if (keyCode == '*') {
                     keyPending = false;
                     currentTarget.commitPendingChar();
-                    navigator.setListener(currentTarget);
+                    charPicker.setListener(currentTarget);
                     return;
-                } else if (ix == '#') {
+                } else if (keyCode == '#') {
                     keyPending = false;
                     currentTarget.commitPendingChar();
                     subMode++;
@@ -102,13 +102,13 @@ public final class KeyTextInput extends Thread {
                     }
                     setInputMode(subMode, true);
                     return;
-                } else if ((subMode == 3) && ((ix >= '0') && (ix <= '9'))) {
-                    currentTarget.pressKey((char) ix);
+                } else if ((subMode == 3) && ((keyCode >= '0') && (keyCode <= '9'))) {
+                    currentTarget.pressKey((char) keyCode);
                     keyPending = false;
                     return;
                 }
                 long currentTime = System.currentTimeMillis();
-                if (lastKey == ix && currentTime < lastKeyTime + 700l) {
+                if (lastKey == keyCode && currentTime < lastKeyTime + 700l) {
                     tapCount++;
                 } else {
                     if (subMode == 1 && keyPending) {
@@ -129,10 +129,10 @@ public final class KeyTextInput extends Thread {
                 keyPending = true;
                 char[] keyData;
                 // out of range
-                if (ix < 0 || ix >= multiTapChars.length) {
+                if (keyCode < 0 || keyCode >= multiTapChars.length) {
                     return;
                 }
-                keyData = multiTapChars[ix];
+                keyData = multiTapChars[keyCode];
                 if (keyData == null) {
                     return;
                 }
@@ -142,30 +142,30 @@ public final class KeyTextInput extends Thread {
                 {
                     currentTarget.insertChar(upperCase ? Character.toUpperCase(keyData[tapCount]) : keyData[tapCount]);
                 }
-                lastKey = ix;
+                lastKey = keyCode;
                 return;
 
             case 1:
-                if (ix <= 0 || ix == -6 || ix == -7) {
+                if (keyCode <= 0 || keyCode == -6 || keyCode == -7) {
                     return;
                 }
-                if (subMode == 3 && ((ix < '0') || (ix > '9'))) {
+                if (subMode == 3 && ((keyCode < '0') || (keyCode > '9'))) {
                     return;
-                } else if ((char) ix == '@') {
+                } else if ((char) keyCode == '@') {
                     currentTarget.commitPendingChar();
-                    navigator.setListener(currentTarget);
+                    charPicker.setListener(currentTarget);
                     return;
                 }
-                currentTarget.pressKey(subMode == 2 ? Character.toUpperCase((char) ix) : (char) ix);
+                currentTarget.pressKey(subMode == 2 ? Character.toUpperCase((char) keyCode) : (char) keyCode);
                 return;
 
             case 2:
                 currentTime = System.currentTimeMillis();
-                if ((char) ix == '.') {
+                if ((char) keyCode == '.') {
                     currentTarget.commitPendingChar();
-                    navigator.setListener(currentTarget);
+                    charPicker.setListener(currentTarget);
                     return;
-                } else if (lastKey == ix && currentTime - lastKeyTime < 700l) {
+                } else if (lastKey == keyCode && currentTime - lastKeyTime < 700l) {
                     tapCount++;
                 } else {
                     currentTarget.commitPendingChar();
@@ -180,7 +180,7 @@ public final class KeyTextInput extends Thread {
                 }
                 keyPending = true;
 
-                Integer key = new Integer(ix);
+                Integer key = new Integer(keyCode);
                 if ((keyData = (char[]) keyCharMap.get(key)) == null) {
                     return;
                 }
@@ -188,22 +188,22 @@ public final class KeyTextInput extends Thread {
                     tapCount = 0;
                 }
                 currentTarget.insertChar(upperCase ? Character.toUpperCase(keyData[tapCount]) : keyData[tapCount]);
-                lastKey = ix;
+                lastKey = keyCode;
         }
     }
 
-    public static synchronized void onKeyInput(int ix) {
-        if ((mode == 0) && (subMode != 3) && ((ix >= '0') && (ix <= '9'))) {
+    public static synchronized void onKeyInput(int keyCode) {
+        if ((mode == 0) && (subMode != 3) && ((keyCode >= '0') && (keyCode <= '9'))) {
             // same digit key again inserts the digit itself
-            if (lastKey == ix && currentTarget != null) {
+            if (lastKey == keyCode && currentTarget != null) {
                 keyPending = false;
                 lastKey = -1;
-                currentTarget.insertChar((char) ix);
+                currentTarget.insertChar((char) keyCode);
                 currentTarget.commitPendingChar();
                 return;
             }
         } else {
-            KeyTextInput.handleKey(ix);
+            KeyTextInput.handleKey(keyCode);
         }
     }
 
