@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Graphics;
  * authentication data.
  */
 public final class MaskedTextField extends InputItem {
-	private int limit = 0x10000;
+	private int constraints = 0x10000;
 	
 	public MaskedTextField(Panel owner, String title) {
 		super(owner, title);
-		this.limit = 0x10000;
+		this.constraints = 0x10000;
 	}
 
 	public MaskedTextField(Panel owner) {
 		super(owner);
-		this.limit = 0x10000;
+		this.constraints = 0x10000;
 	}
 
 	public final void openEditor() {
-		TextInputScreen.show(this, (title != null ? title : ""), getText(), limit);
+		TextInputScreen.show(this, (title != null ? title : ""), getText(), constraints);
 	}
 
 	protected final void paint(Graphics g, boolean focused) {
