@@ -64,7 +64,7 @@ public final class CheckItem extends Widget {
 	protected final boolean keyPressed(int key) {
 		if (this.inputHandler != null && this.inputHandler.handleKey(key))
 			return true;
-		if (key == -5 || key == -42 || key == 0xD || key == 0xA
+		if (key == -5 || key == -42 || key == 13 || key == 10
 				|| key == 53) {
 			// fire/select keys and Enter toggle the box
 			if (this.validator == null || this.validator.accepts(this)) {

@@ -17,8 +17,8 @@ public final class LinkItem extends Widget {
 
 	public LinkItem(Panel owner) {
 		super(owner);
-		paddingX = 0x2;
-		padding = 0x4;
+		paddingX = 2;
+		padding = 4;
 	}
 
 	protected final void resize(int maxWidth, int maxItemHeight) {
@@ -26,19 +26,19 @@ public final class LinkItem extends Widget {
 		if (preferredHeight != -1) {
 			height = preferredHeight;
 		} else {
-			height = (ScreenManager.smallFont.getHeight() > 0xe) ? ScreenManager.smallFont.getHeight() : 0xe;
-			height += 0x2 * padding;
+			height = (ScreenManager.smallFont.getHeight() > 14) ? ScreenManager.smallFont.getHeight() : 14;
+			height += 2 * padding;
 		}
 		laidOut = true;
 	}
 	
-	int scrollDirection = 0x0;
+	int scrollDirection = 0;
 
 	protected final void setFocused(boolean isFocused) {
 		super.setFocused(isFocused);
 		if (isFocused) {
-			scrollOffset = 0x0;
-			scrollDirection = 0x1;
+			scrollOffset = 0;
+			scrollDirection = 1;
 			scroller.addLink(this);
 		} else {
 			scroller.removeLink(this);
@@ -62,24 +62,24 @@ public final class LinkItem extends Widget {
 
 	protected final void paint(Graphics g, boolean focused) {
 		g.clipRect(left, top, width, height);
-		ScreenManager.drawPanel(g, ThemeLoader.imageGUpper, left + paddingX, top + padding - 0x2, width - 0x2 * paddingX, height - 0x2 * padding + 0x4);
+		ScreenManager.drawPanel(g, ThemeLoader.imageGUpper, left + paddingX, top + padding - 2, width - 2 * paddingX, height - 2 * padding + 4);
 		if (icon != null) {
-			g.drawImage(icon, left + 0x5, top + height / 0x2, Graphics.LEFT | Graphics.VCENTER);
+			g.drawImage(icon, left + 5, top + height / 2, Graphics.LEFT | Graphics.VCENTER);
 		}
 		if (text != null) {
-			int iconWidth = icon != null ? icon.getWidth() : 0x0;
-			g.clipRect(left + paddingX + iconWidth + 0xa, top + padding, width - 0xc - 0x2 * paddingX - iconWidth, top + height);
+			int iconWidth = icon != null ? icon.getWidth() : 0;
+			g.clipRect(left + paddingX + iconWidth + 10, top + padding, width - 12 - 2 * paddingX - iconWidth, top + height);
 			g.setFont(url == null ? ScreenManager.smallFont : ScreenManager.underlinedFont);
 			g.setColor(url == null ? ThemeLoader.themeColor30 : ThemeLoader.themeColor27);
-			g.drawString(text, left + paddingX + scrollOffset + 0xa + (icon != null ? icon.getWidth() : 0x0), top + (height - g.getFont().getHeight()) / 0x2, Graphics.LEFT | Graphics.TOP);
+			g.drawString(text, left + paddingX + scrollOffset + 10 + (icon != null ? icon.getWidth() : 0), top + (height - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	final boolean scrollBack() {
-		if (scrollOffset < 0x0) {
-			scrollOffset += width / 0x4;
-			if (scrollOffset > 0x0) {
-				scrollOffset = 0x0;
+		if (scrollOffset < 0) {
+			scrollOffset += width / 4;
+			if (scrollOffset > 0) {
+				scrollOffset = 0;
 			}
 			requestRepaint();
 			return true;
@@ -88,8 +88,8 @@ public final class LinkItem extends Widget {
 	}
 	
 	final boolean scrollForward() {
-		if (scrollOffset + textWidth > width - (icon != null ? icon.getWidth() : 0x0) - 0xc - 0x2 * paddingX) {
-			scrollOffset -= width / 0x4;
+		if (scrollOffset + textWidth > width - (icon != null ? icon.getWidth() : 0) - 12 - 2 * paddingX) {
+			scrollOffset -= width / 4;
 			requestRepaint();
 			return true;
 		}
@@ -98,7 +98,7 @@ public final class LinkItem extends Widget {
 
 	protected final boolean keyPressed(int keyCode) {
 		if ((keyCode != -5 && keyCode != -42) || url == null) {
-			if (textWidth <= width - (icon != null ? icon.getWidth() : 0x0) - 0xc - 0x2 * paddingX) {
+			if (textWidth <= width - (icon != null ? icon.getWidth() : 0) - 12 - 2 * paddingX) {
 				return false;
 			}
 			if (keyCode == -3) {
@@ -135,8 +135,8 @@ public final class LinkItem extends Widget {
 		textualContent = textualContent.replace('\r', ' ');
 		this.text = textualContent;
 		textWidth = ScreenManager.smallFont.stringWidth(textualContent);
-		scrollOffset = 0x0;
-		scrollDirection = 0x1;
+		scrollOffset = 0;
+		scrollDirection = 1;
 		// looking for an URL
 		int urlPos = textualContent.indexOf("http://");
 		if (urlPos == -1 || textualContent.indexOf("https://") != -1 && textualContent.indexOf("https://") < urlPos) urlPos = textualContent.indexOf("https://");
@@ -158,6 +158,6 @@ public final class LinkItem extends Widget {
 	}
 
 	public final void setPreferredHeight(int height) {
-		preferredHeight = height + 0x2 * padding;
+		preferredHeight = height + 2 * padding;
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * An input item in which the content is echoed
@@ -9,16 +10,16 @@ import javax.microedition.lcdui.Graphics;
  * authentication data.
  */
 public final class MaskedTextField extends InputItem {
-	private int constraints = 0x10000;
+	private int constraints = TextField.PASSWORD;
 	
 	public MaskedTextField(Panel owner, String title) {
 		super(owner, title);
-		this.constraints = 0x10000;
+		this.constraints = TextField.PASSWORD;
 	}
 
 	public MaskedTextField(Panel owner) {
 		super(owner);
-		this.constraints = 0x10000;
+		this.constraints = TextField.PASSWORD;
 	}
 
 	public final void openEditor() {
@@ -27,21 +28,21 @@ public final class MaskedTextField extends InputItem {
 
 	protected final void paint(Graphics g, boolean focused) {
 		if (!laidOut) return;
-		g.clipRect(left + 0x2, top, width - 0x4, height);
-		int x = left + 0x4 + paddingX;
-		int y = top + 0x4 + padding;
-		int w = width - 0x2 * (0x4 + paddingX);
-		int h = height - 0x2 * (0x4 + padding);
+		g.clipRect(left + 2, top, width - 4, height);
+		int x = left + 4 + paddingX;
+		int y = top + 4 + padding;
+		int w = width - 2 * (4 + paddingX);
+		int h = height - 2 * (4 + padding);
 		if (title != null) {
 			if (focused) {
 				g.setColor(ThemeLoader.themeColor34);
 				g.setFont(ScreenManager.smallFont);
-				g.drawString(title, left + 0x4, top + 0x3, Graphics.LEFT | Graphics.TOP);
+				g.drawString(title, left + 4, top + 3, Graphics.LEFT | Graphics.TOP);
 			}
 			y += ScreenManager.smallFont.getHeight();
 			h -= ScreenManager.smallFont.getHeight();
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.imageLUpper, left + 0x4, y - padding, width - 8, h + 0x2 * padding);
+		ScreenManager.drawPanel(g, ThemeLoader.imageLUpper, left + 4, y - padding, width - 8, h + 2 * padding);
 		g.setFont(ScreenManager.smallBoldFont);
 		g.setColor(ThemeLoader.themeColor35);
 		char[] maskedText = new char[buffer.length()];
@@ -50,13 +51,13 @@ public final class MaskedTextField extends InputItem {
 			if (i == caretIndex && pendingChar != 0)
 				maskedText[i] = buffer.charAt(caretIndex);
 		}
-		int caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+		int caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0, caretIndex) + scrollOffset;
 		if (caretX + ScreenManager.smallBoldFont.charWidth(pendingChar) > x + w) {
 			scrollOffset -= caretX - x - w + ScreenManager.smallBoldFont.charWidth(pendingChar);
-			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0, caretIndex) + scrollOffset;
 		} else if (caretX < x) {
 			scrollOffset += x - caretX;
-			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
+			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0, caretIndex) + scrollOffset;
 		}
 		g.clipRect(x, top, w, height);
 		g.setColor(ThemeLoader.themeColor35);

@@ -31,7 +31,7 @@ public class ProgressItem extends Widget {
 
 	protected final void resize(int maxWidth, int maxItemHeight) {
 		width = maxWidth;
-		height = ScreenManager.smallBoldFont.getHeight() + 0x4 + 0x14;
+		height = ScreenManager.smallBoldFont.getHeight() + 4 + 20;
 		laidOut = true;
 	}
 
@@ -41,15 +41,15 @@ public class ProgressItem extends Widget {
 		g.setColor(ThemeLoader.themeColor29);
 		if (focused) {
 			g.setFont(ScreenManager.smallFont);
-			g.drawString(label, left + 0x4, top + 0x2, Graphics.LEFT | Graphics.TOP);
+			g.drawString(label, left + 4, top + 2, Graphics.LEFT | Graphics.TOP);
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.imageL, left + 0x2, top + ScreenManager.smallFont.getHeight() + 0x4, width - 0x4, 0x10);
-		long actValue = (value * (width - 0x6)) / maximum;
-		int x = left + 0x3;
+		ScreenManager.drawPanel(g, ThemeLoader.imageL, left + 2, top + ScreenManager.smallFont.getHeight() + 4, width - 4, 16);
+		long actValue = (value * (width - 6)) / maximum;
+		int x = left + 3;
 		while (actValue > 0) {
 			int curWidth = (int) ((actValue > 96) ? 96 : actValue);
-			g.drawRegion(ThemeLoader.progressFillImage, 0x0, 0x0, curWidth, 0x8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + 0x4, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(ThemeLoader.progressFillImage, 0x0, 16, curWidth, 0x8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + (0x4 + 8), Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(ThemeLoader.progressFillImage, 0, 0, curWidth, 8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(ThemeLoader.progressFillImage, 0, 16, curWidth, 8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + (4 + 8), Graphics.TOP | Graphics.LEFT);
 			actValue -= curWidth;
 			x += curWidth;
 		}
