@@ -253,7 +253,7 @@ public final class TextKeyboard extends Panel {
 		return true;
 	}
 
-	protected final boolean pointerReleased(int mx, int my) {
+	protected final boolean pointerReleased(int x, int y) {
 		try {
 			if (this.selectedRow == 0x3 && this.selectedCol == 0x6) {
 				screenManager.showMenu(false);
@@ -336,8 +336,8 @@ public final class TextKeyboard extends Panel {
 		return true;
 	}
 
-	protected final boolean pointerPressed(int mx, int my) {
-		return selectAt(mx, my);
+	protected final boolean pointerPressed(int x, int y) {
+		return selectAt(x, y);
 	}
 	private static TextEditor listener;
 
