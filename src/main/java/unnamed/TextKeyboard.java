@@ -9,8 +9,8 @@ public final class TextKeyboard extends Panel {
 	private int rowGap;
 	private int specialKeyWidth;
 	private int textBaseline;
-	private int selectedRow = -0x1;
-	private int selectedCol = -0x1;
+	private int selectedRow = -1;
+	private int selectedCol = -1;
 	
 	private boolean shifted = false;
 	
@@ -25,29 +25,29 @@ public final class TextKeyboard extends Panel {
 
 	protected final void resize(int width, int totalHeight) {
 		this.width = width;
-		this.height = (totalHeight << 1) / 0x5;
+		this.height = (totalHeight << 1) / 5;
 		int textHeight = ScreenManager.largeBoldFont.getHeight();
 		int textWidth = ScreenManager.largeBoldFont.charWidth('W');
-		this.rowGap = ((this.height - 4) * 0x64) / 0x13;
+		this.rowGap = ((this.height - 4) * 100) / 19;
 		this.keyHeight = this.rowGap << 2;
-		this.keyHeight = (this.keyHeight / 0x64) + (this.keyHeight % 0x64 > 0x32 ? 0x1 : 0x0);
-		this.rowGap = (this.rowGap / 0x64) + (this.rowGap % 0x64 >= 0x32 ? 0x1 : 0x0);
-		if (textHeight + 0x6 > this.keyHeight && this.rowGap >= textHeight + 0x6 - this.keyHeight) {
-			this.keyHeight = textHeight + 0x6;
-			this.rowGap = ((this.height - 4 * this.keyHeight) * 0x64) / 0x3;
-			this.rowGap = (this.rowGap / 0x64) + (this.rowGap % 0x64 >= 0x32 ? 0x1 : 0x0);
+		this.keyHeight = (this.keyHeight / 100) + (this.keyHeight % 100 > 50 ? 1 : 0);
+		this.rowGap = (this.rowGap / 100) + (this.rowGap % 100 >= 50 ? 1 : 0);
+		if (textHeight + 6 > this.keyHeight && this.rowGap >= textHeight + 6 - this.keyHeight) {
+			this.keyHeight = textHeight + 6;
+			this.rowGap = ((this.height - 4 * this.keyHeight) * 100) / 3;
+			this.rowGap = (this.rowGap / 100) + (this.rowGap % 100 >= 50 ? 1 : 0);
 		}
-		this.keyGap = ((this.width - 4) * 0x64) / 0x27;
-		this.keyWidth = this.keyGap * 0x3;
-		this.keyWidth = (this.keyWidth / 0x64) + (this.keyWidth % 0x64 > 0x32 ? 0x1 : 0x0);
-		this.keyGap /= 0x64;
-		if (textWidth + 0x6 > this.keyWidth && this.keyGap >= textWidth + 0x6 - this.keyWidth) {
-			this.keyWidth = textWidth + 0x6;
-			this.keyGap = ((this.width - 0xa * this.keyWidth) * 0x64) / 0x9;
-			this.keyGap = (this.keyGap / 0x64) + (this.keyGap % 0x64 >= 0x32 ? 0x1 : 0x0);
+		this.keyGap = ((this.width - 4) * 100) / 39;
+		this.keyWidth = this.keyGap * 3;
+		this.keyWidth = (this.keyWidth / 100) + (this.keyWidth % 100 > 50 ? 1 : 0);
+		this.keyGap /= 100;
+		if (textWidth + 6 > this.keyWidth && this.keyGap >= textWidth + 6 - this.keyWidth) {
+			this.keyWidth = textWidth + 6;
+			this.keyGap = ((this.width - 10 * this.keyWidth) * 100) / 9;
+			this.keyGap = (this.keyGap / 100) + (this.keyGap % 100 >= 50 ? 1 : 0);
 		}
-		this.specialKeyWidth = ((0x3 * this.keyWidth) + this.keyGap) / 0x2;
-		this.textBaseline = (this.keyHeight - textHeight) / 0x2;
+		this.specialKeyWidth = ((3 * this.keyWidth) + this.keyGap) / 2;
+		this.textBaseline = (this.keyHeight - textHeight) / 2;
 	}
 
 	protected final void paintUpTo(Graphics gfx, Widget owner) {
@@ -57,10 +57,10 @@ public final class TextKeyboard extends Panel {
 	private void drawKey(Graphics gfx, char character, int x, int y, boolean selected) {
 		if (selected) {
 			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
-			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.titleHeight, Graphics.TOP | Graphics.HCENTER);
+			gfx.drawChar(character, x + this.keyWidth / 2, y + this.textBaseline - ScreenManager.titleHeight, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			ScreenManager.drawPanel(gfx, ThemeLoader.mainImage, x, y, this.keyWidth, this.keyHeight);
-			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			gfx.drawChar(character, x + this.keyWidth / 2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -72,82 +72,82 @@ public final class TextKeyboard extends Panel {
 		gfx.setFont(ScreenManager.largeBoldFont);
 		gfx.setColor(ThemeLoader.themeColor10);
 		int keyIndex = 0;
-		int y = this.top + 0x2;
-		int x = this.left + 0x2;
+		int y = this.top + 2;
+		int x = this.left + 2;
 		int col;
-		char keyChar = 0x0;
-		for (col = 0x0; col < 0xa; col++) {
+		char keyChar = 0;
+		for (col = 0; col < 10; col++) {
 			keyChar = this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][keyIndex++]) : this.layouts[this.layoutIndex][keyIndex++];
-			drawKey(gfx, keyChar, x, y, this.selectedCol == col && this.selectedRow == 0x0);
+			drawKey(gfx, keyChar, x, y, this.selectedCol == col && this.selectedRow == 0);
 			x += this.keyWidth + this.keyGap;
 		}
 		y += this.keyHeight + this.rowGap;
-		x = this.left + 0x2 + (this.keyGap + this.keyWidth) / 0x2;
-		for (col = 0x0; col < 0x9; col++) {
+		x = this.left + 2 + (this.keyGap + this.keyWidth) / 2;
+		for (col = 0; col < 9; col++) {
 			keyChar = this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][keyIndex++]) : this.layouts[this.layoutIndex][keyIndex++];
-			drawKey(gfx, keyChar, x, y, this.selectedCol == col && this.selectedRow == 0x1);
+			drawKey(gfx, keyChar, x, y, this.selectedCol == col && this.selectedRow == 1);
 			x += this.keyWidth + this.keyGap;
 		}
 		y += this.keyHeight + this.rowGap;
-		x = this.left + 0x2;
+		x = this.left + 2;
 		// shift key with an arrow icon
-		ScreenManager.drawPanel(gfx, ((this.shifted || this.selectedRow == 0x2 && this.selectedCol == 0x0) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
-		gfx.drawLine(x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x5) / 0x6, x + (this.specialKeyWidth << 2) / 0x6, y + (this.keyHeight * 0x5) / 0x6);
-		gfx.drawLine(x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x5) / 0x6, x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x3) / 0x6);
-		gfx.drawLine(x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x3) / 0x6, x + this.specialKeyWidth / 0x6, y + (this.keyHeight * 0x3) / 0x6);
-		gfx.drawLine(x + this.specialKeyWidth / 0x6, y + (this.keyHeight * 0x3) / 0x6, x + (this.specialKeyWidth * 0x3) / 0x6, y + this.keyHeight / 0x6);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x6, y + this.keyHeight / 0x6, x + (this.specialKeyWidth * 0x5) / 0x6, y + (this.keyHeight * 0x3) / 0x6);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x5) / 0x6, y + (this.keyHeight * 0x3) / 0x6, x + (this.specialKeyWidth << 2) / 0x6, y + (this.keyHeight * 0x3) / 0x6);
-		gfx.drawLine(x + (this.specialKeyWidth << 2) / 0x6, y + (this.keyHeight * 0x3) / 0x6, x + (this.specialKeyWidth << 2) / 0x6, y + (this.keyHeight * 0x5) / 0x6);
+		ScreenManager.drawPanel(gfx, ((this.shifted || this.selectedRow == 2 && this.selectedCol == 0) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
+		gfx.drawLine(x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 5) / 6, x + (this.specialKeyWidth << 2) / 6, y + (this.keyHeight * 5) / 6);
+		gfx.drawLine(x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 5) / 6, x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 3) / 6);
+		gfx.drawLine(x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 3) / 6, x + this.specialKeyWidth / 6, y + (this.keyHeight * 3) / 6);
+		gfx.drawLine(x + this.specialKeyWidth / 6, y + (this.keyHeight * 3) / 6, x + (this.specialKeyWidth * 3) / 6, y + this.keyHeight / 6);
+		gfx.drawLine(x + (this.specialKeyWidth * 3) / 6, y + this.keyHeight / 6, x + (this.specialKeyWidth * 5) / 6, y + (this.keyHeight * 3) / 6);
+		gfx.drawLine(x + (this.specialKeyWidth * 5) / 6, y + (this.keyHeight * 3) / 6, x + (this.specialKeyWidth << 2) / 6, y + (this.keyHeight * 3) / 6);
+		gfx.drawLine(x + (this.specialKeyWidth << 2) / 6, y + (this.keyHeight * 3) / 6, x + (this.specialKeyWidth << 2) / 6, y + (this.keyHeight * 5) / 6);
 		x += this.specialKeyWidth + this.keyGap;
-		for (col = 0x0; col < 0x7; col++) {
+		for (col = 0; col < 7; col++) {
 			keyChar = this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][keyIndex++]) : this.layouts[this.layoutIndex][keyIndex++];
-			drawKey(gfx, keyChar, x, y, this.selectedCol == col + 0x1 && this.selectedRow == 0x2);
+			drawKey(gfx, keyChar, x, y, this.selectedCol == col + 1 && this.selectedRow == 2);
 			x += this.keyWidth + this.keyGap;
 		}
 		// backspace key with a left arrow icon
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x2 && this.selectedCol > 0x7) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
-		gfx.drawLine(x + this.specialKeyWidth / 0x8, y + (this.keyHeight * 0x9) / 0x10, x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x3) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x3) / 0x8, x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight << 2) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight << 2) / 0x8, x + (this.specialKeyWidth * 0x5) / 0x8, y + (this.keyHeight << 2) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x5) / 0x8, y + (this.keyHeight << 2) / 0x8, x + (this.specialKeyWidth * 0x5) / 0x8, y + (this.keyHeight << 1) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x5) / 0x8, y + (this.keyHeight << 1) / 0x8, x + (this.specialKeyWidth * 0x6) / 0x8, y + (this.keyHeight << 1) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x6) / 0x8, y + (this.keyHeight << 1) / 0x8, x + (this.specialKeyWidth * 0x6) / 0x8, y + (this.keyHeight * 0x5) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x6) / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x5) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x6) / 0x8);
-		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x6) / 0x8, x + this.specialKeyWidth / 0x8, y + (this.keyHeight * 0x9) / 0x10);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 2 && this.selectedCol > 7) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
+		gfx.drawLine(x + this.specialKeyWidth / 8, y + (this.keyHeight * 9) / 16, x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 3) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 3) / 8, x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight << 2) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight << 2) / 8, x + (this.specialKeyWidth * 5) / 8, y + (this.keyHeight << 2) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 5) / 8, y + (this.keyHeight << 2) / 8, x + (this.specialKeyWidth * 5) / 8, y + (this.keyHeight << 1) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 5) / 8, y + (this.keyHeight << 1) / 8, x + (this.specialKeyWidth * 6) / 8, y + (this.keyHeight << 1) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 6) / 8, y + (this.keyHeight << 1) / 8, x + (this.specialKeyWidth * 6) / 8, y + (this.keyHeight * 5) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 6) / 8, y + (this.keyHeight * 5) / 8, x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 5) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 5) / 8, x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 6) / 8);
+		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 6) / 8, x + this.specialKeyWidth / 8, y + (this.keyHeight * 9) / 16);
 		y += this.keyHeight + this.rowGap;
-		x = this.left + 0x2;
-		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0x0 || this.selectedRow == 0x3 && this.selectedCol == 0x1) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
-		gfx.drawString("123", x + this.keyWidth + this.keyGap / 0x2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
-		x += 0x2 * (this.keyWidth + this.keyGap);
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x2) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x3 * this.keyWidth) + (0x2 * this.keyGap), this.keyHeight);
-		x += 0x3 * (this.keyWidth + this.keyGap);
-		drawKey(gfx, ',', x, y, this.selectedCol == 0x3 && this.selectedRow == 0x3);
+		x = this.left + 2;
+		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0 || this.selectedRow == 3 && this.selectedCol == 1) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (2 * this.keyWidth) + this.keyGap, this.keyHeight);
+		gfx.drawString("123", x + this.keyWidth + this.keyGap / 2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
+		x += 2 * (this.keyWidth + this.keyGap);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 3 && this.selectedCol == 2) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (3 * this.keyWidth) + (2 * this.keyGap), this.keyHeight);
+		x += 3 * (this.keyWidth + this.keyGap);
+		drawKey(gfx, ',', x, y, this.selectedCol == 3 && this.selectedRow == 3);
 		x += this.keyWidth + this.keyGap;
-		drawKey(gfx, '.', x, y, this.selectedCol == 0x4 && this.selectedRow == 0x3);
+		drawKey(gfx, '.', x, y, this.selectedCol == 4 && this.selectedRow == 3);
 		x += this.keyWidth + this.keyGap;
-		drawKey(gfx, '?', x, y, this.selectedCol == 0x5 && this.selectedRow == 0x3);
+		drawKey(gfx, '?', x, y, this.selectedCol == 5 && this.selectedRow == 3);
 		x += this.keyWidth + this.keyGap;
 		// hide key with a down arrow icon
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x6) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
-		gfx.drawRect(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + this.keyHeight / 0x8, ((0x2 * this.keyWidth) + this.keyGap) * 0x2 / 0x8, this.keyHeight / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x3) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x5) / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x2 / 0x8, y + (this.keyHeight * 0x5) / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x2 / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x4 / 0x8, y + (this.keyHeight * 0x7) / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x4 / 0x8, y + (this.keyHeight * 0x7) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x6 / 0x8, y + (this.keyHeight * 0x5) / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x6 / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x5 / 0x8, y + (this.keyHeight * 0x5) / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x5 / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x5 / 0x8, y + (this.keyHeight * 0x3) / 0x8);
-		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x5 / 0x8, y + (this.keyHeight * 0x3) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x3) / 0x8);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 3 && this.selectedCol == 6) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (2 * this.keyWidth) + this.keyGap, this.keyHeight);
+		gfx.drawRect(x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + this.keyHeight / 8, ((2 * this.keyWidth) + this.keyGap) * 2 / 8, this.keyHeight / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 3) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 5) / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 5) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 2 / 8, y + (this.keyHeight * 5) / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 2 / 8, y + (this.keyHeight * 5) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 4 / 8, y + (this.keyHeight * 7) / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 4 / 8, y + (this.keyHeight * 7) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 6 / 8, y + (this.keyHeight * 5) / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 6 / 8, y + (this.keyHeight * 5) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 5 / 8, y + (this.keyHeight * 5) / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 5 / 8, y + (this.keyHeight * 5) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 5 / 8, y + (this.keyHeight * 3) / 8);
+		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 5 / 8, y + (this.keyHeight * 3) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 3) / 8);
 	}
 
 	protected final boolean selectAt(int mx, int my) {
-		if ((my - this.top - 0x2) % (this.keyHeight + this.rowGap) <= this.keyHeight) {
-			int row = (my - this.top - 0x2) / (this.keyHeight + this.rowGap);
+		if ((my - this.top - 2) % (this.keyHeight + this.rowGap) <= this.keyHeight) {
+			int row = (my - this.top - 2) / (this.keyHeight + this.rowGap);
 			switch (row) {
 			case 0:
-				if (mx - this.left - 0x2 > 0x0 && (mx - this.left - 0x2) % (this.keyWidth + this.keyGap) <= this.keyWidth) {
-					int col = (mx - this.left - 0x2) / (this.keyWidth + this.keyGap);
+				if (mx - this.left - 2 > 0 && (mx - this.left - 2) % (this.keyWidth + this.keyGap) <= this.keyWidth) {
+					int col = (mx - this.left - 2) / (this.keyWidth + this.keyGap);
 					if (col != this.selectedCol || row != this.selectedRow) {
 						this.selectedRow = row;
 						this.selectedCol = col;
@@ -156,10 +156,10 @@ public final class TextKeyboard extends Panel {
 					return true;
 				}
 				break;
-			case 0x1:
-				if (mx - this.left - 0x2 - (this.keyWidth + this.keyGap) / 0x2 > 0x0 && (mx - this.left - 0x2 - (this.keyWidth + this.keyGap) / 0x2) % (this.keyWidth + this.keyGap) <= this.keyWidth) {
-					int col = (mx - this.left - 0x2 - (this.keyWidth + this.keyGap) / 0x2) / (this.keyWidth + this.keyGap);
-					if (col > 0x8) {
+			case 1:
+				if (mx - this.left - 2 - (this.keyWidth + this.keyGap) / 2 > 0 && (mx - this.left - 2 - (this.keyWidth + this.keyGap) / 2) % (this.keyWidth + this.keyGap) <= this.keyWidth) {
+					int col = (mx - this.left - 2 - (this.keyWidth + this.keyGap) / 2) / (this.keyWidth + this.keyGap);
+					if (col > 8) {
 						break;
 					}
 					if (col != this.selectedCol || row != this.selectedRow) {
@@ -170,12 +170,12 @@ public final class TextKeyboard extends Panel {
 					return true;
 				}
 				break;
-			case 0x2:
-				int col = (mx - this.left - 0x2 - (this.keyWidth + this.keyGap) / 0x2) / (this.keyWidth + this.keyGap);
-				if (col > 0x8) {
-					col = 0x8;
+			case 2:
+				int col = (mx - this.left - 2 - (this.keyWidth + this.keyGap) / 2) / (this.keyWidth + this.keyGap);
+				if (col > 8) {
+					col = 8;
 				}
-				if (col == 0x8 || (mx - this.left - 0x2 - (this.keyWidth + this.keyGap) / 0x2) % (this.keyWidth + this.keyGap) <= this.keyWidth) {
+				if (col == 8 || (mx - this.left - 2 - (this.keyWidth + this.keyGap) / 2) % (this.keyWidth + this.keyGap) <= this.keyWidth) {
 					if (col != this.selectedCol || row != this.selectedRow) {
 						this.selectedRow = row;
 						this.selectedCol = col;
@@ -184,24 +184,24 @@ public final class TextKeyboard extends Panel {
 					return true;
 				}
 				break;
-			case 0x3:
-				int x = this.left + 0x2;
-				if (mx <= x || mx >= x + (0x2 * this.keyWidth) + this.keyGap) {
-					x += 0x2 * (this.keyWidth + this.keyGap);
-					if (mx > x && mx < x + (0x3 * this.keyWidth) + (0x2 * this.keyGap)) {
-						if (0x2 != this.selectedCol || row != this.selectedRow) {
+			case 3:
+				int x = this.left + 2;
+				if (mx <= x || mx >= x + (2 * this.keyWidth) + this.keyGap) {
+					x += 2 * (this.keyWidth + this.keyGap);
+					if (mx > x && mx < x + (3 * this.keyWidth) + (2 * this.keyGap)) {
+						if (2 != this.selectedCol || row != this.selectedRow) {
 							this.selectedRow = row;
-							this.selectedCol = 0x2;
+							this.selectedCol = 2;
 							requestRepaint();
 						}
 						return true;
 					}
-					x += (0x3 * this.keyWidth) + (0x2 * this.keyGap);
+					x += (3 * this.keyWidth) + (2 * this.keyGap);
 					x += this.keyGap;
 					if (mx > x && mx < x + this.keyWidth) {
-						if (0x3 != this.selectedCol || row != this.selectedRow) {
+						if (3 != this.selectedCol || row != this.selectedRow) {
 							this.selectedRow = row;
-							this.selectedCol = 0x3;
+							this.selectedCol = 3;
 							requestRepaint();
 						}
 						return true;
@@ -209,9 +209,9 @@ public final class TextKeyboard extends Panel {
 					x += this.keyWidth;
 					x += this.keyGap;
 					if (mx > x && mx < x + this.keyWidth) {
-						if (0x4 != this.selectedCol || row != this.selectedRow) {
+						if (4 != this.selectedCol || row != this.selectedRow) {
 							this.selectedRow = row;
-							this.selectedCol = 0x4;
+							this.selectedCol = 4;
 							requestRepaint();
 						}
 						return true;
@@ -219,48 +219,48 @@ public final class TextKeyboard extends Panel {
 					x += this.keyWidth;
 					x += this.keyGap;
 					if (mx > x && mx < x + this.keyWidth) {
-						if (0x5 != this.selectedCol || row != this.selectedRow) {
+						if (5 != this.selectedCol || row != this.selectedRow) {
 							this.selectedRow = row;
-							this.selectedCol = 0x5;
+							this.selectedCol = 5;
 							requestRepaint();
 						}
 						return true;
 					}
 					x += this.keyWidth;
 					x += this.keyGap;
-					if (mx > x && mx < x + (0x2 * this.keyWidth) + this.keyGap) {
-						if (0x6 != this.selectedCol || row != this.selectedRow) {
+					if (mx > x && mx < x + (2 * this.keyWidth) + this.keyGap) {
+						if (6 != this.selectedCol || row != this.selectedRow) {
 							this.selectedRow = row;
-							this.selectedCol = 0x6;
+							this.selectedCol = 6;
 							requestRepaint();
 						}
 						return true;
 					}
 					break;
 				} else {
-					if (0x1 != this.selectedCol || row != this.selectedRow) {
+					if (1 != this.selectedCol || row != this.selectedRow) {
 						this.selectedRow = row;
-						this.selectedCol = 0x1;
+						this.selectedCol = 1;
 						requestRepaint();
 					}
 					return true;
 				}
 			}
 		}
-		this.selectedCol = -0x1;
-		this.selectedRow = -0x1;
+		this.selectedCol = -1;
+		this.selectedRow = -1;
 		requestRepaint();
 		return true;
 	}
 
 	protected final boolean pointerReleased(int x, int y) {
 		try {
-			if (this.selectedRow == 0x3 && this.selectedCol == 0x6) {
+			if (this.selectedRow == 3 && this.selectedCol == 6) {
 				screenManager.showMenu(false);
 				return true;
 			}
 
-			if (this.selectedCol == -0x1 || this.selectedRow == -0x1) {
+			if (this.selectedCol == -1 || this.selectedRow == -1) {
 				return false;
 			}
 
@@ -270,33 +270,33 @@ public final class TextKeyboard extends Panel {
 					listener.pressKey(this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][this.selectedCol]) : this.layouts[this.layoutIndex][this.selectedCol]);
 				}
 				break;
-			case 0x1:
+			case 1:
 				if (listener != null) {
-					listener.pressKey(this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][0xa + this.selectedCol]) : this.layouts[this.layoutIndex][0xa + this.selectedCol]);
+					listener.pressKey(this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][10 + this.selectedCol]) : this.layouts[this.layoutIndex][10 + this.selectedCol]);
 				}
 				break;
-			case 0x2:
-				if (this.selectedCol == 0x0) {
+			case 2:
+				if (this.selectedCol == 0) {
 					this.shifted = !this.shifted;
-					if (this.layoutIndex > 0x0) {
-						if (this.layoutIndex == 0x1) {
-							this.layoutIndex = 0x2;
+					if (this.layoutIndex > 0) {
+						if (this.layoutIndex == 1) {
+							this.layoutIndex = 2;
 						} else {
-							this.layoutIndex = 0x1;
+							this.layoutIndex = 1;
 						}
 					}
-				} else if (this.selectedCol == 0x8) {
+				} else if (this.selectedCol == 8) {
 					if (listener != null) {
 						// backspace
 						listener.pressKey(-5);
 					}
 				} else if (listener != null) {
-					listener.pressKey(this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][0x12 + this.selectedCol]) : this.layouts[this.layoutIndex][0x12 + this.selectedCol]);
+					listener.pressKey(this.shifted ? Character.toUpperCase(this.layouts[this.layoutIndex][18 + this.selectedCol]) : this.layouts[this.layoutIndex][18 + this.selectedCol]);
 				}
 				break;
-			case 0x3:
+			case 3:
 				switch (this.selectedCol) {
-				case 0x1:
+				case 1:
 					if (this.layoutIndex == 0) {
 						this.layoutIndex = 1;
 					} else {
@@ -304,22 +304,22 @@ public final class TextKeyboard extends Panel {
 					}
 					this.shifted = false;
 					break;
-				case 0x2:
+				case 2:
 					if (listener != null) {
 						listener.pressKey(' ');
 					}
 					break;
-				case 0x3:
+				case 3:
 					if (listener != null) {
 						listener.pressKey(',');
 					}
 					break;
-				case 0x4:
+				case 4:
 					if (listener != null) {
 						listener.pressKey('.');
 					}
 					break;
-				case 0x5:
+				case 5:
 					if (listener != null) {
 						listener.pressKey('?');
 					}
@@ -328,8 +328,8 @@ public final class TextKeyboard extends Panel {
 				break;
 			}
 		} finally {
-			this.selectedCol = -0x1;
-			this.selectedRow = -0x1;
+			this.selectedCol = -1;
+			this.selectedRow = -1;
 			requestRepaint();
 		}
 	
