@@ -9,7 +9,7 @@ public abstract class LayoutManager {
 
     public abstract void placeItems(int x, int y);
 
-    protected void setOwner(ScrollContainer p_Parent) {
-        this.owner = p_Parent;
+    protected void setOwner(ScrollContainer container) {
+        this.owner = container;
     }
 }

@@ -319,8 +319,8 @@ public final class OptionPicker extends Panel implements Scrollable {
 	/**
 	 * This component ignores this notification.
 	 */
-	public final void disableBackground(boolean disableInput,
-			boolean disableDelivery) {
+	public final void disableBackground(boolean withBackground,
+			boolean withChildren) {
 	}
 
 	/**

@@ -8,10 +8,10 @@ final class ScrollAnimator extends Thread {
     int offset;
     private Scrollable listener;
 
-    public final synchronized void addImpulse(Scrollable who, int forceX) {
-        offset += (forceX << 6) + (forceX << 5) + (forceX << 2);
+    public final synchronized void addImpulse(Scrollable target, int speed) {
+        offset += (speed << 6) + (speed << 5) + (speed << 2);
 
-        listener = who;
+        listener = target;
         this.notifyAll();
     }
 

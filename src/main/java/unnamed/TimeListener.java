@@ -2,6 +2,6 @@ package unnamed;
 
 public interface TimeListener {
 	
-	public void onTick(long l);
+	public void onTick(long value);
 	
 }
