@@ -6,12 +6,12 @@ package unnamed;
 final class ScrollAnimator extends Thread {
 
     int offset;
-    private Scrollable listener;
+    private Scrollable target;
 
     public final synchronized void addImpulse(Scrollable target, int speed) {
         offset += (speed << 6) + (speed << 5) + (speed << 2);
 
-        listener = target;
+        this.target = target;
         this.notifyAll();
     }
 
@@ -25,7 +25,7 @@ final class ScrollAnimator extends Thread {
                     }
                 }
 
-                listener.scrollBy(offset / 100);
+                target.scrollBy(offset / 100);
                 offset = offset * 11 / 12;
             }
             try {

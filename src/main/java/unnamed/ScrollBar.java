@@ -22,7 +22,7 @@ public final class ScrollBar
 
   private int delta;
 
-  private Scrollable listener;
+  private Scrollable target;
 
   private long lastTime;
 
@@ -30,7 +30,7 @@ public final class ScrollBar
 
   static { timer = new ScrollAnimator(); timer.start(); }
   public ScrollBar(Scrollable target) {
-    listener = target;
+    this.target = target;
   }
 
   final void setBounds(int x, int y, int height, int visible, int total, int scrollY) {
@@ -92,12 +92,12 @@ public final class ScrollBar
 
     lastTime = System.currentTimeMillis();
 
-    listener.scrollBy(this.delta = 3 * (pos - dragStart) / 2);
+    target.scrollBy(this.delta = 3 * (pos - dragStart) / 2);
 
     dragStart = pos;
   }
 
   final void fling(int pos) {
-    if (System.currentTimeMillis() < lastTime + 200L) timer.addImpulse(listener, (this.delta == 0) ? (3 * (pos - dragStart) / 2) : this.delta);
+    if (System.currentTimeMillis() < lastTime + 200L) timer.addImpulse(target, (this.delta == 0) ? (3 * (pos - dragStart) / 2) : this.delta);
   }
 }
