@@ -9,7 +9,7 @@ final class ScrollAnimator extends Thread {
     private Scrollable target;
 
     public final synchronized void addImpulse(Scrollable target, int speed) {
-        offset += (speed << 6) + (speed << 5) + (speed << 2);
+        offset += speed * 100;
 
         this.target = target;
         this.notifyAll();
