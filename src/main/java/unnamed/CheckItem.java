@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,7 +66,7 @@ public final class CheckItem extends Widget {
 		if (this.inputHandler != null && this.inputHandler.handleKey(key))
 			return true;
 		if (key == -5 || key == -42 || key == 13 || key == 10
-				|| key == 53) {
+				|| key == Canvas.KEY_NUM5) {
 			// fire/select keys and Enter toggle the box
 			if (this.validator == null || this.validator.accepts(this)) {
 				setChecked(!checked);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GroupedList extends Panel implements Scrollable {
@@ -231,12 +232,12 @@ public class GroupedList extends Panel implements Scrollable {
          case -5:
          case 10:
          case 13:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.activateSelected();
             return true;
          case -39:
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if (this.visibleCount != 0) {
                ++this.selectedIndex;
                if (this.selectedIndex >= this.visibleCount) {
@@ -251,7 +252,7 @@ public class GroupedList extends Panel implements Scrollable {
             return true;
          case -38:
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if (this.visibleCount != 0) {
                --this.selectedIndex;
                if (this.selectedIndex < 0) {
@@ -264,7 +265,7 @@ public class GroupedList extends Panel implements Scrollable {
             this.ensureSelectedVisible();
             this.requestRepaint();
             return true;
-         case 51:
+         case Canvas.KEY_NUM3:
             this.selectedIndex -= 5;
             if (this.selectedIndex < 0) {
                this.selectedIndex = 0;
@@ -274,7 +275,7 @@ public class GroupedList extends Panel implements Scrollable {
             this.ensureSelectedVisible();
             this.requestRepaint();
             return true;
-         case 57:
+         case Canvas.KEY_NUM9:
             this.selectedIndex += 5;
             if (this.selectedIndex >= this.visibleCount) {
                this.selectedIndex = this.visibleCount - 1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ListContainer extends Panel implements Scrollable {
@@ -170,22 +171,22 @@ public class ListContainer extends Panel implements Scrollable {
 		switch (code) {
 			case -38: // up
 			case -1:
-			case 50:  // 2
+			case Canvas.KEY_NUM2:
 				repaint = movePrevious();
 				break;
 			case -39: // down
 			case -2:
-			case 56:  // 8
+			case Canvas.KEY_NUM8:
 				repaint = moveNext();
 				break;
 			case 10:  // enter
 			case 13:  // enter
 			case -42:
 			case -5:  // OK
-			case 53:  // 5
+			case Canvas.KEY_NUM5:
 				activateSelected();
 				return true;
-			case 57: { // 9: five items down
+			case Canvas.KEY_NUM9: { // five items down
 				selectedIndex += 5;
 				if (selectedIndex >= itemCount) selectedIndex = itemCount - 1;
 				selectItem(selectedIndex);
@@ -193,7 +194,7 @@ public class ListContainer extends Panel implements Scrollable {
 				requestRepaint();
 				return true;
 			}
-			case 51: { // 3: five items up
+			case Canvas.KEY_NUM3: { // five items up
 				selectedIndex -= 5;
 				if (selectedIndex < 0) selectedIndex = 0;
 				selectItem(selectedIndex);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MessageLabel extends Widget
@@ -36,7 +37,7 @@ public class MessageLabel extends Widget
         if (this.inputHandler != null && this.inputHandler.handleKey(key)) {
             return true;
         }
-        if (key == -5 || key == -42 || key == 53) {
+        if (key == -5 || key == -42 || key == Canvas.KEY_NUM5) {
             this.onSelect();
             return true;
         }

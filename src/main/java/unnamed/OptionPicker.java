@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -584,7 +585,7 @@ public final class OptionPicker extends Panel implements Scrollable {
 			case -5:
 			case 10:
 			case 13:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Toggle the drop-down list:
 				this.setExpanded(!this.expanded);
 
