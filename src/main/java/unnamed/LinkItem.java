@@ -45,9 +45,9 @@ public final class LinkItem extends Widget {
 		}
 	}
 
-	protected final void setVisible(boolean isActive) {
-		super.setVisible(isActive);
-		if (!isActive) {
+	protected final void setVisible(boolean shown) {
+		super.setVisible(shown);
+		if (!shown) {
 			scroller.removeLink(this);
 		} else if (focused) {
 			scroller.addLink(this);

@@ -44,14 +44,14 @@ public class ProgressItem extends Widget {
 			g.drawString(label, left + 4, top + 2, Graphics.LEFT | Graphics.TOP);
 		}
 		ScreenManager.drawPanel(g, ThemeLoader.imageL, left + 2, top + ScreenManager.smallFont.getHeight() + 4, width - 4, 16);
-		long actValue = (value * (width - 6)) / maximum;
+		long fillWidth = (value * (width - 6)) / maximum;
 		int x = left + 3;
-		while (actValue > 0) {
-			int curWidth = (int) ((actValue > 96) ? 96 : actValue);
-			g.drawRegion(ThemeLoader.progressFillImage, 0, 0, curWidth, 8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(ThemeLoader.progressFillImage, 0, 16, curWidth, 8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + (4 + 8), Graphics.TOP | Graphics.LEFT);
-			actValue -= curWidth;
-			x += curWidth;
+		while (fillWidth > 0) {
+			int pieceWidth = (int) ((fillWidth > 96) ? 96 : fillWidth);
+			g.drawRegion(ThemeLoader.progressFillImage, 0, 0, pieceWidth, 8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(ThemeLoader.progressFillImage, 0, 16, pieceWidth, 8, 0, x, top + ScreenManager.smallBoldFont.getHeight() + (4 + 8), Graphics.TOP | Graphics.LEFT);
+			fillWidth -= pieceWidth;
+			x += pieceWidth;
 		}
 	}
 

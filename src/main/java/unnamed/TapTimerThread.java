@@ -20,14 +20,14 @@ final class TapTimerThread extends Thread {
 						if (KeyTextInput.currentTarget == null || ticks == 0) {
 							try {
 								wait();
-							} catch (Exception woops) {
-								woops.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						} else {
 							try {
 								wait(600);
-							} catch (Exception woops) {
-								woops.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}
