@@ -25,7 +25,7 @@ public final class KeyTextInput extends Thread {
 
     protected static boolean upperCase = false;
     protected static boolean keyPending = false;
-    protected static int subMode = 0;
+    protected static int inputMode = 0;
 
     private static TapTimerThread tapTimer;
 
@@ -96,13 +96,13 @@ public final class KeyTextInput extends Thread {
                 } else if (keyCode == '#') {
                     keyPending = false;
                     currentTarget.commitPendingChar();
-                    subMode++;
-                    if (subMode > 3) {
-                        subMode = 0;
+                    inputMode++;
+                    if (inputMode > 3) {
+                        inputMode = 0;
                     }
-                    setInputMode(subMode, true);
+                    setInputMode(inputMode, true);
                     return;
-                } else if ((subMode == 3) && ((keyCode >= '0') && (keyCode <= '9'))) {
+                } else if ((inputMode == 3) && ((keyCode >= '0') && (keyCode <= '9'))) {
                     currentTarget.pressKey((char) keyCode);
                     keyPending = false;
                     return;
@@ -111,8 +111,8 @@ public final class KeyTextInput extends Thread {
                 if (lastKey == keyCode && currentTime < lastKeyTime + 700l) {
                     tapCount++;
                 } else {
-                    if (subMode == 1 && keyPending) {
-                        subMode = 0;
+                    if (inputMode == 1 && keyPending) {
+                        inputMode = 0;
                         upperCase = false;
                     }
                     keyPending = false;
@@ -149,14 +149,14 @@ public final class KeyTextInput extends Thread {
                 if (keyCode <= 0 || keyCode == -6 || keyCode == -7) {
                     return;
                 }
-                if (subMode == 3 && ((keyCode < '0') || (keyCode > '9'))) {
+                if (inputMode == 3 && ((keyCode < '0') || (keyCode > '9'))) {
                     return;
                 } else if ((char) keyCode == '@') {
                     currentTarget.commitPendingChar();
                     charPicker.setListener(currentTarget);
                     return;
                 }
-                currentTarget.pressKey(subMode == 2 ? Character.toUpperCase((char) keyCode) : (char) keyCode);
+                currentTarget.pressKey(inputMode == 2 ? Character.toUpperCase((char) keyCode) : (char) keyCode);
                 return;
 
             case 2:
@@ -193,7 +193,7 @@ public final class KeyTextInput extends Thread {
     }
 
     public static synchronized void onKeyInput(int keyCode) {
-        if ((mode == 0) && (subMode != 3) && ((keyCode >= '0') && (keyCode <= '9'))) {
+        if ((mode == 0) && (inputMode != 3) && ((keyCode >= '0') && (keyCode <= '9'))) {
             // same digit key again inserts the digit itself
             if (lastKey == keyCode && currentTarget != null) {
                 keyPending = false;
@@ -209,7 +209,7 @@ public final class KeyTextInput extends Thread {
 
     protected static void setTarget(TextEditor newTarget) {
         currentTarget = newTarget;
-        subMode = 0;
+        inputMode = 0;
         keyPending = false;
         upperCase = false;
         tapTimer.reset();
@@ -224,7 +224,7 @@ public final class KeyTextInput extends Thread {
         switch (number) {
             case 0:
                 upperCase = false;
-                subMode = 0;
+                inputMode = 0;
                 if (showStatus) {
                     ScreenManager.showStatus("abc", 1000);
                 }
@@ -232,7 +232,7 @@ public final class KeyTextInput extends Thread {
 
             case 1:
                 upperCase = true;
-                subMode = 1;
+                inputMode = 1;
                 if (showStatus) {
                     ScreenManager.showStatus("Abc", 1000);
                 }
@@ -240,7 +240,7 @@ public final class KeyTextInput extends Thread {
 
             case 2:
                 upperCase = true;
-                subMode = 2;
+                inputMode = 2;
                 if (showStatus) {
                     ScreenManager.showStatus("ABC", 1000);
                 }
@@ -248,7 +248,7 @@ public final class KeyTextInput extends Thread {
 
             case 3:
                 upperCase = false;
-                subMode = 3;
+                inputMode = 3;
                 if (showStatus) {
                     ScreenManager.showStatus("123", 1000);
                 }

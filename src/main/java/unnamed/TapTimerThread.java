@@ -36,8 +36,8 @@ final class TapTimerThread extends Thread {
 					if (System.currentTimeMillis() - KeyTextInput.lastKeyTime > 700) {
 						if (KeyTextInput.keyPending) {
 							if (KeyTextInput.currentTarget != null) KeyTextInput.currentTarget.commitPendingChar();
-							if (KeyTextInput.subMode == 1) {
-								KeyTextInput.subMode = 0;
+							if (KeyTextInput.inputMode == 1) {
+								KeyTextInput.inputMode = 0;
 								KeyTextInput.upperCase = false;
 							}
 							KeyTextInput.keyPending = false;
