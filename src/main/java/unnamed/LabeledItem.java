@@ -3,13 +3,13 @@ package unnamed;
 public final class LabeledItem extends ListItem {
 	private String key;
 
-	public LabeledItem(String label, String text) {
+	public LabeledItem(String key, String text) {
 		super(text, null);
 
-		this.key = label;
+		this.key = key;
 	}
 
-	public final String getLabel() {
+	public final String getKey() {
 		return this.key;
 	}
 }
