@@ -12,7 +12,7 @@ final class FileDownloadThread extends Thread {
 	private final String url;
 	private final long length;
 
-	FileDownloadThread(DownloadTransfer transfer, String url,
+	FileDownloadThread(AvatarFileChooser transfer, String url,
 			long length) {
 		this.url = url;
 		this.length = length;

@@ -43,9 +43,9 @@ public final class MainController implements DataListener,CommandListener2 {
   private GroupMessageForm groupsPanel;
   private SettingsForm settingsScreen;
   private ProfileScreen profileScreen;
-  public HistoryScreen historyScreen;
+  public MoveBuddyScreen historyScreen;
   private CreateGroupScreen aboutScreen;
-  private SettingsScreen messageQueue;
+  private ThemeListScreen messageQueue;
   private IgnoreListScreen alertScreen;
   public ContactSearchScreen sessionNotifier;
   public ScreenManager display;
@@ -73,9 +73,9 @@ public final class MainController implements DataListener,CommandListener2 {
     display.setCommandListener(this);
     mainScreen=new ConnectScreen(display);
     settingsScreen=new SettingsForm(display);
-    historyScreen=new HistoryScreen(display);
+    historyScreen=new MoveBuddyScreen(display);
     accountScreen=new StatusScreen(display);
-    messageQueue=new SettingsScreen(display);
+    messageQueue=new ThemeListScreen(display);
     //the tabbed screen holding the roster and the chats
     contactList=new TabPanel(display);
     contactList.setPaddingX(0);

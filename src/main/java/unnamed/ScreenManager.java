@@ -1036,7 +1036,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static void showError(String msg) {
-        new ErrorSound().showText(msg);
+        new ErrorPopup().showText(msg);
     }
 
     public static void showInfo(String msg) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class DownloadTransfer extends FileChooser {
-	DownloadTransfer(BuddyListScreen listener, Panel panel) {
+final class AvatarFileChooser extends FileChooser {
+	AvatarFileChooser(BuddyListScreen listener, Panel panel) {
 		super(panel);
 	}
 

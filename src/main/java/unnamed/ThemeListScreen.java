@@ -3,10 +3,10 @@ package unnamed;
 import shm.mobile.shmessenger.Main;
 
 /**
- * Settings list screen. Selecting an entry starts a theme download;
+ * Theme list screen. Selecting an entry starts a theme download;
  * a Back command returns to the previous screen.
  */
-public final class SettingsScreen extends ListContainer implements IndexCallback, CommandListener2 {
+public final class ThemeListScreen extends ListContainer implements IndexCallback, CommandListener2 {
     private Component2 previousDisplay;
     private final MenuItem backCommand;
     private static final String themesDownloadingText;
@@ -16,7 +16,7 @@ public final class SettingsScreen extends ListContainer implements IndexCallback
      *
      * @param screenManager Screen manager for navigation
      */
-    public SettingsScreen(ScreenManager screenManager) {
+    public ThemeListScreen(ScreenManager screenManager) {
         super(screenManager);
         backCommand = new MenuItem(this, Strings.get("shGUICmdBack"));
         setTitle(Strings.get("settingsTitle"));

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ErrorSound extends MessagePopup {
-	public ErrorSound() {
+public final class ErrorPopup extends MessagePopup {
+	public ErrorPopup() {
 		icon = ThemeLoader.imageBUpper;
 		soundPath = "/shm/mobile/shgui/res/snd/sndError.wav";
 	}

@@ -7,7 +7,7 @@ import shm.mobile.shmessenger.Main;
 /**
  * Screen for moving a contact to another group of its account.
  */
-public final class HistoryScreen extends ScrollContainer implements CommandListener2 {
+public final class MoveBuddyScreen extends ScrollContainer implements CommandListener2 {
 	private final static String titleText = Strings.get("moveBuddyTitle");
 	private final static String groupLabel = Strings.get("addBuddyGroup");
 	private final static String okCommandText = Strings.get("shGUICmdOK");
@@ -19,7 +19,7 @@ public final class HistoryScreen extends ScrollContainer implements CommandListe
 	private NamedCode contact;
 	private String fromGroup;
 
-	public HistoryScreen(Panel parent) {
+	public MoveBuddyScreen(Panel parent) {
 		super(parent, new VerticalLayout());
 		setTitle(titleText);
 
