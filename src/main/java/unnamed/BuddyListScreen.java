@@ -42,9 +42,9 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     private final MenuItem ignoreListCommand = new MenuItem(this, Strings.get("listCmdGrpIgnoreList"));
     private final MenuItem startConferenceCommand = new MenuItem(this, Strings.get("listCmdStartConference"));
 
-    private boolean showGroups = false;
+    private boolean showOffline = false;
     private boolean dirty2 = false;
-    private int selectedId = -1;
+    private int selectedAccount = -1;
 
     /**
      * Constructs the buddy list screen with all commands and menu structure.
@@ -162,14 +162,14 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         } else {
             list.insertItem(groupIndex, count, item);
         }
-        if (contact.index == 1 && !showGroups) {
+        if (contact.index == 1 && !showOffline) {
             // Hide contacts with status 1 unless all contacts are shown
             uncheckItem(newItem);
         } else if (contact.index != 1) {
             ((ServiceListItem) this.groups.elementAt(groupId)).entry.state++;
         }
         if (visible) {
-            ensureSelectedVisible();
+            updateGroupCaptions();
         }
     }
 
@@ -197,7 +197,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
             }
         }
-        ensureSelectedVisible();
+        updateGroupCaptions();
     }
 
     /**
@@ -232,7 +232,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         if (findContact(buddy) == null) {
             Main.instance.removeContact(buddy);
         }
-        ensureSelectedVisible();
+        updateGroupCaptions();
     }
 
     /**
@@ -269,7 +269,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param protocol Protocol code to match against groups' entry.protocol
      */
-    public final void selectItem(int protocol) {
+    public final void removeAccountGroups(int protocol) {
         // Walk backwards so earlier indices remain stable while deleting
         for (int i = this.groups.size() - 1; i >= 0; i--) {
             ServiceListItem group;
@@ -277,7 +277,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 removeGroup(group);
             }
         }
-        ensureSelectedVisible();
+        updateGroupCaptions();
     }
 
     /**
@@ -308,7 +308,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     }
 
                     // Hide contacts with status 1 unless all contacts are shown
-                    if (contact.index == 1 && !showGroups) {
+                    if (contact.index == 1 && !showOffline) {
                         uncheckItem(component);
                     } else {
                         checkItem(component);
@@ -317,7 +317,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             }
         }
         if (statusChanged) {
-            ensureSelectedVisible();
+            updateGroupCaptions();
         }
         requestRepaint();
     }
@@ -332,12 +332,12 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final void onItemFocused(Component component, boolean isGroup) {
         if (isGroup) {
             // Disable contact commands when a group gets focus
-            if (this.selectedId != -1) {
+            if (this.selectedAccount != -1) {
                 ignoreBuddyCommand.setEnabled(false);
                 renameBuddyCommand.setEnabled(false);
                 removeBuddyCommand.setEnabled(false);
                 moveBuddyCommand.setEnabled(false);
-                this.selectedId = -1;
+                this.selectedAccount = -1;
             }
             // Enable group-level commands based on capabilities
             ServiceListItem selectedGroup = (ServiceListItem) component;
@@ -348,17 +348,17 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     Main.hasFlag(selectedGroup.entry.protocol, 16384));
         } else {
             IconItem selectedItem = (IconItem) component;
-            if (this.selectedId == -1) {
+            if (this.selectedAccount == -1) {
                 groupDeleteCommand.setEnabled(false);
                 groupRenameCommand.setEnabled(false);
             }
             // Enable item-level commands only if capabilities match
-            if (this.selectedId != selectedItem.contact.code) {
-                this.selectedId = selectedItem.contact.code;
-                ignoreBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 65536));
-                renameBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 131072));
-                removeBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 1024));
-                moveBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 2048));
+            if (this.selectedAccount != selectedItem.contact.code) {
+                this.selectedAccount = selectedItem.contact.code;
+                ignoreBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 65536));
+                renameBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 131072));
+                removeBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 1024));
+                moveBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 2048));
             }
         }
     }
@@ -488,19 +488,19 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     /**
      * Re-applies the visibility of all contacts and refreshes the group captions.
      */
-    public final void computeLayout() {
+    public final void applyVisibility() {
         for (int i = 0; i < this.rows.size(); i++) {
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
                 IconItem iconItem;
-                if ((iconItem = (IconItem) obj).contact.index == 1 && !showGroups) {
+                if ((iconItem = (IconItem) obj).contact.index == 1 && !showOffline) {
                     uncheckItem(iconItem);
                 } else {
                     checkItem(iconItem);
                 }
             }
         }
-        ensureSelectedVisible();
+        updateGroupCaptions();
         requestRepaint();
     }
 
@@ -508,12 +508,12 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * Updates each group's caption with its contact count (and the total
      * when all contacts are shown), then repaints.
      */
-    final void ensureSelectedVisible() {
+    final void updateGroupCaptions() {
         for (int i = 0; i < this.groups.size(); i++) {
             ServiceListItem group;
             (group = (ServiceListItem) this.groups.elementAt(i)).caption = new StringBuffer(String.valueOf(group.entry.label))
                     .append(" (").append(group.entry.state)
-                    .append(this.showGroups ? new StringBuffer("/").append(getGroupItemCount(i)).toString() : "")
+                    .append(this.showOffline ? new StringBuffer("/").append(getGroupItemCount(i)).toString() : "")
                     .append(")").toString();
         }
         requestRepaint();
@@ -528,13 +528,13 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final void onCommand(MenuItem command) {
         if (command.equals(this.setStatusCommand)) {
             // Presence status management
-            this.controller.showAccountScreen();
+            this.controller.showStatusScreen();
             return;
         }
         if (command.equals(this.showHideCommand)) {
             // Toggle visibility of hidden contacts
-            this.showGroups = !this.showGroups;
-            computeLayout();
+            this.showOffline = !this.showOffline;
+            applyVisibility();
             return;
         }
         if (command.equals(this.addBuddyCommand)) {
@@ -556,7 +556,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     Strings.format(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
                 Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
-                this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
+                this.controller.searchScreen.onContactRemoved(selectedContact.contact);
                 return;
             }
         } else if (command.equals(this.ignoreBuddyCommand)) {
@@ -568,7 +568,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {
                 Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
-                this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
+                this.controller.searchScreen.onContactRemoved(selectedContact.contact);
                 Main.instance.addMemberById(selectedContact.contact.code, selectedContact.contact.text);
                 return;
             }
@@ -593,12 +593,12 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
                 if (command.equals(this.servicesCommand)) {
                     // Show service management
-                    this.controller.showMainScreen();
+                    this.controller.showConnectScreen();
                     return;
                 }
                 if (command.equals(this.transfersCommand)) {
                     // Show file transfers
-                    this.controller.showMenu();
+                    this.controller.showTransfers();
                     return;
                 }
                 if (command.equals(this.setAvatarFileCommand)) {
@@ -612,7 +612,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     return;
                 }
                 if (command.equals(this.groupCreateCommand)) {
-                    this.controller.showAbout();
+                    this.controller.showCreateGroup();
                     return;
                 }
                 if (command.equals(this.groupDeleteCommand)) {
@@ -630,30 +630,30 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                             && newName.length() > 0) {
                         Main.session.renameGroup(selectedGroup.entry.protocol, selectedGroup.entry.label, newName);
                         selectedGroup.entry.label = newName;
-                        ensureSelectedVisible();
+                        updateGroupCaptions();
                         requestRepaint();
                         return;
                     }
                 } else {
                     if (command.equals(this.moveBuddyCommand)) {
                         // Move buddy to different group
-                        this.controller.historyScreen.moveBuddy(
+                        this.controller.moveBuddyScreen.moveBuddy(
                             this.groups,
                             ((ServiceListItem) getSelectedGroup()).entry.label,
                             ((IconItem) getSelectedItem()).contact);
-                        this.controller.showHistory();
+                        this.controller.showMoveBuddy();
                         return;
                     }
                     if (command.equals(this.searchCommand)) {
                         // Search contacts
-                        this.controller.showSearchResults();
+                        this.controller.showSearch();
                         return;
                     }
                     if (command instanceof SubItem) {
                         SubItem subItem = (SubItem) command;
                         if (subItem.parentItem == this.ignoreListCommand) {
                             // Show the account's ignore list
-                            this.controller.showAlert(subItem.source);
+                            this.controller.showIgnoreList(subItem.source);
                             return;
                         }
                         if (subItem.parentItem == this.startConferenceCommand) {
@@ -678,12 +678,12 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final boolean handleKey(int keyCode) {
         if (Main.isConnected()) {
             if (keyCode == 48) {
-                this.controller.showSearchResults();
+                this.controller.showSearch();
                 return true;
             }
             if (keyCode >= 65 && keyCode <= 122) {
-                this.controller.showSearchResults();
-                this.controller.sessionNotifier.handleKey(keyCode);
+                this.controller.showSearch();
+                this.controller.searchScreen.handleKey(keyCode);
                 return true;
             }
         }
@@ -706,7 +706,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @return the group items
      */
-    public final Vector activateSelected() {
+    public final Vector getGroups() {
         return this.groups;
     }
 
@@ -715,7 +715,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param enabled true to enable transfers menu, false to disable
      */
-    final void setRecentVisible(boolean enabled) {
+    final void setTransfersEnabled(boolean enabled) {
         this.transfersCommand.setEnabled(enabled);
     }
 

@@ -365,7 +365,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			Main.session.sendStatus(contact.code, contact.text);
 			showAttention(1);
 		} else if (command == inviteCommand) {
-			MainController.instance.showNotification(conference.accountId, this);
+			MainController.instance.showAccountSearch(conference.accountId, this);
 		} else if (command == smileysCommand) {
 			if (smileySelector == null) {
 				smileySelector = new SmileySelector(Component2.screenManager);

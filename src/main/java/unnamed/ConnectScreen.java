@@ -135,7 +135,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		else if (account.changed)
 		{
 			Main.instance.resetAccount (account);
-			MainController.instance.onMessageReceived (account);
+			MainController.instance.onAccountSignedOut (account);
 			return false;
 		}
 		else
@@ -209,7 +209,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 
 			if (Main.session != null && account.changed)
 			{
-				MainController.instance.onMessageReceived (account);
+				MainController.instance.onAccountSignedOut (account);
 				Main.instance.resetAccount (account);
 			}
 			
@@ -251,13 +251,13 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		entry.editor.setChecked (entry.visible);
 	}
 	
-	final void clampScroll()
+	final void setDisconnected()
 	{
 		connectItem.label = connectLabel;
 		disconnectItem.setEnabled (false);
 	}
 	
-	final void selectedIndex()
+	final void setConnected()
 	{
 		connectItem.label = buddylistLabel;
 		disconnectItem.setEnabled (true);

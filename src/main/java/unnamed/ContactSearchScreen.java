@@ -53,7 +53,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    }
 
-   public final void hideGroup(int code) {
+   public final void removeAccountContacts(int code) {
       for(int i = this.contactList.getItemCount() - 1; i >= 0; --i) {
          IconItem item;
          if ((item = (IconItem)this.contactList.getItem(i)).contact.code == code) {
@@ -64,7 +64,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.requestRepaint();
    }
 
-   public final void clampScroll() {
+   public final void clearContacts() {
       this.contactList.clearItems();
    }
 

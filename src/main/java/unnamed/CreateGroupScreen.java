@@ -28,7 +28,7 @@ public final class CreateGroupScreen extends ScrollContainer implements
 		setCommandListener(this);
 	}
 
-	public final void clampScroll() {
+	public final void show() {
 		accountField.clearItems();
 		for (int i = 0; i < Main.accounts.size(); i++) {
 			ContactEntry account = (ContactEntry) Main.accounts.elementAt(i);
@@ -50,7 +50,7 @@ public final class CreateGroupScreen extends ScrollContainer implements
 		if (command.equals(createCommand)) {
 			if (name.length() > 0) {
 				MainController.instance.rosterController.addGroup(ce.kind, name);
-				MainController.instance.rosterController.ensureSelectedVisible();
+				MainController.instance.rosterController.updateGroupCaptions();
 				Main.session.sendRequestEntry(ce.kind, name);
 			}
 			Component2.screenManager.popScreen(this);

@@ -23,7 +23,7 @@ public final class FileTransferScreen extends ScrollContainer implements Command
       this.addChild(node);
       node.setDefaultCommand(stopCmd);
       node.setCommandListener(this);
-      Main.screen.rosterController.setRecentVisible(true);
+      Main.screen.rosterController.setTransfersEnabled(true);
       return node;
    }
 
@@ -48,14 +48,14 @@ public final class FileTransferScreen extends ScrollContainer implements Command
 
                this.removeChild(transfer);
                if (this.childCount() == 0) {
-                  Main.screen.rosterController.setRecentVisible(false);
+                  Main.screen.rosterController.setTransfersEnabled(false);
                   MainController.instance.contactList.removeTab(this);
                }
             }
          } else {
             this.removeChild(transfer);
             if (this.childCount() == 0) {
-               Main.screen.rosterController.setRecentVisible(false);
+               Main.screen.rosterController.setTransfersEnabled(false);
                MainController.instance.contactList.removeTab(this);
             }
          }

@@ -82,7 +82,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
      *
      * @param group Entry whose ignored contacts should be listed
      */
-    public final void showGroup(ContactEntry group) {
+    public final void show(ContactEntry group) {
         this.group = group;
         previousDisplay = Component2.screenManager.getCurrentScreen();
         clearItems();

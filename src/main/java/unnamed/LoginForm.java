@@ -106,7 +106,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
     public final void onCommand(MenuItem cmd) {
         if (cmd == cancelCommand) {
             if (isNewAccount) {
-                MainController.instance.mainScreen.removeAccount(account);
+                MainController.instance.connectScreen.removeAccount(account);
             }
             screenManager.popScreen(this);
             return;
@@ -120,7 +120,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         account.title = passwordField.getText();
 
         if (account.nickname.length() == 0 || account.title.length() == 0) {
-            MainController.instance.mainScreen.removeAccount(account);
+            MainController.instance.connectScreen.removeAccount(account);
             screenManager.popScreen(this);
             return;
         }

@@ -37,17 +37,17 @@ public final class MainController implements DataListener,CommandListener2 {
   public static MainController instance;
   public TabPanel contactList;
   public BuddyListScreen rosterController;
-  public FileTransferScreen menu;
-  private StatusScreen accountScreen;
-  public ConnectScreen mainScreen;
-  private GroupMessageForm groupsPanel;
-  private SettingsForm settingsScreen;
+  public FileTransferScreen transferScreen;
+  private StatusScreen statusScreen;
+  public ConnectScreen connectScreen;
+  private GroupMessageForm groupMessageForm;
+  private SettingsForm settingsForm;
   private ProfileScreen profileScreen;
-  public MoveBuddyScreen historyScreen;
-  private CreateGroupScreen aboutScreen;
-  private ThemeListScreen messageQueue;
-  private IgnoreListScreen alertScreen;
-  public ContactSearchScreen sessionNotifier;
+  public MoveBuddyScreen moveBuddyScreen;
+  private CreateGroupScreen createGroupScreen;
+  private ThemeListScreen themeListScreen;
+  private IgnoreListScreen ignoreListScreen;
+  public ContactSearchScreen searchScreen;
   public ScreenManager display;
   static MenuItem exitButton;
   static MenuItem settingsButton;
@@ -71,18 +71,18 @@ public final class MainController implements DataListener,CommandListener2 {
     exitButton=new MenuItem(display,Strings.get("mainCmdExit"));
     settingsButton=new MenuItem(display,Strings.get("mainCmdSettings"));
     display.setCommandListener(this);
-    mainScreen=new ConnectScreen(display);
-    settingsScreen=new SettingsForm(display);
-    historyScreen=new MoveBuddyScreen(display);
-    accountScreen=new StatusScreen(display);
-    messageQueue=new ThemeListScreen(display);
+    connectScreen=new ConnectScreen(display);
+    settingsForm=new SettingsForm(display);
+    moveBuddyScreen=new MoveBuddyScreen(display);
+    statusScreen=new StatusScreen(display);
+    themeListScreen=new ThemeListScreen(display);
     //the tabbed screen holding the roster and the chats
     contactList=new TabPanel(display);
     contactList.setPaddingX(0);
     contactList.setPaddingY(2);
     rosterController=new BuddyListScreen(this,contactList);
-    sessionNotifier=new ContactSearchScreen(display);
-    menu=new FileTransferScreen(contactList);
+    searchScreen=new ContactSearchScreen(display);
+    transferScreen=new FileTransferScreen(contactList);
     contactList.addTab(rosterController);
   }
 
@@ -97,14 +97,14 @@ public final class MainController implements DataListener,CommandListener2 {
     contactList.setSelectedTab(rosterController);
   }
 
-  //show the account screen
-  public final void showAccountScreen() {
-    display.showScreen(accountScreen);
+  //show the status screen
+  public final void showStatusScreen() {
+    display.showScreen(statusScreen);
   }
 
-  //show the main screen
-  public final void showMainScreen() {
-    display.showScreen(mainScreen);
+  //show the connect screen
+  public final void showConnectScreen() {
+    display.showScreen(connectScreen);
   }
 
   //show the current list of contacts
@@ -120,9 +120,9 @@ public final class MainController implements DataListener,CommandListener2 {
 
   //show the list of groups that can be messaged
   public final void showGroupMessage(Vector groupList) {
-    if(groupsPanel==null)
-      groupsPanel=new GroupMessageForm(display);
-    groupsPanel.setGroups(groupList);
+    if(groupMessageForm==null)
+      groupMessageForm=new GroupMessageForm(display);
+    groupMessageForm.setGroups(groupList);
   }
 
   //show the profile screen
@@ -132,85 +132,85 @@ public final class MainController implements DataListener,CommandListener2 {
     profileScreen.show();
   }
 
-  //show the about screen
-  public final void showAbout() {
-    if(aboutScreen==null)
-      aboutScreen=new CreateGroupScreen(display);
-    aboutScreen.clampScroll();
+  //show the create-group screen
+  public final void showCreateGroup() {
+    if(createGroupScreen==null)
+      createGroupScreen=new CreateGroupScreen(display);
+    createGroupScreen.show();
   }
 
-  //show the message history panel
-  public final void showHistory() {
-    display.showScreen(historyScreen);
+  //show the move-contact screen
+  public final void showMoveBuddy() {
+    display.showScreen(moveBuddyScreen);
   }
 
-  //show the tab menu and set focus to it
-  public final void showMenu() {
-    if(!contactList.containsTab(menu))
-      contactList.addTab(menu);
-    contactList.setSelectedTab(menu);
+  //show the transfers tab and set focus to it
+  public final void showTransfers() {
+    if(!contactList.containsTab(transferScreen))
+      contactList.addTab(transferScreen);
+    contactList.setSelectedTab(transferScreen);
   }
 
   //show the theme list and request the themes
-  public final void showNotifications() {
-    messageQueue.clearItems();
-    messageQueue.show();
+  public final void showThemes() {
+    themeListScreen.clearItems();
+    themeListScreen.show();
     ScreenManager.showMessage(fetchingThemesText);
     Main.session.requestThemes();
   }
 
   //show the search screen
-  public final void showSearchResults() {
-    sessionNotifier.showSearch(-1,this);
+  public final void showSearch() {
+    searchScreen.showSearch(-1,this);
   }
 
-  //show the search screen with the given listener
-  public final void showNotification(int count,DataListener listener) {
-    sessionNotifier.showSearch(count,listener);
+  //show the search screen for the given account with the given listener
+  public final void showAccountSearch(int accountId,DataListener listener) {
+    searchScreen.showSearch(accountId,listener);
   }
 
-  //show the screen for the specified entry
-  public final void showAlert(ContactEntry group) {
-    if(alertScreen==null)
-      alertScreen=new IgnoreListScreen(display);
-    alertScreen.showGroup(group);
+  //show the ignore list of the specified account
+  public final void showIgnoreList(ContactEntry account) {
+    if(ignoreListScreen==null)
+      ignoreListScreen=new IgnoreListScreen(display);
+    ignoreListScreen.show(account);
   }
 
   //apply a new theme from the data specified by the parameters
-  public static void sendBytes(final byte[] data,int start,int length) {
+  public static void applyTheme(final byte[] data,int start,int length) {
     ThemeLoader.applyTheme(new ByteArrayInputStream(data,start,length));
   }
 
-  //set the input items' repaint flag
-  public static void setFlag(final boolean repaintEnabled) {
-    InputItem.useCanvasInput=repaintEnabled;
+  //set whether the input items use canvas input
+  public static void setCanvasInput(final boolean enabled) {
+    InputItem.useCanvasInput=enabled;
   }
 
-  //update the roster and main screen
-  public final void pauseUi() {
+  //update the roster and connect screen once connected
+  public final void onConnected() {
     rosterController.enableMenu();
-    mainScreen.selectedIndex();
+    connectScreen.setConnected();
   }
 
-  //reset the roster, search and main screens
-  public final void resumeUi() {
+  //reset the roster, search and connect screens once disconnected
+  public final void onDisconnected() {
     rosterController.resetList();
-    sessionNotifier.clampScroll();
-    mainScreen.clampScroll();
+    searchScreen.clearContacts();
+    connectScreen.setDisconnected();
   }
 
-  //refresh the screens for the specified entry
-  public final void onMessageReceived(ContactEntry contact) {
-    ConnectScreen.refreshAccount(contact);
-    sessionNotifier.hideGroup(contact.kind);
-    rosterController.selectItem(contact.kind);
-    rosterController.clearContactCommands(contact);
+  //refresh the screens for the specified account after it signed out
+  public final void onAccountSignedOut(ContactEntry account) {
+    ConnectScreen.refreshAccount(account);
+    searchScreen.removeAccountContacts(account.kind);
+    rosterController.removeAccountGroups(account.kind);
+    rosterController.clearContactCommands(account);
   }
 
-  //show the error and refresh the entry
-  public final void onMessageError(ContactEntry contact,String message) {
+  //show the sign-in error and refresh the account
+  public final void onSignInError(ContactEntry account,String message) {
     ScreenManager.showError(message);
-    ConnectScreen.refreshAccount(contact);
+    ConnectScreen.refreshAccount(account);
   }
 
   //set or clear the avatars of the open chat tabs
@@ -405,9 +405,9 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //add the received name/value pairs to the list
-  public final void restoreMessages(int count,String[] list) {
+  public final void addThemes(int count,String[] list) {
     for(int i=0; i<count; i++)
-      messageQueue.addItem(new LabeledItem(list[1+i*2],list[1+i*2+1]),false);
+      themeListScreen.addItem(new LabeledItem(list[1+i*2],list[1+i*2+1]),false);
     ScreenManager.clearAlert();
   }
 
@@ -423,7 +423,7 @@ public final class MainController implements DataListener,CommandListener2 {
         } catch(Exception e) { e.printStackTrace(); }
       }
     } else if(command.equals(settingsButton))
-      settingsScreen.show();
+      settingsForm.show();
   }
 
   //open the chat with the specified contact

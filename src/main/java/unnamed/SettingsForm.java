@@ -98,7 +98,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 				applyConnType(savedConnType);
 				return false;
 			}
-			previousScreen = MainController.instance.mainScreen;
+			previousScreen = MainController.instance.connectScreen;
 			Main.instance.disconnect();
 		}
 

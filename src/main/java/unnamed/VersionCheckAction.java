@@ -15,6 +15,6 @@ final class VersionCheckAction extends MessageLabel
 		{
 			ScreenManager.showInfo (SettingsForm.notConnectedText);
 		}
-		else MainController.instance.showNotifications();
+		else MainController.instance.showThemes();
 	}
 }

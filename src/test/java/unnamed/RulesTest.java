@@ -279,7 +279,7 @@ public class RulesTest extends Ui {
         Main.instance.loadContacts(0, "Work", new String[] {"Work", "1", "dave_y", "Dave", "1"});
         MainController.instance.showContactList();
         BuddyListScreen r = MainController.instance.rosterController;
-        r.computeLayout();
+        r.applyVisibility();
         assertEquals("Friends (2)|Friends (1)|Work (0)|", captions(r));
         assertEquals("Friends (2)|Bob|Zed|Friends (1)|Kim|Work (0)|", rows(r));
         Main.instance.setContactStatus(0, "anna_y", 0);

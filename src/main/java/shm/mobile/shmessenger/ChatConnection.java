@@ -263,7 +263,7 @@ public final class ChatConnection extends Startup
             case 64:
                 int ackCount = Integer.parseInt(splitFields(data, 1)[0]);
                 fields = splitFields(data, 1 + ackCount * 2);
-                MainController.instance.restoreMessages(ackCount, fields);
+                MainController.instance.addThemes(ackCount, fields);
                 break;
 
             case 65:

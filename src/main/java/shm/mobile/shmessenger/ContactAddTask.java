@@ -38,7 +38,7 @@ final class ContactAddTask implements Runnable {
             Strings.format(MainController.requestSentText, new String[] {label})
         )) == 0) {
             Main.screen.showAddBuddy(
-                Main.screen.rosterController.activateSelected(),
+                Main.screen.rosterController.getGroups(),
                 this.contactName,
                 this.conferenceId
             );

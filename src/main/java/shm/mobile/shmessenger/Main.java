@@ -131,12 +131,12 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             }
             MainController.init(Integer.parseInt(settings.get("fontSize").toString()));
             screen = MainController.instance;
-            MainController.setFlag(settings.get("virtualKeyboard").equals("true"));
+            MainController.setCanvasInput(settings.get("virtualKeyboard").equals("true"));
             ScreenManager.volume = Integer.parseInt(settings.get("sndVolume").toString()) * 10;
             byte data[];
             if ((data = RecordStoreIO.readRecord("shmessenger.theme." + settings.get("proxyUsername"))) != null)
                 try  {
-					MainController.sendBytes(data, 0, data.length);
+					MainController.applyTheme(data, 0, data.length);
 				}
                 catch (Exception e) {
 					MainController.setTheme("");
@@ -149,7 +149,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 					}
 				}
 			else MainController.setTheme("");
-            screen.showMainScreen();
+            screen.showConnectScreen();
             initialized = true;
         }
         catch (Throwable throwable) {
@@ -160,8 +160,8 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 
     public final void destroyApp(boolean flag) {
         ScreenManager.showMessage(Strings.get("msgSavingSettings"));
-        settings.put("proxyUsername", screen.mainScreen.getProxyUsername());
-        settings.put("proxyPassword", screen.mainScreen.getProxyPassword());
+        settings.put("proxyUsername", screen.connectScreen.getProxyUsername());
+        settings.put("proxyPassword", screen.connectScreen.getProxyPassword());
         settings.put("keybType", new StringBuffer(String.valueOf(KeyTextInput.mode)).toString());
         RecordStoreIO.writeTable("shmessenger.settings", settings);
         Hashtable hashtable = new Hashtable();
@@ -315,7 +315,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public final void connect(boolean flag) {
         disconnectRequested = false;
         String s1;
-        if (session == null && ((s1 = (session = new ChatConnection(Integer.parseInt((String)settings.get("connType")))).login(screen.mainScreen.getProxyUsername(), screen.mainScreen.getProxyPassword())) != null || disconnectRequested)) {
+        if (session == null && ((s1 = (session = new ChatConnection(Integer.parseInt((String)settings.get("connType")))).login(screen.connectScreen.getProxyUsername(), screen.connectScreen.getProxyPassword())) != null || disconnectRequested)) {
             session = null;
             ScreenManager.clearAlert();
             if (s1 != null) {
@@ -324,7 +324,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             System.gc();
             return;
         }
-        screen.pauseUi();
+        screen.onConnected();
         boolean flag1 = false;
         for (int i = 0; i < accounts.size(); i++) {
             ContactEntry contactEntry;
@@ -337,12 +337,12 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 String s;
 				if ((s = session.sendRequest(contactEntry.kind, contactEntry.nickname, contactEntry.title, contactEntry.marked)) != null) {
                     contactEntry.visible = false;
-                    screen.onMessageError(contactEntry, s);
+                    screen.onSignInError(contactEntry, s);
                 } else {
                     if (disconnectRequested) {
                         contactEntry.visible = false;
                         session.cancelRequest(contactEntry.kind);
-                        screen.onMessageReceived(contactEntry);
+                        screen.onAccountSignedOut(contactEntry);
                         break;
                     }
                     contactEntry.changed = true;
@@ -354,7 +354,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 flag1 |= contactEntry.changed;
             }
         }
-		screen.rosterController.computeLayout();
+		screen.rosterController.applyVisibility();
         if (flag1) {
             for (int j = 0; j < screen.contactList.getTabCount(); j++) {
                 Panel ipanel;
@@ -404,7 +404,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             contactEntry.children.removeAllElements();
         }
         contacts.clear();
-        screen.resumeUi();
+        screen.onDisconnected();
         System.gc();
     }
 
@@ -415,14 +415,14 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public static void handleFileTransfer(NamedCode namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
         ProgressItem progressItem = null;
         try {
-            progressItem = screen.menu.addTransfer(s, i);
+            progressItem = screen.transferScreen.addTransfer(s, i);
             StringBuffer fileName = new StringBuffer(s);
             for (int t = 0; t < fileName.length(); t++) {
                 if (fileName.charAt(t) == ' ') {
                     fileName.setCharAt(t, '_');
                 }
             }
-            screen.showMenu();
+            screen.showTransfers();
             String s1 = session.transferFile(progressItem, s, inputStream, i);
             if (namedCode != null) {
                 session.sendNamedValue(namedCode.code, namedCode.text, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
@@ -433,7 +433,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             }
         } finally {
             if (progressItem != null) {
-                screen.menu.onItemChanged(progressItem);
+                screen.transferScreen.onItemChanged(progressItem);
             }
         }
     }
@@ -502,7 +502,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 contacts.remove(obj);
             }
         }
-        screen.onMessageReceived(contactEntry);
+        screen.onAccountSignedOut(contactEntry);
         if (settings.get("autoReconnect").equals("true")) {
             taskQueue.post(new ReconnectTask(this));
         } else {
@@ -528,7 +528,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 (namedCode = new NamedCode(i, s1[k])).original = s1[k + 1];
                 namedCode.index = Integer.parseInt(s1[k + 2]);
                 contacts.put(new StringBuffer(String.valueOf(i)).append(s1[k]).toString(), namedCode);
-                screen.sessionNotifier.onContactAdded(namedCode);
+                screen.searchScreen.onContactAdded(namedCode);
             }
             screen.rosterController.addContact(namedCode, j, false);
         }
@@ -615,7 +615,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         contacts.put(new StringBuffer(String.valueOf(i)).append(s1).toString(), namedCode);
         int j = screen.rosterController.findOrAddGroup(i, s);
         screen.rosterController.addContact(namedCode, j, true);
-        screen.sessionNotifier.onContactAdded(namedCode);
+        screen.searchScreen.onContactAdded(namedCode);
     }
 
     public final void rejectContact(int i, String s) {
@@ -766,10 +766,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 	 public static void saveTheme(byte data[], int offset, int length) {
         ScreenManager.showMessage(MainController.applyingThemesText);
         try {
-            MainController.sendBytes(data, 2, length);
+            MainController.applyTheme(data, 2, length);
             if (!ScreenManager.debugGrid) {
                 ScreenManager.showMessage(MainController.savingThemesText);
-                RecordStoreIO.writeRecord("shmessenger.theme." + screen.mainScreen.getProxyUsername(), data, 2, length);
+                RecordStoreIO.writeRecord("shmessenger.theme." + screen.connectScreen.getProxyUsername(), data, 2, length);
             }
         }
         catch (Exception e) {
