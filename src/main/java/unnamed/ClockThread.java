@@ -20,7 +20,7 @@ final class ClockThread extends Thread {
             minutes = ScreenManager.getCalendar(screen).get(Calendar.MINUTE);
             if (minutes != oldMinutes) {
                 oldMinutes = minutes;
-                ScreenManager.setTitle(screen,
+                ScreenManager.setClockText(screen,
                         (hours < 10 ? "0" : "") + hours
                                 + ":" + (minutes < 10 ? "0" : "") + minutes);
                 screen.requestRepaint();

@@ -466,9 +466,9 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 	}
     
 	protected final boolean pointerReleased(int pointerX, int pointerY) {
-		if (!Component2.screenManager.isMenuOpen()) {
+		if (!Component2.screenManager.isKeyboardOpen()) {
 			if (useCanvasInput) {
-				Component2.screenManager.showMenu(true);
+				Component2.screenManager.showKeyboard(true);
 			} else {
 				this.openEditor();
 			}

@@ -54,7 +54,7 @@ final class ScreenCanvas extends Canvas
 	protected final void keyRepeated(int keyCode)
 	{
 		// Held key: the accelerating repeat thread delivers keyRepeated until release.
-		target.idleTimer.trigger(keyCode);
+		target.keyRepeater.trigger(keyCode);
 	}
 
 	protected final void keyReleased(int keyCode)

@@ -17,8 +17,8 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * 根屏幕：管理当前屏幕、叠加屏幕栈、软键栏、状态消息和音效播放。
- * 只允许创建一个实例。
+ * Root screen: manages the current screen, the stack of overlay screens, the soft key bar, status messages and sound playback.
+ * Only one instance may be created.
  */
 public final class ScreenManager extends Panel implements PlayerListener {
 
@@ -26,135 +26,73 @@ public final class ScreenManager extends Panel implements PlayerListener {
     // Fields
     // =========================================================================
 
-    /**
-     * 标签常量
-     */
-    public static final String yesLabel = Strings.get("shGUICmdYes"); // 获取“是”字符串
-    public static final String noLabel = Strings.get("shGUICmdNo"); // 获取“否”字符串
+    public static final String yesLabel = Strings.get("shGUICmdYes");
+    public static final String noLabel = Strings.get("shGUICmdNo");
 
-    /**
-     * 边距、音量
-     */
     public static int padding = 10;
     public static int volume = 100;
 
-    /**
-     * 小号字体：默认
-     */
     public static Font smallFont;
     public static Font smallBoldFont;
     public static Font underlinedFont;
 
-    /**
-     * 中号字体：加粗
-     */
     public static Font mediumBoldFont;
 
-    /**
-     * 大号字体：默认
-     */
     private static Font largeFont;
-    /**
-     * 大号字体：加粗
-     */
     public static Font largeBoldFont;
 
-    /**
-     * 正文字体：
-     */
     public static Font bodyFont; 
-    /**
-     * 正文加粗字体
-     */
     public static Font bodyBoldFont;
 
     
-    /**
-     * 全局重绘控制：重绘使能标志
-     */
     public static boolean repaintEnabled = false;
 
-    /**
-     * 调试标志：调试网格
-     */
     public static boolean debugGrid = false;
     
-    /**
-     * 系统忙碌标志：isBusy
-     */
     public static boolean hasPointer;
 
-    /**
-     * 显示对象
-     */
     static Display display;
 
     /**
-     * 指针目标：不为空时，pointerReleased 与 pointerDragged 直接转发给该组件
+     * Pointer target: while not null, pointerReleased and pointerDragged go straight to this component
      */
     static Component2 pointerTarget;
 
-    /**
-     * 软键栏高度
-     */
-    static int titleHeight;
-    /**
-     * 按钮宽度
-     * （随着 UI 布局设定的）
-     */
+    static int softKeyHeight;
     private static int buttonWidth;
 
-    /**
-     * 顶部标题栏高度
-     */
-    private static int menuBarHeight;
+    private static int titleBarHeight;
 
     
-    /**
-     * 系统默认标签：选项
-     */
     private static final String optionsLabel = Strings.get("shGUICmdOptions");
 
-    private static CommandMenu menuHandler;
-    private static Tooltip messageManager;
-    private static Player player; //播放器实例
-    private static boolean playing; //是否正在播放
-    /**
-     * 音效播放：当前音声资源与锁
-     */
-    private static String currentSound = ""; //当前音声资源
+    private static CommandMenu commandMenu;
+    private static Tooltip tooltip;
+    private static Player player;
+    private static boolean playing;
+    private static String currentSound = "";
     private static Object soundLock = new Object();
     private static Object repaintLock = new Object();
     public long lastInputTime = System.currentTimeMillis();
     
     /**
-     * 左软键命令列表
+     * Commands of the left soft key
      */
     Vector menuItems = new Vector();
 
-    /**
-     * 右软键命令
-     */
     MenuItem rightCommand;
 
-    DelayedUpdater idleTimer;
+    KeyRepeater keyRepeater;
 
-    /**
-     * 渲染重绘控制
-     */
     Component2 repaintTarget = this;
 
     protected static ScreenCanvas canvas = null;
 
-    /**
-     * 状态栏管理
-     */
     private boolean statusVisible = false;
     private String statusText = "";
-    private String titleText = "";
-    private IdleTimer statusThread;
+    private String clockText = "";
+    private StatusTimer statusTimer;
 
-    /** 主布局容器 */
     private Component2 currentScreen;
     private Component2 overlayScreen;
 
@@ -172,8 +110,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
     // Font size level: 0 = chosen from screen height, larger values select bigger fonts
     private int fontLevel;
 
-    private TextKeyboard menuPanel;
-    private boolean menuOpen;
+    private TextKeyboard keyboard;
+    private boolean keyboardOpen;
 
     private void initFonts(int level) {
         fontLevel = level;
@@ -231,18 +169,18 @@ public final class ScreenManager extends Panel implements PlayerListener {
         screenManager = this;
         canvas = new ScreenCanvas(this, display, this);
 
-        menuHandler = new CommandMenu(this);
+        commandMenu = new CommandMenu(this);
         KeyTextInput.initKeyTables();
 
         new TextInputScreen();
 
-        statusThread = new IdleTimer(this);
-        statusThread.start();
+        statusTimer = new StatusTimer(this);
+        statusTimer.start();
 
-        idleTimer = new DelayedUpdater(this);
-        idleTimer.start();
+        keyRepeater = new KeyRepeater(this);
+        keyRepeater.start();
 
-        messageManager = new Tooltip();
+        tooltip = new Tooltip();
 
         new ClockThread(this).start();
     }
@@ -251,15 +189,15 @@ public final class ScreenManager extends Panel implements PlayerListener {
         clipX = left;
         clipY = top;
         clipWidth = width;
-        clipHeight = height - titleHeight;
+        clipHeight = height - softKeyHeight;
 
         if (c.title != null) {
-            clipY += menuBarHeight;
-            clipHeight -= menuBarHeight;
+            clipY += titleBarHeight;
+            clipHeight -= titleBarHeight;
         }
 
-        if (menuOpen) {
-            clipHeight -= menuPanel.height;
+        if (keyboardOpen) {
+            clipHeight -= keyboard.height;
         }
     }
 
@@ -272,10 +210,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
             rightEdge = left + w;
 
-            if (menuOpen) {
-                menuPanel.resize(width, height);
-                menuPanel.setPosition(left, height - menuPanel.height);
-                contentBottom = top + height - menuPanel.height;
+            if (keyboardOpen) {
+                keyboard.resize(width, height);
+                keyboard.setPosition(left, height - keyboard.height);
+                contentBottom = top + height - keyboard.height;
             } else {
                 contentBottom = top + height;
             }
@@ -290,13 +228,13 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 bodyBoldFont = largeBoldFont;
             }
 
-            titleHeight = bodyBoldFont.getHeight() + 2 > 16
+            softKeyHeight = bodyBoldFont.getHeight() + 2 > 16
                           ? bodyBoldFont.getHeight() + 2
                           : 16;
 
             buttonWidth = largeBoldFont.stringWidth("OOOOOOOO");
 
-            menuBarHeight = mediumBoldFont.getHeight() + 2;
+            titleBarHeight = mediumBoldFont.getHeight() + 2;
 
             if (currentScreen != null) {
                 layoutCurrent(currentScreen);
@@ -335,24 +273,24 @@ public final class ScreenManager extends Panel implements PlayerListener {
         }
     }
 
-    protected final void showMenu(boolean show) {
-        if (menuPanel == null) {
-            menuPanel = new TextKeyboard();
+    protected final void showKeyboard(boolean show) {
+        if (keyboard == null) {
+            keyboard = new TextKeyboard();
         }
 
-        menuOpen = show;
+        keyboardOpen = show;
 
-        // Redo layout calculations taking into account the presence of the menu
+        // Redo layout calculations taking into account the presence of the keyboard
         resize(width, height);
 
-        menuPanel.setFocused(show);
-        menuPanel.setVisible(show);
+        keyboard.setFocused(show);
+        keyboard.setVisible(show);
 
         requestRepaint();
     }
 
-    protected final boolean isMenuOpen() {
-        return menuOpen;
+    protected final boolean isKeyboardOpen() {
+        return keyboardOpen;
     }
 
     protected final void setFocused(boolean b) {
@@ -388,8 +326,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
                 currentScreen.setFocused(false);
             }
 
-            if (menuHandler.isAdded()) {
-                menuHandler.updateScroll();
+            if (commandMenu.isAdded()) {
+                commandMenu.updateScroll();
             }
 
             currentScreen = c;
@@ -519,8 +457,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     protected final void paintUpTo(Graphics g, Component2 c) {
-        if (c == menuPanel) {
-            menuPanel.paint(g, false);
+        if (c == keyboard) {
+            keyboard.paint(g, false);
 
         } else if (overlayScreen == null) {
             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -562,8 +500,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
             paintContent(g);
 
-            if (menuOpen) {
-                menuPanel.paint(g, vp);
+            if (keyboardOpen) {
+                keyboard.paint(g, vp);
             } else {
                 paintCommands(g, vp);
             }
@@ -637,7 +575,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         g.setFont(mediumBoldFont);
         g.setColor(ThemeLoader.themeColor01);
-        g.fillRect(left, top, width, menuBarHeight);
+        g.fillRect(left, top, width, titleBarHeight);
 
         int imageWidth, imageHeight;
 
@@ -645,10 +583,10 @@ public final class ScreenManager extends Panel implements PlayerListener {
             imageWidth = ThemeLoader.imageM.getWidth();
             imageHeight = ThemeLoader.imageM.getHeight();
 
-            if (imageHeight >= menuBarHeight) { // wallpaper is full, vert-align at bottom
+            if (imageHeight >= titleBarHeight) { // wallpaper is full, vert-align at bottom
                 for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
                     g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
-                                 i * imageWidth, top + menuBarHeight,
+                                 i * imageWidth, top + titleBarHeight,
                                  Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else { // wallpaper is shorter than bar, vert-align at top
@@ -661,12 +599,12 @@ public final class ScreenManager extends Panel implements PlayerListener {
         }
 
         g.setColor(ThemeLoader.themeColor02);
-        g.drawString(content, left + width / 2, top + menuBarHeight - 1,
+        g.drawString(content, left + width / 2, top + titleBarHeight - 1,
                      Graphics.BOTTOM | Graphics.HCENTER);
 
         g.setColor(ThemeLoader.themeColor03);
-        g.drawLine(left, top + menuBarHeight - 1, left + width,
-                   top + menuBarHeight - 1);
+        g.drawLine(left, top + titleBarHeight - 1, left + width,
+                   top + titleBarHeight - 1);
     }
 
     private void paintStatus(Graphics g) {
@@ -724,34 +662,34 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public final void paintSoftKeys(Graphics g, String leftLabel,
                                     String rightLabel) {
-        g.setClip(left, contentBottom - titleHeight, width, titleHeight);
+        g.setClip(left, contentBottom - softKeyHeight, width, softKeyHeight);
 
         g.setColor(ThemeLoader.themeColor04);
-        g.fillRect(left, contentBottom - titleHeight, width, titleHeight);
+        g.fillRect(left, contentBottom - softKeyHeight, width, softKeyHeight);
 
         if (ThemeLoader.imageN != null) {
             int imageWidth = ThemeLoader.imageN.getWidth();
             int imageHeight = ThemeLoader.imageN.getHeight();
-            imageHeight = imageHeight > titleHeight ? titleHeight : imageHeight;
+            imageHeight = imageHeight > softKeyHeight ? softKeyHeight : imageHeight;
             for (int i = 0; i < width / ThemeLoader.imageN.getWidth() + 1; i++) {
                 g.drawRegion(ThemeLoader.imageN, 0, 0, imageWidth, imageHeight, 0,
-                             i * imageWidth, contentBottom - titleHeight,
+                             i * imageWidth, contentBottom - softKeyHeight,
                              Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (ThemeLoader.imageU != null)
-            drawPanel(g, ThemeLoader.imageU, left, contentBottom - titleHeight,
-                         padding * 0 + buttonWidth, titleHeight);
+            drawPanel(g, ThemeLoader.imageU, left, contentBottom - softKeyHeight,
+                         padding * 0 + buttonWidth, softKeyHeight);
 
         if (ThemeLoader.imageV != null)
             drawPanel(g, ThemeLoader.imageV, rightEdge - buttonWidth,
-                         contentBottom - titleHeight,
-                         buttonWidth, titleHeight);
+                         contentBottom - softKeyHeight,
+                         buttonWidth, softKeyHeight);
 
         g.setColor(ThemeLoader.themeColor08);
-        g.drawLine(left, contentBottom - titleHeight, rightEdge,
-                   contentBottom - titleHeight);
+        g.drawLine(left, contentBottom - softKeyHeight, rightEdge,
+                   contentBottom - softKeyHeight);
 
         g.setColor(ThemeLoader.themeColor05);
         g.setFont(bodyBoldFont);
@@ -770,7 +708,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         g.setColor(ThemeLoader.themeColor06);
 
         g.setFont(smallBoldFont);
-        g.drawString(titleText, left + width / 2, contentBottom,
+        g.drawString(clockText, left + width / 2, contentBottom,
                         Graphics.BOTTOM | Graphics.HCENTER);
     }
 
@@ -800,7 +738,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     // =========================================================================
     protected final boolean keyReleased(int k) {
         lastInputTime = System.currentTimeMillis();
-        idleTimer.cancel();
+        keyRepeater.cancel();
 
         return false;
     }
@@ -854,7 +792,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 	            }
 	
 	            if (nItems > 1) {
-	                menuHandler.showItems(menuItems, 0, -1);
+	                commandMenu.showItems(menuItems, 0, -1);
 	
 	            } else if (nItems == 1) {
 	                CommandMenu.pushMenu(leftCmd);
@@ -890,8 +828,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         pointerTarget = null;
 
-        if (y > contentBottom && menuOpen) {
-            return menuPanel.pointerPressed(x, y);
+        if (y > contentBottom && keyboardOpen) {
+            return keyboard.pointerPressed(x, y);
         } else if (overlayScreen != null) {
             return overlayScreen.pointerPressed(x, y);
         } else if (currentScreen != null) {
@@ -906,9 +844,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         if (pointerTarget != null) {
             return pointerTarget.pointerReleased(x, y);
-        } else if (y > contentBottom && menuOpen) {
-            return menuPanel.pointerReleased(x, y);
-        } else if (y > contentBottom - titleHeight) {
+        } else if (y > contentBottom && keyboardOpen) {
+            return keyboard.pointerReleased(x, y);
+        } else if (y > contentBottom - softKeyHeight) {
             if (x < this.left + buttonWidth) {
                 return keyPressed(-6);
             } else if (x > rightEdge - buttonWidth) {
@@ -932,8 +870,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         if (pointerTarget != null) {
             return pointerTarget.pointerDragged(x, y);
-        } else if (y > contentBottom && menuOpen) {
-            return menuPanel.pointerDragged(x, y);
+        } else if (y > contentBottom && keyboardOpen) {
+            return keyboard.pointerDragged(x, y);
         } else if (overlayScreen != null) {
             return overlayScreen.pointerDragged(x, y);
         } else if (currentScreen != null) {
@@ -963,7 +901,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     static void closeMenu() {
-        menuHandler.updateScroll();
+        commandMenu.updateScroll();
     }
 
     public static ScreenManager getInstance() {
@@ -988,23 +926,19 @@ public final class ScreenManager extends Panel implements PlayerListener {
     // =========================================================================
 
     public static void showDisplay() {
-    	ScreenCanvas wrapper = canvas; // 获取画布
-        wrapper.display.setCurrent(wrapper);
+        canvas.display.setCurrent(canvas);
     }
 
-    public static void showStatus(String s, int freeze) {
+    public static void showStatus(String s, int timeout) {
         screenManager.statusText = s.toString();
-        IdleTimer t = screenManager.statusThread;
-        int delay = freeze;
-        IdleTimer idleTimer  = t;
-        idleTimer.timeout = delay;
+        screenManager.statusTimer.timeout = timeout;
 
         if (screenManager.statusVisible) {
-            screenManager.statusThread.suppress();
+            screenManager.statusTimer.suppress();
         } else {
             screenManager.statusVisible = true;
 
-            IdleTimer t1 = screenManager.statusThread;
+            StatusTimer t1 = screenManager.statusTimer;
             try {
                 synchronized (t1) {
                     t1.notify();
@@ -1018,21 +952,18 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     public static void showMessage(String s) {
-        Tooltip tip = messageManager;
-        String message = s;
-        Tooltip tooltip = tip;
-        messageManager.show(message, null);
+        tooltip.show(s, null);
         
         screenManager.requestRepaint();
     }
 
     public static void showAlertAction(String s, ActionListener cl) {
-        messageManager.show(s, cl);
+        tooltip.show(s, cl);
         screenManager.requestRepaint();
     }
 
     public static void clearAlert() {
-        messageManager.hide();
+        tooltip.hide();
     }
 
     public static void showError(String msg) {
@@ -1129,8 +1060,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
         }
     }
 
-    public final String getTitle() {
-        return titleText;
+    public final String getClockText() {
+        return clockText;
     }
 
     public static void vibrate(int duration) {
@@ -1250,8 +1181,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
         return manager.calendar;
     }
 
-    static void setTitle(ScreenManager manager, String title) {
-        manager.titleText = title;
+    static void setClockText(ScreenManager manager, String text) {
+        manager.clockText = text;
     }
 
 }

@@ -56,8 +56,8 @@ public final class TextKeyboard extends Panel {
 
 	private void drawKey(Graphics gfx, char character, int x, int y, boolean selected) {
 		if (selected) {
-			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
-			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.titleHeight, 0x11);
+			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.softKeyHeight, this.keyWidth, this.keyHeight + ScreenManager.softKeyHeight);
+			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.softKeyHeight, 0x11);
 		} else {
 			ScreenManager.drawPanel(gfx, ThemeLoader.mainImage, x, y, this.keyWidth, this.keyHeight);
 			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline, 0x11);
@@ -66,7 +66,7 @@ public final class TextKeyboard extends Panel {
 
 	protected final void paint(Graphics gfx, boolean focused) {
 		screenManager.paintCommands(gfx, false);
-		gfx.setClip(this.left, this.top - ScreenManager.titleHeight, this.width, this.height + ScreenManager.titleHeight);
+		gfx.setClip(this.left, this.top - ScreenManager.softKeyHeight, this.width, this.height + ScreenManager.softKeyHeight);
 		gfx.setColor(ThemeLoader.themeColor09);
 		gfx.fillRect(this.left, this.top, this.width, this.height);
 		gfx.setFont(ScreenManager.largeBoldFont);
@@ -256,7 +256,7 @@ public final class TextKeyboard extends Panel {
 	protected final boolean pointerReleased(int mx, int my) {
 		try {
 			if (this.selectedRow == 0x3 && this.selectedCol == 0x6) {
-				screenManager.showMenu(false);
+				screenManager.showKeyboard(false);
 				return true;
 			}
 

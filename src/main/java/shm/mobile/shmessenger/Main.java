@@ -517,7 +517,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public final void onConnectionError(String s) {
         ScreenManager.clearAlert();
         clearConnectionState();
-        ScreenManager.showError(new StringBuffer("(").append(ScreenManager.getInstance().getTitle()).append(") ").append(s).toString());
+        ScreenManager.showError(new StringBuffer("(").append(ScreenManager.getInstance().getClockText()).append(") ").append(s).toString());
     }
 
     public final void loadContacts(int i, String s, String s1[]) {

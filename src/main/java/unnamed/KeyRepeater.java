@@ -1,13 +1,13 @@
 package unnamed;
 
-final class DelayedUpdater extends Thread {
+final class KeyRepeater extends Thread {
 
 	private int delay;
 	private ScreenManager screen;
 	private int value;
 	private boolean armed;
 
-	DelayedUpdater(ScreenManager screen) {
+	KeyRepeater(ScreenManager screen) {
 		this.screen = screen;
 	}
 

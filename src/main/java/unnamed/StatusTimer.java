@@ -1,12 +1,12 @@
 package unnamed;
 
-final class IdleTimer extends Thread
+final class StatusTimer extends Thread
 {
   int timeout;
   private volatile boolean skipNext;
   private ScreenManager owner;
 
-  IdleTimer(ScreenManager owner_)
+  StatusTimer(ScreenManager owner_)
   {
     this.owner = owner_;
     this.timeout = 2000;
