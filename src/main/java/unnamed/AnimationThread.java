@@ -30,6 +30,6 @@ final class AnimationThread extends Thread {
             ThemeLoader.cursorSprite.nextFrame();
             this.owner.requestRepaint();
         }
-        Tooltip.clearShowThread(this.owner, null);
+        Tooltip.clearAnimationThread(this.owner, null);
     }
 }

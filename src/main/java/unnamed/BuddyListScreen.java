@@ -603,7 +603,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
                 if (command.equals(this.setAvatarFileCommand)) {
                     // Open file picker for avatar
-                    new AvatarFileChooser(this, Component2.screenManager).goBack();
+                    new AvatarFileChooser(this, Component2.screenManager).show();
                     return;
                 }
                 if (command.equals(this.setAvatarCaptureCommand)) {

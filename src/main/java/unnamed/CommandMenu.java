@@ -8,12 +8,12 @@ public final class CommandMenu extends ListContainer
 {
   private static final String cancelLabel = Strings.get("shGUICmdCancel");
   private static final String selectLabel = Strings.get("shGUICmdSelect");
-  private Vector items2;
+  private Vector menuItems;
   private int depth = 0;
   private int maxHeight = -1;
 
   private CommandMenu submenu;
-  private static CallbackDispatcher menuStack = new CallbackDispatcher();
+  private static CallbackDispatcher dispatcher = new CallbackDispatcher();
 
   CommandMenu(Panel parent_)
   {
@@ -54,18 +54,18 @@ public final class CommandMenu extends ListContainer
   }
 
   protected final void layout() {
-    int maxIconWidth = 0;
-    for (int i = 0; i < this.items2.size(); i++) {
-      MenuItem m = (MenuItem)this.items2.elementAt(i);
+    int maxLabelWidth = 0;
+    for (int i = 0; i < this.menuItems.size(); i++) {
+      MenuItem m = (MenuItem)this.menuItems.elementAt(i);
 
       int w = ScreenManager.bodyBoldFont.stringWidth(m.label);
 
-      if (maxIconWidth < w) {
-        maxIconWidth = w;
+      if (maxLabelWidth < w) {
+        maxLabelWidth = w;
       }
     }
 
-    int prefWidth = maxIconWidth + (3 * this.paddingX + 18);
+    int prefWidth = maxLabelWidth + (3 * this.paddingX + 18);
 
     if (prefWidth < 3 * this.width / 4 - this.depth * 6) {
       prefWidth = 3 * this.width / 4 - this.depth * 6;
@@ -81,7 +81,7 @@ public final class CommandMenu extends ListContainer
   protected final void showItems(Vector menu, int depth, int maxHeight) {
     this.depth = depth;
     this.maxHeight = maxHeight;
-    this.items2 = menu;
+    this.menuItems = menu;
     clearItems(false);
     for (int i = 0; i < menu.size(); i++) {
       MenuItem item = (MenuItem)menu.elementAt(i);
@@ -94,7 +94,7 @@ public final class CommandMenu extends ListContainer
     Component2.screenManager.pushScreen(this);
   }
 
-  private void paintScrollBar() {
+  private void openSelected() {
     MenuItem item = (MenuItem)super.getSelectedItem();
     Vector children = item.getChildren();
 
@@ -108,7 +108,7 @@ public final class CommandMenu extends ListContainer
 
     ScreenManager.closeMenu();
 
-    pushMenu(item);
+    runCommand(item);
   }
 
   protected final boolean keyPressed(int keyCode) {
@@ -117,7 +117,7 @@ public final class CommandMenu extends ListContainer
     case -6:
     case -5:
     case -42:
-      paintScrollBar();
+      openSelected();
 
       return true;
     case -7:
@@ -125,14 +125,14 @@ public final class CommandMenu extends ListContainer
 
       return true;
     case -3:
-      updateScroll();
+      close();
 
       return true;
     case -4:
       MenuItem menuItem = (MenuItem)super.getSelectedItem();
 
       if (menuItem.getChildren() != null) {
-        paintScrollBar();
+        openSelected();
       }
 
       return true;
@@ -153,7 +153,7 @@ public final class CommandMenu extends ListContainer
   protected final boolean pointerReleased(int x, int y) {
     if ((y < this.top) || (y > this.top + this.height) || (x < this.left) || (x > this.left + this.width))
     {
-      updateScroll();
+      close();
 
       return true;
     }
@@ -161,7 +161,7 @@ public final class CommandMenu extends ListContainer
     if (ScreenManager.pointerTarget != this) {
       super.pointerReleased(x, y);
 
-      paintScrollBar();
+      openSelected();
 
       return true;
     }
@@ -186,7 +186,7 @@ public final class CommandMenu extends ListContainer
       // Items with a submenu get an arrow.
       if ((y + this.itemHeight >= this.top) && (item.getChildren() != null))
       {
-        g.drawImage(ThemeLoader.imageO, this.left + this.contentWidth - 2 * this.paddingX, y + this.itemHeight / 2, 10);
+        g.drawImage(ThemeLoader.imageO, this.left + this.contentWidth - 2 * this.paddingX, y + this.itemHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
       }
 
       y += this.itemHeight;
@@ -195,10 +195,10 @@ public final class CommandMenu extends ListContainer
     Component2.screenManager.paintSoftKeys(g, selectLabel, cancelLabel);
   }
 
-  public final void updateScroll()
+  public final void close()
   {
     if (this.submenu != null) {
-      this.submenu.updateScroll();
+      this.submenu.close();
 
       this.submenu = null;
     }
@@ -206,7 +206,7 @@ public final class CommandMenu extends ListContainer
     Component2.screenManager.popScreen(this);
   }
 
-  public static synchronized void pushMenu(MenuItem item) {
-    menuStack.dispatch(item);
+  public static synchronized void runCommand(MenuItem item) {
+    dispatcher.dispatch(item);
   }
 }

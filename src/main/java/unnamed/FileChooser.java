@@ -17,7 +17,7 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	private static final String accessDeniedText = Strings.get("shGUIMsgAccessDenied");
 
 	private FileConnection connection;
-	private int mode = 0;
+	private int depth = 0;
 	private String[] entries = new String[0xa];
 	private int entryCount = 0;
 	
@@ -34,7 +34,7 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 		initThread.start();
 	}
 	
-	private void activateSelected() {
+	private void showRoots() {
 		clearItems();
 		for (int i = 0; i < entryCount; ++i) {
 			appendItem(new LabeledItem2(entries[i], ThemeLoader.imageX));
@@ -54,15 +54,15 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	}
 
 	public final void onSelected(int index) {
-		if (mode == 0) {
+		if (depth == 0) {
 			FileOpenThread openThread = new FileOpenThread(this, index);
 			openThread.start();
 			return;
 		}
 		try {
-			if (mode == 1 && index == 0) {
-				activateSelected();
-				mode = 0;
+			if (depth == 1 && index == 0) {
+				showRoots();
+				depth = 0;
 				return;
 			}
 			String subentryName = ((LabeledItem2) getItem(index)).label;
@@ -70,9 +70,9 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 			if (subentryName.endsWith("/") || subentryName.equals("..")) {
 				listDirectory();
 				if (index != 0x0) {
-					++mode;
+					++depth;
 				} else {
-					--mode;
+					--depth;
 				}
 			} else {
 				onFileChosen("file://" + connection.getPath() + subentryName, connection.fileSize());
@@ -103,11 +103,11 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 		screenManager.paintCommands(gfx, focused);
 	}
 	
-	public final void goBack() {
+	public final void show() {
 		screenManager.pushScreen(this);
 	}
 	
-	public final void updateScroll() {
+	public final void close() {
 		screenManager.popScreen(this);
 	}
 
@@ -119,12 +119,12 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 		chooser.listDirectory();
 	}
 
-	static int getMode(FileChooser chooser) {
-		return chooser.mode;
+	static int getDepth(FileChooser chooser) {
+		return chooser.depth;
 	}
 
-	static void setMode(FileChooser chooser, int mode) {
-		chooser.mode = mode;
+	static void setDepth(FileChooser chooser, int depth) {
+		chooser.depth = depth;
 	}
 
 	static String[] getEntries(FileChooser chooser) {
@@ -140,10 +140,10 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	}
 
 	static void refreshEntries(FileChooser chooser) {
-		chooser.activateSelected();
+		chooser.showRoots();
 	}
 
-	static String paintScrollBar() {
+	static String getAccessDeniedText() {
 		return accessDeniedText;
 	}
 }

@@ -26,12 +26,12 @@ final class FileOpenThread extends Thread
 			FileChooser.openDirectory (owner);
 			
 			final FileChooser owner = this.owner;
-			FileChooser.setMode (owner, FileChooser.getMode (owner) + 1);
+			FileChooser.setDepth (owner, FileChooser.getDepth (owner) + 1);
 		}
 		catch (Exception error)
 		{
 			error.printStackTrace();
-			ScreenManager.showError (FileChooser.paintScrollBar());
+			ScreenManager.showError (FileChooser.getAccessDeniedText());
 		}
 	}
 }

@@ -26,12 +26,12 @@ public class MessagePopup extends Panel {
         }
     }
     
-    protected final void setPosition(int i, int i1) {
+    protected final void setPosition(int x, int y) {
         synchronized (Component2.lock) {
-            int posY = i1 + height - panelHeight;
+            int posY = y + height - panelHeight;
             
-            super.setPosition(i, posY);
-            textView.setPosition(i + 16 + icon.getWidth(), posY + (panelHeight - textView.height) / 2);
+            super.setPosition(x, posY);
+            textView.setPosition(x + 16 + icon.getWidth(), posY + (panelHeight - textView.height) / 2);
         }
     }
     

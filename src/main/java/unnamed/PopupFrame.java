@@ -31,9 +31,9 @@ public final class PopupFrame extends ListContainer
     }
     return super.pointerPressed(x, y); }
 
-  public final void updateScroll() {
+  public final void show() {
     Component2.screenManager.pushScreen(this); }
 
-  public final void paintScrollBar() {
+  public final void close() {
     Component2.screenManager.popScreen(this); }
 }

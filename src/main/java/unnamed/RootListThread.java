@@ -35,8 +35,8 @@ final class RootListThread extends Thread
 		catch (Exception error)
 		{
 			error.printStackTrace();
-			owner.updateScroll();
-			ScreenManager.showError (FileChooser.paintScrollBar());
+			owner.close();
+			ScreenManager.showError (FileChooser.getAccessDeniedText());
 		}
 	}
 }

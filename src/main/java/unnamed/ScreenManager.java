@@ -327,7 +327,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
 
             if (commandMenu.isAdded()) {
-                commandMenu.updateScroll();
+                commandMenu.close();
             }
 
             currentScreen = c;
@@ -795,7 +795,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 	                commandMenu.showItems(menuItems, 0, -1);
 	
 	            } else if (nItems == 1) {
-	                CommandMenu.pushMenu(leftCmd);
+	                CommandMenu.runCommand(leftCmd);
 	            }
 	            return false;
         	}
@@ -803,7 +803,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         case -7:
             // right menu
             if (rightCommand != null) {
-                CommandMenu.pushMenu(rightCommand);
+                CommandMenu.runCommand(rightCommand);
                 return false;
             }
         }
@@ -901,7 +901,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     static void closeMenu() {
-        commandMenu.updateScroll();
+        commandMenu.close();
     }
 
     public static ScreenManager getInstance() {

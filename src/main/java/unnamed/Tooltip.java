@@ -7,9 +7,9 @@ public final class Tooltip extends Component2
 	private String text;
 	private boolean shown;
 
-	private AnimationThread showThread;
+	private AnimationThread animationThread;
 
-	private int textX, textY;
+	private int spriteX, spriteY;
 	private int centerX, centerY;
 	
 	private ActionListener callback;
@@ -23,28 +23,26 @@ public final class Tooltip extends Component2
 	{
 		synchronized (lock)
 		{
-			final Tooltip owner = this;
+			final int stringWidth = ScreenManager.smallBoldFont.stringWidth (this.text);
 			
-			final int stringWidth = ScreenManager.smallBoldFont.stringWidth (owner.text);
-			
-			owner.width = 16 > stringWidth ?
+			this.width = 16 > stringWidth ?
 				32 : stringWidth + 16;
 			
-			owner.height = 16 + ThemeLoader.cursorSprite.getHeight() + ScreenManager.smallBoldFont.getHeight();
+			this.height = 16 + ThemeLoader.cursorSprite.getHeight() + ScreenManager.smallBoldFont.getHeight();
 			
 			laidOut = true;
 		}
 	}
 	
-	protected final void setPosition (final int width, final int height)
+	protected final void setPosition (final int x, final int y)
 	{
 		synchronized (lock)
 		{
 			final int dx = screenManager.left + (screenManager.width - this.width) / 2;
 			final int dy = screenManager.top + (screenManager.height - this.height) / 2;
 
-			textX = dx + (this.width - ThemeLoader.cursorSprite.getHeight()) / 2;
-			textY = dy + this.height - 6 - ThemeLoader.cursorSprite.getHeight();
+			spriteX = dx + (this.width - ThemeLoader.cursorSprite.getHeight()) / 2;
+			spriteY = dy + this.height - 6 - ThemeLoader.cursorSprite.getHeight();
 			
 			centerX = dx + this.width / 2;
 			centerY = dy + 6;
@@ -62,9 +60,9 @@ public final class Tooltip extends Component2
 			ScreenManager.drawPanel (graphics, ThemeLoader.imageK, left, top, width, height);
 			graphics.setColor (ThemeLoader.themeColor31);
 			graphics.setFont (ScreenManager.smallBoldFont);
-			graphics.drawString (text, centerX, centerY, 17);
+			graphics.drawString (text, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 
-			ThemeLoader.cursorSprite.setPosition (textX, textY);
+			ThemeLoader.cursorSprite.setPosition (spriteX, spriteY);
 			ThemeLoader.cursorSprite.paint (graphics);
 			
 			if (callback != null) screenManager.paintSoftKeys (graphics, "", Strings.get ("shGUICmdCancel"));
@@ -88,10 +86,10 @@ public final class Tooltip extends Component2
 			{
 				shown = true;
 
-				if (showThread == null)
+				if (animationThread == null)
 				{
-					showThread = new AnimationThread (this);
-					showThread.start();
+					animationThread = new AnimationThread (this);
+					animationThread.start();
 				}
 
 				screenManager.pushScreen (this);
@@ -119,8 +117,8 @@ public final class Tooltip extends Component2
 		return owner.shown;
 	}
 
-	static void clearShowThread (final Tooltip owner, final AnimationThread value)
+	static void clearAnimationThread (final Tooltip owner, final AnimationThread value)
 	{
-		owner.showThread = null;
+		owner.animationThread = null;
 	}
 }
