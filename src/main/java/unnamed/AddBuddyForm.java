@@ -28,7 +28,7 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 		accountField = new OptionPicker(this, accountLabel);
 		accountField.setListener(this);
 		groupField = new OptionPicker(this, groupLabel);
-		addChild((Component2) nameField);
+		addChild(nameField);
 		addChild(accountField);
 		addChild(groupField);
 		addCommand(addCommand);

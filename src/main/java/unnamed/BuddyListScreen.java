@@ -588,7 +588,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             } else {
                 if (command.equals(this.openConvCommand)) {
                     // Show open conversations
-                    this.controller.showProfile();
+                    this.controller.showOpenChat();
                     return;
                 }
                 if (command.equals(this.servicesCommand)) {

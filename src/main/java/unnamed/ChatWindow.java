@@ -73,7 +73,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			header = memberView;
 		}
 		history = new ScrollContainer(this, new VerticalLayout());
-		messageField = new InputItem(this, (String) null, true, true);
+		messageField = new InputItem(this, null, true, true);
 		addChild(header);
 		addChild(history);
 		addChild(messageField);

@@ -53,11 +53,11 @@ public final class InputDialog extends Panel implements CommandListener2 {
   }
 
   protected final void paint(Graphics g,boolean isChild) {
-    g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
+    g.setClip(Component2.screenManager.left,Component2.screenManager.top,Component2.screenManager.width,Component2.screenManager.height);
     if(isChild)
       ScreenManager.drawPanel(g,ThemeLoader.imageJ,left,top,width,fieldTop);
 
-    g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
+    g.setClip(Component2.screenManager.left,Component2.screenManager.top,Component2.screenManager.width,Component2.screenManager.height);
     inputField.paint(g,true);
     Component2.screenManager.paintCommands(g,false);
   }

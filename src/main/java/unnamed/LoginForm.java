@@ -39,14 +39,14 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         form.setCommandListener(this);
     }
 
-    protected final void setPosition(int __x, int __y) {
-        super.setPosition(__x, top);
+    protected final void setPosition(int x, int y) {
+        super.setPosition(x, top);
     }
 
-    protected final void resize(int __w, int __h) {
-        super.resize(__w, __h);
+    protected final void resize(int w, int h) {
+        super.resize(w, h);
         height = contentHeight;
-        top = __h - height;
+        top = h - height;
     }
 
     public final void loadAccount(ContactEntry account, boolean isNew) {
@@ -98,9 +98,9 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         ScreenManager.drawPanel(g, ThemeLoader.imageK, left, top, width, contentHeight);
     }
 
-    public final void paint(Graphics g, boolean bottom) {
-        super.paint(g, bottom);
-        screenManager.paintCommands(g, bottom);
+    public final void paint(Graphics g, boolean focused) {
+        super.paint(g, focused);
+        screenManager.paintCommands(g, focused);
     }
 
     public final void onCommand(MenuItem cmd) {

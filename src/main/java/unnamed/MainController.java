@@ -42,7 +42,7 @@ public final class MainController implements DataListener,CommandListener2 {
   public ConnectScreen connectScreen;
   private GroupMessageForm groupMessageForm;
   private SettingsForm settingsForm;
-  private ProfileScreen profileScreen;
+  private OpenChatScreen openChatScreen;
   public MoveBuddyScreen moveBuddyScreen;
   private CreateGroupScreen createGroupScreen;
   private ThemeListScreen themeListScreen;
@@ -125,11 +125,11 @@ public final class MainController implements DataListener,CommandListener2 {
     groupMessageForm.setGroups(groupList);
   }
 
-  //show the profile screen
-  public final void showProfile() {
-    if(profileScreen==null)
-      profileScreen=new ProfileScreen(display);
-    profileScreen.show();
+  //show the screen for opening a chat
+  public final void showOpenChat() {
+    if(openChatScreen==null)
+      openChatScreen=new OpenChatScreen(display);
+    openChatScreen.show();
   }
 
   //show the create-group screen
@@ -322,7 +322,7 @@ public final class MainController implements DataListener,CommandListener2 {
       if(Main.hasFlag(contact.code,256))
         Main.session.contactOffline(contact.code,contact.text);
     } else {
-      newItem.setStatus((String)null);
+      newItem.setStatus(null);
       Main.session.sendRemove(contact.code,contact.text);
     }
     //request the contact's avatar if it is not cached
@@ -434,9 +434,9 @@ public final class MainController implements DataListener,CommandListener2 {
 
   //return the short and long screen sides, three font heights and the pointer flag
   public final int[] getScreenInfo() {
-    int width=((Component2)display).getWidth();
-    int height=((Component2)display).getHeight();
-    return new int[]{width<height?width:height,width>height?width:height,Font.getFont(0,1,8).getHeight(),
-      Font.getFont(0,1,0).getHeight(),Font.getFont(0,1,16).getHeight(),ScreenManager.hasPointer?1:0};
+    int width=display.getWidth();
+    int height=display.getHeight();
+    return new int[]{width<height?width:height,width>height?width:height,Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL).getHeight(),
+      Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM).getHeight(),Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE).getHeight(),ScreenManager.hasPointer?1:0};
   }
 }

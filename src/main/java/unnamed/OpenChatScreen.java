@@ -2,7 +2,7 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-public final class ProfileScreen
+public final class OpenChatScreen
 extends ScrollContainer
 implements CommandListener2 {
     private InputItem buddyIdField;
@@ -10,15 +10,15 @@ implements CommandListener2 {
     private final MenuItem openCommand;
     private final MenuItem cancelCommand;
 
-    public ProfileScreen(Panel p_Parent) {
-        super(p_Parent, new VerticalLayout());
+    public OpenChatScreen(Panel parent) {
+        super(parent, new VerticalLayout());
         this.openCommand = new MenuItem(this, Strings.get("newIMCmdOpen"));
         this.cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
         this.setTitle(Strings.get("newIMTitle"));
         this.buddyIdField = new InputItem(this, Strings.get("addBuddyId"));
         this.accountChoice = new OptionPicker(this, Strings.get("addBuddyAccount"));
-        this.addChild((Component2)this.buddyIdField);
-        this.addChild((Component2)this.accountChoice);
+        this.addChild(this.buddyIdField);
+        this.addChild(this.accountChoice);
         this.addCommand(this.openCommand);
         this.addCommand(this.cancelCommand);
         this.setDefaultCommand(this.cancelCommand);
@@ -30,9 +30,9 @@ implements CommandListener2 {
         this.accountChoice.clearItems();
         int n = 0;
         while (n < Main.accounts.size()) {
-            ContactEntry c_Contact = (ContactEntry)Main.accounts.elementAt(n);
-            if (c_Contact.changed && Main.hasFlag(c_Contact.kind, 32)) {
-                this.accountChoice.addItem(new StringBuffer(String.valueOf(NetworkConstants.networkNames[c_Contact.kind >> 4])).append(" (").append(c_Contact.nickname).append(")").toString());
+            ContactEntry account = (ContactEntry)Main.accounts.elementAt(n);
+            if (account.changed && Main.hasFlag(account.kind, 32)) {
+                this.accountChoice.addItem(new StringBuffer(String.valueOf(NetworkConstants.networkNames[account.kind >> 4])).append(" (").append(account.nickname).append(")").toString());
             }
             ++n;
         }
@@ -45,8 +45,8 @@ implements CommandListener2 {
     }
 
     @Override
-    public final void onCommand(MenuItem c_MenuItem) {
-        if (c_MenuItem == this.openCommand) {
+    public final void onCommand(MenuItem command) {
+        if (command == this.openCommand) {
             ContactEntry selectedNetwork = null;
             int selectedIndex = this.accountChoice.getSelectedIndex();
             int chosen = 0;
@@ -60,9 +60,9 @@ implements CommandListener2 {
             if (Main.requireActiveAccount(selectedNetwork.kind) && buddy.length() != 0) {
                 Main.instance.openChat(selectedNetwork.kind, this.buddyIdField.getText());
             }
-            Component2.screenManager.popScreen((Component2)this);
-        } else if (c_MenuItem == this.cancelCommand) {
-            Component2.screenManager.popScreen((Component2)this);
+            Component2.screenManager.popScreen(this);
+        } else if (command == this.cancelCommand) {
+            Component2.screenManager.popScreen(this);
         }
     }
 }
