@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Controllable;
@@ -24,7 +25,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
   private VideoControl videoControl;
   private Player player;
   private PacketListener callback;
-  private ScaledImageView frameGrabber;
+  private ScaledImageView snapshotView;
   private byte[] snapshotData;
   private Image snapshot;
   private int cameraIndex;
@@ -38,7 +39,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
     super(Component2.screenManager);
     instance=this;
     title=cameraName;
-    frameGrabber=new ScaledImageView(this);
+    snapshotView=new ScaledImageView(this);
     setDefaultCommand(cancelButton);
     addCommand(captureButton);
     setCommandListener(this);
@@ -86,7 +87,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
   }
 
   //show this display synchronously and start the camera player playing
-  public final void start2(PacketListener callback) {
+  public final void start(PacketListener callback) {
     synchronized(Component2.lock) {
       previousScreen=Component2.screenManager.getCurrentScreen();
       this.callback=callback;
@@ -195,9 +196,9 @@ public final class CameraCapture extends Component2 implements CommandListener2 
       Component2.screenManager.showScreen(previousScreen);
   }
 
-  //capture a frame in a new instance of loaderthread
+  //capture a frame in a new instance of SnapshotThread
   private void submit() {
-    new LoaderThread(this).start();
+    new SnapshotThread(this).start();
   }
 
   //manage key presses
@@ -207,7 +208,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
       case 13:
         submit();
         return true;
-      case 42:
+      case Canvas.KEY_STAR:
         switchCamera();
         return true;
     }
@@ -285,8 +286,8 @@ public final class CameraCapture extends Component2 implements CommandListener2 
     return camera.captureSnapshot();
   }
 
-  static void setSnapshotData(CameraCapture camera,byte[] image_data) {
-    camera.snapshotData=image_data;
+  static void setSnapshotData(CameraCapture camera,byte[] imageData) {
+    camera.snapshotData=imageData;
   }
 
   static VideoControl getVideoControl(CameraCapture camera) {
@@ -297,7 +298,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
     return camera.player;
   }
 
-  static ScaledImageView getFrameGrabber(CameraCapture camera) {
-    return camera.frameGrabber;
+  static ScaledImageView getSnapshotView(CameraCapture camera) {
+    return camera.snapshotView;
   }
 }

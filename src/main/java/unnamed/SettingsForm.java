@@ -32,7 +32,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		confirmExit = new CheckItem(this, Strings.get("settingsConfirmExit"));
 		autoReconnect = new CheckItem(this, Strings.get("settingsAutoReconnect"));
 		recentHistory = new CheckItem(this, Strings.get("settingsShowRecentHistory"));
-		themeAction = new VersionCheckAction(this, this, Strings.get("settingsSetTheme"));
+		themeAction = new ThemeListAction(this, this, Strings.get("settingsSetTheme"));
 
 		connType = new OptionPicker(this, Strings.get("settingsConnType"));
 		connType.addItem(Strings.get("settingsConnDirect"));

@@ -2,9 +2,9 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-final class VersionCheckAction extends MessageLabel
+final class ThemeListAction extends MessageLabel
 {
-	VersionCheckAction (final SettingsForm form, final Panel panel, final String label)
+	ThemeListAction (final SettingsForm form, final Panel panel, final String label)
 	{
 		super (panel, label);
 	}

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class LoaderThread extends Thread
+final class SnapshotThread extends Thread
 {
 	private CameraCapture owner;
 	
-	LoaderThread (final CameraCapture owner)
+	SnapshotThread (final CameraCapture owner)
 	{
 		this.owner = owner;
 	}
@@ -27,6 +27,6 @@ final class LoaderThread extends Thread
 			ScreenManager.showError (error.toString());
 		}
 		
-		if (CameraCapture.getSnapshotData (owner) != null) CameraCapture.getFrameGrabber (owner).load();
+		if (CameraCapture.getSnapshotData (owner) != null) CameraCapture.getSnapshotView (owner).load();
 	}
 }
