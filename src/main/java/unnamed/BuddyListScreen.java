@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import shm.mobile.shmessenger.Main;
 
 /**
@@ -587,7 +589,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
             } else {
                 if (command.equals(this.openConvCommand)) {
-                    // Show open conversations
+                    // Open a conversation by contact id
                     this.controller.showOpenChat();
                     return;
                 }
@@ -677,7 +679,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      */
     public final boolean handleKey(int keyCode) {
         if (Main.isConnected()) {
-            if (keyCode == 48) {
+            if (keyCode == Canvas.KEY_NUM0) {
                 this.controller.showSearch();
                 return true;
             }

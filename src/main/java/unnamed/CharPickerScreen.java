@@ -1,10 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CharPickerScreen extends Component2 {
 	private static final String SELECT_KEY = Strings.get("shGUICmdSelect"), CANCEL_KEY = Strings.get("shGUICmdCancel");
-	private int height;
+	private int gridHeight;
 	private int rows;
 	private int columns;
 	private char[] chars;
@@ -29,13 +30,13 @@ public final class CharPickerScreen extends Component2 {
 		if (chars.length % columns != 0)
 			rows++;
 		cellHeight = ScreenManager.mediumBoldFont.getHeight() + 4;
-		height = 5 + 5 + rows * cellHeight;
+		gridHeight = 5 + 5 + rows * cellHeight;
 		laidOut = true;
 	}
 
-	protected final void setPosition(int i, int i1) {
-		originX = (i + width - cellWidth * columns) / 2;
-		super.setPosition(i, i1 + super.height - height);
+	protected final void setPosition(int x, int y) {
+		originX = (x + width - cellWidth * columns) / 2;
+		super.setPosition(x, y + super.height - gridHeight);
 	}
 
 	protected final boolean keyPressed(int key) {
@@ -45,7 +46,7 @@ public final class CharPickerScreen extends Component2 {
 			Component2.screenManager.popScreen(this);
 			return true;
 		}
-		if (key == -5 || key == -6 || key == -42 || key == 53)
+		if (key == -5 || key == -6 || key == -42 || key == Canvas.KEY_NUM5)
 			// select keys insert the highlighted character
 			{
 			this.listener.insertChar(this.chars[this.cursorRow * this.columns
@@ -54,16 +55,16 @@ public final class CharPickerScreen extends Component2 {
 			Component2.screenManager.popScreen(this);
 			return true;
 		}
-		if (key == -3 || key == -38 || key == 52)
+		if (key == -3 || key == -38 || key == Canvas.KEY_NUM4)
 			// Left, 4
 			--this.cursorCol;
-		else if (key == -4 || key == -39 || key == 54)
+		else if (key == -4 || key == -39 || key == Canvas.KEY_NUM6)
 			// Right, 6
 			++this.cursorCol;
-		else if (key == -1 || key == 50)
+		else if (key == -1 || key == Canvas.KEY_NUM2)
 			// Up, 2
 			--this.cursorRow;
-		else if (key == -2 || key == 56)
+		else if (key == -2 || key == Canvas.KEY_NUM8)
 			// Down, 8
 			++this.cursorRow;
 		if (this.cursorCol < 0) {
@@ -107,10 +108,10 @@ public final class CharPickerScreen extends Component2 {
 	}
 
 	protected final void paint(Graphics graphics, boolean focused) {
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, width, height);
+		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, width, gridHeight);
 		graphics.setColor(ThemeLoader.themeColor18);
 		graphics.drawRect(originX, top + 5, cellWidth * columns - 1,
-				height - 11);
+				gridHeight - 11);
 		graphics.setFont(ScreenManager.mediumBoldFont);
 
 		for (int i = 1; i < this.rows; ++i)

@@ -290,13 +290,13 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	}
 
 	/**
-	 * Shows that a member joined (j == 0) or left the conference.
+	 * Shows that a member joined (change == 0) or left the conference.
 	 *
-	 * @param m The member
-	 * @param j 0 joined, else left
+	 * @param member The member
+	 * @param change 0 joined, else left
 	 */
-	public final void setMember(NamedCode m, int j) {
-		addNotice(Strings.format(j == 0 ? joinedText : leftText, new String[]{m.original}));
+	public final void setMember(NamedCode member, int change) {
+		addNotice(Strings.format(change == 0 ? joinedText : leftText, new String[]{member.original}));
 		refresh();
 	}
 
@@ -335,10 +335,10 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	/**
 	 * Invites the contact chosen in the search screen to the conference.
 	 *
-	 * @param c The contact
+	 * @param invitee The contact
 	 */
-	public final void onEvent(NamedCode c) {
-		Main.session.sendMove(conference.accountId, conference.conferenceId, c.text);
+	public final void onEvent(NamedCode invitee) {
+		Main.session.sendMove(conference.accountId, conference.conferenceId, invitee.text);
 		MainController.instance.showContactList();
 	}
 

@@ -3,16 +3,16 @@ package unnamed;
 import shm.mobile.shmessenger.Main;
 
 public final class FileTransferScreen extends ScrollContainer implements CommandListener2 {
-   private final MenuItem avatarHideCmd;
+   private final MenuItem hideCommand;
    private static final String removeLabel;
    private static final String stopLabel;
    private static final String sizeFormat;
 
    public FileTransferScreen(Panel parent) {
       super(parent, new VerticalLayout());
-      this.avatarHideCmd = new MenuItem(this, Strings.get("imCmdAvatarHide"));
+      this.hideCommand = new MenuItem(this, Strings.get("imCmdAvatarHide"));
       this.setTitle(Strings.get("fileTransfersTitle"));
-      this.addCommand(this.avatarHideCmd);
+      this.addCommand(this.hideCommand);
       this.setCommandListener(this);
    }
 
@@ -27,13 +27,13 @@ public final class FileTransferScreen extends ScrollContainer implements Command
       return node;
    }
 
-   public final void onItemChanged(ProgressItem item) {
+   public final void onTransferEnded(ProgressItem item) {
       item.getDefaultCommand().label = removeLabel;
       this.requestRepaint();
    }
 
    public final void onCommand(MenuItem command) {
-      if (command == this.avatarHideCmd) {
+      if (command == this.hideCommand) {
          MainController.instance.contactList.removeTab(this);
       } else {
          ProgressItem transfer = (ProgressItem)command.getOwner();

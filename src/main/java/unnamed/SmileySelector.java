@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,9 +22,9 @@ public final class SmileySelector extends Component2 {
     private int count;                                    // Total number of smileys available on the current sheet.
     private int offsetX;                                  // Horizontal scroll offset of the visible grid region.
     private int offsetY;                                  // Vertical scroll offset of the visible grid region.
-    private int cellWidth;                                // Outer width of the selector panel, including padding.
-    private int cellHeight;                               // Outer height of the selector panel, including padding.
-    private int rowHeight;                                // Size of a single smiley cell in the grid.
+    private int panelWidth;                               // Outer width of the selector panel, including padding.
+    private int panelHeight;                              // Outer height of the selector panel, including padding.
+    private int cellSize;                                 // Size of a single smiley cell in the grid.
 
     public SmileySelector(ScreenManager host) {
         super(host);
@@ -34,17 +35,17 @@ public final class SmileySelector extends Component2 {
     protected final void resize(int width, int height) {
         this.width = width;
         this.height = height;
-        cellWidth = selectorImages[imageIndex].getWidth() + 8;
-        cellHeight = selectorImages[imageIndex].getHeight() + 8;
-        rowHeight = selectorImages[imageIndex].getHeight() / 8;
+        panelWidth = selectorImages[imageIndex].getWidth() + 8;
+        panelHeight = selectorImages[imageIndex].getHeight() + 8;
+        cellSize = selectorImages[imageIndex].getHeight() / 8;
         laidOut = true;
     }
 
-    protected final void setPosition(int i, int i1) {
-        if (cellHeight < height) {
-            i1 += height - cellHeight;
+    protected final void setPosition(int x, int y) {
+        if (panelHeight < height) {
+            y += height - panelHeight;
         }
-        super.setPosition(i, i1);
+        super.setPosition(x, y);
     }
 
     public final void paint(Graphics graphics, boolean visible) {
@@ -54,37 +55,37 @@ public final class SmileySelector extends Component2 {
 
         graphics.clipRect(left, top, width, height);
 
-        int selX = left + offsetX + 4 + selected / 8 * rowHeight;
-        int selY = top + 4 + offsetY + selected % 8 * rowHeight;
+        int selX = left + offsetX + 4 + selected / 8 * cellSize;
+        int selY = top + 4 + offsetY + selected % 8 * cellSize;
 
         // Auto-scroll so the selected smiley is always visible inside the panel.
         if (selX + 24 > left + width) {
-            offsetX -= selX + rowHeight + 4 - left - width;
+            offsetX -= selX + cellSize + 4 - left - width;
         }
         if (selX - 4 < left) {
             offsetX += left - selX + 4;
         }
         if (selY + 24 > top + height) {
-            offsetY -= selY + rowHeight + 4 - top - height;
+            offsetY -= selY + cellSize + 4 - top - height;
         }
         if (selY - 4 < top) {
             offsetY += top - selY + 4;
         }
 
-        selX = left + offsetX + 4 + selected / 8 * rowHeight;
-        selY = top + 4 + offsetY + selected % 8 * rowHeight;
+        selX = left + offsetX + 4 + selected / 8 * cellSize;
+        selY = top + 4 + offsetY + selected % 8 * cellSize;
 
         ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left + offsetX,
-                top + offsetY, cellWidth, cellHeight);
-        ScreenManager.drawFrame(graphics, selX, selY, rowHeight, rowHeight);
+                top + offsetY, panelWidth, panelHeight);
+        ScreenManager.drawFrame(graphics, selX, selY, cellSize, cellSize);
         graphics.drawImage(selectorImages[imageIndex], left + 4 + offsetX, 
                 top + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(ThemeLoader.themeColor32);
         host.paintSoftKeys(graphics, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
     }
 
-    protected final boolean keyPressed(int i) {
-        switch (i) {
+    protected final boolean keyPressed(int key) {
+        switch (key) {
             case -7: {                                   // Cancel soft key.
                 close();
                 return true;
@@ -92,28 +93,28 @@ public final class SmileySelector extends Component2 {
             case -6:                                     // Soft key.
             case -5:                                     // Fire / directional center.
             case 13:                                     // Enter.
-            case 53: {                                   // Key 5.
+            case Canvas.KEY_NUM5: {                      // Key 5.
                 listener.insertSmiley(selected);
                 close();
                 return true;
             }
             case -4:
-            case 54: {                                   // Right / 6 — next column (8 smileys per column).
+            case Canvas.KEY_NUM6: {                      // Right / 6 — next column (8 smileys per column).
                 selected += 8;
                 break;
             }
             case -3:
-            case 52: {                                   // Left / 4 — previous column.
+            case Canvas.KEY_NUM4: {                      // Left / 4 — previous column.
                 selected -= 8;
                 break;
             }
             case -2:
-            case 56: {                                   // Down / 8 — next smiley in the column.
+            case Canvas.KEY_NUM8: {                      // Down / 8 — next smiley in the column.
                 selected++;
                 break;
             }
             case -1:
-            case 50: {                                   // Up / 2 — previous smiley in the column.
+            case Canvas.KEY_NUM2: {                      // Up / 2 — previous smiley in the column.
                 selected--;
                 break;
             }
@@ -133,7 +134,7 @@ public final class SmileySelector extends Component2 {
     protected final boolean pointerReleased(int x, int y) {
         int index;
 
-        if ((index = ((x - left - offsetX - 4) / rowHeight << 3) + (y - top - offsetY - 4) / rowHeight) == selected) {
+        if ((index = ((x - left - offsetX - 4) / cellSize << 3) + (y - top - offsetY - 4) / cellSize) == selected) {
             keyPressed(-5);
         } else if (index >= 0 && index < count) {
             selected = index;

@@ -433,7 +433,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             }
         } finally {
             if (progressItem != null) {
-                screen.transferScreen.onItemChanged(progressItem);
+                screen.transferScreen.onTransferEnded(progressItem);
             }
         }
     }
