@@ -27,7 +27,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 			   facebookItem = new MenuItem (this, networkNames[5]),
 			   disconnectItem = new MenuItem (this, Strings.get ("srvCmdDisconnect"));
 
-	private LoginForm stateManager;
+	private LoginForm loginForm;
 
 	public ConnectScreen (final Panel owner)
 	{
@@ -37,7 +37,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		
 		screen.setTitle (Strings.get ("srvTitle"));
 		
-		screen.stateManager = new LoginForm (screen);
+		screen.loginForm = new LoginForm (screen);
 		
 		screen.usernameField = new InputItem (screen, Strings.get ("srvUser"));
 		screen.passwordField = new MaskedTextField (screen, Strings.get ("srvPass"));
@@ -129,7 +129,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		
 		if (!account.editor.isChecked())
 		{
-			stateManager.loadAccount (account, false);
+			loginForm.loadAccount (account, false);
 			return false;
 		}
 		else if (account.changed)
@@ -242,7 +242,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 			addAccount (account);
 			Main.accounts.addElement (account);
 			select (account.editor);
-			stateManager.loadAccount (account, true);
+			loginForm.loadAccount (account, true);
 		}
 	}
 

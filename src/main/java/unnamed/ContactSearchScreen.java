@@ -8,7 +8,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    private InputItem searchField;
    private final MenuItem closeCmd;
    private final MenuItem clearCmd;
-   private int groupFilter;
+   private int accountFilter;
    private DataListener resultCallback;
 
    public ContactSearchScreen(Panel parent) {
@@ -97,7 +97,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    public final void onTextChanged(String text) {
       if (text.length() == 0) {
-         this.contactList.setDefaultCommand((MenuItem)null);
+         this.contactList.setDefaultCommand(null);
       } else if (this.contactList.getDefaultCommand() == null) {
          this.contactList.setDefaultCommand(this.clearCmd);
       }
@@ -108,7 +108,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
       for(int index = 0; index < this.contactList.getItemCount(); ++index) {
          item = (IconItem)this.contactList.getItem(index);
-         if ((this.groupFilter == -1 || item.contact.code == this.groupFilter) && (item.contact.original.toLowerCase().indexOf(text) != -1 || item.contact.text.toLowerCase().indexOf(text) != -1)) {
+         if ((this.accountFilter == -1 || item.contact.code == this.accountFilter) && (item.contact.original.toLowerCase().indexOf(text) != -1 || item.contact.text.toLowerCase().indexOf(text) != -1)) {
             this.contactList.showItem(item);
             foundAny = true;
          } else {
@@ -138,8 +138,8 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    }
 
-   public final void showSearch(int groupCode, DataListener callback) {
-      this.groupFilter = groupCode;
+   public final void showSearch(int accountCode, DataListener callback) {
+      this.accountFilter = accountCode;
       this.resultCallback = callback;
       this.searchField.setText("");
       this.select(this.searchField);

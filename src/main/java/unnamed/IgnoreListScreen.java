@@ -8,7 +8,7 @@ import shm.mobile.shmessenger.Main;
  */
 public final class IgnoreListScreen extends ListContainer implements CommandListener2 {
     private Component2 previousDisplay;
-    private ContactEntry group;
+    private ContactEntry account;
     private static final String ignoreRemoveText;
     private static final String ignoreAddText;
     private final MenuItem backCommand;
@@ -50,7 +50,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
             if ((result = ScreenManager.askChoice(
                     Strings.format(ignoreRemoveText,
                             new String[]{getSelectedItem().toString()}))) == 0) {
-                Main.removeMember(this.group, getSelectedItem().toString());
+                Main.removeMember(this.account, getSelectedItem().toString());
                 removeItem(getSelectedItem(), true);
                 // Disable remove command if list is now empty
                 if (getItemCount() == 0) {
@@ -65,7 +65,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
             if (command == addBuddyCommand
                     && (input = new InputDialog().prompt(ignoreAddText, "")) != null
                     && input.length() > 0
-                    && Main.instance.addMember(this.group, input)) {
+                    && Main.instance.addMember(this.account, input)) {
                 appendItem(new LabeledItem2(input, null));
                 if (getItemCount() == 1) {
                     removeCommand.setEnabled(true);
@@ -80,17 +80,17 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
      * Saves the current screen as previous, populates items from the entry's
      * children, and shows this screen.
      *
-     * @param group Entry whose ignored contacts should be listed
+     * @param account Entry whose ignored contacts should be listed
      */
-    public final void show(ContactEntry group) {
-        this.group = group;
+    public final void show(ContactEntry account) {
+        this.account = account;
         previousDisplay = Component2.screenManager.getCurrentScreen();
         clearItems();
         int size;
-        if ((size = group.children.size()) > 0) {
+        if ((size = account.children.size()) > 0) {
             // Populate list with each contact's label
             for (int i = 0; i < size; i++) {
-                appendItem(new LabeledItem2((String) group.children.elementAt(i), null));
+                appendItem(new LabeledItem2((String) account.children.elementAt(i), null));
             }
             removeCommand.setEnabled(true);
         } else {

@@ -79,7 +79,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		addChild(connType);
 	}
 
-	private boolean selectedIndex() {
+	private boolean saveSettings() {
 		Main.settings.put("vibration", "" + vibration.isChecked());
 		Main.settings.put("backlight", "" + backlight.isChecked());
 		Main.settings.put("imAvatars", "" + imAvatars.isChecked());
@@ -136,8 +136,8 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 	private void applyConnType(int index) {
 		if (index == 2) {
-			if (!proxyHost.isAdded()) addChild((Component2) proxyHost);
-			if (!proxyPort.isAdded()) addChild((Component2) proxyPort);
+			if (!proxyHost.isAdded()) addChild(proxyHost);
+			if (!proxyPort.isAdded()) addChild(proxyPort);
 		} else {
 			if (proxyPort.isAdded()) removeChild(proxyPort);
 			if (proxyHost.isAdded()) removeChild(proxyHost);
@@ -145,10 +145,10 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 	}
 
 	public final void show() {
-		int lang;
+		int connTypeIndex;
 
 		this.previousScreen = Component2.screenManager.getCurrentScreen();
-		Component2.screenManager.showScreen((Component2) this);
+		Component2.screenManager.showScreen(this);
 
 		if (Main.settings.get("imAvatars") == null) Main.settings.put("imAvatars", ScreenManager.getInstance().getWidth() > 175 ? "true" : "false");
 		vibration.setChecked(Main.settings.get("vibration").equals("true"));
@@ -158,9 +158,9 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		virtualKeyboard.setChecked(Main.settings.get("virtualKeyboard").equals("true"));
 
 		if (Main.settings.get("connType") != null) {
-			lang = Integer.parseInt(Main.settings.get("connType").toString());
-			connType.setSelectedIndex(lang);
-			applyConnType(lang);
+			connTypeIndex = Integer.parseInt(Main.settings.get("connType").toString());
+			connType.setSelectedIndex(connTypeIndex);
+			applyConnType(connTypeIndex);
 		}
 
 		String language = (String) Main.settings.get("language");
@@ -197,6 +197,6 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 	public final void onCommand(MenuItem c) {
 		if (c.equals(cancelCommand)) Component2.screenManager.showScreen(previousScreen);
-		else if (c.equals(saveCommand) && selectedIndex()) Component2.screenManager.showScreen(previousScreen);
+		else if (c.equals(saveCommand) && saveSettings()) Component2.screenManager.showScreen(previousScreen);
 	}
 }
