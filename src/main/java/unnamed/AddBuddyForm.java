@@ -69,12 +69,12 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 		fillGroups(accountIds[accountField.getSelectedIndex()]);
 	}
 
-	public final void onCommand(MenuItem c) {
-		if (c == addCommand) {
+	public final void onCommand(MenuItem command) {
+		if (command == addCommand) {
 			ContactEntry entry = null;
-			int account = accountField.getSelectedIndex(), e = 0;
+			int account = accountField.getSelectedIndex(), accountIndex = 0;
 			// skip the accounts that were not listed in the picker
-			for (int j = 0; j <= account; j++) if (!(entry = (ContactEntry) Main.accounts.elementAt(e++)).changed || !Main.hasFlag(entry.kind, 512)) j--;
+			for (int j = 0; j <= account; j++) if (!(entry = (ContactEntry) Main.accounts.elementAt(accountIndex++)).changed || !Main.hasFlag(entry.kind, 512)) j--;
 			String nick = nameField.getText();
 			if (Main.requireActiveAccount(entry.kind) && nick.length() != 0) {
 				if (MainController.instance.rosterController.findContact(new NamedCode(entry.kind, nick)) != null) {
@@ -84,6 +84,6 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 				Main.session.addBuddy(entry.kind, nameField.getText(), groupField.getSelectedItem().toString());
 			}
 			Component2.screenManager.popScreen(this);
-		} else if (c == cancelCommand) Component2.screenManager.popScreen(this);
+		} else if (command == cancelCommand) Component2.screenManager.popScreen(this);
 	}
 }

@@ -13,7 +13,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
                          invisibleLabel = Strings.get("loginInvisible");
     private InputItem idField;
     private MaskedTextField passwordField;
-    private CheckItem settingsField;
+    private CheckItem invisibleField;
     private ContactEntry account;
     private final MenuItem okCommand = new MenuItem(this, Strings.get("loginCmdSet")),
                            cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
@@ -27,12 +27,12 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         form.setPaddingY(5);
         form.idField = new InputItem(form);
         form.passwordField = new MaskedTextField(form);
-        form.settingsField = new CheckItem(form, invisibleLabel);
+        form.invisibleField = new CheckItem(form, invisibleLabel);
 
         form.addChild(idField);
         form.addChild(passwordField);
 
-        form.addChild(settingsField);
+        form.addChild(invisibleField);
 
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
@@ -52,11 +52,11 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
     public final void loadAccount(ContactEntry account, boolean isNew) {
         this.account = account;
         this.isNewAccount = isNew;
-        removeChild(settingsField);
+        removeChild(invisibleField);
 
         // customize form
         if (Main.hasFlag(account.kind, 0x00080000)) {
-            addChild(settingsField);
+            addChild(invisibleField);
         }
 
 
@@ -88,7 +88,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         }
         idField.setText(account.nickname);
         passwordField.setText(account.title);
-        settingsField.setChecked(account.marked);
+        invisibleField.setChecked(account.marked);
 
         select(idField);
         screenManager.pushScreen(this);
@@ -124,7 +124,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
             screenManager.popScreen(this);
             return;
         }
-        account.marked = settingsField.isChecked();
+        account.marked = invisibleField.isChecked();
         account.editor.setText((account.nickname.length() > 0) ? account.nickname : serverLabel);
         account.editor.setChecked(true);
         account.visible = true;

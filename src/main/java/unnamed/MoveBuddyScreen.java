@@ -35,23 +35,23 @@ public final class MoveBuddyScreen extends ScrollContainer implements CommandLis
 	 *
 	 * @param groups The group items of the buddy list
 	 * @param from Name of the contact's current group
-	 * @param c Contact to move
+	 * @param buddy Contact to move
 	 */
-	public final void moveBuddy(Vector groups, String from, NamedCode c) {
+	public final void moveBuddy(Vector groups, String from, NamedCode buddy) {
 		ServiceListItem item;
-		contact = c;
+		contact = buddy;
 		fromGroup = from;
 		groupField.clearItems();
-		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.protocol == c.code) groupField.addItem(item.entry.label);
+		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.protocol == buddy.code) groupField.addItem(item.entry.label);
 		select(groupField);
 	}
 
-	public final void onCommand(MenuItem c) {
-		if (c == okCommand) {
+	public final void onCommand(MenuItem command) {
+		if (command == okCommand) {
 			String toGroup = (String) groupField.getSelectedItem();
 			Main.session.sendTriple(contact.code, contact.text, fromGroup, toGroup);
 			MainController.instance.rosterController.renameBuddyInGroup(contact, fromGroup, toGroup);
 			MainController.instance.showContactList();
-		} else if (c == cancelCommand) MainController.instance.showContactList();
+		} else if (command == cancelCommand) MainController.instance.showContactList();
 	}
 }
