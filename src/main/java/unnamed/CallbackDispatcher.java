@@ -2,7 +2,7 @@ package unnamed;
 
 public final class CallbackDispatcher extends Thread {
 	private MenuItem pending;
-	private boolean ready;
+	private boolean busy;
 
 	public CallbackDispatcher() {
 		this.start();
@@ -10,7 +10,7 @@ public final class CallbackDispatcher extends Thread {
 
 	public final synchronized void dispatch(MenuItem command) {
 		// while a command is still running or waiting to run, hand the new one to its own thread
-		if (ready || pending != null) {
+		if (busy || pending != null) {
 			new TaskRunner(this, command).start();
 		} else {
 			pending = command;
@@ -24,13 +24,13 @@ public final class CallbackDispatcher extends Thread {
 		while (true) {
 			MenuItem command;
 			synchronized (this) {
-				ready = false;
+				busy = false;
 				try {
 					while (pending == null) this.wait();
 				} catch (Exception error) {
 					error.printStackTrace();
 				}
-				ready = true;
+				busy = true;
 				command = pending;
 				pending = null;
 			}

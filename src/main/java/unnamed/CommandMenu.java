@@ -15,9 +15,9 @@ public final class CommandMenu extends ListContainer
   private CommandMenu submenu;
   private static CallbackDispatcher dispatcher = new CallbackDispatcher();
 
-  CommandMenu(Panel parent_)
+  CommandMenu(Panel parent)
   {
-    super(parent_);
+    super(parent);
 
     this.padding = 4;
     this.paddingX = 4;
@@ -28,9 +28,9 @@ public final class CommandMenu extends ListContainer
     if (focused) this.submenu = null;
   }
 
-  protected final void resize(int width_, int height_) {
-    this.width = width_;
-    this.height = height_;
+  protected final void resize(int width, int height) {
+    this.width = width;
+    this.height = height;
 
     super.resize(this.width, this.height);
   }

@@ -4,19 +4,19 @@ final class KeyRepeater extends Thread {
 
 	private int delay;
 	private ScreenManager screen;
-	private int value;
+	private int keyCode;
 	private boolean armed;
 
 	KeyRepeater(ScreenManager screen) {
 		this.screen = screen;
 	}
 
-	public final synchronized void trigger(int value) {
+	public final synchronized void trigger(int keyCode) {
 		if (this.armed) {
 			return;
 		}
 		this.armed = true;
-		this.value = value;
+		this.keyCode = keyCode;
 		this.delay = 100;
 		synchronized (this) {
 			notify();
@@ -41,7 +41,7 @@ final class KeyRepeater extends Thread {
 					}
 				}
 				if (this.armed) {
-					this.screen.keyRepeated(value);
+					this.screen.keyRepeated(keyCode);
 				}
 				if (delay > 60) {
 					delay -= 3;

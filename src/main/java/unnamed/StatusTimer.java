@@ -6,9 +6,9 @@ final class StatusTimer extends Thread
   private volatile boolean skipNext;
   private ScreenManager owner;
 
-  StatusTimer(ScreenManager owner_)
+  StatusTimer(ScreenManager owner)
   {
-    this.owner = owner_;
+    this.owner = owner;
     this.timeout = 2000;
   }
 
