@@ -73,7 +73,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 			header = memberView;
 		}
 		history = new ScrollContainer(this, new VerticalLayout());
-		messageField = new InputItem(this, (String) null, true, true);
+		messageField = new InputItem(this, null, true, true);
 		addChild(header);
 		addChild(history);
 		addChild(messageField);
@@ -290,13 +290,13 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 	}
 
 	/**
-	 * Shows that a member joined (j == 0) or left the conference.
+	 * Shows that a member joined (change == 0) or left the conference.
 	 *
-	 * @param m The member
-	 * @param j 0 joined, else left
+	 * @param member The member
+	 * @param change 0 joined, else left
 	 */
-	public final void setMember(NamedCode m, int j) {
-		addNotice(Strings.format(j == 0 ? joinedText : leftText, new String[]{m.original}));
+	public final void setMember(NamedCode member, int change) {
+		addNotice(Strings.format(change == 0 ? joinedText : leftText, new String[]{member.original}));
 		refresh();
 	}
 
@@ -335,10 +335,10 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 	/**
 	 * Invites the contact chosen in the search screen to the conference.
 	 *
-	 * @param c The contact
+	 * @param invitee The contact
 	 */
-	public final void onEvent(NamedCode c) {
-		Main.session.sendMove(conference.accountId, conference.conferenceId, c.text);
+	public final void onEvent(NamedCode invitee) {
+		Main.session.sendMove(conference.accountId, conference.conferenceId, invitee.text);
 		MainController.instance.showContactList();
 	}
 
@@ -365,7 +365,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 			Main.session.sendStatus(contact.code, contact.text);
 			showAttention(1);
 		} else if (command == inviteCommand) {
-			MainController.instance.showNotification(conference.accountId, this);
+			MainController.instance.showAccountSearch(conference.accountId, this);
 		} else if (command == smileysCommand) {
 			if (smileySelector == null) {
 				smileySelector = new SmileySelector(Widget.screenManager);
@@ -373,7 +373,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, M
 			}
 			smileySelector.showSelector(account.kind >> 4);
 		} else if (command == pictureCommand) {
-			new CameraCapture(pictureText).start2(new FileReceiver(this));
+			new CameraCapture(pictureText).start(new FileReceiver(this));
 		} else if (command == avatarCommand && avatar == null) {
 			int size = ScreenManager.getInstance().getHeight() < 208 ? 64 : 96;
 			Main.session.sendImage(contact.code, contact.text, size, size);

@@ -27,7 +27,7 @@ public final class ConnectScreen extends ScrollContainer implements MenuCommandL
 			   facebookItem = new MenuItem (this, networkNames[5]),
 			   disconnectItem = new MenuItem (this, Strings.get ("srvCmdDisconnect"));
 
-	private LoginForm stateManager;
+	private LoginForm loginForm;
 
 	public ConnectScreen (final Panel owner)
 	{
@@ -37,7 +37,7 @@ public final class ConnectScreen extends ScrollContainer implements MenuCommandL
 		
 		screen.setTitle (Strings.get ("srvTitle"));
 		
-		screen.stateManager = new LoginForm (screen);
+		screen.loginForm = new LoginForm (screen);
 		
 		screen.usernameField = new InputItem (screen, Strings.get ("srvUser"));
 		screen.passwordField = new MaskedTextField (screen, Strings.get ("srvPass"));
@@ -129,13 +129,13 @@ public final class ConnectScreen extends ScrollContainer implements MenuCommandL
 		
 		if (!account.editor.isChecked())
 		{
-			stateManager.loadAccount (account, false);
+			loginForm.loadAccount (account, false);
 			return false;
 		}
 		else if (account.changed)
 		{
 			Main.instance.resetAccount (account);
-			MainController.instance.onMessageReceived (account);
+			MainController.instance.onAccountSignedOut (account);
 			return false;
 		}
 		else
@@ -209,7 +209,7 @@ public final class ConnectScreen extends ScrollContainer implements MenuCommandL
 
 			if (Main.session != null && account.changed)
 			{
-				MainController.instance.onMessageReceived (account);
+				MainController.instance.onAccountSignedOut (account);
 				Main.instance.resetAccount (account);
 			}
 			
@@ -242,7 +242,7 @@ public final class ConnectScreen extends ScrollContainer implements MenuCommandL
 			addAccount (account);
 			Main.accounts.addElement (account);
 			select (account.editor);
-			stateManager.loadAccount (account, true);
+			loginForm.loadAccount (account, true);
 		}
 	}
 
@@ -251,13 +251,13 @@ public final class ConnectScreen extends ScrollContainer implements MenuCommandL
 		entry.editor.setChecked (entry.visible);
 	}
 	
-	final void clampScroll()
+	final void setDisconnected()
 	{
 		connectItem.label = connectLabel;
 		disconnectItem.setEnabled (false);
 	}
 	
-	final void selectedIndex()
+	final void setConnected()
 	{
 		connectItem.label = buddylistLabel;
 		disconnectItem.setEnabled (true);

@@ -53,11 +53,11 @@ public final class InputDialog extends Panel implements MenuCommandListener {
   }
 
   protected final void paint(Graphics g,boolean isChild) {
-    g.setClip(((Widget)Widget.screenManager).left,((Widget)Widget.screenManager).top,((Widget)Widget.screenManager).width,((Widget)Widget.screenManager).height);
+    g.setClip(Widget.screenManager.left,Widget.screenManager.top,Widget.screenManager.width,Widget.screenManager.height);
     if(isChild)
       ScreenManager.drawPanel(g,ThemeLoader.imageJ,left,top,width,fieldTop);
 
-    g.setClip(((Widget)Widget.screenManager).left,((Widget)Widget.screenManager).top,((Widget)Widget.screenManager).width,((Widget)Widget.screenManager).height);
+    g.setClip(Widget.screenManager.left,Widget.screenManager.top,Widget.screenManager.width,Widget.screenManager.height);
     inputField.paint(g,true);
     Widget.screenManager.paintCommands(g,false);
   }

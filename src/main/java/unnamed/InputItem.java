@@ -466,9 +466,9 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 	}
     
 	protected final boolean pointerReleased(int pointerX, int pointerY) {
-		if (!Widget.screenManager.isMenuOpen()) {
+		if (!Widget.screenManager.isKeyboardOpen()) {
 			if (useCanvasInput) {
-				Widget.screenManager.showMenu(true);
+				Widget.screenManager.showKeyboard(true);
 			} else {
 				this.openEditor();
 			}

@@ -13,7 +13,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
                          invisibleLabel = Strings.get("loginInvisible");
     private InputItem idField;
     private MaskedTextField passwordField;
-    private CheckItem settingsField;
+    private CheckItem invisibleField;
     private ContactEntry account;
     private final MenuItem okCommand = new MenuItem(this, Strings.get("loginCmdSet")),
                            cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
@@ -27,36 +27,36 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
         form.setPaddingY(5);
         form.idField = new InputItem(form);
         form.passwordField = new MaskedTextField(form);
-        form.settingsField = new CheckItem(form, invisibleLabel);
+        form.invisibleField = new CheckItem(form, invisibleLabel);
 
         form.addChild(idField);
         form.addChild(passwordField);
 
-        form.addChild(settingsField);
+        form.addChild(invisibleField);
 
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(this);
     }
 
-    protected final void setPosition(int __x, int __y) {
-        super.setPosition(__x, top);
+    protected final void setPosition(int x, int y) {
+        super.setPosition(x, top);
     }
 
-    protected final void resize(int __w, int __h) {
-        super.resize(__w, __h);
+    protected final void resize(int w, int h) {
+        super.resize(w, h);
         height = contentHeight;
-        top = __h - height;
+        top = h - height;
     }
 
     public final void loadAccount(ContactEntry account, boolean isNew) {
         this.account = account;
         this.isNewAccount = isNew;
-        removeChild(settingsField);
+        removeChild(invisibleField);
 
         // customize form
         if (Main.hasFlag(account.kind, 0x00080000)) {
-            addChild(settingsField);
+            addChild(invisibleField);
         }
 
 
@@ -88,7 +88,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
         }
         idField.setText(account.nickname);
         passwordField.setText(account.title);
-        settingsField.setChecked(account.marked);
+        invisibleField.setChecked(account.marked);
 
         select(idField);
         screenManager.pushScreen(this);
@@ -98,15 +98,15 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
         ScreenManager.drawPanel(g, ThemeLoader.imageK, left, top, width, contentHeight);
     }
 
-    public final void paint(Graphics g, boolean bottom) {
-        super.paint(g, bottom);
-        screenManager.paintCommands(g, bottom);
+    public final void paint(Graphics g, boolean focused) {
+        super.paint(g, focused);
+        screenManager.paintCommands(g, focused);
     }
 
     public final void onCommand(MenuItem cmd) {
         if (cmd == cancelCommand) {
             if (isNewAccount) {
-                MainController.instance.mainScreen.removeAccount(account);
+                MainController.instance.connectScreen.removeAccount(account);
             }
             screenManager.popScreen(this);
             return;
@@ -120,11 +120,11 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
         account.title = passwordField.getText();
 
         if (account.nickname.length() == 0 || account.title.length() == 0) {
-            MainController.instance.mainScreen.removeAccount(account);
+            MainController.instance.connectScreen.removeAccount(account);
             screenManager.popScreen(this);
             return;
         }
-        account.marked = settingsField.isChecked();
+        account.marked = invisibleField.isChecked();
         account.editor.setText((account.nickname.length() > 0) ? account.nickname : serverLabel);
         account.editor.setChecked(true);
         account.visible = true;

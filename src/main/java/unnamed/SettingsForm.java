@@ -32,7 +32,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		confirmExit = new CheckItem(this, Strings.get("settingsConfirmExit"));
 		autoReconnect = new CheckItem(this, Strings.get("settingsAutoReconnect"));
 		recentHistory = new CheckItem(this, Strings.get("settingsShowRecentHistory"));
-		themeAction = new VersionCheckAction(this, this, Strings.get("settingsSetTheme"));
+		themeAction = new ThemeListAction(this, this, Strings.get("settingsSetTheme"));
 
 		connType = new OptionPicker(this, Strings.get("settingsConnType"));
 		connType.addItem(Strings.get("settingsConnDirect"));
@@ -79,7 +79,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		addChild(connType);
 	}
 
-	private boolean selectedIndex() {
+	private boolean saveSettings() {
 		Main.settings.put("vibration", "" + vibration.isChecked());
 		Main.settings.put("backlight", "" + backlight.isChecked());
 		Main.settings.put("imAvatars", "" + imAvatars.isChecked());
@@ -98,7 +98,7 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 				applyConnType(savedConnType);
 				return false;
 			}
-			previousScreen = MainController.instance.mainScreen;
+			previousScreen = MainController.instance.connectScreen;
 			Main.instance.disconnect();
 		}
 
@@ -136,8 +136,8 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 	private void applyConnType(int index) {
 		if (index == 2) {
-			if (!proxyHost.isAdded()) addChild((Widget) proxyHost);
-			if (!proxyPort.isAdded()) addChild((Widget) proxyPort);
+			if (!proxyHost.isAdded()) addChild(proxyHost);
+			if (!proxyPort.isAdded()) addChild(proxyPort);
 		} else {
 			if (proxyPort.isAdded()) removeChild(proxyPort);
 			if (proxyHost.isAdded()) removeChild(proxyHost);
@@ -145,10 +145,10 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 	}
 
 	public final void show() {
-		int lang;
+		int connTypeIndex;
 
 		this.previousScreen = Widget.screenManager.getCurrentScreen();
-		Widget.screenManager.showScreen((Widget) this);
+		Widget.screenManager.showScreen(this);
 
 		if (Main.settings.get("imAvatars") == null) Main.settings.put("imAvatars", ScreenManager.getInstance().getWidth() > 175 ? "true" : "false");
 		vibration.setChecked(Main.settings.get("vibration").equals("true"));
@@ -158,9 +158,9 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 		virtualKeyboard.setChecked(Main.settings.get("virtualKeyboard").equals("true"));
 
 		if (Main.settings.get("connType") != null) {
-			lang = Integer.parseInt(Main.settings.get("connType").toString());
-			connType.setSelectedIndex(lang);
-			applyConnType(lang);
+			connTypeIndex = Integer.parseInt(Main.settings.get("connType").toString());
+			connType.setSelectedIndex(connTypeIndex);
+			applyConnType(connTypeIndex);
 		}
 
 		String language = (String) Main.settings.get("language");
@@ -197,6 +197,6 @@ public final class SettingsForm extends ScrollContainer implements IntListener, 
 
 	public final void onCommand(MenuItem c) {
 		if (c.equals(cancelCommand)) Widget.screenManager.showScreen(previousScreen);
-		else if (c.equals(saveCommand) && selectedIndex()) Widget.screenManager.showScreen(previousScreen);
+		else if (c.equals(saveCommand) && saveSettings()) Widget.screenManager.showScreen(previousScreen);
 	}
 }

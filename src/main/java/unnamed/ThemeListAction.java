@@ -2,9 +2,9 @@ package unnamed;
 
 import shm.mobile.shmessenger.Main;
 
-final class VersionCheckAction extends MessageLabel
+final class ThemeListAction extends MessageLabel
 {
-	VersionCheckAction (final SettingsForm form, final Panel panel, final String label)
+	ThemeListAction (final SettingsForm form, final Panel panel, final String label)
 	{
 		super (panel, label);
 	}
@@ -15,6 +15,6 @@ final class VersionCheckAction extends MessageLabel
 		{
 			ScreenManager.showInfo (SettingsForm.notConnectedText);
 		}
-		else MainController.instance.showNotifications();
+		else MainController.instance.showThemes();
 	}
 }

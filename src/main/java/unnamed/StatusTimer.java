@@ -1,14 +1,14 @@
 package unnamed;
 
-final class IdleTimer extends Thread
+final class StatusTimer extends Thread
 {
   int timeout;
   private volatile boolean skipNext;
   private ScreenManager owner;
 
-  IdleTimer(ScreenManager owner_)
+  StatusTimer(ScreenManager owner)
   {
-    this.owner = owner_;
+    this.owner = owner;
     this.timeout = 2000;
   }
 

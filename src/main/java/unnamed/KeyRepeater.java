@@ -1,22 +1,22 @@
 package unnamed;
 
-final class DelayedUpdater extends Thread {
+final class KeyRepeater extends Thread {
 
 	private int delay;
 	private ScreenManager screen;
-	private int value;
+	private int keyCode;
 	private boolean armed;
 
-	DelayedUpdater(ScreenManager screen) {
+	KeyRepeater(ScreenManager screen) {
 		this.screen = screen;
 	}
 
-	public final synchronized void trigger(int value) {
+	public final synchronized void trigger(int keyCode) {
 		if (this.armed) {
 			return;
 		}
 		this.armed = true;
-		this.value = value;
+		this.keyCode = keyCode;
 		this.delay = 100;
 		synchronized (this) {
 			notify();
@@ -41,7 +41,7 @@ final class DelayedUpdater extends Thread {
 					}
 				}
 				if (this.armed) {
-					this.screen.keyRepeated(value);
+					this.screen.keyRepeated(keyCode);
 				}
 				if (delay > 60) {
 					delay -= 3;
