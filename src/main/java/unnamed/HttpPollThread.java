@@ -98,12 +98,12 @@ final class HttpPollThread extends Thread {
             case 0x01: { // Encrypted data packet
                 // Last byte holds padding length
                 byte[] plaintext = new byte[data.length];
-                synchronized (owner.decoder) {
-                    owner.decoder.init(false, owner.cipher);
+                synchronized (owner.aes) {
+                    owner.aes.init(false, owner.sessionKey);
                     int offset = 0;
                     while (offset < data.length) {
                         // Decrypt block; returns bytes consumed
-                        offset += owner.decoder.process(data, offset, plaintext, offset);
+                        offset += owner.aes.process(data, offset, plaintext, offset);
                     }
                 }
                 // Strip padding bytes
@@ -112,7 +112,7 @@ final class HttpPollThread extends Thread {
                 break;
             }
             case 0x20: // Server public key (exponent 65537)
-                owner.encoder.init(true, new ItemPair(false,
+                owner.rsa.init(true, new RsaKey(false,
                         new BigNumber(data), BigNumber.fromLong(65537L)));
                 break;
             case 0x21: // Session key exchange
@@ -126,10 +126,10 @@ final class HttpPollThread extends Thread {
                 }
                 // Store the session key
                 synchronized (owner.lock) {
-                    owner.cipher = new ByteKey(key);
+                    owner.sessionKey = new ByteKey(key);
                     // Encrypt and send the session key back to the server
                     HttpPostSession.writeFrameFor(owner, 0x26,
-                            owner.encoder.processBlock(key, 0, key.length));
+                            owner.rsa.processBlock(key, 0, key.length));
                     owner.lock.notifyAll();
                 }
                 break;

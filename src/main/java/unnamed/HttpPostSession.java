@@ -8,8 +8,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
 
-public final class HttpPostSession extends Connection2 {
-	private DataListener2 callback;
+public final class HttpPostSession extends ServerConnection {
+	private ConnectionListener callback;
 	private ByteArrayOutputStream buffer;
 	private HttpPollThread worker;
 	private int counter;
@@ -18,13 +18,13 @@ public final class HttpPostSession extends Connection2 {
 		this.buffer = new ByteArrayOutputStream();
 	}
 
-	public final void connect(String host, int port, DataListener2 callback,
+	public final void connect(String host, int port, ConnectionListener callback,
 			String extra, int extraValue) throws IOException {
 		if (this.connected) {
 			throw new RuntimeException("Already connected.");
 		}
 		this.buffer.reset();
-		this.cipher = null;
+		this.sessionKey = null;
 		this.connected = true;
 		this.server = host;
 		this.callback = callback;
@@ -120,7 +120,7 @@ public final class HttpPostSession extends Connection2 {
 
 	static ByteArrayOutputStream getBuffer(HttpPostSession s) { return s.buffer; }
 
-	static DataListener2 getCallback(HttpPostSession s) { return s.callback; }
+	static ConnectionListener getCallback(HttpPostSession s) { return s.callback; }
 
 	static int getCounter(HttpPostSession s) { return s.counter; }
 

@@ -15,20 +15,20 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
-public final class ProxiedSocketConnection extends Connection2
+public final class ProxiedSocketConnection extends ServerConnection
 {
   private static int timeout;
   private SocketConnection socket;
   private DataInputStream input;
   private DataOutputStream output;
   private boolean useProxy;
-  private DataListener2 listener;
+  private ConnectionListener listener;
   private PollingWorker pollingWorker;
-  private RefreshThread refreshThread;
+  private PingThread pingThread;
   private String proxyHost;
   private int port;
   private int proxyPort;
-  public final void connect(String server, int port, DataListener2 listener, String proxyHost, int proxyPort) {
+  public final void connect(String server, int port, ConnectionListener listener, String proxyHost, int proxyPort) {
     if (this.connected) {
       throw new RuntimeException("Already connected.");
     }
@@ -46,7 +46,7 @@ public final class ProxiedSocketConnection extends Connection2
     try
     {
       this.connected = true;
-      this.cipher = null;
+      this.sessionKey = null;
 
       this.listener = listener;
       this.server = server;
@@ -83,10 +83,10 @@ public final class ProxiedSocketConnection extends Connection2
       }
 
       this.pollingWorker = new PollingWorker(this);
-      this.refreshThread = new RefreshThread(this);
+      this.pingThread = new PingThread(this);
 
       this.pollingWorker.start();
-      this.refreshThread.start();
+      this.pingThread.start();
     }
     catch (Throwable thrown)
     {
@@ -166,7 +166,7 @@ public final class ProxiedSocketConnection extends Connection2
   public final void onPacket(int flags, int len, byte[] data)
   {
     try {
-      Connection2.writeRaw(this.output, flags, len, data, 0, data == null ? 0 : data.length);
+      ServerConnection.writeRaw(this.output, flags, len, data, 0, data == null ? 0 : data.length);
 
       this.output.flush();
     }
@@ -208,7 +208,7 @@ public final class ProxiedSocketConnection extends Connection2
         }
         try
         {
-          this.refreshThread.join();
+          this.pingThread.join();
         }
         catch (Exception ignored)
         {
@@ -242,7 +242,7 @@ public final class ProxiedSocketConnection extends Connection2
     {
     }
 
-    this.refreshThread.requestStop();
+    this.pingThread.requestStop();
     this.pollingWorker.requestStop();
   }
 
@@ -279,8 +279,8 @@ public final class ProxiedSocketConnection extends Connection2
         sendConnectRequest(in, out, this.server);
       }
 
-      Connection2.readPacket(in);
-      Connection2.readPacket(in);
+      ServerConnection.readPacket(in);
+      ServerConnection.readPacket(in);
 
       return new SocketStreamConnection(this, in, conn, out);
     }
@@ -294,7 +294,7 @@ public final class ProxiedSocketConnection extends Connection2
   static void sendPing(ProxiedSocketConnection conn, int flags, byte[] data) {
     conn.writeMessage(240, null); }
 
-  static DataListener2 getListener(ProxiedSocketConnection conn) {
+  static ConnectionListener getListener(ProxiedSocketConnection conn) {
     return conn.listener; }
 
   static void shutdownConnection(ProxiedSocketConnection conn) {
@@ -319,10 +319,10 @@ public final class ProxiedSocketConnection extends Connection2
       case 1:
         // Encrypted payload; the last decrypted byte gives the padding length.
         byte[] decrypted = new byte[data.length];
-        synchronized (conn.decoder) {
-          conn.decoder.init(false, conn.cipher);
+        synchronized (conn.aes) {
+          conn.aes.init(false, conn.sessionKey);
 
-          for (int i = 0; i < data.length; i += conn.decoder.process(data, i, decrypted, i));
+          for (int i = 0; i < data.length; i += conn.aes.process(data, i, decrypted, i));
 
           conn.listener.onData(decrypted, decrypted.length - decrypted[(decrypted.length - 1)]);
         }
@@ -330,7 +330,7 @@ public final class ProxiedSocketConnection extends Connection2
         break;
       case 32:
         // Server public key: modulus from the message, exponent 65537.
-        conn.encoder.init(true, new ItemPair(false, new BigNumber(data), BigNumber.fromLong(65537L)));
+        conn.rsa.init(true, new RsaKey(false, new BigNumber(data), BigNumber.fromLong(65537L)));
 
         break;
       case 33:
@@ -348,9 +348,9 @@ public final class ProxiedSocketConnection extends Connection2
 
         synchronized (conn.lock)
         {
-          conn.cipher = new ByteKey(keyBytes);
+          conn.sessionKey = new ByteKey(keyBytes);
 
-          conn.writeMessage(38, conn.encoder.processBlock(keyBytes, 0, keyBytes.length));
+          conn.writeMessage(38, conn.rsa.processBlock(keyBytes, 0, keyBytes.length));
 
           conn.lock.notifyAll();
         }

@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class RsaCipher {
-    private RsaEngine rsaCipher;
+    private RsaEngine engine;
 
-    public final void init(boolean encrypt, CipherParams ki) {
-        if (this.rsaCipher == null) {
-            this.rsaCipher = new RsaEngine();
+    public final void init(boolean encrypt, CipherParams key) {
+        if (this.engine == null) {
+            this.engine = new RsaEngine();
         }
-        this.rsaCipher.init(encrypt, ki);
+        this.engine.init(encrypt, key);
     }
 
     public final byte[] processBlock(byte[] data, int off, int len) {
-        if (this.rsaCipher == null) {
+        if (this.engine == null) {
             throw new IllegalStateException("RSA engine not initialised");
         }
-        return this.rsaCipher.toBytes(this.rsaCipher.decryptWithCrt(this.rsaCipher.toInteger(data, off, len)));
+        return this.engine.toBytes(this.engine.processBlock(this.engine.toInteger(data, off, len)));
     }
 }

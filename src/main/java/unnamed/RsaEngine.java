@@ -2,20 +2,20 @@ package unnamed;
 
 final class RsaEngine
 {
-  private ItemPair key;
+  private RsaKey key;
 
   private boolean forEncryption;
 
   public final void init(boolean encrypt, CipherParams param)
   {
-    this.key = ((ItemPair)param);
+    this.key = ((RsaKey)param);
 
     this.forEncryption = encrypt;
   }
 
   private int getInputBlockSize()
   {
-    int bitLength = this.key.getFirst().bitLength();
+    int bitLength = this.key.getModulus().bitLength();
 
     if (this.forEncryption) {
       return (bitLength + 7) / 8 - 1;
@@ -25,7 +25,7 @@ final class RsaEngine
   }
 
   private int getOutputBlockSize() {
-    int bitLength = this.key.getFirst().bitLength();
+    int bitLength = this.key.getModulus().bitLength();
 
     if (this.forEncryption) {
       return (bitLength + 7) / 8;
@@ -54,7 +54,7 @@ final class RsaEngine
 
     BigNumber i = new BigNumber(1, bytes);
 
-    if (i.compareTo(this.key.getFirst()) >= 0) {
+    if (i.compareTo(this.key.getModulus()) >= 0) {
       throw new RuntimeException("input too large for RSA cipher.");
     }
 
@@ -97,11 +97,11 @@ final class RsaEngine
     return array;
   }
 
-  public final BigNumber decryptWithCrt(BigNumber bigInteger) {
-    if (!(this.key instanceof PlainScreen)) {
-      return bigInteger.modPow(this.key.getSecond(), this.key.getFirst());
+  public final BigNumber processBlock(BigNumber bigInteger) {
+    if (!(this.key instanceof RsaPrivateCrtKey)) {
+      return bigInteger.modPow(this.key.getExponent(), this.key.getModulus());
     }
-    PlainScreen privateKey = (PlainScreen)this.key;
+    RsaPrivateCrtKey privateKey = (RsaPrivateCrtKey)this.key;
     BigNumber p = null;
     BigNumber q = null;
     BigNumber dP = null;

@@ -3,6 +3,6 @@ package unnamed;
 public abstract class Startup
 {
     static {
-        new PlaceholderScreen();
+        new EmptyStartup();
     }
 }

@@ -300,10 +300,10 @@ public final class ThemeLoader {
 
 		// Check if is default theme:
 		if(themePath.length() > 0) {
-			ConnectThread connectThread = new ConnectThread(themePath);
+			ThemeLoadThread themeLoadThread = new ThemeLoadThread(themePath);
 
 			// Start the connect thread:
-			connectThread.start();
+			themeLoadThread.start();
 		} else {
 			// Load the default theme:
 			ThemeLoader.loadDefaultTheme();

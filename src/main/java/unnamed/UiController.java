@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class UiController {
 
-	public UiController(HandlerUIIFace handler) {
+	public UiController(Initializable handler) {
 		handler.initialize();
 	}
 

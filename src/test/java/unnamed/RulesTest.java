@@ -75,7 +75,7 @@ public class RulesTest extends Ui {
         ServerSocket ss = new ServerSocket(0);
         final Vector got = new Vector();
         ProxiedSocketConnection c = new ProxiedSocketConnection();
-        c.connect("127.0.0.1", ss.getLocalPort(), new DataListener2() {
+        c.connect("127.0.0.1", ss.getLocalPort(), new ConnectionListener() {
             public void onData(byte[] data, int length) {
                 byte[] p = new byte[length];
                 System.arraycopy(data, 0, p, 0, length);
@@ -130,16 +130,16 @@ public class RulesTest extends Ui {
                 return super.read(buf, off, Math.min(len, 999));
             }
         };
-        assertArrayEquals(big, Connection2.readPacket(slow));
-        assertNull(Connection2.readPacket(slow));
+        assertArrayEquals(big, ServerConnection.readPacket(slow));
+        assertNull(ServerConnection.readPacket(slow));
         try {
-            Connection2.readPacket(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 9, 1, 2}));
+            ServerConnection.readPacket(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 9, 1, 2}));
             fail("a cut frame was read");
         } catch (Exception e) {
             assertTrue(e instanceof EOFException);
         }
         try {
-            Connection2.readPacket(new ByteArrayInputStream(new byte[] {0, (byte) 255, 0, 0, 0}));
+            ServerConnection.readPacket(new ByteArrayInputStream(new byte[] {0, (byte) 255, 0, 0, 0}));
             fail("a negative length was read");
         } catch (Exception e) {
             assertTrue(e instanceof IOException);
@@ -158,10 +158,10 @@ public class RulesTest extends Ui {
         jce.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
         byte[] c = jce.doFinal(m);
         RsaCipher enc = new RsaCipher(), dec = new RsaCipher();
-        enc.init(true, new ItemPair(false, new BigNumber(k.getModulus().toByteArray()), BigNumber.fromLong(65537L)));
+        enc.init(true, new RsaKey(false, new BigNumber(k.getModulus().toByteArray()), BigNumber.fromLong(65537L)));
         assertArrayEquals(c, enc.processBlock(m, 0, m.length));
         assertArrayEquals(c, enc.processBlock(at3, 3, m.length));
-        dec.init(false, new ItemPair(false, new BigNumber(k.getModulus().toByteArray()), new BigNumber(k.getPrivateExponent().toByteArray())));
+        dec.init(false, new RsaKey(false, new BigNumber(k.getModulus().toByteArray()), new BigNumber(k.getPrivateExponent().toByteArray())));
         assertArrayEquals(m, dec.processBlock(c, 0, c.length));
     }
 
@@ -201,8 +201,8 @@ public class RulesTest extends Ui {
         final ChatConnection c = new ChatConnection(2);
         java.lang.reflect.Field f = ChatConnection.class.getDeclaredField("dataStream");
         f.setAccessible(true);
-        f.set(c, new Connection2() {
-            public void connect(String server, int port, DataListener2 listener, String proxy, int proxyMode) {
+        f.set(c, new ServerConnection() {
+            public void connect(String server, int port, ConnectionListener listener, String proxy, int proxyMode) {
             }
 
             public void disconnect() {

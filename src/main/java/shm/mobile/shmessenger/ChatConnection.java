@@ -13,8 +13,8 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Connection2;
-import unnamed.DataListener2;
+import unnamed.ServerConnection;
+import unnamed.ConnectionListener;
 import unnamed.ContactEntry;
 import unnamed.HttpPostSession;
 import unnamed.MainController;
@@ -26,12 +26,12 @@ import unnamed.ScreenManager;
 import unnamed.Strings;
 
 public final class ChatConnection extends Startup
-    implements DataListener2, NetworkConstants
+    implements ConnectionListener, NetworkConstants
 {
     private static final String emptyCredentialsError = Strings.get("srvErrEmptyCredentials");
     private String        redirectHost;
     private String        sessionToken;
-    private Connection2   dataStream;
+    private ServerConnection   dataStream;
     private String        statusText;
     private Hashtable     streamConnections;
     private int           state;
@@ -608,7 +608,7 @@ public final class ChatConnection extends Startup
 
             while(prevSize > 0) {
                 fileSize = input.read(buffer);
-                Connection2.writeRaw(out, 33, 0, buffer, 0, fileSize);
+                ServerConnection.writeRaw(out, 33, 0, buffer, 0, fileSize);
                 prevSize -= fileSize;
                 item.setValue(item.getValue() + fileSize);
             }
@@ -619,7 +619,7 @@ public final class ChatConnection extends Startup
 
             byte type = (byte) -1;
             do {
-                byte[] packet = Connection2.readPacket(in);
+                byte[] packet = ServerConnection.readPacket(in);
                 if(packet != null) {
                     type = packet[0];
                     if(type == 35) {

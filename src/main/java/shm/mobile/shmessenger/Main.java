@@ -22,7 +22,7 @@ import unnamed.ScrollContainer;
 import unnamed.ChatWindow;
 import unnamed.Conference;
 import unnamed.ContactEntry;
-import unnamed.HandlerUIIFace;
+import unnamed.Initializable;
 import unnamed.KeyTextInput;
 import unnamed.MainController;
 import unnamed.NamedCode;
@@ -36,7 +36,7 @@ import unnamed.TaskQueue;
 import unnamed.ThemeLoader;
 import unnamed.UiController;
 
-public final class Main extends MIDlet implements NetworkConstants, ActionListener, HandlerUIIFace {
+public final class Main extends MIDlet implements NetworkConstants, ActionListener, Initializable {
 
     public static int[] accessMasks;
 

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.IOException;
 
 //This class is used to load a theme in the background
-final class ConnectThread extends Thread {
+final class ThemeLoadThread extends Thread {
   private final String address;
 
   //create a new instance for loading the specified theme
-  ConnectThread(String address) {
+  ThemeLoadThread(String address) {
     this.address=address;
   }
 

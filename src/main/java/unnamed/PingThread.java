@@ -11,7 +11,7 @@ package unnamed;
  * can be stopped by calling {@link #stop()}, which wakes the wait and
  * causes the run loop to exit.
  */
-final class RefreshThread extends Thread {
+final class PingThread extends Thread {
     private boolean stopped;                              // Flag set to {@code true} to halt the heartbeat loop and let the thread finish.
     private ProxiedSocketConnection owner;                // Back-reference to the owning connection, used to send pings and check connection state.
 
@@ -20,7 +20,7 @@ final class RefreshThread extends Thread {
      *
      * @param owner the owning {@link ProxiedSocketConnection}
      */
-    RefreshThread(ProxiedSocketConnection owner) {
+    PingThread(ProxiedSocketConnection owner) {
         this.owner = owner;
         stopped = false;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DataListener2
+public interface ConnectionListener
 {
 	public abstract void onData (byte[] data, int version);
 	

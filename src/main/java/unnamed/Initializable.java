@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface HandlerUIIFace {
+public interface Initializable {
 	void initialize();
 }

@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES block cipher (ECB, no padding): each call to process() handles one 16-byte block.
  */
-public final class Decoder {
+public final class AesCipher {
 	private Cipher cipher;
 
 	public final void init(boolean encrypt, ByteKey key) {

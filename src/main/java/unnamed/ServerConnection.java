@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
 
-public abstract class Connection2
+public abstract class ServerConnection
 {
 	/**
 	 * States if a connection to the server is established.
@@ -21,20 +21,20 @@ public abstract class Connection2
 	protected String server;
 
 	/**
-	 * The message encoder.
+	 * The RSA cipher that encrypts the session key with the server's public key.
 	 */
-	protected RsaCipher encoder;
+	protected RsaCipher rsa;
 
 	/**
-	 * The message decoder.
+	 * The AES cipher of the encrypted frames, keyed with the session key.
 	 */
-	protected Decoder decoder;
+	protected AesCipher aes;
 	
 	/**
 	 * The session key used by 'writeEncrypted()'. Writers wait on 'lock'
 	 * until it has been set.
 	 */
-	protected ByteKey cipher;
+	protected ByteKey sessionKey;
 
 	/**
 	 * The lock to wait on until the session key is available.
@@ -44,16 +44,16 @@ public abstract class Connection2
 	/**
 	 * Creates a new empty connection object.
 	 */
-	public Connection2()
+	public ServerConnection()
 	{
-		encoder = new RsaCipher();
-		decoder = new Decoder();
+		rsa = new RsaCipher();
+		aes = new AesCipher();
 	}
 
 	/**
 	 * Establishes a connection to the given server/port combination.
 	 */
-	public abstract void connect (String server, int port, DataListener2 listener, String proxy, int proxyMode
+	public abstract void connect (String server, int port, ConnectionListener listener, String proxy, int proxyMode
 	) throws IOException;
 	
 	/**
@@ -165,10 +165,10 @@ public abstract class Connection2
 	{
 		if (!connected) return;
 
-		// if no cipher is set, wait until a cipher is available...
+		// if no session key is set, wait until one is available...
 		synchronized (lock)
 		{
-			if (cipher == null)
+			if (sessionKey == null)
 			{
 				try
 				{
@@ -196,13 +196,13 @@ public abstract class Connection2
 
 		try
 		{
-			synchronized (decoder)
+			synchronized (aes)
 			{
-				decoder.init (true, cipher);
+				aes.init (true, sessionKey);
 
 				for (int p = 0; p < buffer.length;)
 				{
-					p += decoder.process (buffer, p, command, p);
+					p += aes.process (buffer, p, command, p);
 				}
 			}
 

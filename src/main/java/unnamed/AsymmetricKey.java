@@ -1,0 +1,9 @@
+package unnamed;
+
+public class AsymmetricKey
+  implements CipherParams
+{
+  public AsymmetricKey(boolean privateKey)
+  {
+  }
+}

@@ -1,9 +1,0 @@
-package unnamed;
-
-public class EmptyKey
-  implements CipherParams
-{
-  public EmptyKey(boolean flag)
-  {
-  }
-}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty Startup subclass.
+ */
+final class EmptyStartup extends Startup {
+}

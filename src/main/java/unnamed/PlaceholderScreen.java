@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Empty Screen2 subclass.
- */
-final class PlaceholderScreen extends Startup {
-}

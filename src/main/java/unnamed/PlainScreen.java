@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class PlainScreen extends ItemPair {
-	PlainScreen() { super(true, null, null); }
-}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class RsaPrivateCrtKey extends RsaKey {
+	RsaPrivateCrtKey() { super(true, null, null); }
+}
