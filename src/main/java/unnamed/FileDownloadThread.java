@@ -27,7 +27,7 @@ final class FileDownloadThread extends Thread {
 			connection = (StreamConnection) Connector.open(this.url, 1);
 			stream = connection.openDataInputStream();
 			Main.handleFileTransfer(null, fileName, stream, (int) this.length);
-			Main.session.sendPlain(fileName);
+			Main.session.sendAvatarFile(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();
 		} catch (Exception error) {

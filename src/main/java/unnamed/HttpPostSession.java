@@ -65,11 +65,11 @@ public final class HttpPostSession extends ServerConnection {
 		}
 	}
 
-	public final void onPacket(int kind, int id, byte[] data) {
+	public final void sendPlain(int kind, int account, byte[] data) {
 		if (!this.connected)
 			return;
 		try {
-			writeRaw(this.buffer, kind, id, data, 0,
+			writeRaw(this.buffer, kind, account, data, 0,
 					data == null ? 0 : data.length);
 			synchronized (this.worker) {
 				this.worker.notifyAll();
@@ -79,8 +79,8 @@ public final class HttpPostSession extends ServerConnection {
 		}
 	}
 
-	public final void onEvent(int kind, int id, byte[] data) {
-		writeEncrypted(this.buffer, kind, id, data);
+	public final void sendEncrypted(int kind, int account, byte[] data) {
+		writeEncrypted(this.buffer, kind, account, data);
 		synchronized (this.worker) {
 			this.worker.notifyAll();
 		}

@@ -18,7 +18,7 @@ final class ImageUploadThread extends Thread {
 				.append(".").append(name == null ? "jpg" : name).toString();
 		try {
 			Main.instance.receiveFileBytes(null, fileName, this.data);
-			Main.session.sendPlain(fileName);
+			Main.session.sendAvatarFile(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();
 		} catch (Exception error) {

@@ -144,10 +144,10 @@ public final class ProxiedSocketConnection extends ServerConnection
     }
   }
 
-  private void writeMessage(int flags, byte[] data) {
+  private void writeMessage(int type, byte[] data) {
     try {
       synchronized (this.output) {
-        this.output.write(flags);
+        this.output.write(type);
         this.output.writeInt(data == null ? 0 : data.length);
 
         if (data != null) {
@@ -163,10 +163,10 @@ public final class ProxiedSocketConnection extends ServerConnection
     }
   }
 
-  public final void onPacket(int flags, int len, byte[] data)
+  public final void sendPlain(int type, int account, byte[] data)
   {
     try {
-      ServerConnection.writeRaw(this.output, flags, len, data, 0, data == null ? 0 : data.length);
+      ServerConnection.writeRaw(this.output, type, account, data, 0, data == null ? 0 : data.length);
 
       this.output.flush();
     }
@@ -176,9 +176,9 @@ public final class ProxiedSocketConnection extends ServerConnection
     }
   }
 
-  public final void onEvent(int flags, int len, byte[] data) {
+  public final void sendEncrypted(int type, int account, byte[] data) {
     try {
-      writeEncrypted(this.output, flags, len, data);
+      writeEncrypted(this.output, type, account, data);
 
       this.output.flush();
     }
@@ -291,7 +291,7 @@ public final class ProxiedSocketConnection extends ServerConnection
   }
   static int getTimeout() { return timeout; }
 
-  static void sendPing(ProxiedSocketConnection conn, int flags, byte[] data) {
+  static void sendPing(ProxiedSocketConnection conn, int type, byte[] data) {
     conn.writeMessage(240, null); }
 
   static ConnectionListener getListener(ProxiedSocketConnection conn) {

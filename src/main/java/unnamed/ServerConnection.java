@@ -107,13 +107,13 @@ public abstract class ServerConnection
 	 * Sends a plain packet with the whole command; the second header byte is always 0.
 	 *
 	 * @param outstream The stream to send packets onto.
-	 * @param replyTo   The first header byte.
-	 * @param isError   Not used.
+	 * @param type   The first header byte.
+	 * @param account   Not used.
 	 * @param command   The packet data, may be null.
 	 */
-	public final void writePacket (OutputStream outstream, int replyTo, int isError, byte[] command)
+	public final void writePacket (OutputStream outstream, int type, int account, byte[] command)
 	{
-		writeRaw (outstream, replyTo, 0, command, 0, command == null ? 0 : command.length);
+		writeRaw (outstream, type, 0, command, 0, command == null ? 0 : command.length);
 	}
 
 	/**
@@ -121,13 +121,13 @@ public abstract class ServerConnection
 	 * the two header bytes and the first 'endIndex' bytes of the command.
 	 *
 	 * @param outstream  The stream to send packets onto.
-	 * @param replyTo    The first header byte.
-	 * @param isError    The second header byte.
+	 * @param type    The first header byte.
+	 * @param account    The second header byte.
 	 * @param command    The packet data, may be null.
 	 * @param startIndex Not used.
 	 * @param endIndex   The number of command bytes to send.
 	 */
-	public static void writeRaw (OutputStream outstream, int replyTo, int isError, byte[] command, int startIndex, int endIndex)
+	public static void writeRaw (OutputStream outstream, int type, int account, byte[] command, int startIndex, int endIndex)
 	{
 		try
 		{
@@ -140,8 +140,8 @@ public abstract class ServerConnection
 				result[2] = (byte) (length >> 16);
 				result[3] = (byte) (length >> 8);
 				result[4] = (byte) (length);
-				result[5] = (byte) replyTo;
-				result[6] = (byte) isError;
+				result[5] = (byte) type;
+				result[6] = (byte) account;
 				if (command != null) System.arraycopy (command, 0, result, 7, endIndex);
 				outstream.write (result);
 			}
@@ -157,11 +157,11 @@ public abstract class ServerConnection
 	 * Does nothing when not connected; waits for the session key if it is not set yet.
 	 *
 	 * @param outstream The stream to send the encrypted packets onto.
-	 * @param replyTo   The first header byte.
-	 * @param isError   The second header byte.
+	 * @param type   The first header byte.
+	 * @param account   The second header byte.
 	 * @param command   The packet data.
 	 */
-	protected final void writeEncrypted (OutputStream outstream, int replyTo, int isError, byte[] command)
+	protected final void writeEncrypted (OutputStream outstream, int type, int account, byte[] command)
 	{
 		if (!connected) return;
 
@@ -187,8 +187,8 @@ public abstract class ServerConnection
 		final byte[] buffer = new byte[ ( (neuLength / 16) + 1 << 4)];
 		final int padding = buffer.length - neuLength;
 
-		buffer[0] = (byte) replyTo;
-		buffer[1] = (byte) isError;
+		buffer[0] = (byte) type;
+		buffer[1] = (byte) account;
 
 		System.arraycopy (command, 0, buffer, 2, command.length);
 		for (int i = neuLength; i < buffer.length; i++) buffer[i] = (byte) padding;
@@ -237,14 +237,14 @@ public abstract class ServerConnection
 	}
 
 	/**
-	 * Handles an incoming packet.
+	 * Sends a plain packet.
 	 */
-	public abstract void onPacket (int action, int value, byte[] data);
+	public abstract void sendPlain (int type, int account, byte[] data);
 	
 	/**
-	 * Handles an incoming event.
+	 * Sends a packet encrypted with the session key.
 	 */
-	public abstract void onEvent (int event, int value, byte[] data);
+	public abstract void sendEncrypted (int type, int account, byte[] data);
 
 	/**
 	 * Rethrows any throwable without declaring it.

@@ -102,11 +102,11 @@ public class RulesTest extends Ui {
         int[] sizes = {0, 13, 14, 15, 30, 5000};
         for (int i = 0; i < sizes.length; i++) {
             byte[] p = packet(242, 255, sizes[i]);
-            c.onEvent(242, 255, copy(p, 2, sizes[i]));
+            c.sendEncrypted(242, 255, copy(p, 2, sizes[i]));
             f = frame(in);
             assertEquals(1, f[0]);
             assertArrayEquals(p, dec.doFinal(f, 1, f.length - 1));
-            c.onPacket(3, 0x12, copy(p, 2, sizes[i]));
+            c.sendPlain(3, 0x12, copy(p, 2, sizes[i]));
             f = frame(in);
             assertEquals(0, f[0]);
             p[0] = 3;
@@ -212,10 +212,10 @@ public class RulesTest extends Ui {
                 return null;
             }
 
-            public void onPacket(int action, int value, byte[] data) {
+            public void sendPlain(int type, int account, byte[] data) {
             }
 
-            public void onEvent(int event, int value, byte[] data) {
+            public void sendEncrypted(int type, int account, byte[] data) {
                 c.onData(new byte[] {0, 0, 'N', 'o'}, 4);
             }
         });

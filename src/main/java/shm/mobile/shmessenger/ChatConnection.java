@@ -375,13 +375,13 @@ public final class ChatConnection extends Startup
             ScreenManager.showAlertAction(MainController.authenticatingText, Main.instance);
 
             this.state = 2;
-            this.dataStream.onPacket(240, 255, encodeString(Main.platform));
-            this.dataStream.onPacket(241, 255, encodeString(
+            this.dataStream.sendPlain(240, 255, encodeString(Main.platform));
+            this.dataStream.sendPlain(241, 255, encodeString(
                 Main.version + "/KT=GENERIC/LANG=" + Strings.get("locale")
             ));
 
             int[] metrics = MainController.instance.getScreenInfo();
-            this.dataStream.onPacket(247, 255, encodeString(
+            this.dataStream.sendPlain(247, 255, encodeString(
                 Main.platform.substring(0, Main.platform.lastIndexOf('/')) + '\0' +
                 metrics[0] + '\0' +
                 metrics[1] + '\0' +
@@ -390,7 +390,7 @@ public final class ChatConnection extends Startup
                 metrics[4] + '\0' +
                 metrics[5] + '\0'
             ));
-            this.dataStream.onEvent(242, 255, encodeString(
+            this.dataStream.sendEncrypted(242, 255, encodeString(
                 username + '\0' + password + '\0'
             ));
 
@@ -411,7 +411,7 @@ public final class ChatConnection extends Startup
                 );
 
                 this.state = 5;
-                this.dataStream.onEvent(244, 0, encodeString(this.sessionToken));
+                this.dataStream.sendEncrypted(244, 0, encodeString(this.sessionToken));
                 this.awaitReply();
 
                 if(this.state == 7) {
@@ -432,11 +432,11 @@ public final class ChatConnection extends Startup
         this.replied = false;
 
         if(silent) {
-            this.dataStream.onEvent(1, account, encodeString(
+            this.dataStream.sendEncrypted(1, account, encodeString(
                 requestJid + '\0' + requestMessage + '\0'
             ));
         } else {
-            this.dataStream.onEvent(0, account, encodeString(
+            this.dataStream.sendEncrypted(0, account, encodeString(
                 requestJid + '\0' + requestMessage + '\0'
             ));
         }
@@ -456,14 +456,14 @@ public final class ChatConnection extends Startup
 
     public final void cancelRequest(int account) {
         if(this.dataStream != null) {
-            this.dataStream.onPacket(31, account, null);
+            this.dataStream.sendPlain(31, account, null);
         }
     }
 
     public final void logout() {
         if(this.dataStream != null) {
             if(this.state == 6) {
-                this.dataStream.onPacket(255, 0, null);
+                this.dataStream.sendPlain(255, 0, null);
             }
             this.state = 0;
             this.dataStream.disconnect();
@@ -476,117 +476,117 @@ public final class ChatConnection extends Startup
     }
 
     public final void sendNamedValue(int account, String key, String value) {
-        this.dataStream.onPacket(3, account, encodeString(
+        this.dataStream.sendPlain(3, account, encodeString(
             key + '\0' + value + '\0'
         ));
     }
 
     public final void sendStatus(int account, String statusJid) {
-        this.dataStream.onPacket(6, account, encodeString(statusJid));
+        this.dataStream.sendPlain(6, account, encodeString(statusJid));
     }
 
     public final void sendIdentifier(int mask, String jid) {
-        this.dataStream.onPacket(21, 255, encodeString(
+        this.dataStream.sendPlain(21, 255, encodeString(
             String.valueOf(mask) + '\0' + jid + '\0'
         ));
     }
 
     public final void sendRemove(int account, String removeJid) {
-        this.dataStream.onPacket(7, account, encodeString(removeJid));
+        this.dataStream.sendPlain(7, account, encodeString(removeJid));
     }
 
     public final void addBuddy(int account, String blockJid, String blockMsg) {
-        this.dataStream.onPacket(10, account, encodeString(
+        this.dataStream.sendPlain(10, account, encodeString(
             blockJid + '\0' + blockMsg + '\0'
         ));
     }
 
     public final void renameBuddy(int account, String nick, String jid) {
-        this.dataStream.onPacket(5, account, encodeString(
+        this.dataStream.sendPlain(5, account, encodeString(
             jid + '\0' + nick + '\0'
         ));
     }
 
     public final void sendDetail(int account, String detailText) {
-        this.dataStream.onPacket(23, account, encodeString(detailText));
+        this.dataStream.sendPlain(23, account, encodeString(detailText));
     }
 
     public final void contactOffline(int account, String deleteJid) {
-        this.dataStream.onPacket(13, account, encodeString(deleteJid));
+        this.dataStream.sendPlain(13, account, encodeString(deleteJid));
     }
 
     public final void removeBuddy(int account, String inviteJid, String inviteMsg) {
-        this.dataStream.onPacket(12, account, encodeString(
+        this.dataStream.sendPlain(12, account, encodeString(
             inviteJid + '\0' + inviteMsg + '\0'
         ));
     }
 
     public final void sendImage(int account, String imageJid, int width, int height) {
-        this.dataStream.onPacket(14, account, encodeString(
+        this.dataStream.sendPlain(14, account, encodeString(
             imageJid + '\0' + "png" + '\0' + width + '\0' + height + '\0'
         ));
     }
 
-    public final void sendPlain(String plainText) {
-        this.dataStream.onPacket(15, 0, encodeString(plainText));
+    public final void sendAvatarFile(String fileName) {
+        this.dataStream.sendPlain(15, 0, encodeString(fileName));
     }
 
     public final void sendCount(int account, String jid, int count) {
-        this.dataStream.onPacket(11, account, encodeString(
+        this.dataStream.sendPlain(11, account, encodeString(
             jid + '\0' + count + '\0'
         ));
     }
 
     public final void sendRequestEntry(int account, String gateJid) {
-        this.dataStream.onPacket(17, account, encodeString(gateJid));
+        this.dataStream.sendPlain(17, account, encodeString(gateJid));
     }
 
     public final void deleteGroup(int account, String queryJid) {
-        this.dataStream.onPacket(18, account, encodeString(queryJid));
+        this.dataStream.sendPlain(18, account, encodeString(queryJid));
     }
 
     public final void renameGroup(int account, String cmd, String jid) {
-        this.dataStream.onPacket(19, account, encodeString(
+        this.dataStream.sendPlain(19, account, encodeString(
             cmd + '\0' + jid + '\0'
         ));
     }
 
     public final void sendTriple(int account, String first, String second, String third) {
-        this.dataStream.onPacket(20, account, encodeString(
+        this.dataStream.sendPlain(20, account, encodeString(
             first + '\0' + second + '\0' + third + '\0'
         ));
     }
 
     public final void sendLink(int account, String linkJid, String linkData) {
-        this.dataStream.onPacket(25, account, encodeString(
+        this.dataStream.sendPlain(25, account, encodeString(
             linkJid + '\0' + linkData + '\0'
         ));
     }
 
     public final void sendAction(int account, String actionJid) {
-        this.dataStream.onPacket(24, account, encodeString(actionJid));
+        this.dataStream.sendPlain(24, account, encodeString(actionJid));
     }
 
     public final void sendMove(int account, String toJid, String fromJid) {
-        this.dataStream.onPacket(81, account, encodeString(
+        this.dataStream.sendPlain(81, account, encodeString(
             toJid + '\0' + fromJid + '\0'
         ));
     }
 
     public final void sendTimed(int account, String conferenceJid, String fromJid, int flag) {
-        this.dataStream.onPacket(82, account, encodeString(
+        this.dataStream.sendPlain(82, account, encodeString(
             conferenceJid + '\0' + fromJid + '\0' + flag + '\0'
         ));
     }
 
     public final void sendSwap(int account, String nick, String conferenceJid) {
-        this.dataStream.onPacket(84, account, encodeString(
+        this.dataStream.sendPlain(84, account, encodeString(
             nick + '\0' + conferenceJid + '\0'
         ));
     }
 
     public final void sendRemoveAll(int account, String conferenceJid) {
-        this.dataStream.onPacket(85, account, encodeString(conferenceJid));
+        this.dataStream.sendPlain(85, account, encodeString(conferenceJid));
     }
 
     public final String transferFile(ProgressItem item, String targetJid, InputStream input, int fileSize) throws IOException {
@@ -648,12 +648,12 @@ public final class ChatConnection extends Startup
 
     public final void requestThemes() {
         if(this.dataStream != null && this.dataStream.isConnected()) {
-            this.dataStream.onPacket(64, 255, null);
+            this.dataStream.sendPlain(64, 255, null);
         }
     }
 
     public final void sendStatusUpdate(String accountId) {
-        this.dataStream.onPacket(65, 255, encodeString(accountId + '\0' + 16 + '\0'));
+        this.dataStream.sendPlain(65, 255, encodeString(accountId + '\0' + 16 + '\0'));
     }
 
     public final int getState() {
