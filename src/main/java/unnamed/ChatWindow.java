@@ -338,7 +338,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 * @param c The contact
 	 */
 	public final void onEvent(NamedCode c) {
-		Main.session.sendMove(conference.accountId, conference.conferenceId, c.text);
+		Main.session.inviteToConference(conference.accountId, conference.conferenceId, c.text);
 		MainController.instance.showContactList();
 	}
 
@@ -347,10 +347,10 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			String text = messageField.getText();
 			if (text.length() > 0) {
 				if (conference == null) {
-					Main.session.sendNamedValue(contact.code, contact.text, text);
+					Main.session.sendMessage(contact.code, contact.text, text);
 					addMessage(text, 1, ThemeLoader.themeColor38, -1L, false);
 				} else {
-					Main.session.sendSwap(conference.accountId, conference.conferenceId, text);
+					Main.session.sendConferenceMessage(conference.accountId, conference.conferenceId, text);
 					addMessage(account.nickname, account.nickname, text, 1, ThemeLoader.themeColor38, -1L, false);
 				}
 				messageField.setText("");
@@ -362,7 +362,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 				Main.instance.onConferenceLeft(conference.accountId, conference.conferenceId);
 			}
 		} else if (command == buzzCommand) {
-			Main.session.sendStatus(contact.code, contact.text);
+			Main.session.sendAttention(contact.code, contact.text);
 			showAttention(1);
 		} else if (command == inviteCommand) {
 			MainController.instance.showNotification(conference.accountId, this);
@@ -376,7 +376,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			new CameraCapture(pictureText).start2(new FileReceiver(this));
 		} else if (command == avatarCommand && avatar == null) {
 			int size = ScreenManager.getInstance().getHeight() < 208 ? 64 : 96;
-			Main.session.sendImage(contact.code, contact.text, size, size);
+			Main.session.requestAvatar(contact.code, contact.text, size, size);
 		} else if (command == avatarCommand) {
 			avatar = null;
 			statusItem.preferredHeight = -1;

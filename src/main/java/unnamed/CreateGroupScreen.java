@@ -51,7 +51,7 @@ public final class CreateGroupScreen extends ScrollContainer implements
 			if (name.length() > 0) {
 				MainController.instance.rosterController.addGroup(ce.kind, name);
 				MainController.instance.rosterController.ensureSelectedVisible();
-				Main.session.sendRequestEntry(ce.kind, name);
+				Main.session.createGroup(ce.kind, name);
 			}
 			Component2.screenManager.popScreen(this);
 		} else if (command.equals(cancelCommand)) {

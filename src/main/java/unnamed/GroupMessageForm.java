@@ -56,7 +56,7 @@ public final class GroupMessageForm extends ScrollContainer implements CommandLi
 				CheckItem item;
 				for (int i = 2; i < v.size(); i++) {
 					if ((item = (CheckItem) v.elementAt(i)).isChecked()) {
-						Main.session.sendLink(
+						Main.session.sendGroupMessage(
 								groupIds[i - 2],
 								messageField.getText(), item.getText());
 					}

@@ -49,7 +49,7 @@ public final class HistoryScreen extends ScrollContainer implements CommandListe
 	public final void onCommand(MenuItem c) {
 		if (c == okCommand) {
 			String toGroup = (String) groupField.getSelectedItem();
-			Main.session.sendTriple(contact.code, contact.text, fromGroup, toGroup);
+			Main.session.moveContact(contact.code, contact.text, fromGroup, toGroup);
 			MainController.instance.rosterController.renameBuddyInGroup(contact, fromGroup, toGroup);
 			MainController.instance.showContactList();
 		} else if (c == cancelCommand) MainController.instance.showContactList();

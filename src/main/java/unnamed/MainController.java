@@ -228,14 +228,14 @@ public final class MainController implements DataListener,CommandListener2 {
               contact=(NamedCode)mem.nextElement();
               Object image=Main.instance.avatars.get(contact.code+contact.text);
               if(image==null)
-                Main.session.sendImage(contact.code,contact.text,32,32);
+                Main.session.requestAvatar(contact.code,contact.text,32,32);
               else
                 chat.setAvatar(contact.text,(Image)image);
             }
           } else {
             Object image=Main.instance.avatars.get(contact.code+contact.text);
             if(image==null)
-              Main.session.sendImage(contact.code,contact.text,32,32);
+              Main.session.requestAvatar(contact.code,contact.text,32,32);
             else
               chat.setAvatar(contact.text,(Image)image);
           }
@@ -320,15 +320,15 @@ public final class MainController implements DataListener,CommandListener2 {
     if(status==1) {
       newItem.setStatus("Offline");
       if(Main.hasFlag(contact.code,256))
-        Main.session.contactOffline(contact.code,contact.text);
+        Main.session.requestAwayMessage(contact.code,contact.text);
     } else {
       newItem.setStatus((String)null);
-      Main.session.sendRemove(contact.code,contact.text);
+      Main.session.requestStatusText(contact.code,contact.text);
     }
     //request the contact's avatar if it is not cached
     if(Main.settings.get("imAvatars").equals("true"))
       if((Main.hasFlag(contact.code,64))&&(Main.instance.avatars.get(contact.code+contact.text)==null))
-        Main.session.sendImage(contact.code,contact.text,32,32);
+        Main.session.requestAvatar(contact.code,contact.text,32,32);
     //return the tab
     return newItem;
   }
@@ -383,9 +383,9 @@ public final class MainController implements DataListener,CommandListener2 {
     if(window!=null) {
       if(contact.index==1) {
         window.setStatus("Offline");
-        Main.session.contactOffline(contact.code,contact.text);
+        Main.session.requestAwayMessage(contact.code,contact.text);
       } else
-        Main.session.sendRemove(contact.code,contact.text);
+        Main.session.requestStatusText(contact.code,contact.text);
     }
     //update the conference chat tabs to show the new status
     for(int i=1; i<contactList.getTabCount(); i++) {

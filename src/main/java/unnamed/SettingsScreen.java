@@ -55,7 +55,7 @@ public final class SettingsScreen extends ListContainer implements IndexCallback
     public final void onSelected(int index) {
         LabeledItem selected = (LabeledItem) getSelectedItem();
         ScreenManager.showMessage(themesDownloadingText);
-        Main.sendRaw(selected.getLabel());
+        Main.requestTheme(selected.getLabel());
     }
 
     static {

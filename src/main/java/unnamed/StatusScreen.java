@@ -43,7 +43,7 @@ public final class StatusScreen extends ScrollContainer implements
 		} else if (command.equals(this.setCommand)) {
 			if (Main.session != null) {
 				if (this.statusCombo.getSelectedIndex() == 4) {
-					Main.session.sendIdentifier(0, "I'm on shMessenger Mobile http://www.chat-app.example/");
+					Main.session.sendStatus(0, "I'm on shMessenger Mobile http://www.chat-app.example/");
 				} else {
 					// map the combo position to the protocol status code
 					int status;
@@ -64,7 +64,7 @@ public final class StatusScreen extends ScrollContainer implements
 						status = -1;
 						break;
 					}
-					Main.session.sendIdentifier(status,
+					Main.session.sendStatus(status,
 							this.customField.getText());
 				}
 			}

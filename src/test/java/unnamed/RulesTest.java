@@ -222,7 +222,7 @@ public class RulesTest extends Ui {
         final String[] r = new String[1];
         Thread t = new Thread() {
             public void run() {
-                r[0] = c.sendRequest(0, "alice_y", "alicepw", false);
+                r[0] = c.signInAccount(0, "alice_y", "alicepw", false);
             }
         };
         t.start();
@@ -247,8 +247,8 @@ public class RulesTest extends Ui {
         ChatConnection c = new ChatConnection(2);
         assertNull(c.login("alice", "alicepw"));
         assertEquals(6, c.getState());
-        assertEquals("Wrong password for alice_y", c.sendRequest(0, "alice_y", "nope", false));
-        assertNull(c.sendRequest(0, "alice_y", "alicepw", false));
+        assertEquals("Wrong password for alice_y", c.signInAccount(0, "alice_y", "nope", false));
+        assertNull(c.signInAccount(0, "alice_y", "alicepw", false));
         c.logout();
         ServerSocket closed = new ServerSocket(0);
         Main.settings.put("proxyPort", "" + closed.getLocalPort());

@@ -427,17 +427,17 @@ public final class ChatConnection extends Startup
         return this.statusText;
     }
 
-    public final String sendRequest(int account, String requestJid, String requestMessage, boolean silent) {
+    public final String signInAccount(int account, String id, String password, boolean invisible) {
         this.statusText = null;
         this.replied = false;
 
-        if(silent) {
+        if(invisible) {
             this.dataStream.sendEncrypted(1, account, encodeString(
-                requestJid + '\0' + requestMessage + '\0'
+                id + '\0' + password + '\0'
             ));
         } else {
             this.dataStream.sendEncrypted(0, account, encodeString(
-                requestJid + '\0' + requestMessage + '\0'
+                id + '\0' + password + '\0'
             ));
         }
 
@@ -447,14 +447,14 @@ public final class ChatConnection extends Startup
             } catch(Exception ignored) { }
 
             if(this.state == 7) {
-                this.cancelRequest(account);
+                this.signOutAccount(account);
                 this.state = 6;
             }
         }
         return this.statusText;
     }
 
-    public final void cancelRequest(int account) {
+    public final void signOutAccount(int account) {
         if(this.dataStream != null) {
             this.dataStream.sendPlain(31, account, null);
         }
@@ -475,55 +475,55 @@ public final class ChatConnection extends Startup
         this.notifyAll();
     }
 
-    public final void sendNamedValue(int account, String key, String value) {
+    public final void sendMessage(int account, String jid, String text) {
         this.dataStream.sendPlain(3, account, encodeString(
-            key + '\0' + value + '\0'
+            jid + '\0' + text + '\0'
         ));
     }
 
-    public final void sendStatus(int account, String statusJid) {
-        this.dataStream.sendPlain(6, account, encodeString(statusJid));
+    public final void sendAttention(int account, String jid) {
+        this.dataStream.sendPlain(6, account, encodeString(jid));
     }
 
-    public final void sendIdentifier(int mask, String jid) {
+    public final void sendStatus(int status, String message) {
         this.dataStream.sendPlain(21, 255, encodeString(
-            String.valueOf(mask) + '\0' + jid + '\0'
+            String.valueOf(status) + '\0' + message + '\0'
         ));
     }
 
-    public final void sendRemove(int account, String removeJid) {
-        this.dataStream.sendPlain(7, account, encodeString(removeJid));
+    public final void requestStatusText(int account, String jid) {
+        this.dataStream.sendPlain(7, account, encodeString(jid));
     }
 
-    public final void addBuddy(int account, String blockJid, String blockMsg) {
+    public final void addBuddy(int account, String jid, String group) {
         this.dataStream.sendPlain(10, account, encodeString(
-            blockJid + '\0' + blockMsg + '\0'
+            jid + '\0' + group + '\0'
         ));
     }
 
-    public final void renameBuddy(int account, String nick, String jid) {
+    public final void renameBuddy(int account, String jid, String newName) {
         this.dataStream.sendPlain(5, account, encodeString(
-            jid + '\0' + nick + '\0'
+            newName + '\0' + jid + '\0'
         ));
     }
 
-    public final void sendDetail(int account, String detailText) {
-        this.dataStream.sendPlain(23, account, encodeString(detailText));
+    public final void ignoreContact(int account, String jid) {
+        this.dataStream.sendPlain(23, account, encodeString(jid));
     }
 
-    public final void contactOffline(int account, String deleteJid) {
-        this.dataStream.sendPlain(13, account, encodeString(deleteJid));
+    public final void requestAwayMessage(int account, String jid) {
+        this.dataStream.sendPlain(13, account, encodeString(jid));
     }
 
-    public final void removeBuddy(int account, String inviteJid, String inviteMsg) {
+    public final void removeBuddy(int account, String jid, String group) {
         this.dataStream.sendPlain(12, account, encodeString(
-            inviteJid + '\0' + inviteMsg + '\0'
+            jid + '\0' + group + '\0'
         ));
     }
 
-    public final void sendImage(int account, String imageJid, int width, int height) {
+    public final void requestAvatar(int account, String jid, int width, int height) {
         this.dataStream.sendPlain(14, account, encodeString(
-            imageJid + '\0' + "png" + '\0' + width + '\0' + height + '\0'
+            jid + '\0' + "png" + '\0' + width + '\0' + height + '\0'
         ));
     }
 
@@ -531,61 +531,61 @@ public final class ChatConnection extends Startup
         this.dataStream.sendPlain(15, 0, encodeString(fileName));
     }
 
-    public final void sendCount(int account, String jid, int count) {
+    public final void answerRequest(int account, String jid, int answer) {
         this.dataStream.sendPlain(11, account, encodeString(
-            jid + '\0' + count + '\0'
+            jid + '\0' + answer + '\0'
         ));
     }
 
-    public final void sendRequestEntry(int account, String gateJid) {
-        this.dataStream.sendPlain(17, account, encodeString(gateJid));
+    public final void createGroup(int account, String name) {
+        this.dataStream.sendPlain(17, account, encodeString(name));
     }
 
-    public final void deleteGroup(int account, String queryJid) {
-        this.dataStream.sendPlain(18, account, encodeString(queryJid));
+    public final void deleteGroup(int account, String name) {
+        this.dataStream.sendPlain(18, account, encodeString(name));
     }
 
-    public final void renameGroup(int account, String cmd, String jid) {
+    public final void renameGroup(int account, String oldName, String newName) {
         this.dataStream.sendPlain(19, account, encodeString(
-            cmd + '\0' + jid + '\0'
+            oldName + '\0' + newName + '\0'
         ));
     }
 
-    public final void sendTriple(int account, String first, String second, String third) {
+    public final void moveContact(int account, String jid, String fromGroup, String toGroup) {
         this.dataStream.sendPlain(20, account, encodeString(
-            first + '\0' + second + '\0' + third + '\0'
+            jid + '\0' + fromGroup + '\0' + toGroup + '\0'
         ));
     }
 
-    public final void sendLink(int account, String linkJid, String linkData) {
+    public final void sendGroupMessage(int account, String text, String group) {
         this.dataStream.sendPlain(25, account, encodeString(
-            linkJid + '\0' + linkData + '\0'
+            text + '\0' + group + '\0'
         ));
     }
 
-    public final void sendAction(int account, String actionJid) {
-        this.dataStream.sendPlain(24, account, encodeString(actionJid));
+    public final void unignoreContact(int account, String jid) {
+        this.dataStream.sendPlain(24, account, encodeString(jid));
     }
 
-    public final void sendMove(int account, String toJid, String fromJid) {
+    public final void inviteToConference(int account, String conferenceJid, String contactJid) {
         this.dataStream.sendPlain(81, account, encodeString(
-            toJid + '\0' + fromJid + '\0'
+            conferenceJid + '\0' + contactJid + '\0'
         ));
     }
 
-    public final void sendTimed(int account, String conferenceJid, String fromJid, int flag) {
+    public final void answerInvite(int account, String conferenceJid, String inviterJid, int answer) {
         this.dataStream.sendPlain(82, account, encodeString(
-            conferenceJid + '\0' + fromJid + '\0' + flag + '\0'
+            conferenceJid + '\0' + inviterJid + '\0' + answer + '\0'
         ));
     }
 
-    public final void sendSwap(int account, String nick, String conferenceJid) {
+    public final void sendConferenceMessage(int account, String conferenceJid, String text) {
         this.dataStream.sendPlain(84, account, encodeString(
-            nick + '\0' + conferenceJid + '\0'
+            conferenceJid + '\0' + text + '\0'
         ));
     }
 
-    public final void sendRemoveAll(int account, String conferenceJid) {
+    public final void leaveConference(int account, String conferenceJid) {
         this.dataStream.sendPlain(85, account, encodeString(conferenceJid));
     }
 
@@ -652,8 +652,8 @@ public final class ChatConnection extends Startup
         }
     }
 
-    public final void sendStatusUpdate(String accountId) {
-        this.dataStream.sendPlain(65, 255, encodeString(accountId + '\0' + 16 + '\0'));
+    public final void requestTheme(String name) {
+        this.dataStream.sendPlain(65, 255, encodeString(name + '\0' + 16 + '\0'));
     }
 
     public final int getState() {

@@ -9,24 +9,24 @@ import unnamed.Strings;
 final class ConferenceCreateTask implements Runnable {
 
     private Main main;
-    private final int conferenceId;
-    private final String keySuffix;
+    private final int accountId;
+    private final String inviterJid;
     private final String subject;
-    private final String conferenceTitle;
+    private final String conferenceJid;
 
-    ConferenceCreateTask(Main main, int conferenceId, String keySuffix, String subject, String conferenceTitle) {
+    ConferenceCreateTask(Main main, int accountId, String inviterJid, String subject, String conferenceJid) {
         this.main = main;
-        this.conferenceId = conferenceId;
-        this.keySuffix = keySuffix;
+        this.accountId = accountId;
+        this.inviterJid = inviterJid;
         this.subject = subject;
-        this.conferenceTitle = conferenceTitle;
+        this.conferenceJid = conferenceJid;
     }
 
     public final void run() {
         NamedCode contact = (NamedCode) Main.getContacts(this.main).get(
-            (new StringBuffer(String.valueOf(this.conferenceId))).append(this.keySuffix).toString()
+            (new StringBuffer(String.valueOf(this.accountId))).append(this.inviterJid).toString()
         );
-        String displayName = contact == null ? this.keySuffix : contact.original;
+        String displayName = contact == null ? this.inviterJid : contact.original;
 
         int result;
         if((result = ScreenManager.askChoice(
@@ -37,19 +37,19 @@ final class ConferenceCreateTask implements Runnable {
             int counter = Main.getConferenceCounter(owner) + 1;
             Main.setConferenceCounter(owner, counter);
             Conference conference = new Conference(
-                this.conferenceId,
-                this.conferenceTitle,
+                this.accountId,
+                this.conferenceJid,
                 label + counter + ")"
             );
 
             Main.getConferences(this.main).put(
-                (new StringBuffer(String.valueOf(this.conferenceId))).append(this.conferenceTitle).toString(),
+                (new StringBuffer(String.valueOf(this.accountId))).append(this.conferenceJid).toString(),
                 conference
             );
 
             Main.screen.getOrCreateRoomItem(conference).open();
         }
 
-        Main.session.sendTimed(this.conferenceId, this.conferenceTitle, this.keySuffix, result);
+        Main.session.answerInvite(this.accountId, this.conferenceJid, this.inviterJid, result);
     }
 }

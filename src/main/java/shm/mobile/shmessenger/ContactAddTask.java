@@ -7,40 +7,40 @@ import unnamed.Strings;
 
 final class ContactAddTask implements Runnable {
 
-    private final String contactName;
+    private final String requesterJid;
     private final String displayName;
-    private final String jid;
-    private final int conferenceId;
+    private final String message;
+    private final int accountId;
 
-    ContactAddTask(Main main, String contactName, String displayName, String jid, int conferenceId) {
-        this.contactName = contactName;
+    ContactAddTask(Main main, String requesterJid, String displayName, String message, int accountId) {
+        this.requesterJid = requesterJid;
         this.displayName = displayName;
-        this.jid = jid;
-        this.conferenceId = conferenceId;
+        this.message = message;
+        this.accountId = accountId;
     }
 
     public final void run() {
-        String label = this.contactName.equals(this.displayName)
-            ? this.contactName
+        String label = this.requesterJid.equals(this.displayName)
+            ? this.requesterJid
             : (new StringBuffer(String.valueOf(this.displayName)))
-                .append(" (").append(this.contactName).append(")").toString();
+                .append(" (").append(this.requesterJid).append(")").toString();
 
         int result = ScreenManager.askChoice(
-            Strings.format(MainController.requestReceivedText, new String[] {label, this.jid})
+            Strings.format(MainController.requestReceivedText, new String[] {label, this.message})
         );
 
-        Main.session.sendCount(this.conferenceId, this.contactName, result);
+        Main.session.answerRequest(this.accountId, this.requesterJid, result);
 
         // Offer to add the requester back if it is not in the roster yet
         if(result == 0 && Main.screen.rosterController.findContact(
-            new NamedCode(this.conferenceId, this.contactName)
+            new NamedCode(this.accountId, this.requesterJid)
         ) == null && (result = ScreenManager.askChoice(
             Strings.format(MainController.requestSentText, new String[] {label})
         )) == 0) {
             Main.screen.showAddBuddy(
                 Main.screen.rosterController.activateSelected(),
-                this.contactName,
-                this.conferenceId
+                this.requesterJid,
+                this.accountId
             );
         }
     }

@@ -335,19 +335,19 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                             networkNames[contactEntry.kind >> 4]
                         }), this);
                 String s;
-				if ((s = session.sendRequest(contactEntry.kind, contactEntry.nickname, contactEntry.title, contactEntry.marked)) != null) {
+				if ((s = session.signInAccount(contactEntry.kind, contactEntry.nickname, contactEntry.title, contactEntry.marked)) != null) {
                     contactEntry.visible = false;
                     screen.onMessageError(contactEntry, s);
                 } else {
                     if (disconnectRequested) {
                         contactEntry.visible = false;
-                        session.cancelRequest(contactEntry.kind);
+                        session.signOutAccount(contactEntry.kind);
                         screen.onMessageReceived(contactEntry);
                         break;
                     }
                     contactEntry.changed = true;
                     if (hasFlag(contactEntry.kind, 64)) {
-                        session.sendImage(contactEntry.kind, contactEntry.nickname, 32, 32);
+                        session.requestAvatar(contactEntry.kind, contactEntry.nickname, 32, 32);
                     }
                     screen.rosterController.setContactCommands(contactEntry);
                 }
@@ -361,7 +361,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 				ChatWindow chatWindow;
 				NamedCode namedCode;
                 if ((ipanel = screen.contactList.getTab(j)) instanceof ChatWindow && (namedCode = (chatWindow = (ChatWindow)ipanel).getContact()) != null && getAccount(namedCode.code).changed) {
-                    session.sendRemove(namedCode.code, namedCode.text);
+                    session.requestStatusText(namedCode.code, namedCode.text);
                 }
             }
             screen.showRoster();
@@ -372,7 +372,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 
     public final void resetAccount(ContactEntry contactEntry) {
         if (session != null) {
-            session.cancelRequest(contactEntry.kind);
+            session.signOutAccount(contactEntry.kind);
         }
         contactEntry.changed = false;
         contactEntry.visible = false;
@@ -425,7 +425,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             screen.showMenu();
             String s1 = session.transferFile(progressItem, s, inputStream, i);
             if (namedCode != null) {
-                session.sendNamedValue(namedCode.code, namedCode.text, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
+                session.sendMessage(namedCode.code, namedCode.text, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
                 ChatWindow chatWindow;
                 if ((chatWindow = screen.findContactItem(namedCode)) != null) {
                     chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, ThemeLoader.themeColor38, -1L, true);
@@ -475,13 +475,13 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                     }));
             return false;
         }
-		session.sendDetail(contactEntry.kind, s);
+		session.ignoreContact(contactEntry.kind, s);
 		contactEntry.children.addElement(s);
 		return true;
     }
 
     public static void removeMember(ContactEntry contactEntry, String s) {
-        session.sendAction(contactEntry.kind, s);
+        session.unignoreContact(contactEntry.kind, s);
         contactEntry.children.removeElement(s);
     }
 
@@ -666,10 +666,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         }
         ChatWindow chatWindow;
 		if ((chatWindow = screen.findContactItem(namedCode)) != null && chatWindow.avatar != null) {
-            session.sendImage(i, s, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96);
+            session.requestAvatar(i, s, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96);
         }
 		if (settings.get("imAvatars").equals("true") && avatars.get(new StringBuffer(String.valueOf(i)).append(s).toString()) != null) {
-			session.sendImage(i, s, 32, 32);
+			session.requestAvatar(i, s, 32, 32);
 		}
     }
 
@@ -712,7 +712,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 		if (j == 0) {
             conference.members.put(s1, namedCode);
 			if (!avatars.containsKey(new StringBuffer(String.valueOf(i)).append(s1).toString())) {
-                session.sendImage(namedCode.code, namedCode.text, 32, 32);
+                session.requestAvatar(namedCode.code, namedCode.text, 32, 32);
             }
         } else {
 			conference.members.remove(s1);
@@ -755,11 +755,11 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 
     public final void onConferenceLeft(int i, String s) {
         conferences.remove(new StringBuffer(String.valueOf(i)).append(s).toString());
-        session.sendRemoveAll(i, s);
+        session.leaveConference(i, s);
     }
 
-    public static void sendRaw(String s) {
-        session.sendStatusUpdate(s);
+    public static void requestTheme(String s) {
+        session.requestTheme(s);
     }
 
 
