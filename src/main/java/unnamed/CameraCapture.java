@@ -53,7 +53,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
 
   //paint the screen's background
   public final void paint(Graphics g,boolean last) {
-    g.setColor(ThemeLoader.themeColor11);
+    g.setColor(ThemeLoader.imageViewBackgroundColor);
     g.fillRect(left,top,width,height);
   }
 

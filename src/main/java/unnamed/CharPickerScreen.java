@@ -108,7 +108,7 @@ public final class CharPickerScreen extends Component2 {
 
 	protected final void paint(Graphics graphics, boolean focused) {
 		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, width, height);
-		graphics.setColor(ThemeLoader.themeColor18);
+		graphics.setColor(ThemeLoader.charPickerGridColor);
 		graphics.drawRect(originX, top + 5, cellWidth * columns - 1,
 				height - 11);
 		graphics.setFont(ScreenManager.mediumBoldFont);
@@ -122,11 +122,11 @@ public final class CharPickerScreen extends Component2 {
 					+ this.cellWidth * i, top + 5 + this.cellHeight
 					* this.rows - 1);
 
-		graphics.setColor(ThemeLoader.themeColor20);
+		graphics.setColor(ThemeLoader.charPickerCursorColor);
 		graphics.fillRect(originX + this.cellWidth * this.cursorCol + 1, top
 				+ this.cellHeight * this.cursorRow + 6, this.cellWidth - 1,
 				this.cellHeight - 1);
-		graphics.setColor(ThemeLoader.themeColor19);
+		graphics.setColor(ThemeLoader.charPickerTextColor);
 		int index = 0;
 
 		for (int y = 0; y < this.rows; ++y) {

@@ -348,10 +348,10 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			if (text.length() > 0) {
 				if (conference == null) {
 					Main.session.sendMessage(contact.code, contact.text, text);
-					addMessage(text, 1, ThemeLoader.themeColor38, -1L, false);
+					addMessage(text, 1, ThemeLoader.outgoingMessageColor, -1L, false);
 				} else {
 					Main.session.sendConferenceMessage(conference.accountId, conference.conferenceId, text);
-					addMessage(account.nickname, account.nickname, text, 1, ThemeLoader.themeColor38, -1L, false);
+					addMessage(account.nickname, account.nickname, text, 1, ThemeLoader.outgoingMessageColor, -1L, false);
 				}
 				messageField.setText("");
 			}

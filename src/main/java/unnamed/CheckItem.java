@@ -38,7 +38,7 @@ public final class CheckItem extends Component2 {
 		if (icon != null)
 			textX += icon.getWidth() + 3;
 		graphics.clipRect(left + paddingX, top, width - 2 * paddingX, height);
-		graphics.setColor(ThemeLoader.themeColor22);
+		graphics.setColor(ThemeLoader.checkItemTextColor);
 		graphics.setFont(ScreenManager.smallBoldFont);
 		graphics.drawString(text, textX, top + height - 3,
 				Graphics.LEFT | Graphics.BOTTOM);

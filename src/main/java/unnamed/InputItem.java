@@ -100,7 +100,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 			if (focused) {
 				graphics.clipRect(this.left + 2, this.top, this.width - 4, this.height);
 				graphics.setFont(ScreenManager.smallFont);
-				graphics.setColor(ThemeLoader.themeColor34);
+				graphics.setColor(ThemeLoader.inputLabelColor);
 				graphics.drawString(this.title, this.left + 4, this.top + 3, 20);
 			}
 		} else if (!this.focused) {
@@ -114,14 +114,14 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 
 		this.updateScroll();
 		graphics.setFont(ScreenManager.smallBoldFont);
-		graphics.setColor(ThemeLoader.themeColor35);
+		graphics.setColor(ThemeLoader.inputTextColor);
 		graphics.clipRect(this.textX, this.top, this.textWidth, this.height);
-		graphics.setColor(ThemeLoader.themeColor35);
+		graphics.setColor(ThemeLoader.inputTextColor);
 		graphics.drawString(this.buffer.toString(), this.textX + this.scrollOffset,
 				this.textY + this.lineHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 		if (this.caretVisible) {
-			graphics.setColor(ThemeLoader.themeColor36);
+			graphics.setColor(ThemeLoader.caretColor);
 			graphics.drawLine(this.caretX, this.textY, this.caretX,
 					this.textY + ScreenManager.smallBoldFont.getHeight());
 		}

@@ -13,7 +13,7 @@ public class LabeledItem2 extends Component
   }
 
   public void paint(Graphics g, int left, int top, int w) {
-    g.setColor(this.color == -1 ? ThemeLoader.themeColor32 : this.color);
+    g.setColor(this.color == -1 ? ThemeLoader.labeledItemTextColor : this.color);
 
     g.setFont(ScreenManager.smallBoldFont);
 

@@ -70,7 +70,7 @@ public final class LinkItem extends Component2 {
 			int iconWidth = icon != null ? icon.getWidth() : 0x0;
 			g.clipRect(left + paddingX + iconWidth + 0xa, top + padding, width - 0xc - 0x2 * paddingX - iconWidth, top + height);
 			g.setFont(url == null ? ScreenManager.smallFont : ScreenManager.underlinedFont);
-			g.setColor(url == null ? ThemeLoader.themeColor30 : ThemeLoader.themeColor27);
+			g.setColor(url == null ? ThemeLoader.linkItemTextColor : ThemeLoader.linkColor);
 			g.drawString(text, left + paddingX + scrollOffset + 0xa + (icon != null ? icon.getWidth() : 0x0), top + (height - g.getFont().getHeight()) / 0x2, Graphics.LEFT | Graphics.TOP);
 		}
 	}

@@ -34,7 +34,7 @@ public final class MaskedTextField extends InputItem {
 		int h = height - 0x2 * (0x4 + padding);
 		if (title != null) {
 			if (focused) {
-				g.setColor(ThemeLoader.themeColor34);
+				g.setColor(ThemeLoader.inputLabelColor);
 				g.setFont(ScreenManager.smallFont);
 				g.drawString(title, left + 0x4, top + 0x3, Graphics.LEFT | Graphics.TOP);
 			}
@@ -43,7 +43,7 @@ public final class MaskedTextField extends InputItem {
 		}
 		ScreenManager.drawPanel(g, ThemeLoader.imageLUpper, left + 0x4, y - padding, width - 8, h + 0x2 * padding);
 		g.setFont(ScreenManager.smallBoldFont);
-		g.setColor(ThemeLoader.themeColor35);
+		g.setColor(ThemeLoader.inputTextColor);
 		char[] maskedText = new char[buffer.length()];
 		for (int i = 0; i < maskedText.length; ++i) {
 			maskedText[i] = '*';
@@ -59,10 +59,10 @@ public final class MaskedTextField extends InputItem {
 			cursX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0x0, caretIndex) + scrollOffset;
 		}
 		g.clipRect(x, top, w, height);
-		g.setColor(ThemeLoader.themeColor35);
+		g.setColor(ThemeLoader.inputTextColor);
 		g.drawString(new String(maskedText), x + scrollOffset, y, Graphics.LEFT | Graphics.TOP);
 		if (caretVisible) {
-			g.setColor(ThemeLoader.themeColor36);
+			g.setColor(ThemeLoader.caretColor);
 			g.drawLine(cursX, y, cursX, y + ScreenManager.smallBoldFont.getHeight());
 		}
 		if (repaintPending) {

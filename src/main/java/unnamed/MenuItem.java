@@ -29,7 +29,7 @@ public class MenuItem extends LabeledItem2
 	
 	public final void paint (Graphics graphics, int x, int y, int width)
 	{
-		graphics.setColor (color == -1 ? ThemeLoader.themeColor33 : color);
+		graphics.setColor (color == -1 ? ThemeLoader.menuItemTextColor : color);
 		graphics.setFont (ScreenManager.bodyBoldFont);
 		
 		if (icon != null)

@@ -23,7 +23,7 @@ public class MessageLabel extends Component2
         if (!this.laidOut) {
             return;
         }
-        g.setColor(ThemeLoader.themeColor21);
+        g.setColor(ThemeLoader.messageLabelTextColor);
         g.setFont(ScreenManager.smallBoldFont);
 
         g.drawString(this.text, this.left + 4, this.top + this.height - 2, 36);

@@ -24,7 +24,7 @@ public abstract class Panel extends Component2 {
     /**
      * Paints the panel's background.
      * If the theme background image is loaded it is drawn centered within the
-     * panel bounds. Otherwise the panel is filled with {@code themeColor09}.
+     * panel bounds. Otherwise the panel is filled with {@code backgroundColor}.
      *
      * @param g the {@link Graphics} context to paint into
      */
@@ -34,7 +34,7 @@ public abstract class Panel extends Component2 {
             g.drawImage(image, left + (width / 2), top + (height / 2), Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        g.setColor(ThemeLoader.themeColor09);
+        g.setColor(ThemeLoader.backgroundColor);
         g.fillRect(left, top, width, height);
     }
 

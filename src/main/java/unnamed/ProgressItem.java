@@ -38,7 +38,7 @@ public class ProgressItem extends Component2 {
 	protected final void paint(Graphics g, boolean focused) {
 		if (!laidOut)
 			return;
-		g.setColor(ThemeLoader.themeColor29);
+		g.setColor(ThemeLoader.progressTextColor);
 		if (focused) {
 			g.setFont(ScreenManager.smallFont);
 			g.drawString(label, left + 0x4, top + 0x2, Graphics.LEFT | Graphics.TOP);

@@ -191,14 +191,14 @@ public final class RichTextView extends Component2 {
 							break;
 						} else if (pos.y + lineHeight > clip12) {
 							if (item == selectedItem && focused) {
-								g.setColor(ThemeLoader.themeColor28);
+								g.setColor(ThemeLoader.richTextSelectionColor);
 								g.fillRect(left + pos.x + paddingX, pos.y, f
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
-							g.setColor(item.dirty ? ThemeLoader.themeColor27
+							g.setColor(item.dirty ? ThemeLoader.linkColor
 									: (item.lastIndex != -1 ? item.lastIndex
-											: ThemeLoader.themeColor26));
+											: ThemeLoader.richTextColor));
 
 							g.drawChars(buf, 0, buf.length, left + pos.x
 									+ paddingX, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -215,15 +215,15 @@ public final class RichTextView extends Component2 {
 
 						if (pos.y < clip22 && pos.y + lineHeight > clip12) {
 							if (item == selectedItem && focused) {
-								g.setColor(ThemeLoader.themeColor28);
+								g.setColor(ThemeLoader.richTextSelectionColor);
 								g.fillRect(left + pos.x + paddingX, pos.y, f
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
 
-							g.setColor(item.dirty ? ThemeLoader.themeColor27
+							g.setColor(item.dirty ? ThemeLoader.linkColor
 									: (item.lastIndex >= 0 ? item.lastIndex
-											: ThemeLoader.themeColor26));
+											: ThemeLoader.richTextColor));
 
 							g.drawChars(buf, 0, buf.length, left + pos.x
 									+ paddingX, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);

@@ -59,10 +59,10 @@ final class ScaledImageView extends Component2 {
     }
     
     public final void paint(Graphics g, boolean isForm) {
-        g.setColor(ThemeLoader.themeColor11);
+        g.setColor(ThemeLoader.imageViewBackgroundColor);
         g.fillRect(left, top, width, height);
         if (CameraCapture.getSnapshot(source) == null) {
-            g.setColor(ThemeLoader.themeColor12);
+            g.setColor(ThemeLoader.imageViewTextColor);
             g.drawString(CameraCapture.getWaitText(), left + width / 2, 
                     top + height / 2, Graphics.TOP | Graphics.HCENTER);
         } else {

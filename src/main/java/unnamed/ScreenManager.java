@@ -627,7 +627,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
             g.drawImage(ThemeLoader.imageG, left + width / 2, top + height / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
         } else {
-            g.setColor(ThemeLoader.themeColor09);
+            g.setColor(ThemeLoader.backgroundColor);
             g.fillRect(left, top, width, height);
         }
     }
@@ -636,7 +636,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         g.setClip(left, top, width, height);
 
         g.setFont(mediumBoldFont);
-        g.setColor(ThemeLoader.themeColor01);
+        g.setColor(ThemeLoader.titleBarColor);
         g.fillRect(left, top, width, menuBarHeight);
 
         int imageWidth, imageHeight;
@@ -660,11 +660,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
             }
         }
 
-        g.setColor(ThemeLoader.themeColor02);
+        g.setColor(ThemeLoader.titleTextColor);
         g.drawString(content, left + width / 2, top + menuBarHeight - 1,
                      Graphics.BOTTOM | Graphics.HCENTER);
 
-        g.setColor(ThemeLoader.themeColor03);
+        g.setColor(ThemeLoader.titleLineColor);
         g.drawLine(left, top + menuBarHeight - 1, left + width,
                    top + menuBarHeight - 1);
     }
@@ -678,7 +678,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         drawPanel(g, ThemeLoader.imageZ, this.width - width, 0, width, height);
 
-        g.setColor(ThemeLoader.themeColor07);
+        g.setColor(ThemeLoader.statusTextColor);
         g.setFont(smallFont);
         g.drawString(statusText, this.width - width + 8, 2,
                         Graphics.TOP | Graphics.LEFT);
@@ -726,7 +726,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                                     String rightLabel) {
         g.setClip(left, contentBottom - titleHeight, width, titleHeight);
 
-        g.setColor(ThemeLoader.themeColor04);
+        g.setColor(ThemeLoader.softKeyBarColor);
         g.fillRect(left, contentBottom - titleHeight, width, titleHeight);
 
         if (ThemeLoader.imageN != null) {
@@ -749,11 +749,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
                          contentBottom - titleHeight,
                          buttonWidth, titleHeight);
 
-        g.setColor(ThemeLoader.themeColor08);
+        g.setColor(ThemeLoader.softKeyLineColor);
         g.drawLine(left, contentBottom - titleHeight, rightEdge,
                    contentBottom - titleHeight);
 
-        g.setColor(ThemeLoader.themeColor05);
+        g.setColor(ThemeLoader.softKeyTextColor);
         g.setFont(bodyBoldFont);
 
         if (leftLabel != null) {
@@ -767,7 +767,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                             Graphics.BOTTOM | Graphics.RIGHT);
         }
 
-        g.setColor(ThemeLoader.themeColor06);
+        g.setColor(ThemeLoader.softKeyTitleColor);
 
         g.setFont(smallBoldFont);
         g.drawString(titleText, left + width / 2, contentBottom,

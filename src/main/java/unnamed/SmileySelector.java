@@ -79,7 +79,7 @@ public final class SmileySelector extends Component2 {
         ScreenManager.drawFrame(graphics, selX, selY, rowHeight, rowHeight);
         graphics.drawImage(selectorImages[imageIndex], left + 4 + offsetX, 
                 top + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(ThemeLoader.themeColor32);
+        graphics.setColor(ThemeLoader.labeledItemTextColor);
         host.paintSoftKeys(graphics, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
     }
 

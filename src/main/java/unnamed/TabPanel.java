@@ -76,9 +76,9 @@ public final class TabPanel extends Panel {
    protected final void paint(Graphics g, boolean clear) {
       if (this.laidOut) {
          g.clipRect(this.left, this.top, this.width, this.height);
-         g.setColor(ThemeLoader.themeColor13);
+         g.setColor(ThemeLoader.tabBarColor);
          g.fillRect(this.left, this.top, this.width, this.height);
-         g.setColor(ThemeLoader.themeColor17);
+         g.setColor(ThemeLoader.tabLineColor);
          g.drawLine(this.left, this.top + this.padding + this.tabBarHeight - 1, this.left + this.width, this.top + this.padding + this.tabBarHeight - 1);
          int x = this.left + this.tabScroll;
 
@@ -93,7 +93,7 @@ public final class TabPanel extends Panel {
             int ty = this1.top + this1.padding;
             Image img;
             if (tab1 == this1.selectedTab) {
-               g1.setColor(ThemeLoader.themeColor15);
+               g1.setColor(ThemeLoader.selectedTabTextColor);
                g1.setFont(ScreenManager.bodyBoldFont);
                if (tab1.getLabel() != null) {
                   tw1 = ScreenManager.bodyBoldFont.stringWidth(tab1.getLabel());
@@ -102,9 +102,9 @@ public final class TabPanel extends Panel {
                img = ThemeLoader.imageJUpper;
             } else {
                if (tab1.visible) {
-                  g1.setColor(ThemeLoader.themeColor16);
+                  g1.setColor(ThemeLoader.alertedTabTextColor);
                } else {
-                  g1.setColor(ThemeLoader.themeColor14);
+                  g1.setColor(ThemeLoader.tabTextColor);
                }
 
                g1.setFont(ScreenManager.bodyFont);

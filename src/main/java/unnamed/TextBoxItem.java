@@ -123,7 +123,7 @@ public final class TextBoxItem extends Panel
 
     g.clipRect(this.left, this.top, this.width - this.textField.paddingX - 2, this.height);
 
-    g.setColor(ThemeLoader.themeColor10);
+    g.setColor(ThemeLoader.panelTextColor);
     g.setFont(ScreenManager.smallBoldFont);
 
     g.clipRect(this.textX, this.top, this.width - (this.textField.paddingX + 2 + this.iconWidth + this.iconGap), this.height);
@@ -170,7 +170,7 @@ public final class TextBoxItem extends Panel
   }
 
   public final void setHint(String text) {
-    this.textField.appendWithLinks(text, this.side == 0 ? ThemeLoader.themeColor37 : ThemeLoader.themeColor38);
+    this.textField.appendWithLinks(text, this.side == 0 ? ThemeLoader.incomingMessageColor : ThemeLoader.outgoingMessageColor);
   }
 
   public final void setImage(Image image) {

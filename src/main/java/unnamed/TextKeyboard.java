@@ -67,10 +67,10 @@ public final class TextKeyboard extends Panel {
 	protected final void paint(Graphics gfx, boolean focused) {
 		screenManager.paintCommands(gfx, false);
 		gfx.setClip(this.left, this.top - ScreenManager.titleHeight, this.width, this.height + ScreenManager.titleHeight);
-		gfx.setColor(ThemeLoader.themeColor09);
+		gfx.setColor(ThemeLoader.backgroundColor);
 		gfx.fillRect(this.left, this.top, this.width, this.height);
 		gfx.setFont(ScreenManager.largeBoldFont);
-		gfx.setColor(ThemeLoader.themeColor10);
+		gfx.setColor(ThemeLoader.panelTextColor);
 		int keyIndex = 0;
 		int y = this.top + 0x2;
 		int x = this.left + 0x2;

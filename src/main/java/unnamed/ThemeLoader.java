@@ -157,45 +157,45 @@ public final class ThemeLoader {
 			int themeElements = (is.read() << 16) + (is.read() << 8) + is.read();
 
 			// Read theme colors:
-			ThemeLoader.themeColor01 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.titleBarColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor02 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.titleTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor03 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.titleLineColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor04 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyBarColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor05 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor08 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyLineColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor06 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyTitleColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor09 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.backgroundColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor10 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.panelTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor11 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.imageViewBackgroundColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor12 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.imageViewTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor13 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tabBarColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor14 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tabTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor15 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.selectedTabTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor16 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.alertedTabTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor17 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tabLineColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor18 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.charPickerGridColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor19 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.charPickerTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor20 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.charPickerCursorColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor21 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.messageLabelTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 			is.read();
 			is.read();
@@ -203,7 +203,7 @@ public final class ThemeLoader {
 			is.read();
 			is.read();
 			is.read();
-			ThemeLoader.themeColor22 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.checkItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 			ThemeLoader.listTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
@@ -211,33 +211,33 @@ public final class ThemeLoader {
 				.read();
 			ThemeLoader.selectionColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor32 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.labeledItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor33 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.menuItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor26 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.richTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor27 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.linkColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor28 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.richTextSelectionColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor31 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tooltipTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor29 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.progressTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor30 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.linkItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor34 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.inputLabelColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor35 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.inputTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor36 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.caretColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor37 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.incomingMessageColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor38 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.outgoingMessageColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor07 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.statusTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 
 			// Ignore other theme info elements:
@@ -371,42 +371,42 @@ public final class ThemeLoader {
 		throw (T) thrown;
 	}
 
-	public static int themeColor01;
-	public static int themeColor02;
-	public static int themeColor03;
-	public static int themeColor04;
-	public static int themeColor05;
-	public static int themeColor06;
-	public static int themeColor07;
-	public static int themeColor08;
-	public static int themeColor09;
-	public static int themeColor10;
-	public static int themeColor37;
-	public static int themeColor38;
-	public static int themeColor11;
-	public static int themeColor12;
-	public static int themeColor13;
-	public static int themeColor14;
-	public static int themeColor15;
-	public static int themeColor16;
-	public static int themeColor17;
-	public static int themeColor18;
-	public static int themeColor19;
-	public static int themeColor20;
-	public static int themeColor21;
-	public static int themeColor22;
+	public static int titleBarColor;
+	public static int titleTextColor;
+	public static int titleLineColor;
+	public static int softKeyBarColor;
+	public static int softKeyTextColor;
+	public static int softKeyTitleColor;
+	public static int statusTextColor;
+	public static int softKeyLineColor;
+	public static int backgroundColor;
+	public static int panelTextColor;
+	public static int incomingMessageColor;
+	public static int outgoingMessageColor;
+	public static int imageViewBackgroundColor;
+	public static int imageViewTextColor;
+	public static int tabBarColor;
+	public static int tabTextColor;
+	public static int selectedTabTextColor;
+	public static int alertedTabTextColor;
+	public static int tabLineColor;
+	public static int charPickerGridColor;
+	public static int charPickerTextColor;
+	public static int charPickerCursorColor;
+	public static int messageLabelTextColor;
+	public static int checkItemTextColor;
 	public static int listTextColor;
 	public static int labelTextColor;
 	public static int selectionColor;
-	public static int themeColor26;
-	public static int themeColor27;
-	public static int themeColor28;
-	public static int themeColor29;
-	public static int themeColor30;
-	public static int themeColor31;
-	public static int themeColor32;
-	public static int themeColor33;
-	public static int themeColor34;
-	public static int themeColor35;
-	public static int themeColor36;
+	public static int richTextColor;
+	public static int linkColor;
+	public static int richTextSelectionColor;
+	public static int progressTextColor;
+	public static int linkItemTextColor;
+	public static int tooltipTextColor;
+	public static int labeledItemTextColor;
+	public static int menuItemTextColor;
+	public static int inputLabelColor;
+	public static int inputTextColor;
+	public static int caretColor;
 }

@@ -383,7 +383,7 @@ public class JobsTest extends Ui {
 
     @Test public void themes() throws Exception {
         alice();
-        int before = ThemeLoader.themeColor01;
+        int before = ThemeLoader.titleBarColor;
         menu("mainCmdSettings");
         see(label("settingsTitle"));
         for (int i = 0; i < 10; i++) keys(DOWN);
@@ -392,7 +392,7 @@ public class JobsTest extends Ui {
         gone(label("themesFetching")); // the list fills before the popup goes, and the popup takes keys
         keys(DOWN, FIRE);
         for (int i = 0; i < Emu.WAIT / 100 && RecordStoreIO.readRecord("shmessenger.theme.alice") == null; i++) Thread.sleep(100);
-        assertTrue(ThemeLoader.themeColor01 != before);
+        assertTrue(ThemeLoader.titleBarColor != before);
         assertTrue(RecordStoreIO.readRecord("shmessenger.theme.alice") != null);
     }
 

@@ -428,7 +428,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 session.sendMessage(namedCode.code, namedCode.text, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
                 ChatWindow chatWindow;
                 if ((chatWindow = screen.findContactItem(namedCode)) != null) {
-                    chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, ThemeLoader.themeColor38, -1L, true);
+                    chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, ThemeLoader.outgoingMessageColor, -1L, true);
                 }
             }
         } finally {
@@ -561,7 +561,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
-        chatWindow.addMessage(s1, 0, ThemeLoader.themeColor37, l1, false);
+        chatWindow.addMessage(s1, 0, ThemeLoader.incomingMessageColor, l1, false);
         screen.contactList.select(chatPanel);
         if (!chatPanel.isActive() && l1 == -1L) {
             ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {namedCode.original}), 2000);
@@ -578,7 +578,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
-        chatWindow.addMessage(s1, 1, ThemeLoader.themeColor38, -1L, false);
+        chatWindow.addMessage(s1, 1, ThemeLoader.outgoingMessageColor, -1L, false);
         screen.contactList.select(chatPanel);
         if (!chatPanel.isActive()) {
             vibrateIfEnabled();
@@ -731,7 +731,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         String s3;
 		
         s3 = (namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null ? s1 : namedCode.original;
-		chatWindow.addMessage(s1, s3, s2, 0, ThemeLoader.themeColor37, -1L, false);
+		chatWindow.addMessage(s1, s3, s2, 0, ThemeLoader.incomingMessageColor, -1L, false);
         screen.contactList.select(chatWindow);
         if (!chatWindow.isActive()) {
             ScreenManager.showStatus(Strings.format(MainController.confMessageText, new String[] {s3}), 2000);
