@@ -107,7 +107,7 @@ public final class CharPickerScreen extends Component2 {
 	}
 
 	protected final void paint(Graphics graphics, boolean focused) {
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, width, height);
+		ScreenManager.drawPanel(graphics, ThemeLoader.dialogPanelImage, left, top, width, height);
 		graphics.setColor(ThemeLoader.charPickerGridColor);
 		graphics.drawRect(originX, top + 5, cellWidth * columns - 1,
 				height - 11);

@@ -23,8 +23,8 @@ public final class CheckItem extends Component2 {
 			height = ScreenManager.smallBoldFont.getHeight() > 16 ? ScreenManager.smallBoldFont.getHeight() + 4
 					: 20;
 
-			if (height < ThemeLoader.imageP.getHeight() + 2) {
-				height = ThemeLoader.imageP.getHeight() + 2;
+			if (height < ThemeLoader.checkedImage.getHeight() + 2) {
+				height = ThemeLoader.checkedImage.getHeight() + 2;
 			}
 
 			laidOut = true;
@@ -34,7 +34,7 @@ public final class CheckItem extends Component2 {
 	protected final void paint(Graphics graphics, boolean focused) {
 		if (!laidOut)
 			return;
-		int textX = left + 5 + ThemeLoader.imageP.getWidth() + 3;
+		int textX = left + 5 + ThemeLoader.checkedImage.getWidth() + 3;
 		if (icon != null)
 			textX += icon.getWidth() + 3;
 		graphics.clipRect(left + paddingX, top, width - 2 * paddingX, height);
@@ -43,14 +43,14 @@ public final class CheckItem extends Component2 {
 		graphics.drawString(text, textX, top + height - 3,
 				Graphics.LEFT | Graphics.BOTTOM);
 		if (checked)
-			graphics.drawImage(ThemeLoader.imageP, left + 5, top + height
+			graphics.drawImage(ThemeLoader.checkedImage, left + 5, top + height
 					/ 2, Graphics.LEFT | Graphics.VCENTER);
 		else
-			graphics.drawImage(ThemeLoader.imageQ, left + 5, top + height
+			graphics.drawImage(ThemeLoader.uncheckedImage, left + 5, top + height
 					/ 2, Graphics.LEFT | Graphics.VCENTER);
 
 		if (icon != null)
-			graphics.drawImage(icon, left + 8 + ThemeLoader.imageP.getWidth(), top
+			graphics.drawImage(icon, left + 8 + ThemeLoader.checkedImage.getWidth(), top
 					+ height / 2, Graphics.LEFT | Graphics.VCENTER);
 	}
 

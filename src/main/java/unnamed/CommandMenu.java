@@ -170,7 +170,7 @@ public final class CommandMenu extends ListContainer
   }
 
   protected final void paintContent(Graphics g) {
-    ScreenManager.drawPanel(g, ThemeLoader.imageJ, this.left, this.top, this.width, this.height);
+    ScreenManager.drawPanel(g, ThemeLoader.dialogPanelImage, this.left, this.top, this.width, this.height);
   }
 
   protected final void paint(Graphics g, boolean clear) {
@@ -186,7 +186,7 @@ public final class CommandMenu extends ListContainer
       // Items with a submenu get an arrow.
       if ((y + this.itemHeight >= this.top) && (item.getChildren() != null))
       {
-        g.drawImage(ThemeLoader.imageO, this.left + this.contentWidth - 2 * this.paddingX, y + this.itemHeight / 2, 10);
+        g.drawImage(ThemeLoader.submenuArrowImage, this.left + this.contentWidth - 2 * this.paddingX, y + this.itemHeight / 2, 10);
       }
 
       y += this.itemHeight;

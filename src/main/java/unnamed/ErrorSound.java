@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ErrorSound extends MessagePopup {
 	public ErrorSound() {
-		icon = ThemeLoader.imageBUpper;
+		icon = ThemeLoader.errorImage;
 		soundPath = "/shm/mobile/shgui/res/snd/sndError.wav";
 	}
 }

@@ -37,18 +37,18 @@ public abstract class FileChooser extends ListContainer implements IndexCallback
 	private void activateSelected() {
 		clearItems();
 		for (int i = 0; i < entryCount; ++i) {
-			appendItem(new LabeledItem2(entries[i], ThemeLoader.imageX));
+			appendItem(new LabeledItem2(entries[i], ThemeLoader.rootImage));
 		}
 	}
 
 	private void listDirectory() throws java.io.IOException {
 		Enumeration directoryEntries = connection.list();
 		clearItems();
-		Image icon = ThemeLoader.imageY;
+		Image icon = ThemeLoader.parentFolderImage;
 		appendItem(new LabeledItem2("..", icon));
 		while (directoryEntries.hasMoreElements()) {
 			String entryName = (String) directoryEntries.nextElement();
-			icon = entryName.endsWith("/") ? ThemeLoader.imageHUpper : ThemeLoader.imageIUpper;
+			icon = entryName.endsWith("/") ? ThemeLoader.folderImage : ThemeLoader.fileImage;
 			appendItem(new LabeledItem2(entryName, icon));
 		}
 	}

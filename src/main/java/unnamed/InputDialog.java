@@ -55,7 +55,7 @@ public final class InputDialog extends Panel implements CommandListener2 {
   protected final void paint(Graphics g,boolean isChild) {
     g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
     if(isChild)
-      ScreenManager.drawPanel(g,ThemeLoader.imageJ,left,top,width,fieldTop);
+      ScreenManager.drawPanel(g,ThemeLoader.dialogPanelImage,left,top,width,fieldTop);
 
     g.setClip(((Component2)Component2.screenManager).left,((Component2)Component2.screenManager).top,((Component2)Component2.screenManager).width,((Component2)Component2.screenManager).height);
     inputField.paint(g,true);

@@ -108,7 +108,7 @@ public class InputItem extends Component2 implements TextEditor, CommandListener
 					this.height);
 		}
 
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageLUpper, this.left + 4,
+		ScreenManager.drawPanel(graphics, ThemeLoader.inputFieldImage, this.left + 4,
 				this.textY - this.padding, this.width - 8, this.lineHeight
 						+ 2 * this.padding);
 

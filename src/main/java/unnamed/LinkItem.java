@@ -62,7 +62,7 @@ public final class LinkItem extends Component2 {
 
 	protected final void paint(Graphics g, boolean focused) {
 		g.clipRect(left, top, width, height);
-		ScreenManager.drawPanel(g, ThemeLoader.imageGUpper, left + paddingX, top + padding - 0x2, width - 0x2 * paddingX, height - 0x2 * padding + 0x4);
+		ScreenManager.drawPanel(g, ThemeLoader.linkPanelImage, left + paddingX, top + padding - 0x2, width - 0x2 * paddingX, height - 0x2 * padding + 0x4);
 		if (icon != null) {
 			g.drawImage(icon, left + 0x5, top + height / 0x2, Graphics.LEFT | Graphics.VCENTER);
 		}

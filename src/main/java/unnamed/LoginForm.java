@@ -95,7 +95,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
     }
 
     protected final void paintContent(Graphics g) {
-        ScreenManager.drawPanel(g, ThemeLoader.imageK, left, top, width, contentHeight);
+        ScreenManager.drawPanel(g, ThemeLoader.infoPanelImage, left, top, width, contentHeight);
     }
 
     public final void paint(Graphics g, boolean bottom) {

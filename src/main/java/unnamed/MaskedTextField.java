@@ -41,7 +41,7 @@ public final class MaskedTextField extends InputItem {
 			y += ScreenManager.smallFont.getHeight();
 			h -= ScreenManager.smallFont.getHeight();
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.imageLUpper, left + 0x4, y - padding, width - 8, h + 0x2 * padding);
+		ScreenManager.drawPanel(g, ThemeLoader.inputFieldImage, left + 0x4, y - padding, width - 8, h + 0x2 * padding);
 		g.setFont(ScreenManager.smallBoldFont);
 		g.setColor(ThemeLoader.inputTextColor);
 		char[] maskedText = new char[buffer.length()];

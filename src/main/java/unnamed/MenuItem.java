@@ -21,8 +21,8 @@ public class MenuItem extends LabeledItem2
 		int ret = ScreenManager.bodyBoldFont.getHeight() + 4 > 18 ?
 			ScreenManager.bodyBoldFont.getHeight() + 4 : 18;
 		
-		if (ret < ThemeLoader.imageO.getHeight() + 2)
-			ret = ThemeLoader.imageO.getHeight() + 2;
+		if (ret < ThemeLoader.submenuArrowImage.getHeight() + 2)
+			ret = ThemeLoader.submenuArrowImage.getHeight() + 2;
 		
 		return ret;
 	}

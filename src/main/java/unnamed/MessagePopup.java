@@ -8,7 +8,7 @@ public class MessagePopup extends Panel {
     private static final String okLabel = Strings.get("shGUICmdOK");
     protected String soundPath;
     private RichTextView textView;
-    protected Image icon = ThemeLoader.imageCUpper;
+    protected Image icon = ThemeLoader.messageImage;
     private int panelHeight;
     
     public MessagePopup() {
@@ -38,7 +38,7 @@ public class MessagePopup extends Panel {
     protected void paint(Graphics graphics, boolean visible) {
         graphics.setClip(Component2.screenManager.left, Component2.screenManager.top,
                 Component2.screenManager.width, Component2.screenManager.height);
-        ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, 
+        ScreenManager.drawPanel(graphics, ThemeLoader.dialogPanelImage, 
                 left, top, width, panelHeight);
         graphics.drawImage(icon, left + 8, top + 8, Graphics.TOP | Graphics.LEFT);
         textView.paint(graphics, true);

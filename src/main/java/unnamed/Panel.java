@@ -29,8 +29,8 @@ public abstract class Panel extends Component2 {
      * @param g the {@link Graphics} context to paint into
      */
     protected void paintContent(Graphics g) {
-        if (ThemeLoader.imageG != null) {
-            final Image image = ThemeLoader.imageG;
+        if (ThemeLoader.backgroundImage != null) {
+            final Image image = ThemeLoader.backgroundImage;
             g.drawImage(image, left + (width / 2), top + (height / 2), Graphics.HCENTER | Graphics.VCENTER);
             return;
         }

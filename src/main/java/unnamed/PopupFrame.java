@@ -22,7 +22,7 @@ public final class PopupFrame extends ListContainer
 
   protected final void paintContent(Graphics g) {
     g.setClip(this.left - 1, this.top - 1, this.width + 2, this.height + 2);
-    ScreenManager.drawPanel(g, ThemeLoader.imageI, this.left - 1, this.top - 1, this.width + 2, this.height + 2); }
+    ScreenManager.drawPanel(g, ThemeLoader.popupFrameImage, this.left - 1, this.top - 1, this.width + 2, this.height + 2); }
 
   protected final boolean pointerPressed(int x, int y) {
     if ((x < this.left) || (y < this.top) || (x > this.right) || (y > this.bottom)) {

@@ -43,7 +43,7 @@ public class ProgressItem extends Component2 {
 			g.setFont(ScreenManager.smallFont);
 			g.drawString(label, left + 0x4, top + 0x2, Graphics.LEFT | Graphics.TOP);
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.imageL, left + 0x2, top + ScreenManager.smallFont.getHeight() + 0x4, width - 0x4, 0x10);
+		ScreenManager.drawPanel(g, ThemeLoader.progressTrackImage, left + 0x2, top + ScreenManager.smallFont.getHeight() + 0x4, width - 0x4, 0x10);
 		long actValue = (value * (width - 0x6)) / maximum;
 		int x = left + 0x3;
 		while (actValue > 0) {

@@ -8,7 +8,7 @@ public final class QuestionDialog extends MessagePopup
 
   public QuestionDialog()
   {
-    this.icon = ThemeLoader.imageAUpper;
+    this.icon = ThemeLoader.questionImage;
 
     this.soundPath = "/shm/mobile/shgui/res/snd/sndQuestion.wav";
   }

@@ -599,7 +599,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
                 og.setClip(left, top, clipWidth, clipHeight);
 
-                drawPanel(og, ThemeLoader.imageEUpper, left, top, width, height);
+                drawPanel(og, ThemeLoader.overlayImage, left, top, width, height);
 
                 if (overlayScreen != null) {
                     if (overlayScreen.title != null) {
@@ -623,8 +623,8 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     protected final void paintContent(Graphics g) {
-        if (ThemeLoader.imageG != null) {
-            g.drawImage(ThemeLoader.imageG, left + width / 2, top + height / 2,
+        if (ThemeLoader.backgroundImage != null) {
+            g.drawImage(ThemeLoader.backgroundImage, left + width / 2, top + height / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
         } else {
             g.setColor(ThemeLoader.backgroundColor);
@@ -641,19 +641,19 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
         int imageWidth, imageHeight;
 
-        if (ThemeLoader.imageM != null) {
-            imageWidth = ThemeLoader.imageM.getWidth();
-            imageHeight = ThemeLoader.imageM.getHeight();
+        if (ThemeLoader.titleBarImage != null) {
+            imageWidth = ThemeLoader.titleBarImage.getWidth();
+            imageHeight = ThemeLoader.titleBarImage.getHeight();
 
             if (imageHeight >= menuBarHeight) { // wallpaper is full, vert-align at bottom
-                for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
-                    g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
+                for (int i = 0; i < width / ThemeLoader.titleBarImage.getWidth() + 1; i++) {
+                    g.drawRegion(ThemeLoader.titleBarImage, 0, 0, imageWidth, imageHeight, 0,
                                  i * imageWidth, top + menuBarHeight,
                                  Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else { // wallpaper is shorter than bar, vert-align at top
-                for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
-                    g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
+                for (int i = 0; i < width / ThemeLoader.titleBarImage.getWidth() + 1; i++) {
+                    g.drawRegion(ThemeLoader.titleBarImage, 0, 0, imageWidth, imageHeight, 0,
                                  i * imageWidth, 0,
                                  Graphics.TOP | Graphics.LEFT);
                 }
@@ -676,7 +676,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int height = smallFont.getHeight() + padding;
         int width = smallFont.stringWidth(statusText) + 8 + padding + padding;
 
-        drawPanel(g, ThemeLoader.imageZ, this.width - width, 0, width, height);
+        drawPanel(g, ThemeLoader.statusPanelImage, this.width - width, 0, width, height);
 
         g.setColor(ThemeLoader.statusTextColor);
         g.setFont(smallFont);
@@ -729,23 +729,23 @@ public final class ScreenManager extends Panel implements PlayerListener {
         g.setColor(ThemeLoader.softKeyBarColor);
         g.fillRect(left, contentBottom - titleHeight, width, titleHeight);
 
-        if (ThemeLoader.imageN != null) {
-            int imageWidth = ThemeLoader.imageN.getWidth();
-            int imageHeight = ThemeLoader.imageN.getHeight();
+        if (ThemeLoader.softKeyBarImage != null) {
+            int imageWidth = ThemeLoader.softKeyBarImage.getWidth();
+            int imageHeight = ThemeLoader.softKeyBarImage.getHeight();
             imageHeight = imageHeight > titleHeight ? titleHeight : imageHeight;
-            for (int i = 0; i < width / ThemeLoader.imageN.getWidth() + 1; i++) {
-                g.drawRegion(ThemeLoader.imageN, 0, 0, imageWidth, imageHeight, 0,
+            for (int i = 0; i < width / ThemeLoader.softKeyBarImage.getWidth() + 1; i++) {
+                g.drawRegion(ThemeLoader.softKeyBarImage, 0, 0, imageWidth, imageHeight, 0,
                              i * imageWidth, contentBottom - titleHeight,
                              Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        if (ThemeLoader.imageU != null)
-            drawPanel(g, ThemeLoader.imageU, left, contentBottom - titleHeight,
+        if (ThemeLoader.leftSoftKeyImage != null)
+            drawPanel(g, ThemeLoader.leftSoftKeyImage, left, contentBottom - titleHeight,
                          padding * 0 + buttonWidth, titleHeight);
 
-        if (ThemeLoader.imageV != null)
-            drawPanel(g, ThemeLoader.imageV, rightEdge - buttonWidth,
+        if (ThemeLoader.rightSoftKeyImage != null)
+            drawPanel(g, ThemeLoader.rightSoftKeyImage, rightEdge - buttonWidth,
                          contentBottom - titleHeight,
                          buttonWidth, titleHeight);
 
@@ -1143,7 +1143,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public static void drawFrame(Graphics g, int x,
                                     int y, int w, int h) {
-        drawPanel(g, ThemeLoader.imageH, x, y, w, h);
+        drawPanel(g, ThemeLoader.frameImage, x, y, w, h);
     }
 
     // Draws a panel that expands as large as needed by using a nine-patch method.

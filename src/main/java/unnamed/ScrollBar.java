@@ -51,12 +51,12 @@ public final class ScrollBar
   }
 
   final void paint(Graphics g) {
-    paintTiled(g, ThemeLoader.imageMUpper, x, y, trackHeight + 16);
+    paintTiled(g, ThemeLoader.scrollTrackImage, x, y, trackHeight + 16);
 
     if (total > visible) {
       int p = y - (length * trackHeight / total);
 
-      paintTiled(g, ThemeLoader.imageNUpper, x, p, thumbSize);
+      paintTiled(g, ThemeLoader.scrollThumbImage, x, p, thumbSize);
     }
   }
 

@@ -74,7 +74,7 @@ public final class SmileySelector extends Component2 {
         selX = left + offsetX + 4 + selected / 8 * rowHeight;
         selY = top + 4 + offsetY + selected % 8 * rowHeight;
 
-        ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left + offsetX,
+        ScreenManager.drawPanel(graphics, ThemeLoader.dialogPanelImage, left + offsetX,
                 top + offsetY, cellWidth, cellHeight);
         ScreenManager.drawFrame(graphics, selX, selY, rowHeight, rowHeight);
         graphics.drawImage(selectorImages[imageIndex], left + 4 + offsetX, 

@@ -99,7 +99,7 @@ public final class TabPanel extends Panel {
                   tw1 = ScreenManager.bodyBoldFont.stringWidth(tab1.getLabel());
                }
 
-               img = ThemeLoader.imageJUpper;
+               img = ThemeLoader.selectedTabImage;
             } else {
                if (tab1.visible) {
                   g1.setColor(ThemeLoader.alertedTabTextColor);
@@ -112,7 +112,7 @@ public final class TabPanel extends Panel {
                   tw1 = ScreenManager.bodyFont.stringWidth(tab1.getLabel());
                }
 
-               img = ThemeLoader.imageKUpper;
+               img = ThemeLoader.tabImage;
             }
 
             // a 16 pixel high image is drawn as left cap, stretched middle in 48 pixel pieces and right cap

@@ -99,22 +99,22 @@ public final class TextBoxItem extends Panel
     g.clipRect(this.left, this.top, this.width, this.height);
 
     if (this.focused) {
-      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.keyHighlightImage : ThemeLoader.imageF, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
+      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.highlightPanelImage : ThemeLoader.sentHighlightPanelImage, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
     }
     else
     {
-      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.mainImage : ThemeLoader.imageC, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
+      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.panelImage : ThemeLoader.sentPanelImage, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
     }
 
     if ((this.icon != null) && (this.iconVisible)) {
       if (this.side == 0) {
-        g.drawImage(ThemeLoader.secondaryImage, this.textX + 1, this.top + 8, 24);
+        g.drawImage(ThemeLoader.receivedPointerImage, this.textX + 1, this.top + 8, 24);
 
         g.drawImage(this.icon, this.left, this.top, 20);
       }
       else
       {
-        g.drawImage(ThemeLoader.imageD, this.left + this.width - (this.iconWidth + this.iconGap) - 1, this.top + 8, 20);
+        g.drawImage(ThemeLoader.sentPointerImage, this.left + this.width - (this.iconWidth + this.iconGap) - 1, this.top + 8, 20);
 
         g.drawImage(this.icon, this.left + this.width - this.iconWidth, this.top, 20);
       }

@@ -56,10 +56,10 @@ public final class TextKeyboard extends Panel {
 
 	private void drawKey(Graphics gfx, char character, int x, int y, boolean selected) {
 		if (selected) {
-			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
+			ScreenManager.drawPanel(gfx, ThemeLoader.selectedKeyImage, x, y - ScreenManager.titleHeight, this.keyWidth, this.keyHeight + ScreenManager.titleHeight);
 			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline - ScreenManager.titleHeight, 0x11);
 		} else {
-			ScreenManager.drawPanel(gfx, ThemeLoader.mainImage, x, y, this.keyWidth, this.keyHeight);
+			ScreenManager.drawPanel(gfx, ThemeLoader.panelImage, x, y, this.keyWidth, this.keyHeight);
 			gfx.drawChar(character, x + this.keyWidth / 0x2, y + this.textBaseline, 0x11);
 		}
 	}
@@ -91,7 +91,7 @@ public final class TextKeyboard extends Panel {
 		y += this.keyHeight + this.rowGap;
 		x = this.left + 0x2;
 		// shift key with an arrow icon
-		ScreenManager.drawPanel(gfx, ((this.shifted || this.selectedRow == 0x2 && this.selectedCol == 0x0) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.shifted || this.selectedRow == 0x2 && this.selectedCol == 0x0) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, this.specialKeyWidth, this.keyHeight);
 		gfx.drawLine(x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x5) / 0x6, x + (this.specialKeyWidth << 2) / 0x6, y + (this.keyHeight * 0x5) / 0x6);
 		gfx.drawLine(x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x5) / 0x6, x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x3) / 0x6);
 		gfx.drawLine(x + (this.specialKeyWidth << 1) / 0x6, y + (this.keyHeight * 0x3) / 0x6, x + this.specialKeyWidth / 0x6, y + (this.keyHeight * 0x3) / 0x6);
@@ -106,7 +106,7 @@ public final class TextKeyboard extends Panel {
 			x += this.keyWidth + this.keyGap;
 		}
 		// backspace key with a left arrow icon
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x2 && this.selectedCol > 0x7) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x2 && this.selectedCol > 0x7) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, this.specialKeyWidth, this.keyHeight);
 		gfx.drawLine(x + this.specialKeyWidth / 0x8, y + (this.keyHeight * 0x9) / 0x10, x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x3) / 0x8);
 		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x3) / 0x8, x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight << 2) / 0x8);
 		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight << 2) / 0x8, x + (this.specialKeyWidth * 0x5) / 0x8, y + (this.keyHeight << 2) / 0x8);
@@ -118,10 +118,10 @@ public final class TextKeyboard extends Panel {
 		gfx.drawLine(x + (this.specialKeyWidth * 0x3) / 0x8, y + (this.keyHeight * 0x6) / 0x8, x + this.specialKeyWidth / 0x8, y + (this.keyHeight * 0x9) / 0x10);
 		y += this.keyHeight + this.rowGap;
 		x = this.left + 0x2;
-		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0x0 || this.selectedRow == 0x3 && this.selectedCol == 0x1) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0x0 || this.selectedRow == 0x3 && this.selectedCol == 0x1) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
 		gfx.drawString("123", x + this.keyWidth + this.keyGap / 0x2, y + this.textBaseline, 17);
 		x += 0x2 * (this.keyWidth + this.keyGap);
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x2) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x3 * this.keyWidth) + (0x2 * this.keyGap), this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x2) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, (0x3 * this.keyWidth) + (0x2 * this.keyGap), this.keyHeight);
 		x += 0x3 * (this.keyWidth + this.keyGap);
 		drawKey(gfx, ',', x, y, this.selectedCol == 0x3 && this.selectedRow == 0x3);
 		x += this.keyWidth + this.keyGap;
@@ -130,7 +130,7 @@ public final class TextKeyboard extends Panel {
 		drawKey(gfx, '?', x, y, this.selectedCol == 0x5 && this.selectedRow == 0x3);
 		x += this.keyWidth + this.keyGap;
 		// hide key with a down arrow icon
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x6) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 0x3 && this.selectedCol == 0x6) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, (0x2 * this.keyWidth) + this.keyGap, this.keyHeight);
 		gfx.drawRect(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + this.keyHeight / 0x8, ((0x2 * this.keyWidth) + this.keyGap) * 0x2 / 0x8, this.keyHeight / 0x8);
 		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x3) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x5) / 0x8);
 		gfx.drawLine(x + ((0x2 * this.keyWidth) + this.keyGap) * 0x3 / 0x8, y + (this.keyHeight * 0x5) / 0x8, x + ((0x2 * this.keyWidth) + this.keyGap) * 0x2 / 0x8, y + (this.keyHeight * 0x5) / 0x8);

@@ -11,47 +11,47 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class ThemeLoader {
 	// GUI theme images
-	public static javax.microedition.lcdui.Image mainImage;
-	public static javax.microedition.lcdui.Image secondaryImage;
-	public static javax.microedition.lcdui.Image imageC;
-	public static javax.microedition.lcdui.Image imageD;
-	public static javax.microedition.lcdui.Image keyHighlightImage;
-	public static javax.microedition.lcdui.Image imageF;
-	public static javax.microedition.lcdui.Image imageG;
-	public static javax.microedition.lcdui.Image imageH;
-	public static javax.microedition.lcdui.Image imageI;
-	public static javax.microedition.lcdui.Image imageJ;
-	public static javax.microedition.lcdui.Image imageK;
-	public static javax.microedition.lcdui.Image imageL;
-	public static javax.microedition.lcdui.Image imageM;
-	public static javax.microedition.lcdui.Image imageN;
-	public static javax.microedition.lcdui.Image imageO;
-	public static javax.microedition.lcdui.Image imageP;
-	public static javax.microedition.lcdui.Image imageQ;
+	public static javax.microedition.lcdui.Image panelImage;
+	public static javax.microedition.lcdui.Image receivedPointerImage;
+	public static javax.microedition.lcdui.Image sentPanelImage;
+	public static javax.microedition.lcdui.Image sentPointerImage;
+	public static javax.microedition.lcdui.Image highlightPanelImage;
+	public static javax.microedition.lcdui.Image sentHighlightPanelImage;
+	public static javax.microedition.lcdui.Image backgroundImage;
+	public static javax.microedition.lcdui.Image frameImage;
+	public static javax.microedition.lcdui.Image popupFrameImage;
+	public static javax.microedition.lcdui.Image dialogPanelImage;
+	public static javax.microedition.lcdui.Image infoPanelImage;
+	public static javax.microedition.lcdui.Image progressTrackImage;
+	public static javax.microedition.lcdui.Image titleBarImage;
+	public static javax.microedition.lcdui.Image softKeyBarImage;
+	public static javax.microedition.lcdui.Image submenuArrowImage;
+	public static javax.microedition.lcdui.Image checkedImage;
+	public static javax.microedition.lcdui.Image uncheckedImage;
 	public static javax.microedition.lcdui.Image listBackground;
 	public static javax.microedition.lcdui.Image listBoxFill;
 	public static javax.microedition.lcdui.Image arrowIcon;
-	public static javax.microedition.lcdui.Image imageU;
-	public static javax.microedition.lcdui.Image imageV;
-	public static javax.microedition.lcdui.Image imageW;
-	public static javax.microedition.lcdui.Image imageX;
-	public static javax.microedition.lcdui.Image imageY;
-	public static javax.microedition.lcdui.Image imageZ;
-	public static javax.microedition.lcdui.Image imageAUpper;
-	public static javax.microedition.lcdui.Image imageBUpper;
-	public static javax.microedition.lcdui.Image imageCUpper;
+	public static javax.microedition.lcdui.Image leftSoftKeyImage;
+	public static javax.microedition.lcdui.Image rightSoftKeyImage;
+	public static javax.microedition.lcdui.Image mailImage;
+	public static javax.microedition.lcdui.Image rootImage;
+	public static javax.microedition.lcdui.Image parentFolderImage;
+	public static javax.microedition.lcdui.Image statusPanelImage;
+	public static javax.microedition.lcdui.Image questionImage;
+	public static javax.microedition.lcdui.Image errorImage;
+	public static javax.microedition.lcdui.Image messageImage;
 	public static javax.microedition.lcdui.Image progressFillImage;
-	public static javax.microedition.lcdui.Image imageEUpper;
+	public static javax.microedition.lcdui.Image overlayImage;
 	private static javax.microedition.lcdui.Image spriteImage;
-	public static javax.microedition.lcdui.Image imageFUpper;
-	public static javax.microedition.lcdui.Image imageGUpper;
-	public static javax.microedition.lcdui.Image imageHUpper;
-	public static javax.microedition.lcdui.Image imageIUpper;
-	public static javax.microedition.lcdui.Image imageJUpper;
-	public static javax.microedition.lcdui.Image imageKUpper;
-	public static javax.microedition.lcdui.Image imageLUpper;
-	public static javax.microedition.lcdui.Image imageMUpper;
-	public static javax.microedition.lcdui.Image imageNUpper;
+	public static javax.microedition.lcdui.Image selectedKeyImage;
+	public static javax.microedition.lcdui.Image linkPanelImage;
+	public static javax.microedition.lcdui.Image folderImage;
+	public static javax.microedition.lcdui.Image fileImage;
+	public static javax.microedition.lcdui.Image selectedTabImage;
+	public static javax.microedition.lcdui.Image tabImage;
+	public static javax.microedition.lcdui.Image inputFieldImage;
+	public static javax.microedition.lcdui.Image scrollTrackImage;
+	public static javax.microedition.lcdui.Image scrollThumbImage;
 	public static Sprite cursorSprite;
 
 	/**
@@ -77,52 +77,52 @@ public final class ThemeLoader {
 
 		RecordStoreIO rsis = new RecordStoreIO(is, true);
 
-		// Read main image:
-		mainImage = rsis.readImage();
-		// Read secondary image:
-		secondaryImage = rsis.readImage();
-		keyHighlightImage = rsis.readImage();
-		imageG = rsis.readImage();
-		imageI = rsis.readImage();
-		imageK = rsis.readImage();
-		imageJ = rsis.readImage();
-		imageH = rsis.readImage();
-		imageM = rsis.readImage();
-		imageN = rsis.readImage();
-		imageP = rsis.readImage();
-		imageQ = rsis.readImage();
+		// Read panel image:
+		panelImage = rsis.readImage();
+		// Read received pointer image:
+		receivedPointerImage = rsis.readImage();
+		highlightPanelImage = rsis.readImage();
+		backgroundImage = rsis.readImage();
+		popupFrameImage = rsis.readImage();
+		infoPanelImage = rsis.readImage();
+		dialogPanelImage = rsis.readImage();
+		frameImage = rsis.readImage();
+		titleBarImage = rsis.readImage();
+		softKeyBarImage = rsis.readImage();
+		checkedImage = rsis.readImage();
+		uncheckedImage = rsis.readImage();
 		// Read list box fill image:
 		listBoxFill = rsis.readImage();
 		// Read list background image:
 		listBackground = rsis.readImage();
-		imageU = rsis.readImage();
-		imageV = rsis.readImage();
-		imageZ = rsis.readImage();
-		imageBUpper = rsis.readImage();
-		imageW = rsis.readImage();
-		imageX = rsis.readImage();
-		imageY = rsis.readImage();
-		imageCUpper = rsis.readImage();
-		imageAUpper = rsis.readImage();
-		imageHUpper = rsis.readImage();
-		imageIUpper = rsis.readImage();
-		imageEUpper = rsis.readImage();
+		leftSoftKeyImage = rsis.readImage();
+		rightSoftKeyImage = rsis.readImage();
+		statusPanelImage = rsis.readImage();
+		errorImage = rsis.readImage();
+		mailImage = rsis.readImage();
+		rootImage = rsis.readImage();
+		parentFolderImage = rsis.readImage();
+		messageImage = rsis.readImage();
+		questionImage = rsis.readImage();
+		folderImage = rsis.readImage();
+		fileImage = rsis.readImage();
+		overlayImage = rsis.readImage();
 		// Read cursor sprite image:
 		spriteImage = rsis.readImage();
-		imageFUpper = rsis.readImage();
-		imageJUpper = rsis.readImage();
-		imageKUpper = rsis.readImage();
-		imageLUpper = rsis.readImage();
-		imageGUpper = rsis.readImage();
-		imageMUpper = rsis.readImage();
-		imageNUpper = rsis.readImage();
-		imageC = rsis.readImage();
-		imageD = rsis.readImage();
-		imageF = rsis.readImage();
+		selectedKeyImage = rsis.readImage();
+		selectedTabImage = rsis.readImage();
+		tabImage = rsis.readImage();
+		inputFieldImage = rsis.readImage();
+		linkPanelImage = rsis.readImage();
+		scrollTrackImage = rsis.readImage();
+		scrollThumbImage = rsis.readImage();
+		sentPanelImage = rsis.readImage();
+		sentPointerImage = rsis.readImage();
+		sentHighlightPanelImage = rsis.readImage();
 		// Read arrow icon image:
 		arrowIcon = rsis.readImage();
-		imageO = rsis.readImage();
-		imageL = rsis.readImage();
+		submenuArrowImage = rsis.readImage();
+		progressTrackImage = rsis.readImage();
 		progressFillImage = rsis.readImage();
 
 		// Ignore the remaining images:

@@ -59,7 +59,7 @@ public final class Tooltip extends Component2
 		{
 			graphics.setClip (screenManager.left, screenManager.top, screenManager.getWidth(), screenManager.getHeight());
 			
-			ScreenManager.drawPanel (graphics, ThemeLoader.imageK, left, top, width, height);
+			ScreenManager.drawPanel (graphics, ThemeLoader.infoPanelImage, left, top, width, height);
 			graphics.setColor (ThemeLoader.tooltipTextColor);
 			graphics.setFont (ScreenManager.smallBoldFont);
 			graphics.drawString (text, centerX, centerY, 17);

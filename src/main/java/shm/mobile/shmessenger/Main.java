@@ -680,9 +680,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public static void notifyNewMail(int i, int j, String s, String s1) {
         ContactEntry contactEntry = getAccount(i);
         if (j == 0) {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.nickname, networkNames[i >> 4], s, s1}), ThemeLoader.imageW);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.nickname, networkNames[i >> 4], s, s1}), ThemeLoader.mailImage);
         } else {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.nickname, networkNames[i >> 4], new StringBuffer().append(j).toString()}), ThemeLoader.imageW);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.nickname, networkNames[i >> 4], new StringBuffer().append(j).toString()}), ThemeLoader.mailImage);
         }
     }
 
