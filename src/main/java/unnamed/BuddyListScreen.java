@@ -608,7 +608,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
                 if (command.equals(this.setAvatarCaptureCommand)) {
                     // Capture camera photo for avatar
-                    new CameraCapture(this.avatarCaptureTitle).start2(new UploadSender(this));
+                    new CameraCapture(this.avatarCaptureTitle).start2(new AvatarSnapshotSender(this));
                     return;
                 }
                 if (command.equals(this.groupCreateCommand)) {

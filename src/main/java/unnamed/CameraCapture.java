@@ -23,7 +23,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
   private MenuItem acceptButton=new MenuItem(this,acceptText);
   private VideoControl videoControl;
   private Player player;
-  private PacketListener callback;
+  private SnapshotListener callback;
   private ScaledImageView frameGrabber;
   private byte[] snapshotData;
   private Image snapshot;
@@ -86,7 +86,7 @@ public final class CameraCapture extends Component2 implements CommandListener2 
   }
 
   //show this display synchronously and start the camera player playing
-  public final void start2(PacketListener callback) {
+  public final void start2(SnapshotListener callback) {
     synchronized(Component2.lock) {
       previousScreen=Component2.screenManager.getCurrentScreen();
       this.callback=callback;

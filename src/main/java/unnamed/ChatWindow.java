@@ -373,7 +373,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			}
 			smileySelector.showSelector(account.kind >> 4);
 		} else if (command == pictureCommand) {
-			new CameraCapture(pictureText).start2(new FileReceiver(this));
+			new CameraCapture(pictureText).start2(new ChatSnapshotSender(this));
 		} else if (command == avatarCommand && avatar == null) {
 			int size = ScreenManager.getInstance().getHeight() < 208 ? 64 : 96;
 			Main.session.requestAvatar(contact.code, contact.text, size, size);

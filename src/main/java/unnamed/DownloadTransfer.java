@@ -6,6 +6,6 @@ final class DownloadTransfer extends FileChooser {
 	}
 
 	protected final void onFileChosen(String url, long length) {
-		new FileDownloadThread(this, url, length).start();
+		new AvatarFileUploadThread(this, url, length).start();
 	}
 }

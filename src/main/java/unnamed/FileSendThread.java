@@ -6,11 +6,11 @@ import shm.mobile.shmessenger.Main;
 
 final class FileSendThread extends Thread
 {
-	private FileReceiver owner;	
+	private ChatSnapshotSender owner;	
 	private final String extension;
 	private final byte[] data;
 	
-	FileSendThread (final FileReceiver owner, final String extension, final byte[] data)
+	FileSendThread (final ChatSnapshotSender owner, final String extension, final byte[] data)
 	{
 		this.owner = owner;
 		this.extension = extension;
@@ -23,13 +23,13 @@ final class FileSendThread extends Thread
 			
 		try
 		{
-			final FileReceiver owner = this.owner;
+			final ChatSnapshotSender owner = this.owner;
 			
-			Main.instance.receiveFileBytes (owner.owner.getContact (), filePath, data);
+			Main.instance.sendFileBytes (owner.owner.getContact (), filePath, data);
 		}
-		catch (InterruptedIOException towle)
+		catch (InterruptedIOException interrupted)
 		{
-			towle.printStackTrace();
+			interrupted.printStackTrace();
 		}
 		catch (Exception error)
 		{

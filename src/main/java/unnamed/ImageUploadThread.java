@@ -5,19 +5,19 @@ import java.io.InterruptedIOException;
 import shm.mobile.shmessenger.Main;
 
 final class ImageUploadThread extends Thread {
-	private final String name;
+	private final String extension;
 	private final byte[] data;
 
-	ImageUploadThread(UploadSender sender, String name, byte[] data) {
-		this.name = name;
+	ImageUploadThread(AvatarSnapshotSender sender, String extension, byte[] data) {
+		this.extension = extension;
 		this.data = data;
 	}
 
 	public final void run() {
 		String fileName = new StringBuffer().append(System.currentTimeMillis())
-				.append(".").append(name == null ? "jpg" : name).toString();
+				.append(".").append(extension == null ? "jpg" : extension).toString();
 		try {
-			Main.instance.receiveFileBytes(null, fileName, this.data);
+			Main.instance.sendFileBytes(null, fileName, this.data);
 			Main.session.sendAvatarFile(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();

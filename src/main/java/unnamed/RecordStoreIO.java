@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 public class RecordStoreIO {
 
 	private DataInputStream in;
-	private boolean b16;
+	private boolean wideLength;
 
 	public RecordStoreIO() {
 	}
@@ -132,19 +132,19 @@ public class RecordStoreIO {
 		this(in, false);
 	}
 
-	public RecordStoreIO(InputStream in, boolean b16) {
+	public RecordStoreIO(InputStream in, boolean wideLength) {
 		this.in = new DataInputStream(in);
-		this.b16 = b16;
+		this.wideLength = wideLength;
 	}
 
 	public Image readImage() {
-		return readImageData(in, b16);
+		return readImageData(in, wideLength);
 	}
 
-	private static Image readImageData(DataInputStream in, boolean b16) {
+	private static Image readImageData(DataInputStream in, boolean wideLength) {
 		try {
 			int length = 0;
-			if (b16) {
+			if (wideLength) {
 				length += in.read() << 16;
 			}
 			length += in.read() << 8;
@@ -161,19 +161,19 @@ public class RecordStoreIO {
 		}
 	}
 
-	public static Image skipAndReadImage(InputStream in, int skip, boolean b16)
+	public static Image skipAndReadImage(InputStream in, int skip, boolean wideLength)
 			throws IOException {
 		DataInputStream dis = new DataInputStream(in);
 		for (int i = 0; i < skip; i++) {
 			int length = 0;
-			if (b16) {
+			if (wideLength) {
 				length += dis.read() << 16;
 			}
 			length += dis.read() << 8;
 			length += dis.read();
 			dis.skipBytes(length);
 		}
-		return readImageData(dis, b16);
+		return readImageData(dis, wideLength);
 	}
 
 	// throws a checked exception without declaring it

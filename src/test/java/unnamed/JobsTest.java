@@ -356,7 +356,7 @@ public class JobsTest extends Ui {
         Bot bob = bob();
         alice();
         byte[] png = new byte[3000];
-        new FileReceiver(chat("Friends", "Bob")).receive(png, "png");
+        new ChatSnapshotSender(chat("Friends", "Bob")).receive(png, "png");
         see(".png " + Strings.format(label("fileTransfersSize"), new String[] {"" + png.length}), label("srvCmdRemove"));
         String link = bob.expect(3)[1];
         assertTrue(link, link.endsWith(" (" + png.length / 1024 + " KB)"));

@@ -408,11 +408,11 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         System.gc();
     }
 
-    public final void receiveFileBytes(NamedCode namedCode, String s, byte data[]) throws java.io.IOException {
-        handleFileTransfer(namedCode, s, new ByteArrayInputStream(data), data.length);
+    public final void sendFileBytes(NamedCode namedCode, String s, byte data[]) throws java.io.IOException {
+        sendFile(namedCode, s, new ByteArrayInputStream(data), data.length);
     }
 
-    public static void handleFileTransfer(NamedCode namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
+    public static void sendFile(NamedCode namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
         ProgressItem progressItem = null;
         try {
             progressItem = screen.menu.addTransfer(s, i);

@@ -8,11 +8,11 @@ import javax.microedition.io.StreamConnection;
 
 import shm.mobile.shmessenger.Main;
 
-final class FileDownloadThread extends Thread {
+final class AvatarFileUploadThread extends Thread {
 	private final String url;
 	private final long length;
 
-	FileDownloadThread(DownloadTransfer transfer, String url,
+	AvatarFileUploadThread(DownloadTransfer transfer, String url,
 			long length) {
 		this.url = url;
 		this.length = length;
@@ -26,7 +26,7 @@ final class FileDownloadThread extends Thread {
 		try {
 			connection = (StreamConnection) Connector.open(this.url, 1);
 			stream = connection.openDataInputStream();
-			Main.handleFileTransfer(null, fileName, stream, (int) this.length);
+			Main.sendFile(null, fileName, stream, (int) this.length);
 			Main.session.sendAvatarFile(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class FileReceiver implements PacketListener
+final class ChatSnapshotSender implements SnapshotListener
 {
 	final ChatWindow owner;
 	
-	FileReceiver (final ChatWindow owner)
+	ChatSnapshotSender (final ChatWindow owner)
 	{
 		this.owner = owner;
 	}

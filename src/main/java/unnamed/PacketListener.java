@@ -1,6 +1,0 @@
-package unnamed;
-
-public abstract interface PacketListener
-{
-  public abstract void receive(byte[] data, String name);
-}
