@@ -24,7 +24,7 @@ final class AvatarFileUploadThread extends Thread {
 		String fileName = this.url.substring(this.url.lastIndexOf(47) + 1);
 
 		try {
-			connection = (StreamConnection) Connector.open(this.url, 1);
+			connection = (StreamConnection) Connector.open(this.url, Connector.READ);
 			stream = connection.openDataInputStream();
 			Main.sendFile(null, fileName, stream, (int) this.length);
 			Main.session.sendAvatarFile(fileName);

@@ -23,9 +23,7 @@ final class FileSendThread extends Thread
 			
 		try
 		{
-			final ChatSnapshotSender owner = this.owner;
-			
-			Main.instance.sendFileBytes (owner.owner.getContact (), filePath, data);
+			Main.instance.sendFileBytes (this.owner.owner.getContact (), filePath, data);
 		}
 		catch (InterruptedIOException interrupted)
 		{

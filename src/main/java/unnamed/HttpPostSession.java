@@ -106,7 +106,7 @@ public final class HttpPostSession extends ServerConnection {
 	public final StreamConnection openConnection() throws IOException {
 		String url = UiController.normalizeUrl(new StringBuffer().append("http://")
 				.append(this.server).append("/").toString());
-		HttpConnection connection = (HttpConnection) Connector.open(url, 3);
+		HttpConnection connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Connection", "close");
 		UiController.applyHeaders(connection);

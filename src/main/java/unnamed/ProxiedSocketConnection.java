@@ -8,10 +8,7 @@ import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -56,27 +53,27 @@ public final class ProxiedSocketConnection extends ServerConnection
       this.proxyPort = proxyPort;
 
       if (useProxy)
-        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + proxyHost + ":" + proxyPort), 3));
+        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + proxyHost + ":" + proxyPort), Connector.READ_WRITE));
       else
-        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + server + ":" + port), 3));
+        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + server + ":" + port), Connector.READ_WRITE));
 
       try
       {
-        this.socket.setSocketOption((byte)2, 1);
+        this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
       }
       catch (Exception ignored)
       {
       }
 
       try {
-        this.socket.setSocketOption((byte)0, 0);
+        this.socket.setSocketOption(SocketConnection.DELAY, 0);
       }
       catch (Exception ignored)
       {
       }
 
-      this.input = ((InputConnection)this.socket).openDataInputStream();
-      this.output = ((OutputConnection)this.socket).openDataOutputStream();
+      this.input = this.socket.openDataInputStream();
+      this.output = this.socket.openDataOutputStream();
 
       if (useProxy) {
         sendConnectRequest(this.input, this.output, server);
@@ -236,7 +233,7 @@ public final class ProxiedSocketConnection extends ServerConnection
 
     try
     {
-      ((Connection)this.socket).close();
+      this.socket.close();
     }
     catch (Exception ignored)
     {
@@ -252,28 +249,28 @@ public final class ProxiedSocketConnection extends ServerConnection
     {
       SocketConnection conn;
       if (useProxy)
-        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.proxyHost).append(":").append(this.proxyPort).toString()), 3);
+        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.proxyHost).append(":").append(this.proxyPort).toString()), Connector.READ_WRITE);
       else {
-        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.server).append(":").append(this.port).toString()), 3);
+        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.server).append(":").append(this.port).toString()), Connector.READ_WRITE);
       }
 
       try
       {
-        conn.setSocketOption((byte)2, 1);
+        conn.setSocketOption(SocketConnection.KEEPALIVE, 1);
       }
       catch (Exception ignored)
       {
       }
 
       try {
-        conn.setSocketOption((byte)0, 0);
+        conn.setSocketOption(SocketConnection.DELAY, 0);
       }
       catch (Exception ignored)
       {
       }
 
-      OutputStream out = ((OutputConnection)conn).openOutputStream();
-      InputStream in = ((InputConnection)conn).openInputStream();
+      OutputStream out = conn.openOutputStream();
+      InputStream in = conn.openInputStream();
 
       if (useProxy) {
         sendConnectRequest(in, out, this.server);

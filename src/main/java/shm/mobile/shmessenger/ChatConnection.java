@@ -8,8 +8,6 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
@@ -596,7 +594,7 @@ public final class ChatConnection extends Startup
         String transferError = null;
 
         try {
-            OutputStream out = ((OutputConnection) conn).openOutputStream();
+            OutputStream out = conn.openOutputStream();
 
             this.dataStream.writePacket(out, 244, 0, this.sessionToken.getBytes());
             this.dataStream.writePacket(out, 32, 0, encoded);
@@ -615,7 +613,7 @@ public final class ChatConnection extends Startup
 
             this.dataStream.writePacket(out, 34, 0, encoded);
 
-            InputStream in = ((InputConnection) conn).openInputStream();
+            InputStream in = conn.openInputStream();
 
             byte type = (byte) -1;
             do {

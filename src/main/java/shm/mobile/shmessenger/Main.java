@@ -6,10 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
@@ -268,8 +266,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public static boolean requireActiveAccount(int i) {	
-        boolean flag;
-		if (!(flag = getAccount(i).changed)) {
+		if (!getAccount(i).changed) {
             ScreenManager.showError(Strings.get("msgAccountInactive"));
             return false;
         }
@@ -440,19 +437,18 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 
     public static void downloadLanguagePack(int i) {
         try {
-            InputConnection inputConnection;
             HttpConnection httpConnection = (HttpConnection)Connector.open(new StringBuffer("http://www.imclient.example/files/langPacks/v").append(version).append("/labels_").append(locales[i]).append(".pak").toString());
-            (httpConnection).setRequestMethod("GET");
+            httpConnection.setRequestMethod("GET");
             if (httpConnection.getResponseCode() != 200) {
-                ((Connection)httpConnection).close();
+                httpConnection.close();
                 throw new RuntimeException("Download failed.");
             }
-            byte data[] = new byte[(int)(httpConnection).getLength()];
-            (inputConnection = (InputConnection)httpConnection).openDataInputStream().readFully(data);
+            byte data[] = new byte[(int)httpConnection.getLength()];
+            httpConnection.openDataInputStream().readFully(data);
             ByteArrayInputStream bytearrayinputstream;
             Strings.load(bytearrayinputstream = new ByteArrayInputStream(data));
             bytearrayinputstream.close();
-            (( Connection )(httpConnection)).close();
+            httpConnection.close();
             RecordStoreIO.writeTable("shmessenger.lang", Strings.labels);
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
