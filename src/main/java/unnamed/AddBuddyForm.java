@@ -39,21 +39,21 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 	private void fillGroups(int account) {
 		ServiceListItem item;
 		groupField.clearItems();
-		for (int i = 0; i < buddies.size(); i++) if ((item = (ServiceListItem) buddies.elementAt(i)).entry.protocol == account) groupField.addItem(item.entry.label);
+		for (int i = 0; i < buddies.size(); i++) if ((item = (ServiceListItem) buddies.elementAt(i)).entry.account == account) groupField.addItem(item.entry.name);
 	}
 
 	public final void show(Vector buddies, String label, int presetAccount) {
 		accountIds = new int[Main.accounts.size()];
-		ContactEntry entry;
+		Account entry;
 		this.buddies = buddies;
 		nameField.setText(label);
 		accountField.clearItems();
 		for (int i = 0; i < Main.accounts.size(); i++) {
-			entry = (ContactEntry) Main.accounts.elementAt(i);
-			if (entry.changed && Main.hasFlag(entry.kind, 512)) {
-				accountField.addItem(NetworkConstants.networkNames[entry.kind >> 4] + " (" + entry.nickname + ")");
-				accountIds[accountField.getItemCount() - 1] = entry.kind;
-				if (presetAccount == entry.kind) accountField.setSelectedIndex(accountField.getItemCount() - 1);
+			entry = (Account) Main.accounts.elementAt(i);
+			if (entry.signedIn && Main.hasFlag(entry.id, 512)) {
+				accountField.addItem(NetworkConstants.networkNames[entry.id >> 4] + " (" + entry.userId + ")");
+				accountIds[accountField.getItemCount() - 1] = entry.id;
+				if (presetAccount == entry.id) accountField.setSelectedIndex(accountField.getItemCount() - 1);
 			}
 		}
 		if (accountField.getItemCount() == 0) {
@@ -71,17 +71,17 @@ public final class AddBuddyForm extends ScrollContainer implements IntListener, 
 
 	public final void onCommand(MenuItem c) {
 		if (c == addCommand) {
-			ContactEntry entry = null;
+			Account entry = null;
 			int account = accountField.getSelectedIndex(), e = 0;
 			// skip the accounts that were not listed in the picker
-			for (int j = 0; j <= account; j++) if (!(entry = (ContactEntry) Main.accounts.elementAt(e++)).changed || !Main.hasFlag(entry.kind, 512)) j--;
+			for (int j = 0; j <= account; j++) if (!(entry = (Account) Main.accounts.elementAt(e++)).signedIn || !Main.hasFlag(entry.id, 512)) j--;
 			String nick = nameField.getText();
-			if (Main.requireActiveAccount(entry.kind) && nick.length() != 0) {
-				if (MainController.instance.rosterController.findContact(new NamedCode(entry.kind, nick)) != null) {
+			if (Main.requireActiveAccount(entry.id) && nick.length() != 0) {
+				if (MainController.instance.rosterController.findContact(new Contact(entry.id, nick)) != null) {
 					ScreenManager.showError(alreadyExistsText);
 					return;
 				}
-				Main.session.addBuddy(entry.kind, nameField.getText(), groupField.getSelectedItem().toString());
+				Main.session.addBuddy(entry.id, nameField.getText(), groupField.getSelectedItem().toString());
 			}
 			Component2.screenManager.popScreen(this);
 		} else if (c == cancelCommand) Component2.screenManager.popScreen(this);

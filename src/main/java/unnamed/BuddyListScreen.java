@@ -122,7 +122,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to search for
      * @return The IconItem if found, null otherwise
      */
-    public final IconItem findContact(NamedCode contact) {
+    public final IconItem findContact(Contact contact) {
         for (int i = 0; i < rows.size(); i++) {
             Object obj;
             IconItem iconItem;
@@ -142,7 +142,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param groupId Index of the destination group
      * @param visible True to refresh the group captions after adding
      */
-    public final void addContact(NamedCode contact, int groupId, boolean visible) {
+    public final void addContact(Contact contact, int groupId, boolean visible) {
         LabeledItem2 newItem = new IconItem(contact);
         int groupIndex = groupId;
         LabeledItem2 item = newItem;
@@ -162,11 +162,11 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         } else {
             list.insertItem(groupIndex, count, item);
         }
-        if (contact.index == 1 && !showGroups) {
+        if (contact.status == 1 && !showGroups) {
             // Hide contacts with status 1 unless all contacts are shown
             uncheckItem(newItem);
-        } else if (contact.index != 1) {
-            ((ServiceListItem) this.groups.elementAt(groupId)).entry.state++;
+        } else if (contact.status != 1) {
+            ((ServiceListItem) this.groups.elementAt(groupId)).entry.onlineCount++;
         }
         if (visible) {
             ensureSelectedVisible();
@@ -179,7 +179,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to remove
      * @param visible not used
      */
-    public final void removeItem(NamedCode contact, boolean visible) {
+    public final void removeItem(Contact contact, boolean visible) {
         if (contact == null) {
             return;
         }
@@ -191,8 +191,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 if (iconItem.contact.sameAs(contact)) {
                     // Remove the item via the base class
                     removeItem(component, false);
-                    if (contact.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    if (contact.status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.onlineCount--;
                     }
                 }
             }
@@ -207,7 +207,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param buddy Contact to remove
      * @param groupName Name of the group to remove from
      */
-    private void removeBuddyFromGroup(NamedCode buddy, String groupName) {
+    private void removeBuddyFromGroup(Contact buddy, String groupName) {
         if (buddy == null) {
             return;
         }
@@ -216,14 +216,14 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof ServiceListItem) {
                 // Track which group we are in as we scan
-                currentGroupName = ((ServiceListItem) obj).entry.label;
+                currentGroupName = ((ServiceListItem) obj).entry.name;
             } else if (groupName.equals(currentGroupName) && (obj instanceof IconItem)) {
                 IconItem iconItem = (IconItem) obj;
                 Component component = iconItem;
                 if (iconItem.contact.sameAs(buddy)) {
                     removeItem(component, false);
-                    if (buddy.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    if (buddy.status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.onlineCount--;
                     }
                 }
             }
@@ -242,25 +242,25 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param oldGroupName Current group name
      * @param newGroupName New group name
      */
-    public final void renameBuddyInGroup(NamedCode contact, String oldGroupName, String newGroupName) {
+    public final void renameBuddyInGroup(Contact contact, String oldGroupName, String newGroupName) {
         String currentGroupName = null;
         for (int i = 0; i < this.rows.size(); i++) {
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof ServiceListItem) {
-                currentGroupName = ((ServiceListItem) obj).entry.label;
+                currentGroupName = ((ServiceListItem) obj).entry.name;
             } else if (oldGroupName.equals(currentGroupName) && (obj instanceof IconItem)) {
                 IconItem iconItem = (IconItem) obj;
                 Component component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     removeItem(component, false);
-                    if (contact.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    if (contact.status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.onlineCount--;
                     }
                 }
             }
         }
         // Add again under the new group name
-        addContact(contact, findGroup(contact.code, newGroupName), true);
+        addContact(contact, findGroup(contact.account, newGroupName), true);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         // Walk backwards so earlier indices remain stable while deleting
         for (int i = this.groups.size() - 1; i >= 0; i--) {
             ServiceListItem group;
-            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.protocol == protocol) {
+            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.account == protocol) {
                 removeGroup(group);
             }
         }
@@ -287,7 +287,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to update
      * @param status The contact's previous status code
      */
-    public final void updateItemStatus(NamedCode contact, int status) {
+    public final void updateItemStatus(Contact contact, int status) {
         boolean statusChanged = false;
         if (contact == null) {
             return;
@@ -299,16 +299,16 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 Component component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     // Group count tracks contacts whose status is not 1
-                    if (contact.index != 1 && status == 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state++;
+                    if (contact.status != 1 && status == 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.onlineCount++;
                         statusChanged = true;
-                    } else if (contact.index == 1 && status != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.state--;
+                    } else if (contact.status == 1 && status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.index)).entry.onlineCount--;
                         statusChanged = true;
                     }
 
                     // Hide contacts with status 1 unless all contacts are shown
-                    if (contact.index == 1 && !showGroups) {
+                    if (contact.status == 1 && !showGroups) {
                         uncheckItem(component);
                     } else {
                         checkItem(component);
@@ -343,9 +343,9 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             ServiceListItem selectedGroup = (ServiceListItem) component;
             groupDeleteCommand.setEnabled(
                     selectedGroup.itemCount == 1
-                            && Main.hasFlag(selectedGroup.entry.protocol, 8192));
+                            && Main.hasFlag(selectedGroup.entry.account, 8192));
             groupRenameCommand.setEnabled(
-                    Main.hasFlag(selectedGroup.entry.protocol, 16384));
+                    Main.hasFlag(selectedGroup.entry.account, 16384));
         } else {
             IconItem selectedItem = (IconItem) component;
             if (this.selectedId == -1) {
@@ -353,8 +353,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 groupRenameCommand.setEnabled(false);
             }
             // Enable item-level commands only if capabilities match
-            if (this.selectedId != selectedItem.contact.code) {
-                this.selectedId = selectedItem.contact.code;
+            if (this.selectedId != selectedItem.contact.account) {
+                this.selectedId = selectedItem.contact.account;
                 ignoreBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 65536));
                 renameBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 131072));
                 removeBuddyCommand.setEnabled(Main.hasFlag(this.selectedId, 1024));
@@ -369,7 +369,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param component Selected list item containing the contact
      */
     public final void onItemActivated(Component component) {
-        NamedCode contact = ((IconItem) component).contact;
+        Contact contact = ((IconItem) component).contact;
         this.controller.getOrCreateContactItem(contact).open();
     }
 
@@ -378,7 +378,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param contact Contact for which an event occurred
      */
-    public final void onEvent(NamedCode contact) {
+    public final void onEvent(Contact contact) {
     }
 
     /**
@@ -387,13 +387,13 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param buddy Account to add entries for
      */
-    public final void setContactCommands(ContactEntry buddy) {
-        if (Main.hasFlag(buddy.kind, 65536)) {
+    public final void setContactCommands(Account buddy) {
+        if (Main.hasFlag(buddy.id, 65536)) {
             SubItem subItem = new SubItem(this, buddy, this.ignoreListCommand);
             this.ignoreListCommand.addChild(subItem);
             this.ignoreListCommand.setEnabled(true);
         }
-        if (Main.hasFlag(buddy.kind, 262144)) {
+        if (Main.hasFlag(buddy.id, 262144)) {
             SubItem subItem = new SubItem(this, buddy, this.startConferenceCommand);
             this.startConferenceCommand.addChild(subItem);
             this.startConferenceCommand.setEnabled(true);
@@ -406,7 +406,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param entry Account whose entries are removed
      */
-    public final void clearContactCommands(ContactEntry entry) {
+    public final void clearContactCommands(Account entry) {
         Vector entries;
         if ((entries = this.ignoreListCommand.getChildren()) == null) {
             entries = new Vector();
@@ -446,8 +446,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final int findGroup(int code, String label) {
         for (int i = 0; i < this.groups.size(); i++) {
             ServiceListItem group;
-            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.protocol == code
-                    && group.entry.label.equals(label)) {
+            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.account == code
+                    && group.entry.name.equals(label)) {
                 return i;
             }
         }
@@ -462,8 +462,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @return Index of the newly added group
      */
     public final int addGroup(int code, String label) {
-        ServiceEntry entry;
-        (entry = new ServiceEntry(code, label)).protocol = code;
+        RosterGroup entry;
+        (entry = new RosterGroup(code, label)).account = code;
         ServiceListItem groupItem = new ServiceListItem(entry);
         addGroup(groupItem);
         return groupItem.index;
@@ -493,7 +493,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
                 IconItem iconItem;
-                if ((iconItem = (IconItem) obj).contact.index == 1 && !showGroups) {
+                if ((iconItem = (IconItem) obj).contact.status == 1 && !showGroups) {
                     uncheckItem(iconItem);
                 } else {
                     checkItem(iconItem);
@@ -511,8 +511,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     final void ensureSelectedVisible() {
         for (int i = 0; i < this.groups.size(); i++) {
             ServiceListItem group;
-            (group = (ServiceListItem) this.groups.elementAt(i)).caption = new StringBuffer(String.valueOf(group.entry.label))
-                    .append(" (").append(group.entry.state)
+            (group = (ServiceListItem) this.groups.elementAt(i)).caption = new StringBuffer(String.valueOf(group.entry.name))
+                    .append(" (").append(group.entry.onlineCount)
                     .append(this.showGroups ? new StringBuffer("/").append(getGroupItemCount(i)).toString() : "")
                     .append(")").toString();
         }
@@ -550,11 +550,11 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         if (command.equals(this.removeBuddyCommand)) {
             // Remove buddy from current group
             IconItem selectedContact = (IconItem) getSelectedItem();
-            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.name;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
                     Strings.format(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
-                Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
+                Main.session.removeBuddy(selectedContact.contact.account, selectedContact.contact.jid, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
                 return;
@@ -562,14 +562,14 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         } else if (command.equals(this.ignoreBuddyCommand)) {
             // Ignore buddy (remove and add to ignore list)
             IconItem selectedContact = (IconItem) getSelectedItem();
-            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.label;
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.index)).entry.name;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
-                    Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {
-                Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
+                    Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.name}))) == 0) {
+                Main.session.removeBuddy(selectedContact.contact.account, selectedContact.contact.jid, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
-                Main.instance.addMemberById(selectedContact.contact.code, selectedContact.contact.text);
+                Main.instance.addMemberById(selectedContact.contact.account, selectedContact.contact.jid);
                 return;
             }
         } else {
@@ -578,10 +578,10 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 // Rename buddy
                 IconItem selectedContact = (IconItem) getSelectedItem();
                 if ((newName = new InputDialog().prompt(
-                        this.renameBuddyTitle, selectedContact.contact.original)) != null
+                        this.renameBuddyTitle, selectedContact.contact.name)) != null
                         && newName.length() > 0) {
-                    Main.session.renameBuddy(selectedContact.contact.code, selectedContact.contact.text, newName);
-                    selectedContact.contact.original = newName;
+                    Main.session.renameBuddy(selectedContact.contact.account, selectedContact.contact.jid, newName);
+                    selectedContact.contact.name = newName;
                     requestRepaint();
                     return;
                 }
@@ -619,17 +619,17 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     // Delete current group
                     ServiceListItem selectedGroup = (ServiceListItem) getSelectedItem();
                     super.removeGroup(selectedGroup);
-                    Main.session.deleteGroup(selectedGroup.entry.protocol, selectedGroup.entry.label);
+                    Main.session.deleteGroup(selectedGroup.entry.account, selectedGroup.entry.name);
                     return;
                 }
                 if (command.equals(this.groupRenameCommand)) {
                     // Rename current group
                     ServiceListItem selectedGroup = (ServiceListItem) getSelectedItem();
                     if ((newName = new InputDialog().prompt(
-                            this.renameGroupTitle, selectedGroup.entry.label)) != null
+                            this.renameGroupTitle, selectedGroup.entry.name)) != null
                             && newName.length() > 0) {
-                        Main.session.renameGroup(selectedGroup.entry.protocol, selectedGroup.entry.label, newName);
-                        selectedGroup.entry.label = newName;
+                        Main.session.renameGroup(selectedGroup.entry.account, selectedGroup.entry.name, newName);
+                        selectedGroup.entry.name = newName;
                         ensureSelectedVisible();
                         requestRepaint();
                         return;
@@ -639,7 +639,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                         // Move buddy to different group
                         this.controller.historyScreen.moveBuddy(
                             this.groups,
-                            ((ServiceListItem) getSelectedGroup()).entry.label,
+                            ((ServiceListItem) getSelectedGroup()).entry.name,
                             ((IconItem) getSelectedItem()).contact);
                         this.controller.showHistory();
                         return;

@@ -41,9 +41,9 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	private final MenuItem pictureCommand = new MenuItem(this, pictureText);
 	private final MenuItem avatarCommand = new MenuItem(this, avatarShowText);
 
-	private final NamedCode contact;
+	private final Contact contact;
 	private final Conference conference;
-	private final ContactEntry account;
+	private final Account account;
 
 	/** The contact's big avatar, shown in the header. */
 	public Image avatar;
@@ -57,7 +57,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	private String status;
 	private String statusInfo;
 
-	public ChatWindow(TabPanel parent, NamedCode contact, Conference conference, ContactEntry account) {
+	public ChatWindow(TabPanel parent, Contact contact, Conference conference, Account account) {
 		super(parent, new VerticalLayout(0));
 		this.contact = contact;
 		this.conference = conference;
@@ -83,8 +83,8 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 		addCommand(smileysCommand);
 		if (conference == null) {
 			if (Main.snapshotSupported) addCommand(pictureCommand);
-			if (Main.hasFlag(contact.code, 16)) addCommand(buzzCommand);
-			if (Main.hasFlag(contact.code, 64)) addCommand(avatarCommand);
+			if (Main.hasFlag(contact.account, 16)) addCommand(buzzCommand);
+			if (Main.hasFlag(contact.account, 64)) addCommand(avatarCommand);
 		} else {
 			addCommand(inviteCommand);
 		}
@@ -132,9 +132,9 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 */
 	public final void addMessage(String text, int side, int color, long time, boolean flag) {
 		if (side == 0) {
-			addBubble(contact.text, contact.original, text, side, color, time, getAvatar(contact.text));
+			addBubble(contact.jid, contact.name, text, side, color, time, getAvatar(contact.jid));
 		} else {
-			addBubble(account.nickname, account.nickname, text, side, color, time, getOwnAvatar());
+			addBubble(account.userId, account.userId, text, side, color, time, getOwnAvatar());
 		}
 	}
 
@@ -159,10 +159,10 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 * @param side 0 incoming, 1 outgoing
 	 */
 	public final void showAttention(int side) {
-		String name = side == 0 ? contact.original : account.nickname;
+		String name = side == 0 ? contact.name : account.userId;
 		TextBoxItem item = new TextBoxItem(history, name + " (" + formatTime(-1L) + ")", side);
 		item.setHint(side == 0 ? Strings.format(MainController.buzzText, new String[]{name}) : buzzCommandText);
-		addItem(item, side == 0 ? contact.text : account.nickname, side == 0 ? getAvatar(contact.text) : getOwnAvatar());
+		addItem(item, side == 0 ? contact.jid : account.userId, side == 0 ? getAvatar(contact.jid) : getOwnAvatar());
 	}
 
 	private void addBubble(String jid, String name, String text, int side, int color, long time, Image icon) {
@@ -205,14 +205,14 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 		if (!Main.settings.get("imAvatars").equals("true")) {
 			return null;
 		}
-		return (Image) Main.instance.avatars.get(account.kind + jid);
+		return (Image) Main.instance.avatars.get(account.id + jid);
 	}
 
 	private Image getOwnAvatar() {
 		if (!Main.settings.get("imAvatars").equals("true")) {
 			return null;
 		}
-		return account.image;
+		return account.avatar;
 	}
 
 	/**
@@ -265,8 +265,8 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 				((TextBoxItem) obj).setIconVisible(true);
 			}
 		}
-		if (!jid.equals(account.nickname) && account.image != null) {
-			setAvatar(account.nickname, account.image);
+		if (!jid.equals(account.userId) && account.avatar != null) {
+			setAvatar(account.userId, account.avatar);
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 		}
 	}
 
-	public final NamedCode getContact() {
+	public final Contact getContact() {
 		return contact;
 	}
 
@@ -295,8 +295,8 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 * @param m The member
 	 * @param j 0 joined, else left
 	 */
-	public final void setMember(NamedCode m, int j) {
-		addNotice(Strings.format(j == 0 ? joinedText : leftText, new String[]{m.original}));
+	public final void setMember(Contact m, int j) {
+		addNotice(Strings.format(j == 0 ? joinedText : leftText, new String[]{m.name}));
 		refresh();
 	}
 
@@ -306,16 +306,16 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 */
 	public final void refresh() {
 		if (conference == null) {
-			statusItem.setIcon(avatar != null ? avatar : MainController.statusIcons[contact.code >> 4][contact.index]);
+			statusItem.setIcon(avatar != null ? avatar : MainController.statusIcons[contact.account >> 4][contact.status]);
 			statusItem.setText(status == null ? (statusInfo == null ? "" : statusInfo)
 					: (statusInfo == null ? status : status + " - " + statusInfo));
 			return;
 		}
 		memberView.setText("");
 		for (Enumeration e = conference.members.elements(); e.hasMoreElements();) {
-			NamedCode member = (NamedCode) e.nextElement();
-			memberView.addImage(MainController.statusIcons[member.code >> 4][member.index], member.original);
-			memberView.append2(" " + member.original + "  ");
+			Contact member = (Contact) e.nextElement();
+			memberView.addImage(MainController.statusIcons[member.account >> 4][member.status], member.name);
+			memberView.append2(" " + member.name + "  ");
 		}
 		relayout();
 	}
@@ -337,8 +337,8 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 *
 	 * @param c The contact
 	 */
-	public final void onEvent(NamedCode c) {
-		Main.session.inviteToConference(conference.accountId, conference.conferenceId, c.text);
+	public final void onEvent(Contact c) {
+		Main.session.inviteToConference(conference.accountId, conference.conferenceId, c.jid);
 		MainController.instance.showContactList();
 	}
 
@@ -347,11 +347,11 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 			String text = messageField.getText();
 			if (text.length() > 0) {
 				if (conference == null) {
-					Main.session.sendMessage(contact.code, contact.text, text);
+					Main.session.sendMessage(contact.account, contact.jid, text);
 					addMessage(text, 1, ThemeLoader.outgoingMessageColor, -1L, false);
 				} else {
 					Main.session.sendConferenceMessage(conference.accountId, conference.conferenceId, text);
-					addMessage(account.nickname, account.nickname, text, 1, ThemeLoader.outgoingMessageColor, -1L, false);
+					addMessage(account.userId, account.userId, text, 1, ThemeLoader.outgoingMessageColor, -1L, false);
 				}
 				messageField.setText("");
 			}
@@ -362,7 +362,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 				Main.instance.onConferenceLeft(conference.accountId, conference.conferenceId);
 			}
 		} else if (command == buzzCommand) {
-			Main.session.sendAttention(contact.code, contact.text);
+			Main.session.sendAttention(contact.account, contact.jid);
 			showAttention(1);
 		} else if (command == inviteCommand) {
 			MainController.instance.showNotification(conference.accountId, this);
@@ -371,12 +371,12 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 				smileySelector = new SmileySelector(Component2.screenManager);
 				smileySelector.setListener(this);
 			}
-			smileySelector.showSelector(account.kind >> 4);
+			smileySelector.showSelector(account.id >> 4);
 		} else if (command == pictureCommand) {
 			new CameraCapture(pictureText).start2(new ChatSnapshotSender(this));
 		} else if (command == avatarCommand && avatar == null) {
 			int size = ScreenManager.getInstance().getHeight() < 208 ? 64 : 96;
-			Main.session.requestAvatar(contact.code, contact.text, size, size);
+			Main.session.requestAvatar(contact.account, contact.jid, size, size);
 		} else if (command == avatarCommand) {
 			avatar = null;
 			statusItem.preferredHeight = -1;

@@ -7,7 +7,7 @@ public final class Conference {
     public int accountId;
     public String conferenceId;
     public String title;
-    /** The members: jid to NamedCode. */
+    /** The members: jid to Contact. */
     public Hashtable members;
 
     public Conference(int accountId, String conferenceId, String title) {

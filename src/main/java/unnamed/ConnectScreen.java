@@ -69,7 +69,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 
 			for (int i = 0; i < Main.accounts.size(); i++)
 			{
-				screen.addAccount ((ContactEntry) Main.accounts.elementAt (i));
+				screen.addAccount ((Account) Main.accounts.elementAt (i));
 			}
 		}
 		else screen.statusView.setText (noAccountsText);
@@ -92,7 +92,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 	}
 
 	// account access methods
-	private void addAccount (final ContactEntry entry)
+	private void addAccount (final Account entry)
 	{
 		if (Main.accounts.size() == 0)
 		{
@@ -100,19 +100,19 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 			statusView.setText (accountsText);
 		}
 
-		entry.editor = new CheckItem (this, (entry.nickname.length() > 0 ?  entry.nickname : defineLabel));
-		entry.editor.setChecked (entry.visible);
-		entry.editor.setIcon (MainController.statusIcons[(entry.kind>>4)][0]);
-		entry.editor.setDefaultCommand (new MenuItem (entry.editor, Strings.get ("srvCmdRemove")));
-		entry.editor.setValidator (this);
-		entry.editor.setCommandListener (this);
-		addChild (entry.editor);
+		entry.checkItem = new CheckItem (this, (entry.userId.length() > 0 ?  entry.userId : defineLabel));
+		entry.checkItem.setChecked (entry.enabled);
+		entry.checkItem.setIcon (MainController.statusIcons[(entry.id>>4)][0]);
+		entry.checkItem.setDefaultCommand (new MenuItem (entry.checkItem, Strings.get ("srvCmdRemove")));
+		entry.checkItem.setValidator (this);
+		entry.checkItem.setCommandListener (this);
+		addChild (entry.checkItem);
 	}
 
-	final void removeAccount (final ContactEntry entry)
+	final void removeAccount (final Account entry)
 	{
 		Main.accounts.removeElement (entry);
-		removeChild (entry.editor);
+		removeChild (entry.checkItem);
 	
 		if (Main.accounts.size() == 0)
 		{
@@ -123,16 +123,16 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 	public final boolean accepts (final CheckItem origin)
 	{
 		int i = 0;
-		ContactEntry account;
+		Account account;
 		
-		while ((account = (ContactEntry) Main.accounts.elementAt (i)).editor != origin) i++;
+		while ((account = (Account) Main.accounts.elementAt (i)).checkItem != origin) i++;
 		
-		if (!account.editor.isChecked())
+		if (!account.checkItem.isChecked())
 		{
 			stateManager.loadAccount (account, false);
 			return false;
 		}
-		else if (account.changed)
+		else if (account.signedIn)
 		{
 			Main.instance.resetAccount (account);
 			MainController.instance.onMessageReceived (account);
@@ -140,7 +140,7 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 		}
 		else
 		{
-			account.visible = false;
+			account.enabled = false;
 			return true;
 		}
 	}
@@ -203,11 +203,11 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 			final CheckItem entry = (CheckItem) item.getOwner();
 			
 			int i = 0;
-			ContactEntry account;
+			Account account;
 			
-			while ((account = (ContactEntry) Main.accounts.elementAt (i)).editor != entry) i++;
+			while ((account = (Account) Main.accounts.elementAt (i)).checkItem != entry) i++;
 
-			if (Main.session != null && account.changed)
+			if (Main.session != null && account.signedIn)
 			{
 				MainController.instance.onMessageReceived (account);
 				Main.instance.resetAccount (account);
@@ -226,29 +226,29 @@ public final class ConnectScreen extends ScrollContainer implements CommandListe
 				return;
 			}
 
-			final ContactEntry account = new ContactEntry();
+			final Account account = new Account();
 			int nextID = 0;
 
 			// the lowest id no account uses
-			for (int i = 0; i < Main.accounts.size(); i++) if ((((ContactEntry) Main.accounts.elementAt (i)).kind & 15) == nextID) { nextID++; i = -1; }
+			for (int i = 0; i < Main.accounts.size(); i++) if ((((Account) Main.accounts.elementAt (i)).id & 15) == nextID) { nextID++; i = -1; }
 
-			if (item == yahooItem) account.kind = nextID;
-			else if (item == gtalkItem) account.kind = 0x20 | nextID;
-			else if (item == msnItem) account.kind = 0x10 | nextID;
-			else if (item == aimItem) account.kind = 0x30 | nextID;
-			else if (item == icqItem) account.kind = 0x40 | nextID;
-			else if (item == facebookItem) account.kind = 0x50 | nextID;
+			if (item == yahooItem) account.id = nextID;
+			else if (item == gtalkItem) account.id = 0x20 | nextID;
+			else if (item == msnItem) account.id = 0x10 | nextID;
+			else if (item == aimItem) account.id = 0x30 | nextID;
+			else if (item == icqItem) account.id = 0x40 | nextID;
+			else if (item == facebookItem) account.id = 0x50 | nextID;
 			
 			addAccount (account);
 			Main.accounts.addElement (account);
-			select (account.editor);
+			select (account.checkItem);
 			stateManager.loadAccount (account, true);
 		}
 	}
 
-	public static void refreshAccount (final ContactEntry entry)
+	public static void refreshAccount (final Account entry)
 	{
-		entry.editor.setChecked (entry.visible);
+		entry.checkItem.setChecked (entry.enabled);
 	}
 	
 	final void clampScroll()

@@ -37,12 +37,12 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.contactList.setSize(-1, this.height - this.searchField.getHeight());
    }
 
-   public final void onContactAdded(NamedCode contact) {
+   public final void onContactAdded(Contact contact) {
       IconItem node = new IconItem(contact);
       this.contactList.appendItem(node);
    }
 
-   public final void onContactRemoved(NamedCode contact) {
+   public final void onContactRemoved(Contact contact) {
       for(int index = 0; index < this.contactList.getItemCount(); ++index) {
          IconItem item;
          if ((item = (IconItem)this.contactList.getItem(index)).contact.sameAs(contact)) {
@@ -56,7 +56,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    public final void hideGroup(int code) {
       for(int i = this.contactList.getItemCount() - 1; i >= 0; --i) {
          IconItem item;
-         if ((item = (IconItem)this.contactList.getItem(i)).contact.code == code) {
+         if ((item = (IconItem)this.contactList.getItem(i)).contact.account == code) {
             this.contactList.removeItem(item, false);
          }
       }
@@ -108,7 +108,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
       for(int index = 0; index < this.contactList.getItemCount(); ++index) {
          item = (IconItem)this.contactList.getItem(index);
-         if ((this.groupFilter == -1 || item.contact.code == this.groupFilter) && (item.contact.original.toLowerCase().indexOf(text) != -1 || item.contact.text.toLowerCase().indexOf(text) != -1)) {
+         if ((this.groupFilter == -1 || item.contact.account == this.groupFilter) && (item.contact.name.toLowerCase().indexOf(text) != -1 || item.contact.jid.toLowerCase().indexOf(text) != -1)) {
             this.contactList.showItem(item);
             foundAny = true;
          } else {
@@ -125,7 +125,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    }
 
    public final void onSelected(int index) {
-      NamedCode contact = ((IconItem)this.contactList.getSelectedItem()).contact;
+      Contact contact = ((IconItem)this.contactList.getSelectedItem()).contact;
       this.resultCallback.onEvent(contact);
    }
 

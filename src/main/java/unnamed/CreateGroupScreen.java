@@ -31,8 +31,8 @@ public final class CreateGroupScreen extends ScrollContainer implements
 	public final void clampScroll() {
 		accountField.clearItems();
 		for (int i = 0; i < Main.accounts.size(); i++) {
-			ContactEntry account = (ContactEntry) Main.accounts.elementAt(i);
-			if (account.changed && Main.hasFlag(account.kind, 4096))
+			Account account = (Account) Main.accounts.elementAt(i);
+			if (account.signedIn && Main.hasFlag(account.id, 4096))
 				accountField.addItem(account);
 		}
 		if (accountField.getItemCount() == 0) {
@@ -43,15 +43,15 @@ public final class CreateGroupScreen extends ScrollContainer implements
 	}
 
 	public final void onCommand(MenuItem command) {
-		ContactEntry ce = (ContactEntry) accountField.getSelectedItem();
+		Account ce = (Account) accountField.getSelectedItem();
 		String name = nameField.getText();
-		if (ce.kind >> 4 == 1)
+		if (ce.id >> 4 == 1)
 			name = name.replace(' ', '_');
 		if (command.equals(createCommand)) {
 			if (name.length() > 0) {
-				MainController.instance.rosterController.addGroup(ce.kind, name);
+				MainController.instance.rosterController.addGroup(ce.id, name);
 				MainController.instance.rosterController.ensureSelectedVisible();
-				Main.session.createGroup(ce.kind, name);
+				Main.session.createGroup(ce.id, name);
 			}
 			Component2.screenManager.popScreen(this);
 		} else if (command.equals(cancelCommand)) {

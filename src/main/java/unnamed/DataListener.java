@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface DataListener {
-	void onEvent(NamedCode item);
+	void onEvent(Contact item);
 }

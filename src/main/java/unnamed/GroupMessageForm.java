@@ -34,12 +34,12 @@ public final class GroupMessageForm extends ScrollContainer implements CommandLi
 		}
 		int j = 0;
 		groupIds = new int[groups.size()];
-		ServiceEntry e;
+		RosterGroup e;
 		for (int i = 0; i < groups.size(); i++) {
 			e = ((ServiceListItem) groups.elementAt(i)).entry;
-			if (Main.hasFlag(e.protocol, 32)) {
-				addChild(new CheckItem(this, e.label));
-				groupIds[j++] = e.protocol;
+			if (Main.hasFlag(e.account, 32)) {
+				addChild(new CheckItem(this, e.name));
+				groupIds[j++] = e.account;
 			}
 		}
 		if (j == 0) {

@@ -16,7 +16,7 @@ public final class HistoryScreen extends ScrollContainer implements CommandListe
 	okCommand = new MenuItem(this, okCommandText),
 				 cancelCommand = new MenuItem(this, cancelCommandText);
 	private OptionPicker groupField;
-	private NamedCode contact;
+	private Contact contact;
 	private String fromGroup;
 
 	public HistoryScreen(Panel parent) {
@@ -37,19 +37,19 @@ public final class HistoryScreen extends ScrollContainer implements CommandListe
 	 * @param from Name of the contact's current group
 	 * @param c Contact to move
 	 */
-	public final void moveBuddy(Vector groups, String from, NamedCode c) {
+	public final void moveBuddy(Vector groups, String from, Contact c) {
 		ServiceListItem item;
 		contact = c;
 		fromGroup = from;
 		groupField.clearItems();
-		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.protocol == c.code) groupField.addItem(item.entry.label);
+		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.account == c.account) groupField.addItem(item.entry.name);
 		select(groupField);
 	}
 
 	public final void onCommand(MenuItem c) {
 		if (c == okCommand) {
 			String toGroup = (String) groupField.getSelectedItem();
-			Main.session.moveContact(contact.code, contact.text, fromGroup, toGroup);
+			Main.session.moveContact(contact.account, contact.jid, fromGroup, toGroup);
 			MainController.instance.rosterController.renameBuddyInGroup(contact, fromGroup, toGroup);
 			MainController.instance.showContactList();
 		} else if (c == cancelCommand) MainController.instance.showContactList();

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class IconItem extends LabeledItem2 {
-	public NamedCode contact;
+	public Contact contact;
 	private int group;
 
-	public IconItem(NamedCode named) {
-		super(named.original, null);
+	public IconItem(Contact named) {
+		super(named.name, null);
 		this.contact = named;
-		group = named.code >> 4;
+		group = named.account >> 4;
 	}
 
 	public final int getHeight2() {
@@ -20,8 +20,8 @@ public final class IconItem extends LabeledItem2 {
 	}
 
 	public final void paint(Graphics g, int x, int y, int h) {
-		icon = MainController.statusIcons[group][contact.index];
-		label = contact.original;
+		icon = MainController.statusIcons[group][contact.status];
+		label = contact.name;
 		super.paint(g, x, y, h);
 	}
 }

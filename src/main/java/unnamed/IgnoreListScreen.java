@@ -8,7 +8,7 @@ import shm.mobile.shmessenger.Main;
  */
 public final class IgnoreListScreen extends ListContainer implements CommandListener2 {
     private Component2 previousDisplay;
-    private ContactEntry group;
+    private Account group;
     private static final String ignoreRemoveText;
     private static final String ignoreAddText;
     private final MenuItem backCommand;
@@ -82,15 +82,15 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
      *
      * @param group Entry whose ignored contacts should be listed
      */
-    public final void showGroup(ContactEntry group) {
+    public final void showGroup(Account group) {
         this.group = group;
         previousDisplay = Component2.screenManager.getCurrentScreen();
         clearItems();
         int size;
-        if ((size = group.children.size()) > 0) {
+        if ((size = group.ignoreList.size()) > 0) {
             // Populate list with each contact's label
             for (int i = 0; i < size; i++) {
-                appendItem(new LabeledItem2((String) group.children.elementAt(i), null));
+                appendItem(new LabeledItem2((String) group.ignoreList.elementAt(i), null));
             }
             removeCommand.setEnabled(true);
         } else {

@@ -14,7 +14,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
     private InputItem idField;
     private MaskedTextField passwordField;
     private CheckItem settingsField;
-    private ContactEntry account;
+    private Account account;
     private final MenuItem okCommand = new MenuItem(this, Strings.get("loginCmdSet")),
                            cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
     private boolean isNewAccount;
@@ -49,18 +49,18 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         top = __h - height;
     }
 
-    public final void loadAccount(ContactEntry account, boolean isNew) {
+    public final void loadAccount(Account account, boolean isNew) {
         this.account = account;
         this.isNewAccount = isNew;
         removeChild(settingsField);
 
         // customize form
-        if (Main.hasFlag(account.kind, 0x00080000)) {
+        if (Main.hasFlag(account.id, 0x00080000)) {
             addChild(settingsField);
         }
 
 
-        switch (account.kind >> 4) {
+        switch (account.id >> 4) {
             case 0:
                 idField.setLabel(Strings.get(""));
                 passwordField.setLabel(Strings.get("loginYmsgPasswd"));
@@ -86,9 +86,9 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
                 passwordField.setLabel(Strings.get("loginFacebookPasswd"));
                 break;
         }
-        idField.setText(account.nickname);
-        passwordField.setText(account.title);
-        settingsField.setChecked(account.marked);
+        idField.setText(account.userId);
+        passwordField.setText(account.password);
+        settingsField.setChecked(account.invisible);
 
         select(idField);
         screenManager.pushScreen(this);
@@ -113,21 +113,21 @@ public final class LoginForm extends ScrollContainer implements FocusListener, C
         }
 
         // settings
-        account.nickname = idField.getText();
-        if (account.kind >> 4 == 0 && account.nickname.endsWith("@yahoo.com")) {
-            account.nickname = account.nickname.substring(0, account.nickname.indexOf('@'));
+        account.userId = idField.getText();
+        if (account.id >> 4 == 0 && account.userId.endsWith("@yahoo.com")) {
+            account.userId = account.userId.substring(0, account.userId.indexOf('@'));
         }
-        account.title = passwordField.getText();
+        account.password = passwordField.getText();
 
-        if (account.nickname.length() == 0 || account.title.length() == 0) {
+        if (account.userId.length() == 0 || account.password.length() == 0) {
             MainController.instance.mainScreen.removeAccount(account);
             screenManager.popScreen(this);
             return;
         }
-        account.marked = settingsField.isChecked();
-        account.editor.setText((account.nickname.length() > 0) ? account.nickname : serverLabel);
-        account.editor.setChecked(true);
-        account.visible = true;
+        account.invisible = settingsField.isChecked();
+        account.checkItem.setText((account.userId.length() > 0) ? account.userId : serverLabel);
+        account.checkItem.setChecked(true);
+        account.enabled = true;
 
         screenManager.popScreen(this);
         if (Main.getConnectionState() == 6) {

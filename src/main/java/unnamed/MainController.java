@@ -170,7 +170,7 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //show the screen for the specified entry
-  public final void showAlert(ContactEntry group) {
+  public final void showAlert(Account group) {
     if(alertScreen==null)
       alertScreen=new IgnoreListScreen(display);
     alertScreen.showGroup(group);
@@ -200,15 +200,15 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //refresh the screens for the specified entry
-  public final void onMessageReceived(ContactEntry contact) {
+  public final void onMessageReceived(Account contact) {
     ConnectScreen.refreshAccount(contact);
-    sessionNotifier.hideGroup(contact.kind);
-    rosterController.selectItem(contact.kind);
+    sessionNotifier.hideGroup(contact.id);
+    rosterController.selectItem(contact.id);
     rosterController.clearContactCommands(contact);
   }
 
   //show the error and refresh the entry
-  public final void onMessageError(ContactEntry contact,String message) {
+  public final void onMessageError(Account contact,String message) {
     ScreenManager.showError(message);
     ConnectScreen.refreshAccount(contact);
   }
@@ -220,24 +220,24 @@ public final class MainController implements DataListener,CommandListener2 {
       if(item instanceof ChatWindow) {
         ChatWindow chat=(ChatWindow)item;
         if(showAvatars) {
-          NamedCode contact=chat.getContact();
+          Contact contact=chat.getContact();
           if(contact==null) {
             Conference conf=chat.getConference();
             Enumeration mem=conf.members.elements();
             while(mem.hasMoreElements()) {
-              contact=(NamedCode)mem.nextElement();
-              Object image=Main.instance.avatars.get(contact.code+contact.text);
+              contact=(Contact)mem.nextElement();
+              Object image=Main.instance.avatars.get(contact.account+contact.jid);
               if(image==null)
-                Main.session.requestAvatar(contact.code,contact.text,32,32);
+                Main.session.requestAvatar(contact.account,contact.jid,32,32);
               else
-                chat.setAvatar(contact.text,(Image)image);
+                chat.setAvatar(contact.jid,(Image)image);
             }
           } else {
-            Object image=Main.instance.avatars.get(contact.code+contact.text);
+            Object image=Main.instance.avatars.get(contact.account+contact.jid);
             if(image==null)
-              Main.session.requestAvatar(contact.code,contact.text,32,32);
+              Main.session.requestAvatar(contact.account,contact.jid,32,32);
             else
-              chat.setAvatar(contact.text,(Image)image);
+              chat.setAvatar(contact.jid,(Image)image);
           }
         } else
           chat.clearAvatar();
@@ -245,7 +245,7 @@ public final class MainController implements DataListener,CommandListener2 {
     }
   }
 
-  public final void setAvatar(NamedCode contact,Image avatar) {
+  public final void setAvatar(Contact contact,Image avatar) {
     if(!Main.settings.get("imAvatars").equals("true"))
       return;
     for(int i=0; i<contactList.getTabCount(); i++) {
@@ -254,21 +254,21 @@ public final class MainController implements DataListener,CommandListener2 {
         ChatWindow chat=(ChatWindow)item;
         //set the avatar if the item is a contact chat and the contacts match,
         //or if the item is a group chat containing the contact
-        NamedCode chatContact=chat.getContact();
+        Contact chatContact=chat.getContact();
         if(chatContact!=null) {
           if(chatContact.sameAs(contact))
-            chat.setAvatar(contact.text,avatar);
+            chat.setAvatar(contact.jid,avatar);
         } else {
           Conference conf=chat.getConference();
-          if(conf.accountId==contact.code&&conf.members.containsKey(contact.text))
-            chat.setAvatar(contact.text,avatar);
+          if(conf.accountId==contact.account&&conf.members.containsKey(contact.jid))
+            chat.setAvatar(contact.jid,avatar);
         }
       }
     }
   }
 
   //get the chat tab of the specified contact and set its avatar
-  public final void updateAvatar(NamedCode contact,Image image) {
+  public final void updateAvatar(Contact contact,Image image) {
     ChatWindow contactItem=findContactItem(contact);
     if(contactItem!=null)
       contactItem.setAvatar(image);
@@ -284,9 +284,9 @@ public final class MainController implements DataListener,CommandListener2 {
         Panel item=contactList.getTab(i);
         if(item instanceof ChatWindow) {
           ChatWindow chat=(ChatWindow)item;
-          NamedCode contact=chat.getContact();
+          Contact contact=chat.getContact();
           if(contact!=null) {
-            if(key.equals(contact.code+contact.text)) {
+            if(key.equals(contact.account+contact.jid)) {
               found=true;
               break;
             }
@@ -307,28 +307,28 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //get the chat tab for the specified contact, adding one if needed
-  public final ChatWindow getOrCreateContactItem(NamedCode contact) {
+  public final ChatWindow getOrCreateContactItem(Contact contact) {
     ChatWindow existingItem=findContactItem(contact);
     //if the tab exists
     if(existingItem!=null)
       return existingItem;
-    ChatWindow newItem=new ChatWindow(contactList,contact,null,Main.getAccount(contact.code));
-    String displayText=Main.hasFlag(contact.code,32768)?contact.text:contact.original;
-    int status=contact.index;
+    ChatWindow newItem=new ChatWindow(contactList,contact,null,Main.getAccount(contact.account));
+    String displayText=Main.hasFlag(contact.account,32768)?contact.jid:contact.name;
+    int status=contact.status;
     newItem.setTitle(displayText);
     contactList.addTab(newItem);
     if(status==1) {
       newItem.setStatus("Offline");
-      if(Main.hasFlag(contact.code,256))
-        Main.session.requestAwayMessage(contact.code,contact.text);
+      if(Main.hasFlag(contact.account,256))
+        Main.session.requestAwayMessage(contact.account,contact.jid);
     } else {
       newItem.setStatus((String)null);
-      Main.session.requestStatusText(contact.code,contact.text);
+      Main.session.requestStatusText(contact.account,contact.jid);
     }
     //request the contact's avatar if it is not cached
     if(Main.settings.get("imAvatars").equals("true"))
-      if((Main.hasFlag(contact.code,64))&&(Main.instance.avatars.get(contact.code+contact.text)==null))
-        Main.session.requestAvatar(contact.code,contact.text,32,32);
+      if((Main.hasFlag(contact.account,64))&&(Main.instance.avatars.get(contact.account+contact.jid)==null))
+        Main.session.requestAvatar(contact.account,contact.jid,32,32);
     //return the tab
     return newItem;
   }
@@ -362,7 +362,7 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //return the chat window item matching the specified contact
-  public final ChatWindow findContactItem(NamedCode contact) {
+  public final ChatWindow findContactItem(Contact contact) {
     ChatWindow window;
     //search the contact chat tabs
     for(int i=1; i<contactList.getTabCount(); i++) {
@@ -377,15 +377,15 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //update the roster and the chat tabs after the contact's status changed
-  public final void onPresenceChanged(NamedCode contact,int status) {
+  public final void onPresenceChanged(Contact contact,int status) {
     rosterController.updateItemStatus(contact,status);
     ChatWindow window=findContactItem(contact);
     if(window!=null) {
-      if(contact.index==1) {
+      if(contact.status==1) {
         window.setStatus("Offline");
-        Main.session.requestAwayMessage(contact.code,contact.text);
+        Main.session.requestAwayMessage(contact.account,contact.jid);
       } else
-        Main.session.requestStatusText(contact.code,contact.text);
+        Main.session.requestStatusText(contact.account,contact.jid);
     }
     //update the conference chat tabs to show the new status
     for(int i=1; i<contactList.getTabCount(); i++) {
@@ -427,7 +427,7 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //open the chat with the specified contact
-  public final void onEvent(NamedCode contact) {
+  public final void onEvent(Contact contact) {
     getOrCreateContactItem(contact).open();
     showContactList();
   }

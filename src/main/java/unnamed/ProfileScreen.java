@@ -30,9 +30,9 @@ implements CommandListener2 {
         this.accountChoice.clearItems();
         int n = 0;
         while (n < Main.accounts.size()) {
-            ContactEntry c_Contact = (ContactEntry)Main.accounts.elementAt(n);
-            if (c_Contact.changed && Main.hasFlag(c_Contact.kind, 32)) {
-                this.accountChoice.addItem(new StringBuffer(String.valueOf(NetworkConstants.networkNames[c_Contact.kind >> 4])).append(" (").append(c_Contact.nickname).append(")").toString());
+            Account c_Contact = (Account)Main.accounts.elementAt(n);
+            if (c_Contact.signedIn && Main.hasFlag(c_Contact.id, 32)) {
+                this.accountChoice.addItem(new StringBuffer(String.valueOf(NetworkConstants.networkNames[c_Contact.id >> 4])).append(" (").append(c_Contact.userId).append(")").toString());
             }
             ++n;
         }
@@ -47,18 +47,18 @@ implements CommandListener2 {
     @Override
     public final void onCommand(MenuItem c_MenuItem) {
         if (c_MenuItem == this.openCommand) {
-            ContactEntry selectedNetwork = null;
+            Account selectedNetwork = null;
             int selectedIndex = this.accountChoice.getSelectedIndex();
             int chosen = 0;
             // Map the picker index to the account list, skipping the entries show() left out
             for (int n2 = 0; n2 <= selectedIndex; ++n2) {
-                if (!(selectedNetwork = (ContactEntry)Main.accounts.elementAt(chosen++)).changed || !Main.hasFlag(selectedNetwork.kind, 32)) {
+                if (!(selectedNetwork = (Account)Main.accounts.elementAt(chosen++)).signedIn || !Main.hasFlag(selectedNetwork.id, 32)) {
                     --n2;
                 }
             }
             String buddy = this.buddyIdField.getText();
-            if (Main.requireActiveAccount(selectedNetwork.kind) && buddy.length() != 0) {
-                Main.instance.openChat(selectedNetwork.kind, this.buddyIdField.getText());
+            if (Main.requireActiveAccount(selectedNetwork.id) && buddy.length() != 0) {
+                Main.instance.openChat(selectedNetwork.id, this.buddyIdField.getText());
             }
             Component2.screenManager.popScreen((Component2)this);
         } else if (c_MenuItem == this.cancelCommand) {

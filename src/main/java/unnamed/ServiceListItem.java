@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ServiceListItem extends LabelItem {
 
-    public ServiceEntry entry;
+    public RosterGroup entry;
     private static int cachedHeight;
 
-    public ServiceListItem(ServiceEntry entry) {
-        super(entry.label);
+    public ServiceListItem(RosterGroup entry) {
+        super(entry.name);
         this.entry = entry;
     }
 

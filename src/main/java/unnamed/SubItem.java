@@ -4,19 +4,19 @@ package unnamed;
  * A MenuItem subclass that includes a reference to its parent item.
  */
 public final class SubItem extends MenuItem {
-	ContactEntry source;
+	Account source;
 	MenuItem parentItem;
 
 	/**
 	 * Class constructor.
 	 *
 	 * @param parent	The parent container for the SubItem.
-	 * @param entry	The ContactEntry for this SubItem.
+	 * @param entry	The Account for this SubItem.
 	 * @param item	The parent item for this SubItem.
 	 */
-	public SubItem(Component2 parent, ContactEntry entry, MenuItem item) {
+	public SubItem(Component2 parent, Account entry, MenuItem item) {
 		// Call super:
-		super(parent, entry.nickname);
+		super(parent, entry.userId);
 
 		// Save parent menu item:
 		this.source = entry;

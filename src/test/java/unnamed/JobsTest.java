@@ -29,7 +29,7 @@ public class JobsTest extends Ui {
         expand(group);
         select(name);
         keys(FIRE);
-        NamedCode n = ((IconItem) MainController.instance.rosterController.getSelectedItem()).contact;
+        Contact n = ((IconItem) MainController.instance.rosterController.getSelectedItem()).contact;
         ChatWindow c = null;
         for (int i = 0; i < Emu.WAIT / 100 && (c == null || !c.isActive()); i++, Thread.sleep(100)) c = MainController.instance.findContactItem(n);
         assertTrue(c.isActive());
@@ -55,9 +55,9 @@ public class JobsTest extends Ui {
         keys(DOWN, RIGHT);
         answer(label("srvConfirmRemove"), LEFT);
         gone("alice_m");
-        ((ContactEntry) Main.accounts.lastElement()).kind = 15; // the last account's id after adding and removing accounts 15 times
+        ((Account) Main.accounts.lastElement()).id = 15; // the last account's id after adding and removing accounts 15 times
         addAccount("alice_z", "pw");
-        assertEquals(0, ((ContactEntry) Main.accounts.lastElement()).kind);
+        assertEquals(0, ((Account) Main.accounts.lastElement()).id);
         menu("mainCmdExit");
         answer(label("mainConfirmExit"), LEFT);
         Emu.restart();
@@ -101,21 +101,21 @@ public class JobsTest extends Ui {
         type("car");
         see("Carol");
         keys(UP, FIRE);
-        assertTrue(MainController.instance.findContactItem(new NamedCode(0, "carol_y")).isActive());
+        assertTrue(MainController.instance.findContactItem(new Contact(0, "carol_y")).isActive());
         roster();
         Main.accessMasks[5] = 64; // a Facebook account signed in before alice_y, where no chat opens by id
-        ContactEntry facebook = new ContactEntry();
-        facebook.kind = 0x51;
-        facebook.changed = true;
+        Account facebook = new Account();
+        facebook.id = 0x51;
+        facebook.signedIn = true;
         Main.accounts.insertElementAt(facebook, 0);
         menu("listCmdIM", "listCmdOpenConv");
         see(label("newIMTitle"));
         type("dave_y");
         menu("newIMCmdOpen");
         gone(label("newIMTitle"));
-        assertTrue(MainController.instance.findContactItem(new NamedCode(0, "dave_y")).isActive());
-        final ChatWindow bobChat = MainController.instance.findContactItem(new NamedCode(0, "bob_y")),
-                carolChat = MainController.instance.findContactItem(new NamedCode(0, "carol_y"));
+        assertTrue(MainController.instance.findContactItem(new Contact(0, "dave_y")).isActive());
+        final ChatWindow bobChat = MainController.instance.findContactItem(new Contact(0, "bob_y")),
+                carolChat = MainController.instance.findContactItem(new Contact(0, "carol_y"));
         Emu.run(new Runnable() {
             public void run() {
                 bobChat.open();

@@ -268,10 +268,10 @@ public class RulesTest extends Ui {
     }
 
     @Test public void rosterGroupsCountsAndOrder() throws Exception {
-        ContactEntry yahoo = new ContactEntry(), msn = new ContactEntry();
-        yahoo.kind = 0;
-        msn.kind = 0x11;
-        yahoo.changed = msn.changed = true;
+        Account yahoo = new Account(), msn = new Account();
+        yahoo.id = 0;
+        msn.id = 0x11;
+        yahoo.signedIn = msn.signedIn = true;
         Main.accounts.addElement(yahoo);
         Main.accounts.addElement(msn);
         Main.instance.loadContacts(0, "Friends", new String[] {"Friends", "3", "zed_y", "Zed", "0", "anna_y", "anna", "1", "Bob_y", "Bob", "3"});
@@ -309,7 +309,7 @@ public class RulesTest extends Ui {
         for (int i = 0; i < r.rows.size(); i++) {
             Component c = (Component) r.rows.elementAt(i);
             if (c instanceof LabelItem) b.append(((LabelItem) c).caption).append('|');
-            else if (c.enabled) b.append(((IconItem) c).contact.original).append('|');
+            else if (c.enabled) b.append(((IconItem) c).contact.name).append('|');
         }
         return b.toString();
     }

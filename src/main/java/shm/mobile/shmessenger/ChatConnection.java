@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ServerConnection;
 import unnamed.ConnectionListener;
-import unnamed.ContactEntry;
+import unnamed.Account;
 import unnamed.HttpPostSession;
 import unnamed.MainController;
 import unnamed.NetworkConstants;
@@ -166,7 +166,7 @@ public final class ChatConnection extends Startup
                 break;
 
             case 9:
-                if(Main.getAccount(account).changed) {
+                if(Main.getAccount(account).signedIn) {
                     fields = splitFields(data, 2);
                     String jid = fields[0];
                     int mask = Integer.parseInt(fields[1]);
@@ -223,9 +223,9 @@ public final class ChatConnection extends Startup
             case 22:
                 int groupSize = Integer.parseInt(splitFields(data, 1)[0]);
                 fields = splitFields(data, groupSize + 1);
-                ContactEntry group = Main.getAccount(account);
+                Account group = Main.getAccount(account);
                 for(int i = 1; i <= groupSize; i++) {
-                    group.children.addElement(fields[i]);
+                    group.ignoreList.addElement(fields[i]);
                 }
                 break;
 

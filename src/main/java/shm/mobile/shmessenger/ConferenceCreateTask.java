@@ -1,7 +1,7 @@
 package shm.mobile.shmessenger;
 
 import unnamed.Conference;
-import unnamed.NamedCode;
+import unnamed.Contact;
 import unnamed.MainController;
 import unnamed.ScreenManager;
 import unnamed.Strings;
@@ -23,10 +23,10 @@ final class ConferenceCreateTask implements Runnable {
     }
 
     public final void run() {
-        NamedCode contact = (NamedCode) Main.getContacts(this.main).get(
+        Contact contact = (Contact) Main.getContacts(this.main).get(
             (new StringBuffer(String.valueOf(this.accountId))).append(this.inviterJid).toString()
         );
-        String displayName = contact == null ? this.inviterJid : contact.original;
+        String displayName = contact == null ? this.inviterJid : contact.name;
 
         int result;
         if((result = ScreenManager.askChoice(

@@ -1,6 +1,6 @@
 package shm.mobile.shmessenger;
 
-import unnamed.NamedCode;
+import unnamed.Contact;
 import unnamed.MainController;
 import unnamed.ScreenManager;
 import unnamed.Strings;
@@ -33,7 +33,7 @@ final class ContactAddTask implements Runnable {
 
         // Offer to add the requester back if it is not in the roster yet
         if(result == 0 && Main.screen.rosterController.findContact(
-            new NamedCode(this.accountId, this.requesterJid)
+            new Contact(this.accountId, this.requesterJid)
         ) == null && (result = ScreenManager.askChoice(
             Strings.format(MainController.requestSentText, new String[] {label})
         )) == 0) {

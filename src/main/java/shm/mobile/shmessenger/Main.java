@@ -19,11 +19,11 @@ import unnamed.ActionListener;
 import unnamed.ScrollContainer;
 import unnamed.ChatWindow;
 import unnamed.Conference;
-import unnamed.ContactEntry;
+import unnamed.Account;
 import unnamed.Initializable;
 import unnamed.KeyTextInput;
 import unnamed.MainController;
-import unnamed.NamedCode;
+import unnamed.Contact;
 import unnamed.NetworkConstants;
 import unnamed.Panel;
 import unnamed.ProgressItem;
@@ -164,9 +164,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         RecordStoreIO.writeTable("shmessenger.settings", settings);
         Hashtable hashtable = new Hashtable();
         for (int i = 0; i < accounts.size(); i++) {
-            ContactEntry account;
-            (account = (ContactEntry)accounts.elementAt(i)).kind = (account.kind & 0xff) >> 4;
-            hashtable.put(new StringBuffer().append(i).toString(), new StringBuffer().append(account.kind).append('\0').append(account.visible ? '1' : '0').append('\0').append(account.marked ? '1' : '0').append('\0').append(account.nickname).append('\0').append(account.title).toString());
+            Account account;
+            (account = (Account)accounts.elementAt(i)).id = (account.id & 0xff) >> 4;
+            hashtable.put(new StringBuffer().append(i).toString(), new StringBuffer().append(account.id).append('\0').append(account.enabled ? '1' : '0').append('\0').append(account.invisible ? '1' : '0').append('\0').append(account.userId).append('\0').append(account.password).toString());
         }
         RecordStoreIO.writeTable("shmessenger.accounts", hashtable);
         if (session != null) {
@@ -200,10 +200,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ScreenManager.flashBacklight(5000);
     }
 
-    public static ContactEntry getAccount(int i) {
+    public static Account getAccount(int i) {
         int k;
-        ContactEntry contactEntry = null;
-        for (k = 0; k < accounts.size() && (contactEntry = (ContactEntry)accounts.elementAt(k)).kind != i; ) {
+        Account contactEntry = null;
+        for (k = 0; k < accounts.size() && (contactEntry = (Account)accounts.elementAt(k)).id != i; ) {
             k++;
         }
         return k == accounts.size() ? null : contactEntry;
@@ -251,22 +251,22 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         Object entry = null;
         for (int i = 0; (entry = hashtable.get(new StringBuffer().append(i++).toString())) != null && i < 16; ) {
             String s = entry.toString();
-            ContactEntry contactEntry;
-            (contactEntry = new ContactEntry()).kind = Integer.parseInt(s.substring(0, s.indexOf('\0')));
+            Account contactEntry;
+            (contactEntry = new Account()).id = Integer.parseInt(s.substring(0, s.indexOf('\0')));
             s = s.substring(s.indexOf('\0') + 1);
-            contactEntry.visible = s.charAt(0) == '1';
-            contactEntry.marked = s.charAt(2) == '1';
+            contactEntry.enabled = s.charAt(0) == '1';
+            contactEntry.invisible = s.charAt(2) == '1';
             int l;
-            contactEntry.nickname = (s = s.substring(4)).substring(0, l = s.indexOf('\0'));
-            contactEntry.title = (s = s.substring(l + 1)).substring(0, (l = s.indexOf('\0')) == -1 ? s.length() : l);
+            contactEntry.userId = (s = s.substring(4)).substring(0, l = s.indexOf('\0'));
+            contactEntry.password = (s = s.substring(l + 1)).substring(0, (l = s.indexOf('\0')) == -1 ? s.length() : l);
             // network type goes to the high bits, the list position to the low four
-            contactEntry.kind = (contactEntry.kind & 0xff) << 4 | accounts.size() & 0xf;
+            contactEntry.id = (contactEntry.id & 0xff) << 4 | accounts.size() & 0xf;
             accounts.addElement(contactEntry);
         }
     }
 
     public static boolean requireActiveAccount(int i) {	
-		if (!getAccount(i).changed) {
+		if (!getAccount(i).signedIn) {
             ScreenManager.showError(Strings.get("msgAccountInactive"));
             return false;
         }
@@ -297,16 +297,16 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void openChat(int i, String s) {
-        NamedCode namedCode;
-		if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new NamedCode(i, s)).flagged = true;
+        Contact namedCode;
+		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            (namedCode = new Contact(i, s)).unlisted = true;
         }
         ChatWindow chatWindow;
 		(chatWindow = screen.getOrCreateContactItem(namedCode)).open();
     }
 
-    public final void removeContact(NamedCode namedCode) {
-        contacts.remove(new StringBuffer(String.valueOf(namedCode.code)).append(namedCode.text).toString());
+    public final void removeContact(Contact namedCode) {
+        contacts.remove(new StringBuffer(String.valueOf(namedCode.account)).append(namedCode.jid).toString());
     }
 
     public final void connect(boolean flag) {
@@ -324,31 +324,31 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         screen.pauseUi();
         boolean flag1 = false;
         for (int i = 0; i < accounts.size(); i++) {
-            ContactEntry contactEntry;
-            if ((contactEntry = (ContactEntry)accounts.elementAt(i)).visible && !contactEntry.changed) {
+            Account contactEntry;
+            if ((contactEntry = (Account)accounts.elementAt(i)).enabled && !contactEntry.signedIn) {
                 ScreenManager.showAlertAction(flag ? Strings.format(MainController.reconnectingText, new String[] {
-                            networkNames[contactEntry.kind >> 4]
+                            networkNames[contactEntry.id >> 4]
                         }) : Strings.format(MainController.signingInText, new String[] {
-                            networkNames[contactEntry.kind >> 4]
+                            networkNames[contactEntry.id >> 4]
                         }), this);
                 String s;
-				if ((s = session.signInAccount(contactEntry.kind, contactEntry.nickname, contactEntry.title, contactEntry.marked)) != null) {
-                    contactEntry.visible = false;
+				if ((s = session.signInAccount(contactEntry.id, contactEntry.userId, contactEntry.password, contactEntry.invisible)) != null) {
+                    contactEntry.enabled = false;
                     screen.onMessageError(contactEntry, s);
                 } else {
                     if (disconnectRequested) {
-                        contactEntry.visible = false;
-                        session.signOutAccount(contactEntry.kind);
+                        contactEntry.enabled = false;
+                        session.signOutAccount(contactEntry.id);
                         screen.onMessageReceived(contactEntry);
                         break;
                     }
-                    contactEntry.changed = true;
-                    if (hasFlag(contactEntry.kind, 64)) {
-                        session.requestAvatar(contactEntry.kind, contactEntry.nickname, 32, 32);
+                    contactEntry.signedIn = true;
+                    if (hasFlag(contactEntry.id, 64)) {
+                        session.requestAvatar(contactEntry.id, contactEntry.userId, 32, 32);
                     }
                     screen.rosterController.setContactCommands(contactEntry);
                 }
-                flag1 |= contactEntry.changed;
+                flag1 |= contactEntry.signedIn;
             }
         }
 		screen.rosterController.computeLayout();
@@ -356,9 +356,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             for (int j = 0; j < screen.contactList.getTabCount(); j++) {
                 Panel ipanel;
 				ChatWindow chatWindow;
-				NamedCode namedCode;
-                if ((ipanel = screen.contactList.getTab(j)) instanceof ChatWindow && (namedCode = (chatWindow = (ChatWindow)ipanel).getContact()) != null && getAccount(namedCode.code).changed) {
-                    session.requestStatusText(namedCode.code, namedCode.text);
+				Contact namedCode;
+                if ((ipanel = screen.contactList.getTab(j)) instanceof ChatWindow && (namedCode = (chatWindow = (ChatWindow)ipanel).getContact()) != null && getAccount(namedCode.account).signedIn) {
+                    session.requestStatusText(namedCode.account, namedCode.jid);
                 }
             }
             screen.showRoster();
@@ -367,18 +367,18 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ScreenManager.clearAlert();
     }
 
-    public final void resetAccount(ContactEntry contactEntry) {
+    public final void resetAccount(Account contactEntry) {
         if (session != null) {
-            session.signOutAccount(contactEntry.kind);
+            session.signOutAccount(contactEntry.id);
         }
-        contactEntry.changed = false;
-        contactEntry.visible = false;
-        contactEntry.children.removeAllElements();
+        contactEntry.signedIn = false;
+        contactEntry.enabled = false;
+        contactEntry.ignoreList.removeAllElements();
         Enumeration enumeration;
         for (enumeration = contacts.keys(); enumeration.hasMoreElements(); ) {
             Object obj;
-            NamedCode namedCode; 
-			if ((namedCode = (NamedCode)contacts.get(obj = enumeration.nextElement())).code == contactEntry.kind) {
+            Contact namedCode; 
+			if ((namedCode = (Contact)contacts.get(obj = enumeration.nextElement())).account == contactEntry.id) {
                 contacts.remove(obj);
             }
         }
@@ -396,20 +396,20 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     private void clearConnectionState() {
         session = null;
         for (int i = 0; i < accounts.size(); i++) {
-            ContactEntry contactEntry;
-            (contactEntry = (ContactEntry)accounts.elementAt(i)).changed = false;
-            contactEntry.children.removeAllElements();
+            Account contactEntry;
+            (contactEntry = (Account)accounts.elementAt(i)).signedIn = false;
+            contactEntry.ignoreList.removeAllElements();
         }
         contacts.clear();
         screen.resumeUi();
         System.gc();
     }
 
-    public final void sendFileBytes(NamedCode namedCode, String s, byte data[]) throws java.io.IOException {
+    public final void sendFileBytes(Contact namedCode, String s, byte data[]) throws java.io.IOException {
         sendFile(namedCode, s, new ByteArrayInputStream(data), data.length);
     }
 
-    public static void sendFile(NamedCode namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
+    public static void sendFile(Contact namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
         ProgressItem progressItem = null;
         try {
             progressItem = screen.menu.addTransfer(s, i);
@@ -422,7 +422,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             screen.showMenu();
             String s1 = session.transferFile(progressItem, s, inputStream, i);
             if (namedCode != null) {
-                session.sendMessage(namedCode.code, namedCode.text, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
+                session.sendMessage(namedCode.account, namedCode.jid, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
                 ChatWindow chatWindow;
                 if ((chatWindow = screen.findContactItem(namedCode)) != null) {
                     chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, ThemeLoader.outgoingMessageColor, -1L, true);
@@ -459,26 +459,26 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 		return addMember(getAccount(i), s);
     }
 
-    public final boolean addMember(ContactEntry contactEntry, String s) {
-        NamedCode namedCode;
-        if (contactEntry.children.contains(s)) {
+    public final boolean addMember(Account contactEntry, String s) {
+        Contact namedCode;
+        if (contactEntry.ignoreList.contains(s)) {
             ScreenManager.showError(Strings.format(MainController.ignoreDuplicateText, new String[] {s}));	
             return false;
         }
-		else if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(contactEntry.kind)).append(s).toString())) != null) {
+		else if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(contactEntry.id)).append(s).toString())) != null) {
             ScreenManager.showError(Strings.format(MainController.ignoredInListText, new String[] {
-                        s, namedCode.original
+                        s, namedCode.name
                     }));
             return false;
         }
-		session.ignoreContact(contactEntry.kind, s);
-		contactEntry.children.addElement(s);
+		session.ignoreContact(contactEntry.id, s);
+		contactEntry.ignoreList.addElement(s);
 		return true;
     }
 
-    public static void removeMember(ContactEntry contactEntry, String s) {
-        session.unignoreContact(contactEntry.kind, s);
-        contactEntry.children.removeElement(s);
+    public static void removeMember(Account contactEntry, String s) {
+        session.unignoreContact(contactEntry.id, s);
+        contactEntry.ignoreList.removeElement(s);
     }
 
     public final void perform() {
@@ -488,13 +488,13 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void onAccountDisconnected(int i) {
-        ContactEntry contactEntry = getAccount(i);
-        contactEntry.changed = false;
-        contactEntry.children.removeAllElements();
+        Account contactEntry = getAccount(i);
+        contactEntry.signedIn = false;
+        contactEntry.ignoreList.removeAllElements();
         for (Enumeration enumeration = contacts.keys(); enumeration.hasMoreElements(); ) {
             Object obj;
-           NamedCode namedCode;
-			if ((namedCode = (NamedCode)contacts.get(obj = enumeration.nextElement())).code == i) {
+           Contact namedCode;
+			if ((namedCode = (Contact)contacts.get(obj = enumeration.nextElement())).account == i) {
                 contacts.remove(obj);
             }
         }
@@ -503,10 +503,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             taskQueue.post(new ReconnectTask(this));
         } else {
             ScreenManager.showError(Strings.format(MainController.loggedOutErrorText, new String[] {
-                        getAccount(i).nickname
+                        getAccount(i).userId
                     }));
-            contactEntry.visible = false;
-            contactEntry.editor.setChecked(false);
+            contactEntry.enabled = false;
+            contactEntry.checkItem.setChecked(false);
         }
     }
 
@@ -519,10 +519,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     public final void loadContacts(int i, String s, String s1[]) {
         int j = screen.rosterController.findOrAddGroup(i, s);
         for (int k = 2; k < s1.length; k += 3) {
-            NamedCode namedCode;
-            if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1[k]).toString())) == null) {
-                (namedCode = new NamedCode(i, s1[k])).original = s1[k + 1];
-                namedCode.index = Integer.parseInt(s1[k + 2]);
+            Contact namedCode;
+            if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s1[k]).toString())) == null) {
+                (namedCode = new Contact(i, s1[k])).name = s1[k + 1];
+                namedCode.status = Integer.parseInt(s1[k + 2]);
                 contacts.put(new StringBuffer(String.valueOf(i)).append(s1[k]).toString(), namedCode);
                 screen.sessionNotifier.onContactAdded(namedCode);
             }
@@ -531,36 +531,36 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void setContactStatus(int i, String s, int j) {
-        NamedCode namedCode;
-        if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+        Contact namedCode;
+        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
             return;
         }
-        ContactEntry contactEntry;
-        if ((contactEntry = getAccount(i)).changed) {
-            if (namedCode.index == 1 && j != 1) {
+        Account contactEntry;
+        if ((contactEntry = getAccount(i)).signedIn) {
+            if (namedCode.status == 1 && j != 1) {
                 ScreenManager.playSound("/res/snd/online.wav");
-                ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.original)).append(" - online.").toString(), 2000);
-            } else if (namedCode.index != 1 && j == 1) {
+                ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.name)).append(" - online.").toString(), 2000);
+            } else if (namedCode.status != 1 && j == 1) {
                 ScreenManager.playSound("/res/snd/offline.wav");
-                ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.original)).append(" - offline.").toString(), 2000);
+                ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.name)).append(" - offline.").toString(), 2000);
             }
         }
-		int i1 = namedCode.index;
-        namedCode.index = j;
+		int i1 = namedCode.status;
+        namedCode.status = j;
         screen.onPresenceChanged(namedCode, i1);
     }
 
     public final void onMessageReceived(int i, String s, String s1, long l1) {
-        NamedCode namedCode;
-        if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new NamedCode(i, s)).flagged = true;
+        Contact namedCode;
+        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            (namedCode = new Contact(i, s)).unlisted = true;
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
         chatWindow.addMessage(s1, 0, ThemeLoader.incomingMessageColor, l1, false);
         screen.contactList.select(chatPanel);
         if (!chatPanel.isActive() && l1 == -1L) {
-            ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {namedCode.original}), 2000);
+            ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {namedCode.name}), 2000);
             vibrateIfEnabled();
             enableBacklight();
             ScreenManager.playSound("/res/snd/message.wav");
@@ -568,9 +568,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void onMessageSent(int i, String s, String s1) {
-        NamedCode namedCode;
-        if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new NamedCode(i, s)).flagged = true;
+        Contact namedCode;
+        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            (namedCode = new Contact(i, s)).unlisted = true;
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
@@ -584,9 +584,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void onAttentionRequest(int i, String s) {
-        NamedCode namedCode;
-        if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new NamedCode(i, s)).flagged = true;
+        Contact namedCode;
+        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            (namedCode = new Contact(i, s)).unlisted = true;
         }
         ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
         ScrollContainer chatPanel = chatWindow;
@@ -594,9 +594,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         screen.contactList.select(chatPanel);
         vibrateIfEnabled();
         enableBacklight();
-        boolean active = getAccount(i).changed;
+        boolean active = getAccount(i).signedIn;
         if (!chatPanel.isActive() && active) {
-            ScreenManager.showStatus(Strings.format(MainController.buzzText, new String[] {namedCode.original}), 2000);
+            ScreenManager.showStatus(Strings.format(MainController.buzzText, new String[] {namedCode.name}), 2000);
         }
     }
 
@@ -605,9 +605,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void addContact(int i, String s, String s1, int i1, String s2) {
-        NamedCode namedCode;
-		(namedCode = new NamedCode(i, s1)).index = i1;
-        namedCode.original = s2;
+        Contact namedCode;
+		(namedCode = new Contact(i, s1)).status = i1;
+        namedCode.name = s2;
         contacts.put(new StringBuffer(String.valueOf(i)).append(s1).toString(), namedCode);
         int j = screen.rosterController.findOrAddGroup(i, s);
         screen.rosterController.addContact(namedCode, j, true);
@@ -615,14 +615,14 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void rejectContact(int i, String s) {
-		screen.rosterController.removeItem((NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString()), true);
+		screen.rosterController.removeItem((Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString()), true);
         ScreenManager.showInfo(Strings.format(MainController.requestRejectedText, new String[] {s}));
     }
 
     public final void setStatusText(int i, String s, String s1) {
-        NamedCode namedCode;
-		if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new NamedCode(i, s);
+        Contact namedCode;
+		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            namedCode = new Contact(i, s);
         }
         ChatWindow chatWindow;
 		if ((chatWindow = screen.findContactItem(namedCode)) != null) {
@@ -631,9 +631,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void setAwayMessage(int i, String s, String s1) {
-        NamedCode namedCode;
-		if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new NamedCode(i, s);
+        Contact namedCode;
+		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            namedCode = new Contact(i, s);
         }
         ChatWindow chatWindow;
 		if ((chatWindow = screen.findContactItem(namedCode)) != null) {
@@ -642,23 +642,23 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void setAvatar(int i, String s, Image image) {
-        NamedCode namedCode;
-		if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new NamedCode(i, s);
+        Contact namedCode;
+		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            namedCode = new Contact(i, s);
         }
 		if (image.getWidth()==32) {	
-			ContactEntry contactEntry;
-			if ((contactEntry = getAccount(i)).nickname.equals(s))
-				contactEntry.image=image;
+			Account contactEntry;
+			if ((contactEntry = getAccount(i)).userId.equals(s))
+				contactEntry.avatar=image;
 			avatars.put(new StringBuffer(String.valueOf(i)).append(s).toString(), image);
 			screen.setAvatar(namedCode, image);
         } else screen.updateAvatar(namedCode, image);
     }
 
     public final void refreshAvatar(int i, String s) {
-        NamedCode namedCode;	
-		if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new NamedCode(i, s);
+        Contact namedCode;	
+		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+            namedCode = new Contact(i, s);
         }
         ChatWindow chatWindow;
 		if ((chatWindow = screen.findContactItem(namedCode)) != null && chatWindow.avatar != null) {
@@ -674,25 +674,25 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public static void notifyNewMail(int i, int j, String s, String s1) {
-        ContactEntry contactEntry = getAccount(i);
+        Account contactEntry = getAccount(i);
         if (j == 0) {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.nickname, networkNames[i >> 4], s, s1}), ThemeLoader.mailImage);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.userId, networkNames[i >> 4], s, s1}), ThemeLoader.mailImage);
         } else {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.nickname, networkNames[i >> 4], new StringBuffer().append(j).toString()}), ThemeLoader.mailImage);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.userId, networkNames[i >> 4], new StringBuffer().append(j).toString()}), ThemeLoader.mailImage);
         }
     }
 
-    public final void createConference(ContactEntry contactEntry) {
+    public final void createConference(Account contactEntry) {
         String s;
 		
-        s = new StringBuffer(String.valueOf(contactEntry.nickname)).append("-").append(System.currentTimeMillis()).toString();
+        s = new StringBuffer(String.valueOf(contactEntry.userId)).append("-").append(System.currentTimeMillis()).toString();
         Conference conference;
-		conference = new Conference(contactEntry.kind, s, new StringBuffer("(Conf ")
+		conference = new Conference(contactEntry.id, s, new StringBuffer("(Conf ")
 		.append(++conferenceCounter)
 		.append(")")
 		.toString())
 		;
-        conferences.put(new StringBuffer(String.valueOf(contactEntry.kind)).append(s).toString(), conference);
+        conferences.put(new StringBuffer(String.valueOf(contactEntry.id)).append(s).toString(), conference);
         screen.getOrCreateRoomItem(conference).open();
     }
 
@@ -701,14 +701,14 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 		if ((conference = (Conference)conferences.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
             return;
         }
-        NamedCode namedCode;
-		if ((namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null) {
-            namedCode = new NamedCode(i, s1);
+        Contact namedCode;
+		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null) {
+            namedCode = new Contact(i, s1);
         }
 		if (j == 0) {
             conference.members.put(s1, namedCode);
 			if (!avatars.containsKey(new StringBuffer(String.valueOf(i)).append(s1).toString())) {
-                session.requestAvatar(namedCode.code, namedCode.text, 32, 32);
+                session.requestAvatar(namedCode.account, namedCode.jid, 32, 32);
             }
         } else {
 			conference.members.remove(s1);
@@ -723,10 +723,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             return;
         }
 		ChatWindow chatWindow = screen.getOrCreateRoomItem(conference);
-		NamedCode namedCode;
+		Contact namedCode;
         String s3;
 		
-        s3 = (namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null ? s1 : namedCode.original;
+        s3 = (namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null ? s1 : namedCode.name;
 		chatWindow.addMessage(s1, s3, s2, 0, ThemeLoader.incomingMessageColor, -1L, false);
         screen.contactList.select(chatWindow);
         if (!chatWindow.isActive()) {
@@ -742,10 +742,10 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
     }
 
     public final void onConferenceNotice(int i, String s, String s1) {
-        NamedCode namedCode;
+        Contact namedCode;
         String s2;
 		
-        s2 = (namedCode = (NamedCode)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null ? s : namedCode.original;
+        s2 = (namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null ? s : namedCode.name;
 		ScreenManager.showInfo(Strings.format(MainController.confDeclinedText, new String[] {s2, s1}));
     }
 
