@@ -569,7 +569,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 Main.session.removeBuddy(selectedContact.contact.account, selectedContact.contact.jid, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.sessionNotifier.onContactRemoved(selectedContact.contact);
-                Main.instance.addMemberById(selectedContact.contact.account, selectedContact.contact.jid);
+                Main.instance.addIgnoredById(selectedContact.contact.account, selectedContact.contact.jid);
                 return;
             }
         } else {

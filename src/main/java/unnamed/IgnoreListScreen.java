@@ -50,7 +50,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
             if ((result = ScreenManager.askChoice(
                     Strings.format(ignoreRemoveText,
                             new String[]{getSelectedItem().toString()}))) == 0) {
-                Main.removeMember(this.group, getSelectedItem().toString());
+                Main.removeIgnored(this.group, getSelectedItem().toString());
                 removeItem(getSelectedItem(), true);
                 // Disable remove command if list is now empty
                 if (getItemCount() == 0) {
@@ -65,7 +65,7 @@ public final class IgnoreListScreen extends ListContainer implements CommandList
             if (command == addBuddyCommand
                     && (input = new InputDialog().prompt(ignoreAddText, "")) != null
                     && input.length() > 0
-                    && Main.instance.addMember(this.group, input)) {
+                    && Main.instance.addIgnored(this.group, input)) {
                 appendItem(new LabeledItem2(input, null));
                 if (getItemCount() == 1) {
                     removeCommand.setEnabled(true);

@@ -184,11 +184,11 @@ public final class ChatConnection extends Startup
                     int subType = (data[2] & 0xFF) - 48;
                     if(subType == 0) {
                         fields = splitFields(data, 5);
-                        String contactNick = fields[1];
+                        String contactGroup = fields[1];
                         String contactJid = fields[2];
-                        int contactStatus = fields[3].charAt(0) - 48;
-                        String contactMsg = fields[4];
-                        Main.instance.addContact(account, contactNick, contactJid, contactStatus, contactMsg);
+                        int status = fields[3].charAt(0) - 48;
+                        String contactName = fields[4];
+                        Main.instance.addContact(account, contactGroup, contactJid, status, contactName);
                     } else {
                         fields = splitFields(data, 2);
                         String rejectedJid = fields[1];
@@ -221,11 +221,11 @@ public final class ChatConnection extends Startup
                 break;
 
             case 22:
-                int groupSize = Integer.parseInt(splitFields(data, 1)[0]);
-                fields = splitFields(data, groupSize + 1);
-                Account group = Main.getAccount(account);
-                for(int i = 1; i <= groupSize; i++) {
-                    group.ignoreList.addElement(fields[i]);
+                int ignoredCount = Integer.parseInt(splitFields(data, 1)[0]);
+                fields = splitFields(data, ignoredCount + 1);
+                Account owner = Main.getAccount(account);
+                for(int i = 1; i <= ignoredCount; i++) {
+                    owner.ignoreList.addElement(fields[i]);
                 }
                 break;
 
@@ -270,7 +270,7 @@ public final class ChatConnection extends Startup
 
             case 81:
                 fields = splitFields(data, 3);
-                Main.instance.queueConferenceMessage(account, fields[0], fields[1], fields[2]);
+                Main.instance.onConferenceInvite(account, fields[0], fields[1], fields[2]);
                 break;
 
             case 82:
@@ -587,11 +587,11 @@ public final class ChatConnection extends Startup
         this.dataStream.sendPlain(85, account, encodeString(conferenceJid));
     }
 
-    public final String transferFile(ProgressItem item, String targetJid, InputStream input, int fileSize) throws IOException {
+    public final String transferFile(ProgressItem item, String fileName, InputStream input, int fileSize) throws IOException {
         StreamConnection conn = this.dataStream.openConnection();
-        byte[] encoded = encodeString(targetJid);
+        byte[] encoded = encodeString(fileName);
 
-        String transferError = null;
+        String fileUrl = null;
 
         try {
             OutputStream out = conn.openOutputStream();
@@ -602,12 +602,12 @@ public final class ChatConnection extends Startup
 
             // Files shorter than 8 bytes would otherwise get an empty buffer and never finish
             byte[] buffer = new byte[fileSize / 8 > 16384 ? 16384 : (fileSize < 8 ? fileSize : fileSize / 8)];
-            int prevSize = fileSize;
+            int remaining = fileSize;
 
-            while(prevSize > 0) {
+            while(remaining > 0) {
                 fileSize = input.read(buffer);
                 ServerConnection.writeRaw(out, 33, 0, buffer, 0, fileSize);
-                prevSize -= fileSize;
+                remaining -= fileSize;
                 item.setValue(item.getValue() + fileSize);
             }
 
@@ -621,7 +621,7 @@ public final class ChatConnection extends Startup
                 if(packet != null) {
                     type = packet[0];
                     if(type == 35) {
-                        transferError = decodeString(packet, 2, packet.length - 2);
+                        fileUrl = decodeString(packet, 2, packet.length - 2);
                     }
                 }
             } while(type != 35);
@@ -632,7 +632,7 @@ public final class ChatConnection extends Startup
             this.streamConnections.remove(item);
         }
 
-        return transferError;
+        return fileUrl;
     }
 
     public final void cancelTransfer(ProgressItem item) {

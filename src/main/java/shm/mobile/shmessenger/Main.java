@@ -16,7 +16,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.ActionListener;
-import unnamed.ScrollContainer;
 import unnamed.ChatWindow;
 import unnamed.Conference;
 import unnamed.Account;
@@ -67,39 +66,39 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 return;
             }
 
-            String s;
-            if ((s = getAppProperty("MIDlet-Version")) != null)
-                version = s;
-            if ((s = System.getProperty("microedition.platform")) != null)
-                platform = s;
+            String property;
+            if ((property = getAppProperty("MIDlet-Version")) != null)
+                version = property;
+            if ((property = System.getProperty("microedition.platform")) != null)
+                platform = property;
 
-            String s1 = null;
+            String imei = null;
             try {
 
                 System.getProperty("phone.imei");
-                if (((s1 = System.getProperty("com.sonyericsson.imei")) == null) &&
-                        ((s1 = System.getProperty("com.siemens.IMEI")) == null) ) {
-                    s1 = System.getProperty("com.nokia.mid.imei");
+                if (((imei = System.getProperty("com.sonyericsson.imei")) == null) &&
+                        ((imei = System.getProperty("com.siemens.IMEI")) == null) ) {
+                    imei = System.getProperty("com.nokia.mid.imei");
                 }
-                if (s1 == null) {
-                    s1 = System.getProperty("com.nokia.IMEI");
+                if (imei == null) {
+                    imei = System.getProperty("com.nokia.IMEI");
                 }
-                if (s1 == null) {
-                    s1 = System.getProperty("IMEI");
+                if (imei == null) {
+                    imei = System.getProperty("IMEI");
                 }
-                if (s1 == null) {
-                    s1 = System.getProperty("com.samsung.imei");
+                if (imei == null) {
+                    imei = System.getProperty("com.samsung.imei");
                 }
-                if (s1 == null) {
-                    s1 = System.getProperty("com.motorola.IMEI");
+                if (imei == null) {
+                    imei = System.getProperty("com.motorola.IMEI");
                 }
-                if (s1 == null) {
-                    s1 = System.getProperty("com.lge.imei");
+                if (imei == null) {
+                    imei = System.getProperty("com.lge.imei");
                 }
             }
             catch (Exception ex) {
             }
-            platform += s1 == null ? "/" : "/" + s1;
+            platform += imei == null ? "/" : "/" + imei;
 
             try {
                 fileConnectionAvailable = Class.forName("javax.microedition.io.file.FileConnection").isInterface();
@@ -117,14 +116,14 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
                 }
                 settings.put("language", "en");
             }
-            int j = 0;
+            int keyboardMode = 0;
             try {
-                j = Integer.parseInt(settings.get("keybType").toString());
+                keyboardMode = Integer.parseInt(settings.get("keybType").toString());
             }
             catch (Exception e) {
             }
-            KeyTextInput.mode = j;
-            if (((s = System.getProperty("com.nokia.keyboard.type")) != null) && s.equals("HalfKeyboard")) {
+            KeyTextInput.mode = keyboardMode;
+            if (((property = System.getProperty("com.nokia.keyboard.type")) != null) && property.equals("HalfKeyboard")) {
                 KeyTextInput.mode = 2;
             }
             MainController.init(Integer.parseInt(settings.get("fontSize").toString()));
@@ -162,13 +161,13 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         settings.put("proxyPassword", screen.mainScreen.getProxyPassword());
         settings.put("keybType", new StringBuffer(String.valueOf(KeyTextInput.mode)).toString());
         RecordStoreIO.writeTable("shmessenger.settings", settings);
-        Hashtable hashtable = new Hashtable();
+        Hashtable accountTable = new Hashtable();
         for (int i = 0; i < accounts.size(); i++) {
             Account account;
             (account = (Account)accounts.elementAt(i)).id = (account.id & 0xff) >> 4;
-            hashtable.put(new StringBuffer().append(i).toString(), new StringBuffer().append(account.id).append('\0').append(account.enabled ? '1' : '0').append('\0').append(account.invisible ? '1' : '0').append('\0').append(account.userId).append('\0').append(account.password).toString());
+            accountTable.put(new StringBuffer().append(i).toString(), new StringBuffer().append(account.id).append('\0').append(account.enabled ? '1' : '0').append('\0').append(account.invisible ? '1' : '0').append('\0').append(account.userId).append('\0').append(account.password).toString());
         }
-        RecordStoreIO.writeTable("shmessenger.accounts", hashtable);
+        RecordStoreIO.writeTable("shmessenger.accounts", accountTable);
         if (session != null) {
             ScreenManager.showMessage(Strings.get("msgDisconnecting"));
             session.logout();
@@ -200,13 +199,13 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ScreenManager.flashBacklight(5000);
     }
 
-    public static Account getAccount(int i) {
-        int k;
-        Account contactEntry = null;
-        for (k = 0; k < accounts.size() && (contactEntry = (Account)accounts.elementAt(k)).id != i; ) {
-            k++;
+    public static Account getAccount(int id) {
+        int index;
+        Account account = null;
+        for (index = 0; index < accounts.size() && (account = (Account)accounts.elementAt(index)).id != id; ) {
+            index++;
         }
-        return k == accounts.size() ? null : contactEntry;
+        return index == accounts.size() ? null : account;
     }
 
     private static void loadSettings() {
@@ -247,35 +246,35 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         if (settings.get("autoReconnect") == null) {
             settings.put("autoReconnect", "true");
         }
-        Hashtable hashtable = RecordStoreIO.readTable("shmessenger.accounts");
+        Hashtable accountTable = RecordStoreIO.readTable("shmessenger.accounts");
         Object entry = null;
-        for (int i = 0; (entry = hashtable.get(new StringBuffer().append(i++).toString())) != null && i < 16; ) {
-            String s = entry.toString();
-            Account contactEntry;
-            (contactEntry = new Account()).id = Integer.parseInt(s.substring(0, s.indexOf('\0')));
-            s = s.substring(s.indexOf('\0') + 1);
-            contactEntry.enabled = s.charAt(0) == '1';
-            contactEntry.invisible = s.charAt(2) == '1';
-            int l;
-            contactEntry.userId = (s = s.substring(4)).substring(0, l = s.indexOf('\0'));
-            contactEntry.password = (s = s.substring(l + 1)).substring(0, (l = s.indexOf('\0')) == -1 ? s.length() : l);
+        for (int i = 0; (entry = accountTable.get(new StringBuffer().append(i++).toString())) != null && i < 16; ) {
+            String record = entry.toString();
+            Account account;
+            (account = new Account()).id = Integer.parseInt(record.substring(0, record.indexOf('\0')));
+            record = record.substring(record.indexOf('\0') + 1);
+            account.enabled = record.charAt(0) == '1';
+            account.invisible = record.charAt(2) == '1';
+            int end;
+            account.userId = (record = record.substring(4)).substring(0, end = record.indexOf('\0'));
+            account.password = (record = record.substring(end + 1)).substring(0, (end = record.indexOf('\0')) == -1 ? record.length() : end);
             // network type goes to the high bits, the list position to the low four
-            contactEntry.id = (contactEntry.id & 0xff) << 4 | accounts.size() & 0xf;
-            accounts.addElement(contactEntry);
+            account.id = (account.id & 0xff) << 4 | accounts.size() & 0xf;
+            accounts.addElement(account);
         }
     }
 
-    public static boolean requireActiveAccount(int i) {	
-		if (!getAccount(i).signedIn) {
+    public static boolean requireActiveAccount(int accountId) {	
+		if (!getAccount(accountId).signedIn) {
             ScreenManager.showError(Strings.get("msgAccountInactive"));
             return false;
         }
         return true;
     }
 
-    public final void setConnectionType(int i) {
-        settings.put("connType", new StringBuffer().append(i).toString());
-        if (session != null && session.getMode() != i) {
+    public final void setConnectionType(int type) {
+        settings.put("connType", new StringBuffer().append(type).toString());
+        if (session != null && session.getMode() != type) {
             disconnect();
         }
     }
@@ -288,77 +287,77 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         return session == null ? 0 : session.getState();
     }
 
-    public static boolean hasFlag(int i, int j) {
-        if ((accessMasks[i >> 4] & j) != 0) {
+    public static boolean hasFlag(int accountId, int flag) {
+        if ((accessMasks[accountId >> 4] & flag) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final void openChat(int i, String s) {
-        Contact namedCode;
-		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new Contact(i, s)).unlisted = true;
+    public final void openChat(int accountId, String jid) {
+        Contact contact;
+		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            (contact = new Contact(accountId, jid)).unlisted = true;
         }
         ChatWindow chatWindow;
-		(chatWindow = screen.getOrCreateContactItem(namedCode)).open();
+		(chatWindow = screen.getOrCreateContactItem(contact)).open();
     }
 
-    public final void removeContact(Contact namedCode) {
-        contacts.remove(new StringBuffer(String.valueOf(namedCode.account)).append(namedCode.jid).toString());
+    public final void removeContact(Contact contact) {
+        contacts.remove(new StringBuffer(String.valueOf(contact.account)).append(contact.jid).toString());
     }
 
-    public final void connect(boolean flag) {
+    public final void connect(boolean reconnecting) {
         disconnectRequested = false;
-        String s1;
-        if (session == null && ((s1 = (session = new ChatConnection(Integer.parseInt((String)settings.get("connType")))).login(screen.mainScreen.getProxyUsername(), screen.mainScreen.getProxyPassword())) != null || disconnectRequested)) {
+        String loginError;
+        if (session == null && ((loginError = (session = new ChatConnection(Integer.parseInt((String)settings.get("connType")))).login(screen.mainScreen.getProxyUsername(), screen.mainScreen.getProxyPassword())) != null || disconnectRequested)) {
             session = null;
             ScreenManager.clearAlert();
-            if (s1 != null) {
-                ScreenManager.showError(s1);
+            if (loginError != null) {
+                ScreenManager.showError(loginError);
             }
             System.gc();
             return;
         }
         screen.pauseUi();
-        boolean flag1 = false;
+        boolean anySignedIn = false;
         for (int i = 0; i < accounts.size(); i++) {
-            Account contactEntry;
-            if ((contactEntry = (Account)accounts.elementAt(i)).enabled && !contactEntry.signedIn) {
-                ScreenManager.showAlertAction(flag ? Strings.format(MainController.reconnectingText, new String[] {
-                            networkNames[contactEntry.id >> 4]
+            Account account;
+            if ((account = (Account)accounts.elementAt(i)).enabled && !account.signedIn) {
+                ScreenManager.showAlertAction(reconnecting ? Strings.format(MainController.reconnectingText, new String[] {
+                            networkNames[account.id >> 4]
                         }) : Strings.format(MainController.signingInText, new String[] {
-                            networkNames[contactEntry.id >> 4]
+                            networkNames[account.id >> 4]
                         }), this);
-                String s;
-				if ((s = session.signInAccount(contactEntry.id, contactEntry.userId, contactEntry.password, contactEntry.invisible)) != null) {
-                    contactEntry.enabled = false;
-                    screen.onMessageError(contactEntry, s);
+                String signInError;
+				if ((signInError = session.signInAccount(account.id, account.userId, account.password, account.invisible)) != null) {
+                    account.enabled = false;
+                    screen.onMessageError(account, signInError);
                 } else {
                     if (disconnectRequested) {
-                        contactEntry.enabled = false;
-                        session.signOutAccount(contactEntry.id);
-                        screen.onMessageReceived(contactEntry);
+                        account.enabled = false;
+                        session.signOutAccount(account.id);
+                        screen.onMessageReceived(account);
                         break;
                     }
-                    contactEntry.signedIn = true;
-                    if (hasFlag(contactEntry.id, 64)) {
-                        session.requestAvatar(contactEntry.id, contactEntry.userId, 32, 32);
+                    account.signedIn = true;
+                    if (hasFlag(account.id, 64)) {
+                        session.requestAvatar(account.id, account.userId, 32, 32);
                     }
-                    screen.rosterController.setContactCommands(contactEntry);
+                    screen.rosterController.setContactCommands(account);
                 }
-                flag1 |= contactEntry.signedIn;
+                anySignedIn |= account.signedIn;
             }
         }
 		screen.rosterController.computeLayout();
-        if (flag1) {
+        if (anySignedIn) {
             for (int j = 0; j < screen.contactList.getTabCount(); j++) {
-                Panel ipanel;
+                Panel tab;
 				ChatWindow chatWindow;
-				Contact namedCode;
-                if ((ipanel = screen.contactList.getTab(j)) instanceof ChatWindow && (namedCode = (chatWindow = (ChatWindow)ipanel).getContact()) != null && getAccount(namedCode.account).signedIn) {
-                    session.requestStatusText(namedCode.account, namedCode.jid);
+				Contact contact;
+                if ((tab = screen.contactList.getTab(j)) instanceof ChatWindow && (contact = (chatWindow = (ChatWindow)tab).getContact()) != null && getAccount(contact.account).signedIn) {
+                    session.requestStatusText(contact.account, contact.jid);
                 }
             }
             screen.showRoster();
@@ -367,19 +366,19 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ScreenManager.clearAlert();
     }
 
-    public final void resetAccount(Account contactEntry) {
+    public final void resetAccount(Account account) {
         if (session != null) {
-            session.signOutAccount(contactEntry.id);
+            session.signOutAccount(account.id);
         }
-        contactEntry.signedIn = false;
-        contactEntry.enabled = false;
-        contactEntry.ignoreList.removeAllElements();
+        account.signedIn = false;
+        account.enabled = false;
+        account.ignoreList.removeAllElements();
         Enumeration enumeration;
         for (enumeration = contacts.keys(); enumeration.hasMoreElements(); ) {
-            Object obj;
-            Contact namedCode; 
-			if ((namedCode = (Contact)contacts.get(obj = enumeration.nextElement())).account == contactEntry.id) {
-                contacts.remove(obj);
+            Object key;
+            Contact contact; 
+			if ((contact = (Contact)contacts.get(key = enumeration.nextElement())).account == account.id) {
+                contacts.remove(key);
             }
         }
     }
@@ -405,27 +404,27 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         System.gc();
     }
 
-    public final void sendFileBytes(Contact namedCode, String s, byte data[]) throws java.io.IOException {
-        sendFile(namedCode, s, new ByteArrayInputStream(data), data.length);
+    public final void sendFileBytes(Contact contact, String name, byte data[]) throws java.io.IOException {
+        sendFile(contact, name, new ByteArrayInputStream(data), data.length);
     }
 
-    public static void sendFile(Contact namedCode, String s, InputStream inputStream, int i) throws java.io.IOException {
+    public static void sendFile(Contact contact, String name, InputStream inputStream, int size) throws java.io.IOException {
         ProgressItem progressItem = null;
         try {
-            progressItem = screen.menu.addTransfer(s, i);
-            StringBuffer fileName = new StringBuffer(s);
+            progressItem = screen.menu.addTransfer(name, size);
+            StringBuffer fileName = new StringBuffer(name);
             for (int t = 0; t < fileName.length(); t++) {
                 if (fileName.charAt(t) == ' ') {
                     fileName.setCharAt(t, '_');
                 }
             }
             screen.showMenu();
-            String s1 = session.transferFile(progressItem, s, inputStream, i);
-            if (namedCode != null) {
-                session.sendMessage(namedCode.account, namedCode.jid, new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString());
+            String url = session.transferFile(progressItem, name, inputStream, size);
+            if (contact != null) {
+                session.sendMessage(contact.account, contact.jid, new StringBuffer(String.valueOf(url)).append(" (").append(size / 1024).append(" KB)").toString());
                 ChatWindow chatWindow;
-                if ((chatWindow = screen.findContactItem(namedCode)) != null) {
-                    chatWindow.addMessage(new StringBuffer(String.valueOf(s1)).append(" (").append(i / 1024).append(" KB)").toString(), 1, ThemeLoader.outgoingMessageColor, -1L, true);
+                if ((chatWindow = screen.findContactItem(contact)) != null) {
+                    chatWindow.addMessage(new StringBuffer(String.valueOf(url)).append(" (").append(size / 1024).append(" KB)").toString(), 1, ThemeLoader.outgoingMessageColor, -1L, true);
                 }
             }
         } finally {
@@ -435,9 +434,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         }
     }
 
-    public static void downloadLanguagePack(int i) {
+    public static void downloadLanguagePack(int localeIndex) {
         try {
-            HttpConnection httpConnection = (HttpConnection)Connector.open(new StringBuffer("http://www.imclient.example/files/langPacks/v").append(version).append("/labels_").append(locales[i]).append(".pak").toString());
+            HttpConnection httpConnection = (HttpConnection)Connector.open(new StringBuffer("http://www.imclient.example/files/langPacks/v").append(version).append("/labels_").append(locales[localeIndex]).append(".pak").toString());
             httpConnection.setRequestMethod("GET");
             if (httpConnection.getResponseCode() != 200) {
                 httpConnection.close();
@@ -445,9 +444,9 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
             }
             byte data[] = new byte[(int)httpConnection.getLength()];
             httpConnection.openDataInputStream().readFully(data);
-            ByteArrayInputStream bytearrayinputstream;
-            Strings.load(bytearrayinputstream = new ByteArrayInputStream(data));
-            bytearrayinputstream.close();
+            ByteArrayInputStream input;
+            Strings.load(input = new ByteArrayInputStream(data));
+            input.close();
             httpConnection.close();
             RecordStoreIO.writeTable("shmessenger.lang", Strings.labels);
         } catch (Throwable throwable) {
@@ -455,30 +454,30 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         }
     }
 
-    public final boolean addMemberById(int i, String s) {
-		return addMember(getAccount(i), s);
+    public final boolean addIgnoredById(int accountId, String jid) {
+		return addIgnored(getAccount(accountId), jid);
     }
 
-    public final boolean addMember(Account contactEntry, String s) {
-        Contact namedCode;
-        if (contactEntry.ignoreList.contains(s)) {
-            ScreenManager.showError(Strings.format(MainController.ignoreDuplicateText, new String[] {s}));	
+    public final boolean addIgnored(Account account, String jid) {
+        Contact contact;
+        if (account.ignoreList.contains(jid)) {
+            ScreenManager.showError(Strings.format(MainController.ignoreDuplicateText, new String[] {jid}));	
             return false;
         }
-		else if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(contactEntry.id)).append(s).toString())) != null) {
+		else if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(account.id)).append(jid).toString())) != null) {
             ScreenManager.showError(Strings.format(MainController.ignoredInListText, new String[] {
-                        s, namedCode.name
+                        jid, contact.name
                     }));
             return false;
         }
-		session.ignoreContact(contactEntry.id, s);
-		contactEntry.ignoreList.addElement(s);
+		session.ignoreContact(account.id, jid);
+		account.ignoreList.addElement(jid);
 		return true;
     }
 
-    public static void removeMember(Account contactEntry, String s) {
-        session.unignoreContact(contactEntry.id, s);
-        contactEntry.ignoreList.removeElement(s);
+    public static void removeIgnored(Account account, String jid) {
+        session.unignoreContact(account.id, jid);
+        account.ignoreList.removeElement(jid);
     }
 
     public final void perform() {
@@ -487,275 +486,272 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         ScreenManager.clearAlert();
     }
 
-    public final void onAccountDisconnected(int i) {
-        Account contactEntry = getAccount(i);
-        contactEntry.signedIn = false;
-        contactEntry.ignoreList.removeAllElements();
+    public final void onAccountDisconnected(int accountId) {
+        Account account = getAccount(accountId);
+        account.signedIn = false;
+        account.ignoreList.removeAllElements();
         for (Enumeration enumeration = contacts.keys(); enumeration.hasMoreElements(); ) {
-            Object obj;
-           Contact namedCode;
-			if ((namedCode = (Contact)contacts.get(obj = enumeration.nextElement())).account == i) {
-                contacts.remove(obj);
+            Object key;
+           Contact contact;
+			if ((contact = (Contact)contacts.get(key = enumeration.nextElement())).account == accountId) {
+                contacts.remove(key);
             }
         }
-        screen.onMessageReceived(contactEntry);
+        screen.onMessageReceived(account);
         if (settings.get("autoReconnect").equals("true")) {
             taskQueue.post(new ReconnectTask(this));
         } else {
             ScreenManager.showError(Strings.format(MainController.loggedOutErrorText, new String[] {
-                        getAccount(i).userId
+                        getAccount(accountId).userId
                     }));
-            contactEntry.enabled = false;
-            contactEntry.checkItem.setChecked(false);
+            account.enabled = false;
+            account.checkItem.setChecked(false);
         }
     }
 
-    public final void onConnectionError(String s) {
+    public final void onConnectionError(String message) {
         ScreenManager.clearAlert();
         clearConnectionState();
-        ScreenManager.showError(new StringBuffer("(").append(ScreenManager.getInstance().getTitle()).append(") ").append(s).toString());
+        ScreenManager.showError(new StringBuffer("(").append(ScreenManager.getInstance().getTitle()).append(") ").append(message).toString());
     }
 
-    public final void loadContacts(int i, String s, String s1[]) {
-        int j = screen.rosterController.findOrAddGroup(i, s);
-        for (int k = 2; k < s1.length; k += 3) {
-            Contact namedCode;
-            if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s1[k]).toString())) == null) {
-                (namedCode = new Contact(i, s1[k])).name = s1[k + 1];
-                namedCode.status = Integer.parseInt(s1[k + 2]);
-                contacts.put(new StringBuffer(String.valueOf(i)).append(s1[k]).toString(), namedCode);
-                screen.sessionNotifier.onContactAdded(namedCode);
+    public final void loadContacts(int accountId, String groupName, String fields[]) {
+        int groupIndex = screen.rosterController.findOrAddGroup(accountId, groupName);
+        for (int k = 2; k < fields.length; k += 3) {
+            Contact contact;
+            if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(fields[k]).toString())) == null) {
+                (contact = new Contact(accountId, fields[k])).name = fields[k + 1];
+                contact.status = Integer.parseInt(fields[k + 2]);
+                contacts.put(new StringBuffer(String.valueOf(accountId)).append(fields[k]).toString(), contact);
+                screen.sessionNotifier.onContactAdded(contact);
             }
-            screen.rosterController.addContact(namedCode, j, false);
+            screen.rosterController.addContact(contact, groupIndex, false);
         }
     }
 
-    public final void setContactStatus(int i, String s, int j) {
-        Contact namedCode;
-        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+    public final void setContactStatus(int accountId, String jid, int status) {
+        Contact contact;
+        if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
             return;
         }
-        Account contactEntry;
-        if ((contactEntry = getAccount(i)).signedIn) {
-            if (namedCode.status == 1 && j != 1) {
+        Account account;
+        if ((account = getAccount(accountId)).signedIn) {
+            if (contact.status == 1 && status != 1) {
                 ScreenManager.playSound("/res/snd/online.wav");
-                ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.name)).append(" - online.").toString(), 2000);
-            } else if (namedCode.status != 1 && j == 1) {
+                ScreenManager.showStatus(new StringBuffer(String.valueOf(contact.name)).append(" - online.").toString(), 2000);
+            } else if (contact.status != 1 && status == 1) {
                 ScreenManager.playSound("/res/snd/offline.wav");
-                ScreenManager.showStatus(new StringBuffer(String.valueOf(namedCode.name)).append(" - offline.").toString(), 2000);
+                ScreenManager.showStatus(new StringBuffer(String.valueOf(contact.name)).append(" - offline.").toString(), 2000);
             }
         }
-		int i1 = namedCode.status;
-        namedCode.status = j;
-        screen.onPresenceChanged(namedCode, i1);
+		int oldStatus = contact.status;
+        contact.status = status;
+        screen.onPresenceChanged(contact, oldStatus);
     }
 
-    public final void onMessageReceived(int i, String s, String s1, long l1) {
-        Contact namedCode;
-        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new Contact(i, s)).unlisted = true;
+    public final void onMessageReceived(int accountId, String jid, String text, long time) {
+        Contact contact;
+        if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            (contact = new Contact(accountId, jid)).unlisted = true;
         }
-        ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
-        ScrollContainer chatPanel = chatWindow;
-        chatWindow.addMessage(s1, 0, ThemeLoader.incomingMessageColor, l1, false);
-        screen.contactList.select(chatPanel);
-        if (!chatPanel.isActive() && l1 == -1L) {
-            ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {namedCode.name}), 2000);
+        ChatWindow chatWindow = screen.getOrCreateContactItem(contact);
+        chatWindow.addMessage(text, 0, ThemeLoader.incomingMessageColor, time, false);
+        screen.contactList.select(chatWindow);
+        if (!chatWindow.isActive() && time == -1L) {
+            ScreenManager.showStatus(Strings.format(MainController.messageText, new String[] {contact.name}), 2000);
             vibrateIfEnabled();
             enableBacklight();
             ScreenManager.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void onMessageSent(int i, String s, String s1) {
-        Contact namedCode;
-        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new Contact(i, s)).unlisted = true;
+    public final void onMessageSent(int accountId, String jid, String text) {
+        Contact contact;
+        if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            (contact = new Contact(accountId, jid)).unlisted = true;
         }
-        ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
-        ScrollContainer chatPanel = chatWindow;
-        chatWindow.addMessage(s1, 1, ThemeLoader.outgoingMessageColor, -1L, false);
-        screen.contactList.select(chatPanel);
-        if (!chatPanel.isActive()) {
+        ChatWindow chatWindow = screen.getOrCreateContactItem(contact);
+        chatWindow.addMessage(text, 1, ThemeLoader.outgoingMessageColor, -1L, false);
+        screen.contactList.select(chatWindow);
+        if (!chatWindow.isActive()) {
             vibrateIfEnabled();
             enableBacklight();
             ScreenManager.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void onAttentionRequest(int i, String s) {
-        Contact namedCode;
-        if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            (namedCode = new Contact(i, s)).unlisted = true;
+    public final void onAttentionRequest(int accountId, String jid) {
+        Contact contact;
+        if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            (contact = new Contact(accountId, jid)).unlisted = true;
         }
-        ChatWindow chatWindow = screen.getOrCreateContactItem(namedCode);
-        ScrollContainer chatPanel = chatWindow;
+        ChatWindow chatWindow = screen.getOrCreateContactItem(contact);
         chatWindow.showAttention(0);
-        screen.contactList.select(chatPanel);
+        screen.contactList.select(chatWindow);
         vibrateIfEnabled();
         enableBacklight();
-        boolean active = getAccount(i).signedIn;
-        if (!chatPanel.isActive() && active) {
-            ScreenManager.showStatus(Strings.format(MainController.buzzText, new String[] {namedCode.name}), 2000);
+        boolean active = getAccount(accountId).signedIn;
+        if (!chatWindow.isActive() && active) {
+            ScreenManager.showStatus(Strings.format(MainController.buzzText, new String[] {contact.name}), 2000);
         }
     }
 
-    public final void onIncomingRequest(int i, String s, String s1, String s2) {
-        taskQueue.post(new ContactAddTask(this, s, s1, s2, i));
+    public final void onIncomingRequest(int accountId, String jid, String name, String message) {
+        taskQueue.post(new ContactAddTask(this, jid, name, message, accountId));
     }
 
-    public final void addContact(int i, String s, String s1, int i1, String s2) {
-        Contact namedCode;
-		(namedCode = new Contact(i, s1)).status = i1;
-        namedCode.name = s2;
-        contacts.put(new StringBuffer(String.valueOf(i)).append(s1).toString(), namedCode);
-        int j = screen.rosterController.findOrAddGroup(i, s);
-        screen.rosterController.addContact(namedCode, j, true);
-        screen.sessionNotifier.onContactAdded(namedCode);
+    public final void addContact(int accountId, String groupName, String jid, int status, String name) {
+        Contact contact;
+		(contact = new Contact(accountId, jid)).status = status;
+        contact.name = name;
+        contacts.put(new StringBuffer(String.valueOf(accountId)).append(jid).toString(), contact);
+        int groupIndex = screen.rosterController.findOrAddGroup(accountId, groupName);
+        screen.rosterController.addContact(contact, groupIndex, true);
+        screen.sessionNotifier.onContactAdded(contact);
     }
 
-    public final void rejectContact(int i, String s) {
-		screen.rosterController.removeItem((Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString()), true);
-        ScreenManager.showInfo(Strings.format(MainController.requestRejectedText, new String[] {s}));
+    public final void rejectContact(int accountId, String jid) {
+		screen.rosterController.removeItem((Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString()), true);
+        ScreenManager.showInfo(Strings.format(MainController.requestRejectedText, new String[] {jid}));
     }
 
-    public final void setStatusText(int i, String s, String s1) {
-        Contact namedCode;
-		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new Contact(i, s);
-        }
-        ChatWindow chatWindow;
-		if ((chatWindow = screen.findContactItem(namedCode)) != null) {
-            chatWindow.setStatus(s1);
-        }
-    }
-
-    public final void setAwayMessage(int i, String s, String s1) {
-        Contact namedCode;
-		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new Contact(i, s);
+    public final void setStatusText(int accountId, String jid, String text) {
+        Contact contact;
+		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            contact = new Contact(accountId, jid);
         }
         ChatWindow chatWindow;
-		if ((chatWindow = screen.findContactItem(namedCode)) != null) {
-            chatWindow.setAwayText(s1);
+		if ((chatWindow = screen.findContactItem(contact)) != null) {
+            chatWindow.setStatus(text);
         }
     }
 
-    public final void setAvatar(int i, String s, Image image) {
-        Contact namedCode;
-		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new Contact(i, s);
+    public final void setAwayMessage(int accountId, String jid, String text) {
+        Contact contact;
+		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            contact = new Contact(accountId, jid);
+        }
+        ChatWindow chatWindow;
+		if ((chatWindow = screen.findContactItem(contact)) != null) {
+            chatWindow.setAwayText(text);
+        }
+    }
+
+    public final void setAvatar(int accountId, String jid, Image image) {
+        Contact contact;
+		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            contact = new Contact(accountId, jid);
         }
 		if (image.getWidth()==32) {	
-			Account contactEntry;
-			if ((contactEntry = getAccount(i)).userId.equals(s))
-				contactEntry.avatar=image;
-			avatars.put(new StringBuffer(String.valueOf(i)).append(s).toString(), image);
-			screen.setAvatar(namedCode, image);
-        } else screen.updateAvatar(namedCode, image);
+			Account account;
+			if ((account = getAccount(accountId)).userId.equals(jid))
+				account.avatar=image;
+			avatars.put(new StringBuffer(String.valueOf(accountId)).append(jid).toString(), image);
+			screen.setAvatar(contact, image);
+        } else screen.updateAvatar(contact, image);
     }
 
-    public final void refreshAvatar(int i, String s) {
-        Contact namedCode;	
-		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
-            namedCode = new Contact(i, s);
+    public final void refreshAvatar(int accountId, String jid) {
+        Contact contact;	
+		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            contact = new Contact(accountId, jid);
         }
         ChatWindow chatWindow;
-		if ((chatWindow = screen.findContactItem(namedCode)) != null && chatWindow.avatar != null) {
-            session.requestAvatar(i, s, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96);
+		if ((chatWindow = screen.findContactItem(contact)) != null && chatWindow.avatar != null) {
+            session.requestAvatar(accountId, jid, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96, ScreenManager.getInstance().getHeight() < 208 ? 64 : 96);
         }
-		if (settings.get("imAvatars").equals("true") && avatars.get(new StringBuffer(String.valueOf(i)).append(s).toString()) != null) {
-			session.requestAvatar(i, s, 32, 32);
+		if (settings.get("imAvatars").equals("true") && avatars.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString()) != null) {
+			session.requestAvatar(accountId, jid, 32, 32);
 		}
     }
 
-    public static void showMessage(String s) {
-        ScreenManager.showInfo(s);
+    public static void showMessage(String text) {
+        ScreenManager.showInfo(text);
     }
 
-    public static void notifyNewMail(int i, int j, String s, String s1) {
-        Account contactEntry = getAccount(i);
-        if (j == 0) {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {contactEntry.userId, networkNames[i >> 4], s, s1}), ThemeLoader.mailImage);
+    public static void notifyNewMail(int accountId, int count, String sender, String subject) {
+        Account account = getAccount(accountId);
+        if (count == 0) {
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailOne"), new String[] {account.userId, networkNames[accountId >> 4], sender, subject}), ThemeLoader.mailImage);
         } else {
-            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {contactEntry.userId, networkNames[i >> 4], new StringBuffer().append(j).toString()}), ThemeLoader.mailImage);
+            ScreenManager.showImageDialog(Strings.format(Strings.get("msgNewMailMany"), new String[] {account.userId, networkNames[accountId >> 4], new StringBuffer().append(count).toString()}), ThemeLoader.mailImage);
         }
     }
 
-    public final void createConference(Account contactEntry) {
-        String s;
+    public final void createConference(Account account) {
+        String conferenceJid;
 		
-        s = new StringBuffer(String.valueOf(contactEntry.userId)).append("-").append(System.currentTimeMillis()).toString();
+        conferenceJid = new StringBuffer(String.valueOf(account.userId)).append("-").append(System.currentTimeMillis()).toString();
         Conference conference;
-		conference = new Conference(contactEntry.id, s, new StringBuffer("(Conf ")
+		conference = new Conference(account.id, conferenceJid, new StringBuffer("(Conf ")
 		.append(++conferenceCounter)
 		.append(")")
 		.toString())
 		;
-        conferences.put(new StringBuffer(String.valueOf(contactEntry.id)).append(s).toString(), conference);
+        conferences.put(new StringBuffer(String.valueOf(account.id)).append(conferenceJid).toString(), conference);
         screen.getOrCreateRoomItem(conference).open();
     }
 
-    public final void onConferenceMember(int i, String s, String s1, int j) {	
+    public final void onConferenceMember(int accountId, String conferenceJid, String jid, int change) {	
         Conference conference;
-		if ((conference = (Conference)conferences.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+		if ((conference = (Conference)conferences.get(new StringBuffer(String.valueOf(accountId)).append(conferenceJid).toString())) == null) {
             return;
         }
-        Contact namedCode;
-		if ((namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null) {
-            namedCode = new Contact(i, s1);
+        Contact contact;
+		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
+            contact = new Contact(accountId, jid);
         }
-		if (j == 0) {
-            conference.members.put(s1, namedCode);
-			if (!avatars.containsKey(new StringBuffer(String.valueOf(i)).append(s1).toString())) {
-                session.requestAvatar(namedCode.account, namedCode.jid, 32, 32);
+		if (change == 0) {
+            conference.members.put(jid, contact);
+			if (!avatars.containsKey(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) {
+                session.requestAvatar(contact.account, contact.jid, 32, 32);
             }
         } else {
-			conference.members.remove(s1);
+			conference.members.remove(jid);
 		}
         ChatWindow chatWindow;
-		(chatWindow = screen.getOrCreateRoomItem(conference)).setMember(namedCode, j);
+		(chatWindow = screen.getOrCreateRoomItem(conference)).setMember(contact, change);
     }
 
-    public final void onConferenceMessage(int i, String s, String s1, String s2) {
+    public final void onConferenceMessage(int accountId, String conferenceJid, String jid, String text) {
         Conference conference;
-		if ((conference = (Conference)conferences.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null) {
+		if ((conference = (Conference)conferences.get(new StringBuffer(String.valueOf(accountId)).append(conferenceJid).toString())) == null) {
             return;
         }
 		ChatWindow chatWindow = screen.getOrCreateRoomItem(conference);
-		Contact namedCode;
-        String s3;
+		Contact contact;
+        String senderName;
 		
-        s3 = (namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s1).toString())) == null ? s1 : namedCode.name;
-		chatWindow.addMessage(s1, s3, s2, 0, ThemeLoader.incomingMessageColor, -1L, false);
+        senderName = (contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null ? jid : contact.name;
+		chatWindow.addMessage(jid, senderName, text, 0, ThemeLoader.incomingMessageColor, -1L, false);
         screen.contactList.select(chatWindow);
         if (!chatWindow.isActive()) {
-            ScreenManager.showStatus(Strings.format(MainController.confMessageText, new String[] {s3}), 2000);
+            ScreenManager.showStatus(Strings.format(MainController.confMessageText, new String[] {senderName}), 2000);
             vibrateIfEnabled();
             enableBacklight();
             ScreenManager.playSound("/res/snd/message.wav");
         }
     }
 
-    public final void queueConferenceMessage(int i, String s, String s1, String s2) {
-        taskQueue.post(new ConferenceCreateTask(this, i, s1, s2, s));
+    public final void onConferenceInvite(int accountId, String conferenceJid, String inviterJid, String subject) {
+        taskQueue.post(new ConferenceCreateTask(this, accountId, inviterJid, subject, conferenceJid));
     }
 
-    public final void onConferenceNotice(int i, String s, String s1) {
-        Contact namedCode;
-        String s2;
+    public final void onConferenceNotice(int accountId, String jid, String text) {
+        Contact contact;
+        String name;
 		
-        s2 = (namedCode = (Contact)contacts.get(new StringBuffer(String.valueOf(i)).append(s).toString())) == null ? s : namedCode.name;
-		ScreenManager.showInfo(Strings.format(MainController.confDeclinedText, new String[] {s2, s1}));
+        name = (contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null ? jid : contact.name;
+		ScreenManager.showInfo(Strings.format(MainController.confDeclinedText, new String[] {name, text}));
     }
 
-    public final void onConferenceLeft(int i, String s) {
-        conferences.remove(new StringBuffer(String.valueOf(i)).append(s).toString());
-        session.leaveConference(i, s);
+    public final void onConferenceLeft(int accountId, String conferenceJid) {
+        conferences.remove(new StringBuffer(String.valueOf(accountId)).append(conferenceJid).toString());
+        session.leaveConference(accountId, conferenceJid);
     }
 
-    public static void requestTheme(String s) {
-        session.requestTheme(s);
+    public static void requestTheme(String name) {
+        session.requestTheme(name);
     }
 
 
