@@ -9,7 +9,7 @@ import shm.mobile.shmessenger.Main;
  * counts, supports menu commands for managing contacts, groups, starting
  * IM sessions, and managing the ignore list.
  */
-public final class BuddyListScreen extends GroupedList implements DataListener, NetworkConstants, ItemListener, CommandListener2, InputHandler {
+public final class BuddyListScreen extends GroupedList implements ContactListener, NetworkConstants, ItemListener, CommandListener2, InputHandler {
     private MainController controller;
 
     private final String avatarCaptureTitle = Strings.get("listSetAvatarCaptureTitle");
@@ -378,7 +378,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param contact Contact for which an event occurred
      */
-    public final void onEvent(Contact contact) {
+    public final void contactChosen(Contact contact) {
     }
 
     /**

@@ -4,8 +4,8 @@ public final class ByteKey implements CipherParams
 {
     private byte[] key;
 
-    public ByteKey(byte[] p_Key) {
-        this(p_Key, 0, p_Key.length);
+    public ByteKey(byte[] key) {
+        this(key, 0, key.length);
     }
 
     private ByteKey(byte[] key, int off, int len) {

@@ -14,7 +14,7 @@ import shm.mobile.shmessenger.Main;
  * status line, or the conference members), the message bubbles and the
  * entry field for the next message.
  */
-public final class ChatWindow extends ScrollContainer implements DataListener, CommandListener2 {
+public final class ChatWindow extends ScrollContainer implements ContactListener, CommandListener2 {
 	private final static String sendText = Strings.get("imCmdSend");
 	private final static String closeText = Strings.get("shGUICmdClose");
 	private final static String buzzCommandText = Strings.get("imCmdBuzz");
@@ -337,7 +337,7 @@ public final class ChatWindow extends ScrollContainer implements DataListener, C
 	 *
 	 * @param c The contact
 	 */
-	public final void onEvent(Contact c) {
+	public final void contactChosen(Contact c) {
 		Main.session.inviteToConference(conference.accountId, conference.conferenceId, c.jid);
 		MainController.instance.showContactList();
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface ConnectionListener
 {
-	public abstract void onData (byte[] data, int version);
+	public abstract void onData (byte[] data, int length);
 	
 	public abstract void onClose ();
 }

@@ -9,7 +9,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    private final MenuItem closeCmd;
    private final MenuItem clearCmd;
    private int groupFilter;
-   private DataListener resultCallback;
+   private ContactListener resultCallback;
 
    public ContactSearchScreen(Panel parent) {
       super(parent, new VerticalLayout(0));
@@ -126,7 +126,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    public final void onSelected(int index) {
       Contact contact = ((IconItem)this.contactList.getSelectedItem()).contact;
-      this.resultCallback.onEvent(contact);
+      this.resultCallback.contactChosen(contact);
    }
 
    public final void onCommand(MenuItem item) {
@@ -138,7 +138,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    }
 
-   public final void showSearch(int groupCode, DataListener callback) {
+   public final void showSearch(int groupCode, ContactListener callback) {
       this.groupFilter = groupCode;
       this.resultCallback = callback;
       this.searchField.setText("");

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import shm.mobile.shmessenger.Main;
 
-public final class MainController implements DataListener,CommandListener2 {
+public final class MainController implements ContactListener,CommandListener2 {
   public static final String sendFileErrorText=Strings.get("mainErrSendFile");
   public static final String signingInText=Strings.get("msgSigningIn");
   public static final String reconnectingText=Strings.get("msgReconnecting");
@@ -165,7 +165,7 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //show the search screen with the given listener
-  public final void showNotification(int count,DataListener listener) {
+  public final void showNotification(int count,ContactListener listener) {
     sessionNotifier.showSearch(count,listener);
   }
 
@@ -427,7 +427,7 @@ public final class MainController implements DataListener,CommandListener2 {
   }
 
   //open the chat with the specified contact
-  public final void onEvent(Contact contact) {
+  public final void contactChosen(Contact contact) {
     getOrCreateContactItem(contact).open();
     showContactList();
   }

@@ -20,7 +20,7 @@ public final class ProxiedSocketConnection extends ServerConnection
   private DataOutputStream output;
   private boolean useProxy;
   private ConnectionListener listener;
-  private PollingWorker pollingWorker;
+  private ReaderThread readerThread;
   private PingThread pingThread;
   private String proxyHost;
   private int port;
@@ -79,10 +79,10 @@ public final class ProxiedSocketConnection extends ServerConnection
         sendConnectRequest(this.input, this.output, server);
       }
 
-      this.pollingWorker = new PollingWorker(this);
+      this.readerThread = new ReaderThread(this);
       this.pingThread = new PingThread(this);
 
-      this.pollingWorker.start();
+      this.readerThread.start();
       this.pingThread.start();
     }
     catch (Throwable thrown)
@@ -195,10 +195,10 @@ public final class ProxiedSocketConnection extends ServerConnection
 
       shutdown();
 
-      if (Thread.currentThread() != this.pollingWorker) {
+      if (Thread.currentThread() != this.readerThread) {
         try
         {
-          this.pollingWorker.join();
+          this.readerThread.join();
         }
         catch (Exception ignored)
         {
@@ -240,7 +240,7 @@ public final class ProxiedSocketConnection extends ServerConnection
     }
 
     this.pingThread.requestStop();
-    this.pollingWorker.requestStop();
+    this.readerThread.requestStop();
   }
 
   public final StreamConnection openConnection()

@@ -61,8 +61,8 @@ final class RsaEngine
     return i;
   }
 
-  public final byte[] toBytes(BigNumber bigInteger) {
-    byte[] array = bigInteger.toByteArray();
+  public final byte[] toBytes(BigNumber value) {
+    byte[] array = value.toByteArray();
     byte[] result;
     if (this.forEncryption)
     {
@@ -97,9 +97,9 @@ final class RsaEngine
     return array;
   }
 
-  public final BigNumber processBlock(BigNumber bigInteger) {
+  public final BigNumber processBlock(BigNumber input) {
     if (!(this.key instanceof RsaPrivateCrtKey)) {
-      return bigInteger.modPow(this.key.getExponent(), this.key.getModulus());
+      return input.modPow(this.key.getExponent(), this.key.getModulus());
     }
     RsaPrivateCrtKey privateKey = (RsaPrivateCrtKey)this.key;
     BigNumber p = null;
@@ -108,9 +108,9 @@ final class RsaEngine
     BigNumber dQ = null;
     BigNumber qInv = null;
 
-    BigNumber m1 = bigInteger.remainder(p).modPow(dP, p);
+    BigNumber m1 = input.remainder(p).modPow(dP, p);
 
-    BigNumber m2 = bigInteger.remainder(q).modPow(dQ, q);
+    BigNumber m2 = input.remainder(q).modPow(dQ, q);
 
     BigNumber diff = m1.subtract(m2);
 

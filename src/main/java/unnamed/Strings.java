@@ -17,26 +17,26 @@ public final class Strings
             Strings.labels.put(key, value);
         }
     }
-    public static String get(String p_Label) {
-        String string;
-        if ((string = (String)Strings.labels.get(p_Label)) == null) {
-            throw new RuntimeException(new StringBuffer("Label not found: ").append(p_Label).toString());
+    public static String get(String label) {
+        String value;
+        if ((value = (String)Strings.labels.get(label)) == null) {
+            throw new RuntimeException(new StringBuffer("Label not found: ").append(label).toString());
         }
-        return string;
+        return value;
     }
     public static String format(String format, String[] args) {
         StringBuffer sb = new StringBuffer(format);
-        int n = 0;
-        while (n < sb.length()) {
-            int n2 = 0;
-            while (n2 < 5) {
-                if (n < sb.length() && sb.charAt(n) == (char)n2) {
-                    sb.deleteCharAt(n);
-                    sb.insert(n, args[n2]);
+        int pos = 0;
+        while (pos < sb.length()) {
+            int arg = 0;
+            while (arg < 5) {
+                if (pos < sb.length() && sb.charAt(pos) == (char)arg) {
+                    sb.deleteCharAt(pos);
+                    sb.insert(pos, args[arg]);
                 }
-                ++n2;
+                ++arg;
             }
-            ++n;
+            ++pos;
         }
         return sb.toString();
     }

@@ -75,59 +75,59 @@ public final class ThemeLoader {
 		// Read images count:
 		int imageCount = (is.read() << 16) + (is.read() << 8) + is.read();
 
-		RecordStoreIO rsis = new RecordStoreIO(is, true);
+		RecordStoreIO reader = new RecordStoreIO(is, true);
 
 		// Read panel image:
-		panelImage = rsis.readImage();
+		panelImage = reader.readImage();
 		// Read received pointer image:
-		receivedPointerImage = rsis.readImage();
-		highlightPanelImage = rsis.readImage();
-		backgroundImage = rsis.readImage();
-		popupFrameImage = rsis.readImage();
-		infoPanelImage = rsis.readImage();
-		dialogPanelImage = rsis.readImage();
-		frameImage = rsis.readImage();
-		titleBarImage = rsis.readImage();
-		softKeyBarImage = rsis.readImage();
-		checkedImage = rsis.readImage();
-		uncheckedImage = rsis.readImage();
+		receivedPointerImage = reader.readImage();
+		highlightPanelImage = reader.readImage();
+		backgroundImage = reader.readImage();
+		popupFrameImage = reader.readImage();
+		infoPanelImage = reader.readImage();
+		dialogPanelImage = reader.readImage();
+		frameImage = reader.readImage();
+		titleBarImage = reader.readImage();
+		softKeyBarImage = reader.readImage();
+		checkedImage = reader.readImage();
+		uncheckedImage = reader.readImage();
 		// Read list box fill image:
-		listBoxFill = rsis.readImage();
+		listBoxFill = reader.readImage();
 		// Read list background image:
-		listBackground = rsis.readImage();
-		leftSoftKeyImage = rsis.readImage();
-		rightSoftKeyImage = rsis.readImage();
-		statusPanelImage = rsis.readImage();
-		errorImage = rsis.readImage();
-		mailImage = rsis.readImage();
-		rootImage = rsis.readImage();
-		parentFolderImage = rsis.readImage();
-		messageImage = rsis.readImage();
-		questionImage = rsis.readImage();
-		folderImage = rsis.readImage();
-		fileImage = rsis.readImage();
-		overlayImage = rsis.readImage();
+		listBackground = reader.readImage();
+		leftSoftKeyImage = reader.readImage();
+		rightSoftKeyImage = reader.readImage();
+		statusPanelImage = reader.readImage();
+		errorImage = reader.readImage();
+		mailImage = reader.readImage();
+		rootImage = reader.readImage();
+		parentFolderImage = reader.readImage();
+		messageImage = reader.readImage();
+		questionImage = reader.readImage();
+		folderImage = reader.readImage();
+		fileImage = reader.readImage();
+		overlayImage = reader.readImage();
 		// Read cursor sprite image:
-		spriteImage = rsis.readImage();
-		selectedKeyImage = rsis.readImage();
-		selectedTabImage = rsis.readImage();
-		tabImage = rsis.readImage();
-		inputFieldImage = rsis.readImage();
-		linkPanelImage = rsis.readImage();
-		scrollTrackImage = rsis.readImage();
-		scrollThumbImage = rsis.readImage();
-		sentPanelImage = rsis.readImage();
-		sentPointerImage = rsis.readImage();
-		sentHighlightPanelImage = rsis.readImage();
+		spriteImage = reader.readImage();
+		selectedKeyImage = reader.readImage();
+		selectedTabImage = reader.readImage();
+		tabImage = reader.readImage();
+		inputFieldImage = reader.readImage();
+		linkPanelImage = reader.readImage();
+		scrollTrackImage = reader.readImage();
+		scrollThumbImage = reader.readImage();
+		sentPanelImage = reader.readImage();
+		sentPointerImage = reader.readImage();
+		sentHighlightPanelImage = reader.readImage();
 		// Read arrow icon image:
-		arrowIcon = rsis.readImage();
-		submenuArrowImage = rsis.readImage();
-		progressTrackImage = rsis.readImage();
-		progressFillImage = rsis.readImage();
+		arrowIcon = reader.readImage();
+		submenuArrowImage = reader.readImage();
+		progressTrackImage = reader.readImage();
+		progressFillImage = reader.readImage();
 
 		// Ignore the remaining images:
 		for(int i = 0; i < imageCount - 41; i++) {
-			rsis.readImage();
+			reader.readImage();
 		}
 	}
 
@@ -140,8 +140,8 @@ public final class ThemeLoader {
 	private static void loadTheme(java.io.InputStream is) {
 		try {
 			// Read and check the theme version:
-			int magic = (is.read() << 16) + (is.read() << 8) + is.read();
-			if(magic < 6) {
+			int version = (is.read() << 16) + (is.read() << 8) + is.read();
+			if(version < 6) {
 				throw new RuntimeException("Incorrect theme version");
 			}
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Reads messages of a connection in the background until stopped.
  */
-final class PollingWorker extends Thread {
+final class ReaderThread extends Thread {
 
     private volatile boolean stopRequested;
     private ProxiedSocketConnection owner;
 
-    PollingWorker(ProxiedSocketConnection owner) {
+    ReaderThread(ProxiedSocketConnection owner) {
         this.owner = owner;
         this.stopRequested = false;
     }

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface DataListener {
-	void onEvent(Contact item);
-}
