@@ -8,7 +8,7 @@ package unnamed;
  * The thread waits on an internal lock for the timeout duration, then
  * sends the ping. If sending fails, it reports the error and, while the
  * connection is still marked connected, tears it down. The thread
- * can be stopped by calling {@link #stop()}, which wakes the wait and
+ * can be stopped by calling {@link #requestStop()}, which wakes the wait and
  * causes the run loop to exit.
  */
 final class PingThread extends Thread {
@@ -16,7 +16,7 @@ final class PingThread extends Thread {
     private ProxiedSocketConnection owner;                // Back-reference to the owning connection, used to send pings and check connection state.
 
     /**
-     * Creates a refresh thread bound to the given proxied socket connection.
+     * Creates a ping thread bound to the given proxied socket connection.
      *
      * @param owner the owning {@link ProxiedSocketConnection}
      */

@@ -33,9 +33,8 @@ final class ConferenceCreateTask implements Runnable {
             Strings.format(MainController.confRequestText, new String[] {displayName, this.subject})
         )) == 0) {
             String label = "(Conf ";
-            Main owner = this.main;
-            int counter = Main.getConferenceCounter(owner) + 1;
-            Main.setConferenceCounter(owner, counter);
+            int counter = Main.getConferenceCounter(this.main) + 1;
+            Main.setConferenceCounter(this.main, counter);
             Conference conference = new Conference(
                 this.accountId,
                 this.conferenceJid,

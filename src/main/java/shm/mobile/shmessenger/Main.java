@@ -300,8 +300,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
 		if ((contact = (Contact)contacts.get(new StringBuffer(String.valueOf(accountId)).append(jid).toString())) == null) {
             (contact = new Contact(accountId, jid)).unlisted = true;
         }
-        ChatWindow chatWindow;
-		(chatWindow = screen.getOrCreateContactItem(contact)).open();
+		screen.getOrCreateContactItem(contact).open();
     }
 
     public final void removeContact(Contact contact) {
@@ -709,8 +708,7 @@ public final class Main extends MIDlet implements NetworkConstants, ActionListen
         } else {
 			conference.members.remove(jid);
 		}
-        ChatWindow chatWindow;
-		(chatWindow = screen.getOrCreateRoomItem(conference)).setMember(contact, change);
+		screen.getOrCreateRoomItem(conference).setMember(contact, change);
     }
 
     public final void onConferenceMessage(int accountId, String conferenceJid, String jid, String text) {
