@@ -104,7 +104,7 @@ public class RecordStoreIO {
 	}
 
 	public static byte[] readRecord(String storeName) {
-		byte[] b = null;
+		byte[] record = null;
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(storeName, false);
@@ -112,8 +112,8 @@ public class RecordStoreIO {
 			if (re.numRecords() != 1) {
 				return null;
 			}
-			b = re.nextRecord();
-			if (b == null) {
+			record = re.nextRecord();
+			if (record == null) {
 				throw new NullPointerException();
 			}
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class RecordStoreIO {
 			} catch (Exception e) {
 			}
 		}
-		return b;
+		return record;
 	}
 
 	public RecordStoreIO(InputStream in) {

@@ -183,15 +183,15 @@ public abstract class ServerConnection
 
 		// the header bytes and the command are padded to the next multiple of 16 bytes;
 		// every padding byte holds the padding length.
-		final int neuLength = 2 + command.length;
-		final byte[] buffer = new byte[ ( (neuLength / 16) + 1 << 4)];
-		final int padding = buffer.length - neuLength;
+		final int dataLength = 2 + command.length;
+		final byte[] buffer = new byte[ ( (dataLength / 16) + 1 << 4)];
+		final int padding = buffer.length - dataLength;
 
 		buffer[0] = (byte) type;
 		buffer[1] = (byte) account;
 
 		System.arraycopy (command, 0, buffer, 2, command.length);
-		for (int i = neuLength; i < buffer.length; i++) buffer[i] = (byte) padding;
+		for (int i = dataLength; i < buffer.length; i++) buffer[i] = (byte) padding;
 		command = new byte[buffer.length];
 
 		try
