@@ -37,10 +37,10 @@ final class HttpPollThread extends Thread {
     private int retryDelay;
 
     /** Consecutive cycles without traffic; drives the growing delay. */
-    private int failCount;
+    private int idleCycles;
 
     /** True when data was sent or received this cycle. */
-    private boolean received;
+    private boolean hadTraffic;
 
     /**
      * Creates a poll thread bound to the given session.
@@ -89,7 +89,7 @@ final class HttpPollThread extends Thread {
         int length = inputStream.readInt();
         byte[] data = new byte[length];
         inputStream.readFully(data);
-        received = true;
+        hadTraffic = true;
 
         switch (type) {
             case 0x00: // Data packet
@@ -167,7 +167,7 @@ final class HttpPollThread extends Thread {
                 connection.setRequestProperty("Connection", "close");
                 UiController.applyHeaders(connection);
 
-                received = false;
+                hadTraffic = false;
                 outputStream = connection.openOutputStream();
 
                 // --- Flush buffered outbound data ---
@@ -178,7 +178,7 @@ final class HttpPollThread extends Thread {
                         if (HttpPostSession.getBuffer(owner).size() > 0) {
                             outputStream.write(
                                     HttpPostSession.getBuffer(owner).toByteArray());
-                            received = true;
+                            hadTraffic = true;
                         }
                         HttpPostSession.getBuffer(owner).reset();
                     } catch (Exception e) {
@@ -198,7 +198,7 @@ final class HttpPollThread extends Thread {
                 }
 
                 // Reset retry counter and mark connected
-                HttpPostSession.setCounter(owner, 3);
+                HttpPostSession.setRetriesLeft(owner, 3);
                 state = 2; // receiving
                 synchronized (this) {
                     notifyAll();
@@ -219,13 +219,13 @@ final class HttpPollThread extends Thread {
 
                 if (state != 3) {
                     // Delay grows after repeated cycles without traffic
-                    if (received) {
+                    if (hadTraffic) {
                         retryDelay = 2000;
-                        failCount = 0;
-                    } else if (failCount < 30) {
-                        failCount++;
-                        if (failCount > 10) {
-                            retryDelay = 2000 + (failCount - 10) * 1000;
+                        idleCycles = 0;
+                    } else if (idleCycles < 30) {
+                        idleCycles++;
+                        if (idleCycles > 10) {
+                            retryDelay = 2000 + (idleCycles - 10) * 1000;
                         }
                     }
                     try {
@@ -247,16 +247,16 @@ final class HttpPollThread extends Thread {
                 // Connection error -- retry while attempts remain
                 e.printStackTrace();
                 closeStreams();
-                if (HttpPostSession.getCounter(owner) > 0) {
+                if (HttpPostSession.getRetriesLeft(owner) > 0) {
                     synchronized (this) {
                         try {
                             // Longer wait with each used attempt
-                            wait(2000L * (3 - HttpPostSession.getCounter(owner) + 1));
+                            wait(2000L * (3 - HttpPostSession.getRetriesLeft(owner) + 1));
                         } catch (Exception ex) {
                         }
                     }
-                    HttpPostSession.setCounter(owner,
-                            HttpPostSession.getCounter(owner) - 1);
+                    HttpPostSession.setRetriesLeft(owner,
+                            HttpPostSession.getRetriesLeft(owner) - 1);
                 } else if (owner.connected) {
                     owner.connected = false;
                     state = 3; // closed

@@ -12,14 +12,14 @@ public final class HttpPostSession extends ServerConnection {
 	private ConnectionListener callback;
 	private ByteArrayOutputStream buffer;
 	private HttpPollThread worker;
-	private int counter;
+	private int retriesLeft;
 
 	public HttpPostSession() {
 		this.buffer = new ByteArrayOutputStream();
 	}
 
 	public final void connect(String host, int port, ConnectionListener callback,
-			String extra, int extraValue) throws IOException {
+			String proxyHost, int proxyPort) throws IOException {
 		if (this.connected) {
 			throw new RuntimeException("Already connected.");
 		}
@@ -122,9 +122,9 @@ public final class HttpPostSession extends ServerConnection {
 
 	static ConnectionListener getCallback(HttpPostSession s) { return s.callback; }
 
-	static int getCounter(HttpPostSession s) { return s.counter; }
+	static int getRetriesLeft(HttpPostSession s) { return s.retriesLeft; }
 
-	static void setCounter(HttpPostSession s, int counter) { s.counter = counter; }
+	static void setRetriesLeft(HttpPostSession s, int retriesLeft) { s.retriesLeft = retriesLeft; }
 
 	static void writeFrameFor(HttpPostSession s, int kind, byte[] data) { s.writeFrame(kind, data); }
 }

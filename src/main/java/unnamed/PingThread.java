@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Background heartbeat thread that calls
  * {@link ProxiedSocketConnection#sendPing} at the interval given by
- * {@link ProxiedSocketConnection#getTimeout()}.
+ * {@link ProxiedSocketConnection#getPingInterval()}.
  * <p>
  * The thread waits on an internal lock for the timeout duration, then
  * sends the ping. If sending fails, it reports the error and, while the
@@ -45,7 +45,7 @@ final class PingThread extends Thread {
                     return;
                 }
                 try {
-                    wait(ProxiedSocketConnection.getTimeout());
+                    wait(ProxiedSocketConnection.getPingInterval());
                 } catch (Exception ex) {
                 }
             }

@@ -14,7 +14,7 @@ import javax.microedition.io.StreamConnection;
 
 public final class ProxiedSocketConnection extends ServerConnection
 {
-  private static int timeout;
+  private static int pingInterval;
   private SocketConnection socket;
   private DataInputStream input;
   private DataOutputStream output;
@@ -34,11 +34,11 @@ public final class ProxiedSocketConnection extends ServerConnection
       useProxy = true;
     }
 
-    if (timeout == -1)
+    if (pingInterval == -1)
       if (useProxy)
-        timeout = 9000;
+        pingInterval = 9000;
       else
-        timeout = 600000;
+        pingInterval = 600000;
 
     try
     {
@@ -286,7 +286,7 @@ public final class ProxiedSocketConnection extends ServerConnection
       throw rethrow(thrown);
     }
   }
-  static int getTimeout() { return timeout; }
+  static int getPingInterval() { return pingInterval; }
 
   static void sendPing(ProxiedSocketConnection conn, int type, byte[] data) {
     conn.writeMessage(240, null); }
@@ -354,7 +354,7 @@ public final class ProxiedSocketConnection extends ServerConnection
 
         break;
       case 241:
-        timeout = (data[0] & 255) << 24 | (data[1] & 255) << 16 | (data[2] & 255) << 8 | data[3] & 255;
+        pingInterval = (data[0] & 255) << 24 | (data[1] & 255) << 16 | (data[2] & 255) << 8 | data[3] & 255;
       }
     }
     catch (Throwable thrown)
@@ -369,6 +369,6 @@ public final class ProxiedSocketConnection extends ServerConnection
   }
   static
   {
-    timeout = -1;
+    pingInterval = -1;
   }
 }

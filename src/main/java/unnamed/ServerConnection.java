@@ -53,7 +53,7 @@ public abstract class ServerConnection
 	/**
 	 * Establishes a connection to the given server/port combination.
 	 */
-	public abstract void connect (String server, int port, ConnectionListener listener, String proxy, int proxyMode
+	public abstract void connect (String server, int port, ConnectionListener listener, String proxyHost, int proxyPort
 	) throws IOException;
 	
 	/**
