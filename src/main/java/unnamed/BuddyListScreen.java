@@ -11,7 +11,7 @@ import shm.mobile.shmessenger.Main;
  * counts, supports menu commands for managing contacts, groups, starting
  * IM sessions, and managing the ignore list.
  */
-public final class BuddyListScreen extends GroupedList implements DataListener, NetworkConstants, ItemListener, MenuCommandListener, InputHandler {
+public final class BuddyListScreen extends GroupedList implements ContactListener, NetworkConstants, ItemListener, MenuCommandListener, InputHandler {
     private MainController controller;
 
     private final String avatarCaptureTitle = Strings.get("listSetAvatarCaptureTitle");
@@ -124,7 +124,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to search for
      * @return The IconItem if found, null otherwise
      */
-    public final IconItem findContact(NamedCode contact) {
+    public final IconItem findContact(Contact contact) {
         for (int i = 0; i < rows.size(); i++) {
             Object obj;
             IconItem iconItem;
@@ -144,7 +144,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param groupId Index of the destination group
      * @param visible True to refresh the group captions after adding
      */
-    public final void addContact(NamedCode contact, int groupId, boolean visible) {
+    public final void addContact(Contact contact, int groupId, boolean visible) {
         ListItem newItem = new IconItem(contact);
         int groupIndex = groupId;
         ListItem item = newItem;
@@ -164,11 +164,11 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         } else {
             list.insertItem(groupIndex, count, item);
         }
-        if (contact.index == 1 && !showOffline) {
+        if (contact.status == 1 && !showOffline) {
             // Hide contacts with status 1 unless all contacts are shown
             hideItem(newItem);
-        } else if (contact.index != 1) {
-            ((ServiceListItem) this.groups.elementAt(groupId)).entry.state++;
+        } else if (contact.status != 1) {
+            ((ServiceListItem) this.groups.elementAt(groupId)).entry.onlineCount++;
         }
         if (visible) {
             updateGroupCaptions();
@@ -181,7 +181,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to remove
      * @param visible not used
      */
-    public final void removeItem(NamedCode contact, boolean visible) {
+    public final void removeItem(Contact contact, boolean visible) {
         if (contact == null) {
             return;
         }
@@ -193,8 +193,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 if (iconItem.contact.sameAs(contact)) {
                     // Remove the item via the base class
                     removeItem(component, false);
-                    if (contact.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
+                    if (contact.status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.onlineCount--;
                     }
                 }
             }
@@ -209,7 +209,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param buddy Contact to remove
      * @param groupName Name of the group to remove from
      */
-    private void removeBuddyFromGroup(NamedCode buddy, String groupName) {
+    private void removeBuddyFromGroup(Contact buddy, String groupName) {
         if (buddy == null) {
             return;
         }
@@ -218,14 +218,14 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof ServiceListItem) {
                 // Track which group we are in as we scan
-                currentGroupName = ((ServiceListItem) obj).entry.label;
+                currentGroupName = ((ServiceListItem) obj).entry.name;
             } else if (groupName.equals(currentGroupName) && (obj instanceof IconItem)) {
                 IconItem iconItem = (IconItem) obj;
                 ListRow component = iconItem;
                 if (iconItem.contact.sameAs(buddy)) {
                     removeItem(component, false);
-                    if (buddy.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
+                    if (buddy.status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.onlineCount--;
                     }
                 }
             }
@@ -244,25 +244,25 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param oldGroupName Current group name
      * @param newGroupName New group name
      */
-    public final void renameBuddyInGroup(NamedCode contact, String oldGroupName, String newGroupName) {
+    public final void renameBuddyInGroup(Contact contact, String oldGroupName, String newGroupName) {
         String currentGroupName = null;
         for (int i = 0; i < this.rows.size(); i++) {
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof ServiceListItem) {
-                currentGroupName = ((ServiceListItem) obj).entry.label;
+                currentGroupName = ((ServiceListItem) obj).entry.name;
             } else if (oldGroupName.equals(currentGroupName) && (obj instanceof IconItem)) {
                 IconItem iconItem = (IconItem) obj;
                 ListRow component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     removeItem(component, false);
-                    if (contact.index != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
+                    if (contact.status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.onlineCount--;
                     }
                 }
             }
         }
         // Add again under the new group name
-        addContact(contact, findGroup(contact.code, newGroupName), true);
+        addContact(contact, findGroup(contact.account, newGroupName), true);
     }
 
     /**
@@ -275,7 +275,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         // Walk backwards so earlier indices remain stable while deleting
         for (int i = this.groups.size() - 1; i >= 0; i--) {
             ServiceListItem group;
-            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.protocol == protocol) {
+            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.account == protocol) {
                 removeGroup(group);
             }
         }
@@ -289,7 +289,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param contact Contact to update
      * @param status The contact's previous status code
      */
-    public final void updateItemStatus(NamedCode contact, int status) {
+    public final void updateItemStatus(Contact contact, int status) {
         boolean statusChanged = false;
         if (contact == null) {
             return;
@@ -301,16 +301,16 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 ListRow component = iconItem;
                 if (iconItem.contact.sameAs(contact)) {
                     // Group count tracks contacts whose status is not 1
-                    if (contact.index != 1 && status == 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state++;
+                    if (contact.status != 1 && status == 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.onlineCount++;
                         statusChanged = true;
-                    } else if (contact.index == 1 && status != 1) {
-                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.state--;
+                    } else if (contact.status == 1 && status != 1) {
+                        ((ServiceListItem) this.groups.elementAt(component.groupIndex)).entry.onlineCount--;
                         statusChanged = true;
                     }
 
                     // Hide contacts with status 1 unless all contacts are shown
-                    if (contact.index == 1 && !showOffline) {
+                    if (contact.status == 1 && !showOffline) {
                         hideItem(component);
                     } else {
                         showItem(component);
@@ -345,9 +345,9 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             ServiceListItem selectedGroup = (ServiceListItem) component;
             groupDeleteCommand.setEnabled(
                     selectedGroup.itemCount == 1
-                            && Main.hasFlag(selectedGroup.entry.protocol, 8192));
+                            && Main.hasFlag(selectedGroup.entry.account, 8192));
             groupRenameCommand.setEnabled(
-                    Main.hasFlag(selectedGroup.entry.protocol, 16384));
+                    Main.hasFlag(selectedGroup.entry.account, 16384));
         } else {
             IconItem selectedItem = (IconItem) component;
             if (this.selectedAccount == -1) {
@@ -355,8 +355,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 groupRenameCommand.setEnabled(false);
             }
             // Enable item-level commands only if capabilities match
-            if (this.selectedAccount != selectedItem.contact.code) {
-                this.selectedAccount = selectedItem.contact.code;
+            if (this.selectedAccount != selectedItem.contact.account) {
+                this.selectedAccount = selectedItem.contact.account;
                 ignoreBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 65536));
                 renameBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 131072));
                 removeBuddyCommand.setEnabled(Main.hasFlag(this.selectedAccount, 1024));
@@ -371,7 +371,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @param component Selected list item containing the contact
      */
     public final void onItemActivated(ListRow component) {
-        NamedCode contact = ((IconItem) component).contact;
+        Contact contact = ((IconItem) component).contact;
         this.controller.getOrCreateContactItem(contact).open();
     }
 
@@ -380,7 +380,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param contact Contact for which an event occurred
      */
-    public final void onEvent(NamedCode contact) {
+    public final void contactChosen(Contact contact) {
     }
 
     /**
@@ -389,13 +389,13 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param buddy Account to add entries for
      */
-    public final void setContactCommands(ContactEntry buddy) {
-        if (Main.hasFlag(buddy.kind, 65536)) {
+    public final void setContactCommands(Account buddy) {
+        if (Main.hasFlag(buddy.id, 65536)) {
             SubItem subItem = new SubItem(this, buddy, this.ignoreListCommand);
             this.ignoreListCommand.addChild(subItem);
             this.ignoreListCommand.setEnabled(true);
         }
-        if (Main.hasFlag(buddy.kind, 262144)) {
+        if (Main.hasFlag(buddy.id, 262144)) {
             SubItem subItem = new SubItem(this, buddy, this.startConferenceCommand);
             this.startConferenceCommand.addChild(subItem);
             this.startConferenceCommand.setEnabled(true);
@@ -408,7 +408,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      *
      * @param entry Account whose entries are removed
      */
-    public final void clearContactCommands(ContactEntry entry) {
+    public final void clearContactCommands(Account entry) {
         Vector entries;
         if ((entries = this.ignoreListCommand.getChildren()) == null) {
             entries = new Vector();
@@ -448,8 +448,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     public final int findGroup(int code, String label) {
         for (int i = 0; i < this.groups.size(); i++) {
             ServiceListItem group;
-            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.protocol == code
-                    && group.entry.label.equals(label)) {
+            if ((group = (ServiceListItem) this.groups.elementAt(i)).entry.account == code
+                    && group.entry.name.equals(label)) {
                 return i;
             }
         }
@@ -464,8 +464,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
      * @return Index of the newly added group
      */
     public final int addGroup(int code, String label) {
-        ServiceEntry entry;
-        (entry = new ServiceEntry(code, label)).protocol = code;
+        RosterGroup entry;
+        (entry = new RosterGroup(code, label)).account = code;
         ServiceListItem groupItem = new ServiceListItem(entry);
         addGroup(groupItem);
         return groupItem.groupIndex;
@@ -495,7 +495,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
             Object obj;
             if ((obj = this.rows.elementAt(i)) instanceof IconItem) {
                 IconItem iconItem;
-                if ((iconItem = (IconItem) obj).contact.index == 1 && !showOffline) {
+                if ((iconItem = (IconItem) obj).contact.status == 1 && !showOffline) {
                     hideItem(iconItem);
                 } else {
                     showItem(iconItem);
@@ -513,8 +513,8 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
     final void updateGroupCaptions() {
         for (int i = 0; i < this.groups.size(); i++) {
             ServiceListItem group;
-            (group = (ServiceListItem) this.groups.elementAt(i)).caption = new StringBuffer(String.valueOf(group.entry.label))
-                    .append(" (").append(group.entry.state)
+            (group = (ServiceListItem) this.groups.elementAt(i)).caption = new StringBuffer(String.valueOf(group.entry.name))
+                    .append(" (").append(group.entry.onlineCount)
                     .append(this.showOffline ? new StringBuffer("/").append(getGroupItemCount(i)).toString() : "")
                     .append(")").toString();
         }
@@ -552,11 +552,11 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         if (command.equals(this.removeBuddyCommand)) {
             // Remove buddy from current group
             IconItem selectedContact = (IconItem) getSelectedItem();
-            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.groupIndex)).entry.label;
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.groupIndex)).entry.name;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
                     Strings.format(this.removeConfirmText, new String[]{selectedContact.toString()}))) == 0) {
-                Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
+                Main.session.removeBuddy(selectedContact.contact.account, selectedContact.contact.jid, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.searchScreen.onContactRemoved(selectedContact.contact);
                 return;
@@ -564,14 +564,14 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
         } else if (command.equals(this.ignoreBuddyCommand)) {
             // Ignore buddy (remove and add to ignore list)
             IconItem selectedContact = (IconItem) getSelectedItem();
-            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.groupIndex)).entry.label;
+            String groupName = ((ServiceListItem) this.groups.elementAt(selectedContact.groupIndex)).entry.name;
             int confirmation;
             if ((confirmation = ScreenManager.askChoice(
-                    Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.original}))) == 0) {
-                Main.session.removeBuddy(selectedContact.contact.code, selectedContact.contact.text, groupName);
+                    Strings.format(this.ignoreConfirmText, new String[]{selectedContact.contact.name}))) == 0) {
+                Main.session.removeBuddy(selectedContact.contact.account, selectedContact.contact.jid, groupName);
                 removeBuddyFromGroup(selectedContact.contact, groupName);
                 this.controller.searchScreen.onContactRemoved(selectedContact.contact);
-                Main.instance.addMemberById(selectedContact.contact.code, selectedContact.contact.text);
+                Main.instance.addIgnoredById(selectedContact.contact.account, selectedContact.contact.jid);
                 return;
             }
         } else {
@@ -580,10 +580,10 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 // Rename buddy
                 IconItem selectedContact = (IconItem) getSelectedItem();
                 if ((newName = new InputDialog().prompt(
-                        this.renameBuddyTitle, selectedContact.contact.original)) != null
+                        this.renameBuddyTitle, selectedContact.contact.name)) != null
                         && newName.length() > 0) {
-                    Main.session.renameBuddy(selectedContact.contact.code, selectedContact.contact.text, newName);
-                    selectedContact.contact.original = newName;
+                    Main.session.renameBuddy(selectedContact.contact.account, selectedContact.contact.jid, newName);
+                    selectedContact.contact.name = newName;
                     requestRepaint();
                     return;
                 }
@@ -610,7 +610,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                 }
                 if (command.equals(this.setAvatarCaptureCommand)) {
                     // Capture camera photo for avatar
-                    new CameraCapture(this.avatarCaptureTitle).start(new UploadSender(this));
+                    new CameraCapture(this.avatarCaptureTitle).start(new AvatarSnapshotSender(this));
                     return;
                 }
                 if (command.equals(this.groupCreateCommand)) {
@@ -621,17 +621,17 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                     // Delete current group
                     ServiceListItem selectedGroup = (ServiceListItem) getSelectedItem();
                     super.removeGroup(selectedGroup);
-                    Main.session.deleteGroup(selectedGroup.entry.protocol, selectedGroup.entry.label);
+                    Main.session.deleteGroup(selectedGroup.entry.account, selectedGroup.entry.name);
                     return;
                 }
                 if (command.equals(this.groupRenameCommand)) {
                     // Rename current group
                     ServiceListItem selectedGroup = (ServiceListItem) getSelectedItem();
                     if ((newName = new InputDialog().prompt(
-                            this.renameGroupTitle, selectedGroup.entry.label)) != null
+                            this.renameGroupTitle, selectedGroup.entry.name)) != null
                             && newName.length() > 0) {
-                        Main.session.renameGroup(selectedGroup.entry.protocol, selectedGroup.entry.label, newName);
-                        selectedGroup.entry.label = newName;
+                        Main.session.renameGroup(selectedGroup.entry.account, selectedGroup.entry.name, newName);
+                        selectedGroup.entry.name = newName;
                         updateGroupCaptions();
                         requestRepaint();
                         return;
@@ -641,7 +641,7 @@ public final class BuddyListScreen extends GroupedList implements DataListener, 
                         // Move buddy to different group
                         this.controller.moveBuddyScreen.moveBuddy(
                             this.groups,
-                            ((ServiceListItem) getSelectedGroup()).entry.label,
+                            ((ServiceListItem) getSelectedGroup()).entry.name,
                             ((IconItem) getSelectedItem()).contact);
                         this.controller.showMoveBuddy();
                         return;

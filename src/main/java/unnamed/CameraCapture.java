@@ -24,7 +24,7 @@ public final class CameraCapture extends Widget implements MenuCommandListener {
   private MenuItem acceptButton=new MenuItem(this,acceptText);
   private VideoControl videoControl;
   private Player player;
-  private PacketListener callback;
+  private SnapshotListener callback;
   private ScaledImageView snapshotView;
   private byte[] snapshotData;
   private Image snapshot;
@@ -54,7 +54,7 @@ public final class CameraCapture extends Widget implements MenuCommandListener {
 
   //paint the screen's background
   public final void paint(Graphics g,boolean last) {
-    g.setColor(ThemeLoader.themeColor11);
+    g.setColor(ThemeLoader.imageViewBackgroundColor);
     g.fillRect(left,top,width,height);
   }
 
@@ -87,7 +87,7 @@ public final class CameraCapture extends Widget implements MenuCommandListener {
   }
 
   //show this display synchronously and start the camera player playing
-  public final void start(PacketListener callback) {
+  public final void start(SnapshotListener callback) {
     synchronized(Widget.lock) {
       previousScreen=Widget.screenManager.getCurrentScreen();
       this.callback=callback;

@@ -108,8 +108,8 @@ public final class CharPickerScreen extends Widget {
 	}
 
 	protected final void paint(Graphics graphics, boolean focused) {
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left, top, width, gridHeight);
-		graphics.setColor(ThemeLoader.themeColor18);
+		ScreenManager.drawPanel(graphics, ThemeLoader.dialogPanelImage, left, top, width, gridHeight);
+		graphics.setColor(ThemeLoader.charPickerGridColor);
 		graphics.drawRect(originX, top + 5, cellWidth * columns - 1,
 				gridHeight - 11);
 		graphics.setFont(ScreenManager.mediumBoldFont);
@@ -123,11 +123,11 @@ public final class CharPickerScreen extends Widget {
 					+ this.cellWidth * i, top + 5 + this.cellHeight
 					* this.rows - 1);
 
-		graphics.setColor(ThemeLoader.themeColor20);
+		graphics.setColor(ThemeLoader.charPickerCursorColor);
 		graphics.fillRect(originX + this.cellWidth * this.cursorCol + 1, top
 				+ this.cellHeight * this.cursorRow + 6, this.cellWidth - 1,
 				this.cellHeight - 1);
-		graphics.setColor(ThemeLoader.themeColor19);
+		graphics.setColor(ThemeLoader.charPickerTextColor);
 		int index = 0;
 
 		for (int y = 0; y < this.rows; ++y) {

@@ -9,7 +9,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    private final MenuItem closeCmd;
    private final MenuItem clearCmd;
    private int accountFilter;
-   private DataListener resultCallback;
+   private ContactListener resultCallback;
 
    public ContactSearchScreen(Panel parent) {
       super(parent, new VerticalLayout(0));
@@ -37,12 +37,12 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
       this.contactList.setSize(-1, this.height - this.searchField.getHeight());
    }
 
-   public final void onContactAdded(NamedCode contact) {
+   public final void onContactAdded(Contact contact) {
       IconItem node = new IconItem(contact);
       this.contactList.appendItem(node);
    }
 
-   public final void onContactRemoved(NamedCode contact) {
+   public final void onContactRemoved(Contact contact) {
       for(int index = 0; index < this.contactList.getItemCount(); ++index) {
          IconItem item;
          if ((item = (IconItem)this.contactList.getItem(index)).contact.sameAs(contact)) {
@@ -56,7 +56,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    public final void removeAccountContacts(int code) {
       for(int i = this.contactList.getItemCount() - 1; i >= 0; --i) {
          IconItem item;
-         if ((item = (IconItem)this.contactList.getItem(i)).contact.code == code) {
+         if ((item = (IconItem)this.contactList.getItem(i)).contact.account == code) {
             this.contactList.removeItem(item, false);
          }
       }
@@ -108,7 +108,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
       for(int index = 0; index < this.contactList.getItemCount(); ++index) {
          item = (IconItem)this.contactList.getItem(index);
-         if ((this.accountFilter == -1 || item.contact.code == this.accountFilter) && (item.contact.original.toLowerCase().indexOf(text) != -1 || item.contact.text.toLowerCase().indexOf(text) != -1)) {
+         if ((this.accountFilter == -1 || item.contact.account == this.accountFilter) && (item.contact.name.toLowerCase().indexOf(text) != -1 || item.contact.jid.toLowerCase().indexOf(text) != -1)) {
             this.contactList.showItem(item);
             foundAny = true;
          } else {
@@ -125,8 +125,8 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
    }
 
    public final void onSelected(int index) {
-      NamedCode contact = ((IconItem)this.contactList.getSelectedItem()).contact;
-      this.resultCallback.onEvent(contact);
+      Contact contact = ((IconItem)this.contactList.getSelectedItem()).contact;
+      this.resultCallback.contactChosen(contact);
    }
 
    public final void onCommand(MenuItem item) {
@@ -138,7 +138,7 @@ public final class ContactSearchScreen extends ScrollContainer implements IndexC
 
    }
 
-   public final void showSearch(int accountCode, DataListener callback) {
+   public final void showSearch(int accountCode, ContactListener callback) {
       this.accountFilter = accountCode;
       this.resultCallback = callback;
       this.searchField.setText("");

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ErrorPopup extends MessagePopup {
 	public ErrorPopup() {
-		icon = ThemeLoader.imageBUpper;
+		icon = ThemeLoader.errorImage;
 		soundPath = "/shm/mobile/shgui/res/snd/sndError.wav";
 	}
 }

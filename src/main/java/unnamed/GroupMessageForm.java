@@ -34,12 +34,12 @@ public final class GroupMessageForm extends ScrollContainer implements MenuComma
 		}
 		int j = 0;
 		groupIds = new int[groups.size()];
-		ServiceEntry e;
+		RosterGroup e;
 		for (int i = 0; i < groups.size(); i++) {
 			e = ((ServiceListItem) groups.elementAt(i)).entry;
-			if (Main.hasFlag(e.protocol, 32)) {
-				addChild(new CheckItem(this, e.label));
-				groupIds[j++] = e.protocol;
+			if (Main.hasFlag(e.account, 32)) {
+				addChild(new CheckItem(this, e.name));
+				groupIds[j++] = e.account;
 			}
 		}
 		if (j == 0) {
@@ -56,7 +56,7 @@ public final class GroupMessageForm extends ScrollContainer implements MenuComma
 				CheckItem item;
 				for (int i = 2; i < v.size(); i++) {
 					if ((item = (CheckItem) v.elementAt(i)).isChecked()) {
-						Main.session.sendLink(
+						Main.session.sendGroupMessage(
 								groupIds[i - 2],
 								messageField.getText(), item.getText());
 					}

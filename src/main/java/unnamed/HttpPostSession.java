@@ -8,23 +8,23 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
 
-public final class HttpPostSession extends Connection2 {
-	private DataListener2 callback;
+public final class HttpPostSession extends ServerConnection {
+	private ConnectionListener callback;
 	private ByteArrayOutputStream buffer;
 	private HttpPollThread worker;
-	private int counter;
+	private int retriesLeft;
 
 	public HttpPostSession() {
 		this.buffer = new ByteArrayOutputStream();
 	}
 
-	public final void connect(String host, int port, DataListener2 callback,
-			String extra, int extraValue) throws IOException {
+	public final void connect(String host, int port, ConnectionListener callback,
+			String proxyHost, int proxyPort) throws IOException {
 		if (this.connected) {
 			throw new RuntimeException("Already connected.");
 		}
 		this.buffer.reset();
-		this.cipher = null;
+		this.sessionKey = null;
 		this.connected = true;
 		this.server = host;
 		this.callback = callback;
@@ -65,11 +65,11 @@ public final class HttpPostSession extends Connection2 {
 		}
 	}
 
-	public final void onPacket(int kind, int id, byte[] data) {
+	public final void sendPlain(int kind, int account, byte[] data) {
 		if (!this.connected)
 			return;
 		try {
-			writeRaw(this.buffer, kind, id, data, 0,
+			writeRaw(this.buffer, kind, account, data, 0,
 					data == null ? 0 : data.length);
 			synchronized (this.worker) {
 				this.worker.notifyAll();
@@ -79,8 +79,8 @@ public final class HttpPostSession extends Connection2 {
 		}
 	}
 
-	public final void onEvent(int kind, int id, byte[] data) {
-		writeEncrypted(this.buffer, kind, id, data);
+	public final void sendEncrypted(int kind, int account, byte[] data) {
+		writeEncrypted(this.buffer, kind, account, data);
 		synchronized (this.worker) {
 			this.worker.notifyAll();
 		}
@@ -106,7 +106,7 @@ public final class HttpPostSession extends Connection2 {
 	public final StreamConnection openConnection() throws IOException {
 		String url = UiController.normalizeUrl(new StringBuffer().append("http://")
 				.append(this.server).append("/").toString());
-		HttpConnection connection = (HttpConnection) Connector.open(url, 3);
+		HttpConnection connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Connection", "close");
 		UiController.applyHeaders(connection);
@@ -120,11 +120,11 @@ public final class HttpPostSession extends Connection2 {
 
 	static ByteArrayOutputStream getBuffer(HttpPostSession s) { return s.buffer; }
 
-	static DataListener2 getCallback(HttpPostSession s) { return s.callback; }
+	static ConnectionListener getCallback(HttpPostSession s) { return s.callback; }
 
-	static int getCounter(HttpPostSession s) { return s.counter; }
+	static int getRetriesLeft(HttpPostSession s) { return s.retriesLeft; }
 
-	static void setCounter(HttpPostSession s, int counter) { s.counter = counter; }
+	static void setRetriesLeft(HttpPostSession s, int retriesLeft) { s.retriesLeft = retriesLeft; }
 
 	static void writeFrameFor(HttpPostSession s, int kind, byte[] data) { s.writeFrame(kind, data); }
 }

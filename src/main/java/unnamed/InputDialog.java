@@ -55,7 +55,7 @@ public final class InputDialog extends Panel implements MenuCommandListener {
   protected final void paint(Graphics g,boolean isChild) {
     g.setClip(Widget.screenManager.left,Widget.screenManager.top,Widget.screenManager.width,Widget.screenManager.height);
     if(isChild)
-      ScreenManager.drawPanel(g,ThemeLoader.imageJ,left,top,width,fieldTop);
+      ScreenManager.drawPanel(g,ThemeLoader.dialogPanelImage,left,top,width,fieldTop);
 
     g.setClip(Widget.screenManager.left,Widget.screenManager.top,Widget.screenManager.width,Widget.screenManager.height);
     inputField.paint(g,true);

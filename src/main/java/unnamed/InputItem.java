@@ -100,7 +100,7 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 			if (focused) {
 				graphics.clipRect(this.left + 2, this.top, this.width - 4, this.height);
 				graphics.setFont(ScreenManager.smallFont);
-				graphics.setColor(ThemeLoader.themeColor34);
+				graphics.setColor(ThemeLoader.inputLabelColor);
 				graphics.drawString(this.title, this.left + 4, this.top + 3, Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (!this.focused) {
@@ -108,20 +108,20 @@ public class InputItem extends Widget implements TextEditor, MenuCommandListener
 					this.height);
 		}
 
-		ScreenManager.drawPanel(graphics, ThemeLoader.imageLUpper, this.left + 4,
+		ScreenManager.drawPanel(graphics, ThemeLoader.inputFieldImage, this.left + 4,
 				this.textY - this.padding, this.width - 8, this.lineHeight
 						+ 2 * this.padding);
 
 		this.updateScroll();
 		graphics.setFont(ScreenManager.smallBoldFont);
-		graphics.setColor(ThemeLoader.themeColor35);
+		graphics.setColor(ThemeLoader.inputTextColor);
 		graphics.clipRect(this.textX, this.top, this.textWidth, this.height);
-		graphics.setColor(ThemeLoader.themeColor35);
+		graphics.setColor(ThemeLoader.inputTextColor);
 		graphics.drawString(this.buffer.toString(), this.textX + this.scrollOffset,
 				this.textY + this.lineHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 		if (this.caretVisible) {
-			graphics.setColor(ThemeLoader.themeColor36);
+			graphics.setColor(ThemeLoader.caretColor);
 			graphics.drawLine(this.caretX, this.textY, this.caretX,
 					this.textY + ScreenManager.smallBoldFont.getHeight());
 		}

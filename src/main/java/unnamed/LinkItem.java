@@ -62,7 +62,7 @@ public final class LinkItem extends Widget {
 
 	protected final void paint(Graphics g, boolean focused) {
 		g.clipRect(left, top, width, height);
-		ScreenManager.drawPanel(g, ThemeLoader.imageGUpper, left + paddingX, top + padding - 2, width - 2 * paddingX, height - 2 * padding + 4);
+		ScreenManager.drawPanel(g, ThemeLoader.linkPanelImage, left + paddingX, top + padding - 2, width - 2 * paddingX, height - 2 * padding + 4);
 		if (icon != null) {
 			g.drawImage(icon, left + 5, top + height / 2, Graphics.LEFT | Graphics.VCENTER);
 		}
@@ -70,7 +70,7 @@ public final class LinkItem extends Widget {
 			int iconWidth = icon != null ? icon.getWidth() : 0;
 			g.clipRect(left + paddingX + iconWidth + 10, top + padding, width - 12 - 2 * paddingX - iconWidth, top + height);
 			g.setFont(url == null ? ScreenManager.smallFont : ScreenManager.underlinedFont);
-			g.setColor(url == null ? ThemeLoader.themeColor30 : ThemeLoader.themeColor27);
+			g.setColor(url == null ? ThemeLoader.linkItemTextColor : ThemeLoader.linkColor);
 			g.drawString(text, left + paddingX + scrollOffset + 10 + (icon != null ? icon.getWidth() : 0), top + (height - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}

@@ -14,7 +14,7 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
     private InputItem idField;
     private MaskedTextField passwordField;
     private CheckItem invisibleField;
-    private ContactEntry account;
+    private Account account;
     private final MenuItem okCommand = new MenuItem(this, Strings.get("loginCmdSet")),
                            cancelCommand = new MenuItem(this, Strings.get("shGUICmdCancel"));
     private boolean isNewAccount;
@@ -49,18 +49,18 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
         top = h - height;
     }
 
-    public final void loadAccount(ContactEntry account, boolean isNew) {
+    public final void loadAccount(Account account, boolean isNew) {
         this.account = account;
         this.isNewAccount = isNew;
         removeChild(invisibleField);
 
         // customize form
-        if (Main.hasFlag(account.kind, 0x00080000)) {
+        if (Main.hasFlag(account.id, 0x00080000)) {
             addChild(invisibleField);
         }
 
 
-        switch (account.kind >> 4) {
+        switch (account.id >> 4) {
             case 0:
                 idField.setLabel(Strings.get(""));
                 passwordField.setLabel(Strings.get("loginYmsgPasswd"));
@@ -86,16 +86,16 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
                 passwordField.setLabel(Strings.get("loginFacebookPasswd"));
                 break;
         }
-        idField.setText(account.nickname);
-        passwordField.setText(account.title);
-        invisibleField.setChecked(account.marked);
+        idField.setText(account.userId);
+        passwordField.setText(account.password);
+        invisibleField.setChecked(account.invisible);
 
         select(idField);
         screenManager.pushScreen(this);
     }
 
     protected final void paintContent(Graphics g) {
-        ScreenManager.drawPanel(g, ThemeLoader.imageK, left, top, width, contentHeight);
+        ScreenManager.drawPanel(g, ThemeLoader.infoPanelImage, left, top, width, contentHeight);
     }
 
     public final void paint(Graphics g, boolean focused) {
@@ -113,21 +113,21 @@ public final class LoginForm extends ScrollContainer implements FocusListener, M
         }
 
         // settings
-        account.nickname = idField.getText();
-        if (account.kind >> 4 == 0 && account.nickname.endsWith("@yahoo.com")) {
-            account.nickname = account.nickname.substring(0, account.nickname.indexOf('@'));
+        account.userId = idField.getText();
+        if (account.id >> 4 == 0 && account.userId.endsWith("@yahoo.com")) {
+            account.userId = account.userId.substring(0, account.userId.indexOf('@'));
         }
-        account.title = passwordField.getText();
+        account.password = passwordField.getText();
 
-        if (account.nickname.length() == 0 || account.title.length() == 0) {
+        if (account.userId.length() == 0 || account.password.length() == 0) {
             MainController.instance.connectScreen.removeAccount(account);
             screenManager.popScreen(this);
             return;
         }
-        account.marked = invisibleField.isChecked();
-        account.editor.setText((account.nickname.length() > 0) ? account.nickname : serverLabel);
-        account.editor.setChecked(true);
-        account.visible = true;
+        account.invisible = invisibleField.isChecked();
+        account.checkItem.setText((account.userId.length() > 0) ? account.userId : serverLabel);
+        account.checkItem.setChecked(true);
+        account.enabled = true;
 
         screenManager.popScreen(this);
         if (Main.getConnectionState() == 6) {

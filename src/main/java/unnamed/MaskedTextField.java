@@ -35,16 +35,16 @@ public final class MaskedTextField extends InputItem {
 		int h = height - 2 * (4 + padding);
 		if (title != null) {
 			if (focused) {
-				g.setColor(ThemeLoader.themeColor34);
+				g.setColor(ThemeLoader.inputLabelColor);
 				g.setFont(ScreenManager.smallFont);
 				g.drawString(title, left + 4, top + 3, Graphics.LEFT | Graphics.TOP);
 			}
 			y += ScreenManager.smallFont.getHeight();
 			h -= ScreenManager.smallFont.getHeight();
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.imageLUpper, left + 4, y - padding, width - 8, h + 2 * padding);
+		ScreenManager.drawPanel(g, ThemeLoader.inputFieldImage, left + 4, y - padding, width - 8, h + 2 * padding);
 		g.setFont(ScreenManager.smallBoldFont);
-		g.setColor(ThemeLoader.themeColor35);
+		g.setColor(ThemeLoader.inputTextColor);
 		char[] maskedText = new char[buffer.length()];
 		for (int i = 0; i < maskedText.length; ++i) {
 			maskedText[i] = '*';
@@ -60,10 +60,10 @@ public final class MaskedTextField extends InputItem {
 			caretX = x + ScreenManager.smallBoldFont.charsWidth(maskedText, 0, caretIndex) + scrollOffset;
 		}
 		g.clipRect(x, top, w, height);
-		g.setColor(ThemeLoader.themeColor35);
+		g.setColor(ThemeLoader.inputTextColor);
 		g.drawString(new String(maskedText), x + scrollOffset, y, Graphics.LEFT | Graphics.TOP);
 		if (caretVisible) {
-			g.setColor(ThemeLoader.themeColor36);
+			g.setColor(ThemeLoader.caretColor);
 			g.drawLine(caretX, y, caretX, y + ScreenManager.smallBoldFont.getHeight());
 		}
 		if (repaintPending) {

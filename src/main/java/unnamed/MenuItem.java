@@ -21,15 +21,15 @@ public class MenuItem extends ListItem
 		int ret = ScreenManager.bodyBoldFont.getHeight() + 4 > 18 ?
 			ScreenManager.bodyBoldFont.getHeight() + 4 : 18;
 		
-		if (ret < ThemeLoader.imageO.getHeight() + 2)
-			ret = ThemeLoader.imageO.getHeight() + 2;
+		if (ret < ThemeLoader.submenuArrowImage.getHeight() + 2)
+			ret = ThemeLoader.submenuArrowImage.getHeight() + 2;
 		
 		return ret;
 	}
 	
 	public final void paint (Graphics graphics, int x, int y, int height)
 	{
-		graphics.setColor (color == -1 ? ThemeLoader.themeColor33 : color);
+		graphics.setColor (color == -1 ? ThemeLoader.menuItemTextColor : color);
 		graphics.setFont (ScreenManager.bodyBoldFont);
 		
 		if (icon != null)

@@ -24,7 +24,7 @@ public class MessageLabel extends Widget
         if (!this.laidOut) {
             return;
         }
-        g.setColor(ThemeLoader.themeColor21);
+        g.setColor(ThemeLoader.messageLabelTextColor);
         g.setFont(ScreenManager.smallBoldFont);
 
         g.drawString(this.text, this.left + 4, this.top + this.height - 2, Graphics.BOTTOM | Graphics.LEFT);

@@ -16,7 +16,7 @@ public final class MoveBuddyScreen extends ScrollContainer implements MenuComman
 	okCommand = new MenuItem(this, okCommandText),
 				 cancelCommand = new MenuItem(this, cancelCommandText);
 	private OptionPicker groupField;
-	private NamedCode contact;
+	private Contact contact;
 	private String fromGroup;
 
 	public MoveBuddyScreen(Panel parent) {
@@ -37,19 +37,19 @@ public final class MoveBuddyScreen extends ScrollContainer implements MenuComman
 	 * @param from Name of the contact's current group
 	 * @param buddy Contact to move
 	 */
-	public final void moveBuddy(Vector groups, String from, NamedCode buddy) {
+	public final void moveBuddy(Vector groups, String from, Contact buddy) {
 		ServiceListItem item;
 		contact = buddy;
 		fromGroup = from;
 		groupField.clearItems();
-		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.protocol == buddy.code) groupField.addItem(item.entry.label);
+		for (int i = 0; i < groups.size(); i++) if ((item = (ServiceListItem) groups.elementAt(i)).entry.account == buddy.account) groupField.addItem(item.entry.name);
 		select(groupField);
 	}
 
 	public final void onCommand(MenuItem command) {
 		if (command == okCommand) {
 			String toGroup = (String) groupField.getSelectedItem();
-			Main.session.sendTriple(contact.code, contact.text, fromGroup, toGroup);
+			Main.session.moveContact(contact.account, contact.jid, fromGroup, toGroup);
 			MainController.instance.rosterController.renameBuddyInGroup(contact, fromGroup, toGroup);
 			MainController.instance.showContactList();
 		} else if (command == cancelCommand) MainController.instance.showContactList();

@@ -30,9 +30,9 @@ implements MenuCommandListener {
         this.accountChoice.clearItems();
         int n = 0;
         while (n < Main.accounts.size()) {
-            ContactEntry account = (ContactEntry)Main.accounts.elementAt(n);
-            if (account.changed && Main.hasFlag(account.kind, 32)) {
-                this.accountChoice.addItem(new StringBuffer(String.valueOf(NetworkConstants.networkNames[account.kind >> 4])).append(" (").append(account.nickname).append(")").toString());
+            Account account = (Account)Main.accounts.elementAt(n);
+            if (account.signedIn && Main.hasFlag(account.id, 32)) {
+                this.accountChoice.addItem(new StringBuffer(String.valueOf(NetworkConstants.networkNames[account.id >> 4])).append(" (").append(account.userId).append(")").toString());
             }
             ++n;
         }
@@ -47,18 +47,18 @@ implements MenuCommandListener {
     @Override
     public final void onCommand(MenuItem command) {
         if (command == this.openCommand) {
-            ContactEntry selectedNetwork = null;
+            Account selectedNetwork = null;
             int selectedIndex = this.accountChoice.getSelectedIndex();
             int chosen = 0;
             // Map the picker index to the account list, skipping the entries show() left out
             for (int n2 = 0; n2 <= selectedIndex; ++n2) {
-                if (!(selectedNetwork = (ContactEntry)Main.accounts.elementAt(chosen++)).changed || !Main.hasFlag(selectedNetwork.kind, 32)) {
+                if (!(selectedNetwork = (Account)Main.accounts.elementAt(chosen++)).signedIn || !Main.hasFlag(selectedNetwork.id, 32)) {
                     --n2;
                 }
             }
             String buddy = this.buddyIdField.getText();
-            if (Main.requireActiveAccount(selectedNetwork.kind) && buddy.length() != 0) {
-                Main.instance.openChat(selectedNetwork.kind, this.buddyIdField.getText());
+            if (Main.requireActiveAccount(selectedNetwork.id) && buddy.length() != 0) {
+                Main.instance.openChat(selectedNetwork.id, this.buddyIdField.getText());
             }
             Widget.screenManager.popScreen(this);
         } else if (command == this.cancelCommand) {

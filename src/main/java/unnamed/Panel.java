@@ -24,17 +24,17 @@ public abstract class Panel extends Widget {
     /**
      * Paints the panel's background.
      * If the theme background image is loaded it is drawn centered within the
-     * panel bounds. Otherwise the panel is filled with {@code themeColor09}.
+     * panel bounds. Otherwise the panel is filled with {@code backgroundColor}.
      *
      * @param g the {@link Graphics} context to paint into
      */
     protected void paintContent(Graphics g) {
-        if (ThemeLoader.imageG != null) {
-            final Image image = ThemeLoader.imageG;
+        if (ThemeLoader.backgroundImage != null) {
+            final Image image = ThemeLoader.backgroundImage;
             g.drawImage(image, left + (width / 2), top + (height / 2), Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        g.setColor(ThemeLoader.themeColor09);
+        g.setColor(ThemeLoader.backgroundColor);
         g.fillRect(left, top, width, height);
     }
 

@@ -38,12 +38,12 @@ public class ProgressItem extends Widget {
 	protected final void paint(Graphics g, boolean focused) {
 		if (!laidOut)
 			return;
-		g.setColor(ThemeLoader.themeColor29);
+		g.setColor(ThemeLoader.progressTextColor);
 		if (focused) {
 			g.setFont(ScreenManager.smallFont);
 			g.drawString(label, left + 4, top + 2, Graphics.LEFT | Graphics.TOP);
 		}
-		ScreenManager.drawPanel(g, ThemeLoader.imageL, left + 2, top + ScreenManager.smallFont.getHeight() + 4, width - 4, 16);
+		ScreenManager.drawPanel(g, ThemeLoader.progressTrackImage, left + 2, top + ScreenManager.smallFont.getHeight() + 4, width - 4, 16);
 		long fillWidth = (value * (width - 6)) / maximum;
 		int x = left + 3;
 		while (fillWidth > 0) {

@@ -8,27 +8,24 @@ import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
-public final class ProxiedSocketConnection extends Connection2
+public final class ProxiedSocketConnection extends ServerConnection
 {
-  private static int timeout;
+  private static int pingInterval;
   private SocketConnection socket;
   private DataInputStream input;
   private DataOutputStream output;
   private boolean useProxy;
-  private DataListener2 listener;
-  private PollingWorker pollingWorker;
-  private RefreshThread refreshThread;
+  private ConnectionListener listener;
+  private ReaderThread readerThread;
+  private PingThread pingThread;
   private String proxyHost;
   private int port;
   private int proxyPort;
-  public final void connect(String server, int port, DataListener2 listener, String proxyHost, int proxyPort) {
+  public final void connect(String server, int port, ConnectionListener listener, String proxyHost, int proxyPort) {
     if (this.connected) {
       throw new RuntimeException("Already connected.");
     }
@@ -37,16 +34,16 @@ public final class ProxiedSocketConnection extends Connection2
       useProxy = true;
     }
 
-    if (timeout == -1)
+    if (pingInterval == -1)
       if (useProxy)
-        timeout = 9000;
+        pingInterval = 9000;
       else
-        timeout = 600000;
+        pingInterval = 600000;
 
     try
     {
       this.connected = true;
-      this.cipher = null;
+      this.sessionKey = null;
 
       this.listener = listener;
       this.server = server;
@@ -56,37 +53,37 @@ public final class ProxiedSocketConnection extends Connection2
       this.proxyPort = proxyPort;
 
       if (useProxy)
-        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + proxyHost + ":" + proxyPort), 3));
+        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + proxyHost + ":" + proxyPort), Connector.READ_WRITE));
       else
-        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + server + ":" + port), 3));
+        this.socket = ((SocketConnection)Connector.open(UiController.normalizeUrl("socket://" + server + ":" + port), Connector.READ_WRITE));
 
       try
       {
-        this.socket.setSocketOption((byte)2, 1);
+        this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
       }
       catch (Exception ignored)
       {
       }
 
       try {
-        this.socket.setSocketOption((byte)0, 0);
+        this.socket.setSocketOption(SocketConnection.DELAY, 0);
       }
       catch (Exception ignored)
       {
       }
 
-      this.input = ((InputConnection)this.socket).openDataInputStream();
-      this.output = ((OutputConnection)this.socket).openDataOutputStream();
+      this.input = this.socket.openDataInputStream();
+      this.output = this.socket.openDataOutputStream();
 
       if (useProxy) {
         sendConnectRequest(this.input, this.output, server);
       }
 
-      this.pollingWorker = new PollingWorker(this);
-      this.refreshThread = new RefreshThread(this);
+      this.readerThread = new ReaderThread(this);
+      this.pingThread = new PingThread(this);
 
-      this.pollingWorker.start();
-      this.refreshThread.start();
+      this.readerThread.start();
+      this.pingThread.start();
     }
     catch (Throwable thrown)
     {
@@ -144,10 +141,10 @@ public final class ProxiedSocketConnection extends Connection2
     }
   }
 
-  private void writeMessage(int flags, byte[] data) {
+  private void writeMessage(int type, byte[] data) {
     try {
       synchronized (this.output) {
-        this.output.write(flags);
+        this.output.write(type);
         this.output.writeInt(data == null ? 0 : data.length);
 
         if (data != null) {
@@ -163,10 +160,10 @@ public final class ProxiedSocketConnection extends Connection2
     }
   }
 
-  public final void onPacket(int flags, int len, byte[] data)
+  public final void sendPlain(int type, int account, byte[] data)
   {
     try {
-      Connection2.writeRaw(this.output, flags, len, data, 0, data == null ? 0 : data.length);
+      ServerConnection.writeRaw(this.output, type, account, data, 0, data == null ? 0 : data.length);
 
       this.output.flush();
     }
@@ -176,9 +173,9 @@ public final class ProxiedSocketConnection extends Connection2
     }
   }
 
-  public final void onEvent(int flags, int len, byte[] data) {
+  public final void sendEncrypted(int type, int account, byte[] data) {
     try {
-      writeEncrypted(this.output, flags, len, data);
+      writeEncrypted(this.output, type, account, data);
 
       this.output.flush();
     }
@@ -198,17 +195,17 @@ public final class ProxiedSocketConnection extends Connection2
 
       shutdown();
 
-      if (Thread.currentThread() != this.pollingWorker) {
+      if (Thread.currentThread() != this.readerThread) {
         try
         {
-          this.pollingWorker.join();
+          this.readerThread.join();
         }
         catch (Exception ignored)
         {
         }
         try
         {
-          this.refreshThread.join();
+          this.pingThread.join();
         }
         catch (Exception ignored)
         {
@@ -236,14 +233,14 @@ public final class ProxiedSocketConnection extends Connection2
 
     try
     {
-      ((Connection)this.socket).close();
+      this.socket.close();
     }
     catch (Exception ignored)
     {
     }
 
-    this.refreshThread.requestStop();
-    this.pollingWorker.requestStop();
+    this.pingThread.requestStop();
+    this.readerThread.requestStop();
   }
 
   public final StreamConnection openConnection()
@@ -252,35 +249,35 @@ public final class ProxiedSocketConnection extends Connection2
     {
       SocketConnection conn;
       if (useProxy)
-        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.proxyHost).append(":").append(this.proxyPort).toString()), 3);
+        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.proxyHost).append(":").append(this.proxyPort).toString()), Connector.READ_WRITE);
       else {
-        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.server).append(":").append(this.port).toString()), 3);
+        conn = (SocketConnection)Connector.open(UiController.normalizeUrl(new StringBuffer().append("socket://").append(this.server).append(":").append(this.port).toString()), Connector.READ_WRITE);
       }
 
       try
       {
-        conn.setSocketOption((byte)2, 1);
+        conn.setSocketOption(SocketConnection.KEEPALIVE, 1);
       }
       catch (Exception ignored)
       {
       }
 
       try {
-        conn.setSocketOption((byte)0, 0);
+        conn.setSocketOption(SocketConnection.DELAY, 0);
       }
       catch (Exception ignored)
       {
       }
 
-      OutputStream out = ((OutputConnection)conn).openOutputStream();
-      InputStream in = ((InputConnection)conn).openInputStream();
+      OutputStream out = conn.openOutputStream();
+      InputStream in = conn.openInputStream();
 
       if (useProxy) {
         sendConnectRequest(in, out, this.server);
       }
 
-      Connection2.readPacket(in);
-      Connection2.readPacket(in);
+      ServerConnection.readPacket(in);
+      ServerConnection.readPacket(in);
 
       return new SocketStreamConnection(this, in, conn, out);
     }
@@ -289,12 +286,12 @@ public final class ProxiedSocketConnection extends Connection2
       throw rethrow(thrown);
     }
   }
-  static int getTimeout() { return timeout; }
+  static int getPingInterval() { return pingInterval; }
 
-  static void sendPing(ProxiedSocketConnection conn, int flags, byte[] data) {
+  static void sendPing(ProxiedSocketConnection conn, int type, byte[] data) {
     conn.writeMessage(240, null); }
 
-  static DataListener2 getListener(ProxiedSocketConnection conn) {
+  static ConnectionListener getListener(ProxiedSocketConnection conn) {
     return conn.listener; }
 
   static void shutdownConnection(ProxiedSocketConnection conn) {
@@ -319,10 +316,10 @@ public final class ProxiedSocketConnection extends Connection2
       case 1:
         // Encrypted payload; the last decrypted byte gives the padding length.
         byte[] decrypted = new byte[data.length];
-        synchronized (conn.decoder) {
-          conn.decoder.init(false, conn.cipher);
+        synchronized (conn.aes) {
+          conn.aes.init(false, conn.sessionKey);
 
-          for (int i = 0; i < data.length; i += conn.decoder.process(data, i, decrypted, i));
+          for (int i = 0; i < data.length; i += conn.aes.process(data, i, decrypted, i));
 
           conn.listener.onData(decrypted, decrypted.length - decrypted[(decrypted.length - 1)]);
         }
@@ -330,7 +327,7 @@ public final class ProxiedSocketConnection extends Connection2
         break;
       case 32:
         // Server public key: modulus from the message, exponent 65537.
-        conn.encoder.init(true, new ItemPair(false, new BigNumber(data), BigNumber.fromLong(65537L)));
+        conn.rsa.init(true, new RsaKey(false, new BigNumber(data), BigNumber.fromLong(65537L)));
 
         break;
       case 33:
@@ -348,16 +345,16 @@ public final class ProxiedSocketConnection extends Connection2
 
         synchronized (conn.lock)
         {
-          conn.cipher = new ByteKey(keyBytes);
+          conn.sessionKey = new ByteKey(keyBytes);
 
-          conn.writeMessage(38, conn.encoder.processBlock(keyBytes, 0, keyBytes.length));
+          conn.writeMessage(38, conn.rsa.processBlock(keyBytes, 0, keyBytes.length));
 
           conn.lock.notifyAll();
         }
 
         break;
       case 241:
-        timeout = (data[0] & 255) << 24 | (data[1] & 255) << 16 | (data[2] & 255) << 8 | data[3] & 255;
+        pingInterval = (data[0] & 255) << 24 | (data[1] & 255) << 16 | (data[2] & 255) << 8 | data[3] & 255;
       }
     }
     catch (Throwable thrown)
@@ -372,6 +369,6 @@ public final class ProxiedSocketConnection extends Connection2
   }
   static
   {
-    timeout = -1;
+    pingInterval = -1;
   }
 }

@@ -187,14 +187,14 @@ public final class RichTextView extends Widget {
 							break;
 						} else if (pos.y + lineHeight > clipTop) {
 							if (item == selectedItem && focused) {
-								g.setColor(ThemeLoader.themeColor28);
+								g.setColor(ThemeLoader.richTextSelectionColor);
 								g.fillRect(left + pos.x + paddingX, pos.y, f
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
-							g.setColor(item.isLink ? ThemeLoader.themeColor27
+							g.setColor(item.isLink ? ThemeLoader.linkColor
 									: (item.color != -1 ? item.color
-											: ThemeLoader.themeColor26));
+											: ThemeLoader.richTextColor));
 
 							g.drawChars(buf, 0, buf.length, left + pos.x
 									+ paddingX, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -211,15 +211,15 @@ public final class RichTextView extends Widget {
 
 						if (pos.y < clipBottom && pos.y + lineHeight > clipTop) {
 							if (item == selectedItem && focused) {
-								g.setColor(ThemeLoader.themeColor28);
+								g.setColor(ThemeLoader.richTextSelectionColor);
 								g.fillRect(left + pos.x + paddingX, pos.y, f
 										.charsWidth(buf, 0, buf.length),
 										lineHeight);
 							}
 
-							g.setColor(item.isLink ? ThemeLoader.themeColor27
+							g.setColor(item.isLink ? ThemeLoader.linkColor
 									: (item.color >= 0 ? item.color
-											: ThemeLoader.themeColor26));
+											: ThemeLoader.richTextColor));
 
 							g.drawChars(buf, 0, buf.length, left + pos.x
 									+ paddingX, pos.y + lineHeight, Graphics.BOTTOM | Graphics.LEFT);

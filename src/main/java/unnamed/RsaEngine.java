@@ -2,20 +2,20 @@ package unnamed;
 
 final class RsaEngine
 {
-  private ItemPair key;
+  private RsaKey key;
 
   private boolean forEncryption;
 
   public final void init(boolean encrypt, CipherParams param)
   {
-    this.key = ((ItemPair)param);
+    this.key = ((RsaKey)param);
 
     this.forEncryption = encrypt;
   }
 
   private int getInputBlockSize()
   {
-    int bitLength = this.key.getFirst().bitLength();
+    int bitLength = this.key.getModulus().bitLength();
 
     if (this.forEncryption) {
       return (bitLength + 7) / 8 - 1;
@@ -25,7 +25,7 @@ final class RsaEngine
   }
 
   private int getOutputBlockSize() {
-    int bitLength = this.key.getFirst().bitLength();
+    int bitLength = this.key.getModulus().bitLength();
 
     if (this.forEncryption) {
       return (bitLength + 7) / 8;
@@ -54,15 +54,15 @@ final class RsaEngine
 
     BigNumber i = new BigNumber(1, bytes);
 
-    if (i.compareTo(this.key.getFirst()) >= 0) {
+    if (i.compareTo(this.key.getModulus()) >= 0) {
       throw new RuntimeException("input too large for RSA cipher.");
     }
 
     return i;
   }
 
-  public final byte[] toBytes(BigNumber bigInteger) {
-    byte[] array = bigInteger.toByteArray();
+  public final byte[] toBytes(BigNumber value) {
+    byte[] array = value.toByteArray();
     byte[] result;
     if (this.forEncryption)
     {
@@ -97,20 +97,20 @@ final class RsaEngine
     return array;
   }
 
-  public final BigNumber decryptWithCrt(BigNumber bigInteger) {
-    if (!(this.key instanceof PlainScreen)) {
-      return bigInteger.modPow(this.key.getSecond(), this.key.getFirst());
+  public final BigNumber processBlock(BigNumber input) {
+    if (!(this.key instanceof RsaPrivateCrtKey)) {
+      return input.modPow(this.key.getExponent(), this.key.getModulus());
     }
-    PlainScreen privateKey = (PlainScreen)this.key;
+    RsaPrivateCrtKey privateKey = (RsaPrivateCrtKey)this.key;
     BigNumber p = null;
     BigNumber q = null;
     BigNumber dP = null;
     BigNumber dQ = null;
     BigNumber qInv = null;
 
-    BigNumber m1 = bigInteger.remainder(p).modPow(dP, p);
+    BigNumber m1 = input.remainder(p).modPow(dP, p);
 
-    BigNumber m2 = bigInteger.remainder(q).modPow(dQ, q);
+    BigNumber m2 = input.remainder(q).modPow(dQ, q);
 
     BigNumber diff = m1.subtract(m2);
 

@@ -537,7 +537,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
                 og.setClip(left, top, clipWidth, clipHeight);
 
-                drawPanel(og, ThemeLoader.imageEUpper, left, top, width, height);
+                drawPanel(og, ThemeLoader.overlayImage, left, top, width, height);
 
                 if (overlayScreen != null) {
                     if (overlayScreen.title != null) {
@@ -561,11 +561,11 @@ public final class ScreenManager extends Panel implements PlayerListener {
     }
 
     protected final void paintContent(Graphics g) {
-        if (ThemeLoader.imageG != null) {
-            g.drawImage(ThemeLoader.imageG, left + width / 2, top + height / 2,
+        if (ThemeLoader.backgroundImage != null) {
+            g.drawImage(ThemeLoader.backgroundImage, left + width / 2, top + height / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
         } else {
-            g.setColor(ThemeLoader.themeColor09);
+            g.setColor(ThemeLoader.backgroundColor);
             g.fillRect(left, top, width, height);
         }
     }
@@ -574,35 +574,35 @@ public final class ScreenManager extends Panel implements PlayerListener {
         g.setClip(left, top, width, height);
 
         g.setFont(mediumBoldFont);
-        g.setColor(ThemeLoader.themeColor01);
+        g.setColor(ThemeLoader.titleBarColor);
         g.fillRect(left, top, width, titleBarHeight);
 
         int imageWidth, imageHeight;
 
-        if (ThemeLoader.imageM != null) {
-            imageWidth = ThemeLoader.imageM.getWidth();
-            imageHeight = ThemeLoader.imageM.getHeight();
+        if (ThemeLoader.titleBarImage != null) {
+            imageWidth = ThemeLoader.titleBarImage.getWidth();
+            imageHeight = ThemeLoader.titleBarImage.getHeight();
 
             if (imageHeight >= titleBarHeight) { // wallpaper is full, vert-align at bottom
-                for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
-                    g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
+                for (int i = 0; i < width / ThemeLoader.titleBarImage.getWidth() + 1; i++) {
+                    g.drawRegion(ThemeLoader.titleBarImage, 0, 0, imageWidth, imageHeight, 0,
                                  i * imageWidth, top + titleBarHeight,
                                  Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else { // wallpaper is shorter than bar, vert-align at top
-                for (int i = 0; i < width / ThemeLoader.imageM.getWidth() + 1; i++) {
-                    g.drawRegion(ThemeLoader.imageM, 0, 0, imageWidth, imageHeight, 0,
+                for (int i = 0; i < width / ThemeLoader.titleBarImage.getWidth() + 1; i++) {
+                    g.drawRegion(ThemeLoader.titleBarImage, 0, 0, imageWidth, imageHeight, 0,
                                  i * imageWidth, 0,
                                  Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
 
-        g.setColor(ThemeLoader.themeColor02);
+        g.setColor(ThemeLoader.titleTextColor);
         g.drawString(content, left + width / 2, top + titleBarHeight - 1,
                      Graphics.BOTTOM | Graphics.HCENTER);
 
-        g.setColor(ThemeLoader.themeColor03);
+        g.setColor(ThemeLoader.titleLineColor);
         g.drawLine(left, top + titleBarHeight - 1, left + width,
                    top + titleBarHeight - 1);
     }
@@ -614,9 +614,9 @@ public final class ScreenManager extends Panel implements PlayerListener {
         int height = smallFont.getHeight() + padding;
         int width = smallFont.stringWidth(statusText) + 8 + padding + padding;
 
-        drawPanel(g, ThemeLoader.imageZ, this.width - width, 0, width, height);
+        drawPanel(g, ThemeLoader.statusPanelImage, this.width - width, 0, width, height);
 
-        g.setColor(ThemeLoader.themeColor07);
+        g.setColor(ThemeLoader.statusTextColor);
         g.setFont(smallFont);
         g.drawString(statusText, this.width - width + 8, 2,
                         Graphics.TOP | Graphics.LEFT);
@@ -664,34 +664,34 @@ public final class ScreenManager extends Panel implements PlayerListener {
                                     String rightLabel) {
         g.setClip(left, contentBottom - softKeyHeight, width, softKeyHeight);
 
-        g.setColor(ThemeLoader.themeColor04);
+        g.setColor(ThemeLoader.softKeyBarColor);
         g.fillRect(left, contentBottom - softKeyHeight, width, softKeyHeight);
 
-        if (ThemeLoader.imageN != null) {
-            int imageWidth = ThemeLoader.imageN.getWidth();
-            int imageHeight = ThemeLoader.imageN.getHeight();
+        if (ThemeLoader.softKeyBarImage != null) {
+            int imageWidth = ThemeLoader.softKeyBarImage.getWidth();
+            int imageHeight = ThemeLoader.softKeyBarImage.getHeight();
             imageHeight = imageHeight > softKeyHeight ? softKeyHeight : imageHeight;
-            for (int i = 0; i < width / ThemeLoader.imageN.getWidth() + 1; i++) {
-                g.drawRegion(ThemeLoader.imageN, 0, 0, imageWidth, imageHeight, 0,
+            for (int i = 0; i < width / ThemeLoader.softKeyBarImage.getWidth() + 1; i++) {
+                g.drawRegion(ThemeLoader.softKeyBarImage, 0, 0, imageWidth, imageHeight, 0,
                              i * imageWidth, contentBottom - softKeyHeight,
                              Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        if (ThemeLoader.imageU != null)
-            drawPanel(g, ThemeLoader.imageU, left, contentBottom - softKeyHeight,
+        if (ThemeLoader.leftSoftKeyImage != null)
+            drawPanel(g, ThemeLoader.leftSoftKeyImage, left, contentBottom - softKeyHeight,
                          padding * 0 + buttonWidth, softKeyHeight);
 
-        if (ThemeLoader.imageV != null)
-            drawPanel(g, ThemeLoader.imageV, rightEdge - buttonWidth,
+        if (ThemeLoader.rightSoftKeyImage != null)
+            drawPanel(g, ThemeLoader.rightSoftKeyImage, rightEdge - buttonWidth,
                          contentBottom - softKeyHeight,
                          buttonWidth, softKeyHeight);
 
-        g.setColor(ThemeLoader.themeColor08);
+        g.setColor(ThemeLoader.softKeyLineColor);
         g.drawLine(left, contentBottom - softKeyHeight, rightEdge,
                    contentBottom - softKeyHeight);
 
-        g.setColor(ThemeLoader.themeColor05);
+        g.setColor(ThemeLoader.softKeyTextColor);
         g.setFont(bodyBoldFont);
 
         if (leftLabel != null) {
@@ -705,7 +705,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
                             Graphics.BOTTOM | Graphics.RIGHT);
         }
 
-        g.setColor(ThemeLoader.themeColor06);
+        g.setColor(ThemeLoader.softKeyTitleColor);
 
         g.setFont(smallBoldFont);
         g.drawString(clockText, left + width / 2, contentBottom,
@@ -1074,7 +1074,7 @@ public final class ScreenManager extends Panel implements PlayerListener {
 
     public static void drawFrame(Graphics g, int x,
                                     int y, int w, int h) {
-        drawPanel(g, ThemeLoader.imageH, x, y, w, h);
+        drawPanel(g, ThemeLoader.frameImage, x, y, w, h);
     }
 
     // Draws a panel that expands as large as needed by using a nine-patch method.

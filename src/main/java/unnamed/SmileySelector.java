@@ -75,12 +75,12 @@ public final class SmileySelector extends Widget {
         selX = left + offsetX + 4 + selected / 8 * cellSize;
         selY = top + 4 + offsetY + selected % 8 * cellSize;
 
-        ScreenManager.drawPanel(graphics, ThemeLoader.imageJ, left + offsetX,
+        ScreenManager.drawPanel(graphics, ThemeLoader.dialogPanelImage, left + offsetX,
                 top + offsetY, panelWidth, panelHeight);
         ScreenManager.drawFrame(graphics, selX, selY, cellSize, cellSize);
         graphics.drawImage(selectorImages[imageIndex], left + 4 + offsetX, 
                 top + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(ThemeLoader.themeColor32);
+        graphics.setColor(ThemeLoader.labeledItemTextColor);
         host.paintSoftKeys(graphics, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
     }
 

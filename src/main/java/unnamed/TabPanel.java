@@ -76,9 +76,9 @@ public final class TabPanel extends Panel {
    protected final void paint(Graphics g, boolean clear) {
       if (this.laidOut) {
          g.clipRect(this.left, this.top, this.width, this.height);
-         g.setColor(ThemeLoader.themeColor13);
+         g.setColor(ThemeLoader.tabBarColor);
          g.fillRect(this.left, this.top, this.width, this.height);
-         g.setColor(ThemeLoader.themeColor17);
+         g.setColor(ThemeLoader.tabLineColor);
          g.drawLine(this.left, this.top + this.padding + this.tabBarHeight - 1, this.left + this.width, this.top + this.padding + this.tabBarHeight - 1);
          int x = this.left + this.tabScroll;
 
@@ -90,18 +90,18 @@ public final class TabPanel extends Panel {
             int ty = this.top + this.padding;
             Image img;
             if (tab == this.selectedTab) {
-               g.setColor(ThemeLoader.themeColor15);
+               g.setColor(ThemeLoader.selectedTabTextColor);
                g.setFont(ScreenManager.bodyBoldFont);
                if (tab.getLabel() != null) {
                   labelWidth = ScreenManager.bodyBoldFont.stringWidth(tab.getLabel());
                }
 
-               img = ThemeLoader.imageJUpper;
+               img = ThemeLoader.selectedTabImage;
             } else {
                if (tab.highlighted) {
-                  g.setColor(ThemeLoader.themeColor16);
+                  g.setColor(ThemeLoader.alertedTabTextColor);
                } else {
-                  g.setColor(ThemeLoader.themeColor14);
+                  g.setColor(ThemeLoader.tabTextColor);
                }
 
                g.setFont(ScreenManager.bodyFont);
@@ -109,7 +109,7 @@ public final class TabPanel extends Panel {
                   labelWidth = ScreenManager.bodyFont.stringWidth(tab.getLabel());
                }
 
-               img = ThemeLoader.imageKUpper;
+               img = ThemeLoader.tabImage;
             }
 
             // a 16 pixel high image is drawn as left cap, stretched middle in 48 pixel pieces and right cap

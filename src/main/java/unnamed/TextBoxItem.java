@@ -99,22 +99,22 @@ public final class TextBoxItem extends Panel
     g.clipRect(this.left, this.top, this.width, this.height);
 
     if (this.focused) {
-      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.keyHighlightImage : ThemeLoader.imageF, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
+      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.highlightPanelImage : ThemeLoader.sentHighlightPanelImage, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
     }
     else
     {
-      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.mainImage : ThemeLoader.imageC, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
+      ScreenManager.drawPanel(g, (this.side == 0) ? ThemeLoader.panelImage : ThemeLoader.sentPanelImage, this.textX, this.top, this.width - (this.iconWidth + this.iconGap), this.height);
     }
 
     if ((this.icon != null) && (this.iconVisible)) {
       if (this.side == 0) {
-        g.drawImage(ThemeLoader.secondaryImage, this.textX + 1, this.top + 8, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(ThemeLoader.receivedPointerImage, this.textX + 1, this.top + 8, Graphics.TOP | Graphics.RIGHT);
 
         g.drawImage(this.icon, this.left, this.top, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
-        g.drawImage(ThemeLoader.imageD, this.left + this.width - (this.iconWidth + this.iconGap) - 1, this.top + 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ThemeLoader.sentPointerImage, this.left + this.width - (this.iconWidth + this.iconGap) - 1, this.top + 8, Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(this.icon, this.left + this.width - this.iconWidth, this.top, Graphics.TOP | Graphics.LEFT);
       }
@@ -123,7 +123,7 @@ public final class TextBoxItem extends Panel
 
     g.clipRect(this.left, this.top, this.width - this.textView.paddingX - 2, this.height);
 
-    g.setColor(ThemeLoader.themeColor10);
+    g.setColor(ThemeLoader.panelTextColor);
     g.setFont(ScreenManager.smallBoldFont);
 
     g.clipRect(this.textX, this.top, this.width - (this.textView.paddingX + 2 + this.iconWidth + this.iconGap), this.height);
@@ -170,7 +170,7 @@ public final class TextBoxItem extends Panel
   }
 
   public final void setHint(String text) {
-    this.textView.appendWithLinks(text, this.side == 0 ? ThemeLoader.themeColor37 : ThemeLoader.themeColor38);
+    this.textView.appendWithLinks(text, this.side == 0 ? ThemeLoader.incomingMessageColor : ThemeLoader.outgoingMessageColor);
   }
 
   public final void setAvatar(Image image) {

@@ -56,10 +56,10 @@ public final class TextKeyboard extends Panel {
 
 	private void drawKey(Graphics gfx, char character, int x, int y, boolean selected) {
 		if (selected) {
-			ScreenManager.drawPanel(gfx, ThemeLoader.imageFUpper, x, y - ScreenManager.softKeyHeight, this.keyWidth, this.keyHeight + ScreenManager.softKeyHeight);
+			ScreenManager.drawPanel(gfx, ThemeLoader.selectedKeyImage, x, y - ScreenManager.softKeyHeight, this.keyWidth, this.keyHeight + ScreenManager.softKeyHeight);
 			gfx.drawChar(character, x + this.keyWidth / 2, y + this.textBaseline - ScreenManager.softKeyHeight, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			ScreenManager.drawPanel(gfx, ThemeLoader.mainImage, x, y, this.keyWidth, this.keyHeight);
+			ScreenManager.drawPanel(gfx, ThemeLoader.panelImage, x, y, this.keyWidth, this.keyHeight);
 			gfx.drawChar(character, x + this.keyWidth / 2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -67,10 +67,10 @@ public final class TextKeyboard extends Panel {
 	protected final void paint(Graphics gfx, boolean focused) {
 		screenManager.paintCommands(gfx, false);
 		gfx.setClip(this.left, this.top - ScreenManager.softKeyHeight, this.width, this.height + ScreenManager.softKeyHeight);
-		gfx.setColor(ThemeLoader.themeColor09);
+		gfx.setColor(ThemeLoader.backgroundColor);
 		gfx.fillRect(this.left, this.top, this.width, this.height);
 		gfx.setFont(ScreenManager.largeBoldFont);
-		gfx.setColor(ThemeLoader.themeColor10);
+		gfx.setColor(ThemeLoader.panelTextColor);
 		int keyIndex = 0;
 		int y = this.top + 2;
 		int x = this.left + 2;
@@ -91,7 +91,7 @@ public final class TextKeyboard extends Panel {
 		y += this.keyHeight + this.rowGap;
 		x = this.left + 2;
 		// shift key with an arrow icon
-		ScreenManager.drawPanel(gfx, ((this.shifted || this.selectedRow == 2 && this.selectedCol == 0) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.shifted || this.selectedRow == 2 && this.selectedCol == 0) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, this.specialKeyWidth, this.keyHeight);
 		gfx.drawLine(x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 5) / 6, x + (this.specialKeyWidth << 2) / 6, y + (this.keyHeight * 5) / 6);
 		gfx.drawLine(x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 5) / 6, x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 3) / 6);
 		gfx.drawLine(x + (this.specialKeyWidth << 1) / 6, y + (this.keyHeight * 3) / 6, x + this.specialKeyWidth / 6, y + (this.keyHeight * 3) / 6);
@@ -106,7 +106,7 @@ public final class TextKeyboard extends Panel {
 			x += this.keyWidth + this.keyGap;
 		}
 		// backspace key with a left arrow icon
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 2 && this.selectedCol > 7) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, this.specialKeyWidth, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 2 && this.selectedCol > 7) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, this.specialKeyWidth, this.keyHeight);
 		gfx.drawLine(x + this.specialKeyWidth / 8, y + (this.keyHeight * 9) / 16, x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 3) / 8);
 		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 3) / 8, x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight << 2) / 8);
 		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight << 2) / 8, x + (this.specialKeyWidth * 5) / 8, y + (this.keyHeight << 2) / 8);
@@ -118,10 +118,10 @@ public final class TextKeyboard extends Panel {
 		gfx.drawLine(x + (this.specialKeyWidth * 3) / 8, y + (this.keyHeight * 6) / 8, x + this.specialKeyWidth / 8, y + (this.keyHeight * 9) / 16);
 		y += this.keyHeight + this.rowGap;
 		x = this.left + 2;
-		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0 || this.selectedRow == 3 && this.selectedCol == 1) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (2 * this.keyWidth) + this.keyGap, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.layoutIndex > 0 || this.selectedRow == 3 && this.selectedCol == 1) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, (2 * this.keyWidth) + this.keyGap, this.keyHeight);
 		gfx.drawString("123", x + this.keyWidth + this.keyGap / 2, y + this.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		x += 2 * (this.keyWidth + this.keyGap);
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 3 && this.selectedCol == 2) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (3 * this.keyWidth) + (2 * this.keyGap), this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 3 && this.selectedCol == 2) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, (3 * this.keyWidth) + (2 * this.keyGap), this.keyHeight);
 		x += 3 * (this.keyWidth + this.keyGap);
 		drawKey(gfx, ',', x, y, this.selectedCol == 3 && this.selectedRow == 3);
 		x += this.keyWidth + this.keyGap;
@@ -130,7 +130,7 @@ public final class TextKeyboard extends Panel {
 		drawKey(gfx, '?', x, y, this.selectedCol == 5 && this.selectedRow == 3);
 		x += this.keyWidth + this.keyGap;
 		// hide key with a down arrow icon
-		ScreenManager.drawPanel(gfx, ((this.selectedRow == 3 && this.selectedCol == 6) ? ThemeLoader.keyHighlightImage : ThemeLoader.mainImage), x, y, (2 * this.keyWidth) + this.keyGap, this.keyHeight);
+		ScreenManager.drawPanel(gfx, ((this.selectedRow == 3 && this.selectedCol == 6) ? ThemeLoader.highlightPanelImage : ThemeLoader.panelImage), x, y, (2 * this.keyWidth) + this.keyGap, this.keyHeight);
 		gfx.drawRect(x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + this.keyHeight / 8, ((2 * this.keyWidth) + this.keyGap) * 2 / 8, this.keyHeight / 8);
 		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 3) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 5) / 8);
 		gfx.drawLine(x + ((2 * this.keyWidth) + this.keyGap) * 3 / 8, y + (this.keyHeight * 5) / 8, x + ((2 * this.keyWidth) + this.keyGap) * 2 / 8, y + (this.keyHeight * 5) / 8);

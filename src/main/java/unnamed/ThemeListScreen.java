@@ -55,7 +55,7 @@ public final class ThemeListScreen extends ListContainer implements IndexCallbac
     public final void onSelected(int index) {
         LabeledItem selected = (LabeledItem) getSelectedItem();
         ScreenManager.showMessage(themesDownloadingText);
-        Main.sendRaw(selected.getKey());
+        Main.requestTheme(selected.getKey());
     }
 
     static {

@@ -11,47 +11,47 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class ThemeLoader {
 	// GUI theme images
-	public static javax.microedition.lcdui.Image mainImage;
-	public static javax.microedition.lcdui.Image secondaryImage;
-	public static javax.microedition.lcdui.Image imageC;
-	public static javax.microedition.lcdui.Image imageD;
-	public static javax.microedition.lcdui.Image keyHighlightImage;
-	public static javax.microedition.lcdui.Image imageF;
-	public static javax.microedition.lcdui.Image imageG;
-	public static javax.microedition.lcdui.Image imageH;
-	public static javax.microedition.lcdui.Image imageI;
-	public static javax.microedition.lcdui.Image imageJ;
-	public static javax.microedition.lcdui.Image imageK;
-	public static javax.microedition.lcdui.Image imageL;
-	public static javax.microedition.lcdui.Image imageM;
-	public static javax.microedition.lcdui.Image imageN;
-	public static javax.microedition.lcdui.Image imageO;
-	public static javax.microedition.lcdui.Image imageP;
-	public static javax.microedition.lcdui.Image imageQ;
+	public static javax.microedition.lcdui.Image panelImage;
+	public static javax.microedition.lcdui.Image receivedPointerImage;
+	public static javax.microedition.lcdui.Image sentPanelImage;
+	public static javax.microedition.lcdui.Image sentPointerImage;
+	public static javax.microedition.lcdui.Image highlightPanelImage;
+	public static javax.microedition.lcdui.Image sentHighlightPanelImage;
+	public static javax.microedition.lcdui.Image backgroundImage;
+	public static javax.microedition.lcdui.Image frameImage;
+	public static javax.microedition.lcdui.Image popupFrameImage;
+	public static javax.microedition.lcdui.Image dialogPanelImage;
+	public static javax.microedition.lcdui.Image infoPanelImage;
+	public static javax.microedition.lcdui.Image progressTrackImage;
+	public static javax.microedition.lcdui.Image titleBarImage;
+	public static javax.microedition.lcdui.Image softKeyBarImage;
+	public static javax.microedition.lcdui.Image submenuArrowImage;
+	public static javax.microedition.lcdui.Image checkedImage;
+	public static javax.microedition.lcdui.Image uncheckedImage;
 	public static javax.microedition.lcdui.Image listBackground;
 	public static javax.microedition.lcdui.Image listBoxFill;
 	public static javax.microedition.lcdui.Image arrowIcon;
-	public static javax.microedition.lcdui.Image imageU;
-	public static javax.microedition.lcdui.Image imageV;
-	public static javax.microedition.lcdui.Image imageW;
-	public static javax.microedition.lcdui.Image imageX;
-	public static javax.microedition.lcdui.Image imageY;
-	public static javax.microedition.lcdui.Image imageZ;
-	public static javax.microedition.lcdui.Image imageAUpper;
-	public static javax.microedition.lcdui.Image imageBUpper;
-	public static javax.microedition.lcdui.Image imageCUpper;
+	public static javax.microedition.lcdui.Image leftSoftKeyImage;
+	public static javax.microedition.lcdui.Image rightSoftKeyImage;
+	public static javax.microedition.lcdui.Image mailImage;
+	public static javax.microedition.lcdui.Image rootImage;
+	public static javax.microedition.lcdui.Image parentFolderImage;
+	public static javax.microedition.lcdui.Image statusPanelImage;
+	public static javax.microedition.lcdui.Image questionImage;
+	public static javax.microedition.lcdui.Image errorImage;
+	public static javax.microedition.lcdui.Image messageImage;
 	public static javax.microedition.lcdui.Image progressFillImage;
-	public static javax.microedition.lcdui.Image imageEUpper;
+	public static javax.microedition.lcdui.Image overlayImage;
 	private static javax.microedition.lcdui.Image spriteImage;
-	public static javax.microedition.lcdui.Image imageFUpper;
-	public static javax.microedition.lcdui.Image imageGUpper;
-	public static javax.microedition.lcdui.Image imageHUpper;
-	public static javax.microedition.lcdui.Image imageIUpper;
-	public static javax.microedition.lcdui.Image imageJUpper;
-	public static javax.microedition.lcdui.Image imageKUpper;
-	public static javax.microedition.lcdui.Image imageLUpper;
-	public static javax.microedition.lcdui.Image imageMUpper;
-	public static javax.microedition.lcdui.Image imageNUpper;
+	public static javax.microedition.lcdui.Image selectedKeyImage;
+	public static javax.microedition.lcdui.Image linkPanelImage;
+	public static javax.microedition.lcdui.Image folderImage;
+	public static javax.microedition.lcdui.Image fileImage;
+	public static javax.microedition.lcdui.Image selectedTabImage;
+	public static javax.microedition.lcdui.Image tabImage;
+	public static javax.microedition.lcdui.Image inputFieldImage;
+	public static javax.microedition.lcdui.Image scrollTrackImage;
+	public static javax.microedition.lcdui.Image scrollThumbImage;
 	public static Sprite cursorSprite;
 
 	/**
@@ -75,59 +75,59 @@ public final class ThemeLoader {
 		// Read images count:
 		int imageCount = (is.read() << 16) + (is.read() << 8) + is.read();
 
-		RecordStoreIO rsis = new RecordStoreIO(is, true);
+		RecordStoreIO reader = new RecordStoreIO(is, true);
 
-		// Read main image:
-		mainImage = rsis.readImage();
-		// Read secondary image:
-		secondaryImage = rsis.readImage();
-		keyHighlightImage = rsis.readImage();
-		imageG = rsis.readImage();
-		imageI = rsis.readImage();
-		imageK = rsis.readImage();
-		imageJ = rsis.readImage();
-		imageH = rsis.readImage();
-		imageM = rsis.readImage();
-		imageN = rsis.readImage();
-		imageP = rsis.readImage();
-		imageQ = rsis.readImage();
+		// Read panel image:
+		panelImage = reader.readImage();
+		// Read received pointer image:
+		receivedPointerImage = reader.readImage();
+		highlightPanelImage = reader.readImage();
+		backgroundImage = reader.readImage();
+		popupFrameImage = reader.readImage();
+		infoPanelImage = reader.readImage();
+		dialogPanelImage = reader.readImage();
+		frameImage = reader.readImage();
+		titleBarImage = reader.readImage();
+		softKeyBarImage = reader.readImage();
+		checkedImage = reader.readImage();
+		uncheckedImage = reader.readImage();
 		// Read list box fill image:
-		listBoxFill = rsis.readImage();
+		listBoxFill = reader.readImage();
 		// Read list background image:
-		listBackground = rsis.readImage();
-		imageU = rsis.readImage();
-		imageV = rsis.readImage();
-		imageZ = rsis.readImage();
-		imageBUpper = rsis.readImage();
-		imageW = rsis.readImage();
-		imageX = rsis.readImage();
-		imageY = rsis.readImage();
-		imageCUpper = rsis.readImage();
-		imageAUpper = rsis.readImage();
-		imageHUpper = rsis.readImage();
-		imageIUpper = rsis.readImage();
-		imageEUpper = rsis.readImage();
+		listBackground = reader.readImage();
+		leftSoftKeyImage = reader.readImage();
+		rightSoftKeyImage = reader.readImage();
+		statusPanelImage = reader.readImage();
+		errorImage = reader.readImage();
+		mailImage = reader.readImage();
+		rootImage = reader.readImage();
+		parentFolderImage = reader.readImage();
+		messageImage = reader.readImage();
+		questionImage = reader.readImage();
+		folderImage = reader.readImage();
+		fileImage = reader.readImage();
+		overlayImage = reader.readImage();
 		// Read cursor sprite image:
-		spriteImage = rsis.readImage();
-		imageFUpper = rsis.readImage();
-		imageJUpper = rsis.readImage();
-		imageKUpper = rsis.readImage();
-		imageLUpper = rsis.readImage();
-		imageGUpper = rsis.readImage();
-		imageMUpper = rsis.readImage();
-		imageNUpper = rsis.readImage();
-		imageC = rsis.readImage();
-		imageD = rsis.readImage();
-		imageF = rsis.readImage();
+		spriteImage = reader.readImage();
+		selectedKeyImage = reader.readImage();
+		selectedTabImage = reader.readImage();
+		tabImage = reader.readImage();
+		inputFieldImage = reader.readImage();
+		linkPanelImage = reader.readImage();
+		scrollTrackImage = reader.readImage();
+		scrollThumbImage = reader.readImage();
+		sentPanelImage = reader.readImage();
+		sentPointerImage = reader.readImage();
+		sentHighlightPanelImage = reader.readImage();
 		// Read arrow icon image:
-		arrowIcon = rsis.readImage();
-		imageO = rsis.readImage();
-		imageL = rsis.readImage();
-		progressFillImage = rsis.readImage();
+		arrowIcon = reader.readImage();
+		submenuArrowImage = reader.readImage();
+		progressTrackImage = reader.readImage();
+		progressFillImage = reader.readImage();
 
 		// Ignore the remaining images:
 		for(int i = 0; i < imageCount - 41; i++) {
-			rsis.readImage();
+			reader.readImage();
 		}
 	}
 
@@ -140,8 +140,8 @@ public final class ThemeLoader {
 	private static void loadTheme(java.io.InputStream is) {
 		try {
 			// Read and check the theme version:
-			int magic = (is.read() << 16) + (is.read() << 8) + is.read();
-			if(magic < 6) {
+			int version = (is.read() << 16) + (is.read() << 8) + is.read();
+			if(version < 6) {
 				throw new RuntimeException("Incorrect theme version");
 			}
 
@@ -157,45 +157,45 @@ public final class ThemeLoader {
 			int themeElements = (is.read() << 16) + (is.read() << 8) + is.read();
 
 			// Read theme colors:
-			ThemeLoader.themeColor01 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.titleBarColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor02 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.titleTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor03 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.titleLineColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor04 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyBarColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor05 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor08 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyLineColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor06 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.softKeyTitleColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor09 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.backgroundColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor10 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.panelTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor11 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.imageViewBackgroundColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor12 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.imageViewTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor13 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tabBarColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor14 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tabTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor15 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.selectedTabTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor16 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.alertedTabTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor17 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tabLineColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor18 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.charPickerGridColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor19 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.charPickerTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor20 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.charPickerCursorColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor21 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.messageLabelTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 			is.read();
 			is.read();
@@ -203,7 +203,7 @@ public final class ThemeLoader {
 			is.read();
 			is.read();
 			is.read();
-			ThemeLoader.themeColor22 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.checkItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 			ThemeLoader.listTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
@@ -211,33 +211,33 @@ public final class ThemeLoader {
 				.read();
 			ThemeLoader.selectionColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor32 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.labeledItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor33 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.menuItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor26 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.richTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor27 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.linkColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor28 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.richTextSelectionColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor31 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.tooltipTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor29 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.progressTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor30 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.linkItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor34 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.inputLabelColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor35 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.inputTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor36 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.caretColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor37 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.incomingMessageColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor38 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.outgoingMessageColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.themeColor07 = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.statusTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 
 			// Ignore other theme info elements:
@@ -300,10 +300,10 @@ public final class ThemeLoader {
 
 		// Check if is default theme:
 		if(themePath.length() > 0) {
-			ConnectThread connectThread = new ConnectThread(themePath);
+			ThemeLoadThread themeLoadThread = new ThemeLoadThread(themePath);
 
 			// Start the connect thread:
-			connectThread.start();
+			themeLoadThread.start();
 		} else {
 			// Load the default theme:
 			ThemeLoader.loadDefaultTheme();
@@ -371,42 +371,42 @@ public final class ThemeLoader {
 		throw (T) thrown;
 	}
 
-	public static int themeColor01;
-	public static int themeColor02;
-	public static int themeColor03;
-	public static int themeColor04;
-	public static int themeColor05;
-	public static int themeColor06;
-	public static int themeColor07;
-	public static int themeColor08;
-	public static int themeColor09;
-	public static int themeColor10;
-	public static int themeColor37;
-	public static int themeColor38;
-	public static int themeColor11;
-	public static int themeColor12;
-	public static int themeColor13;
-	public static int themeColor14;
-	public static int themeColor15;
-	public static int themeColor16;
-	public static int themeColor17;
-	public static int themeColor18;
-	public static int themeColor19;
-	public static int themeColor20;
-	public static int themeColor21;
-	public static int themeColor22;
+	public static int titleBarColor;
+	public static int titleTextColor;
+	public static int titleLineColor;
+	public static int softKeyBarColor;
+	public static int softKeyTextColor;
+	public static int softKeyTitleColor;
+	public static int statusTextColor;
+	public static int softKeyLineColor;
+	public static int backgroundColor;
+	public static int panelTextColor;
+	public static int incomingMessageColor;
+	public static int outgoingMessageColor;
+	public static int imageViewBackgroundColor;
+	public static int imageViewTextColor;
+	public static int tabBarColor;
+	public static int tabTextColor;
+	public static int selectedTabTextColor;
+	public static int alertedTabTextColor;
+	public static int tabLineColor;
+	public static int charPickerGridColor;
+	public static int charPickerTextColor;
+	public static int charPickerCursorColor;
+	public static int messageLabelTextColor;
+	public static int checkItemTextColor;
 	public static int listTextColor;
 	public static int labelTextColor;
 	public static int selectionColor;
-	public static int themeColor26;
-	public static int themeColor27;
-	public static int themeColor28;
-	public static int themeColor29;
-	public static int themeColor30;
-	public static int themeColor31;
-	public static int themeColor32;
-	public static int themeColor33;
-	public static int themeColor34;
-	public static int themeColor35;
-	public static int themeColor36;
+	public static int richTextColor;
+	public static int linkColor;
+	public static int richTextSelectionColor;
+	public static int progressTextColor;
+	public static int linkItemTextColor;
+	public static int tooltipTextColor;
+	public static int labeledItemTextColor;
+	public static int menuItemTextColor;
+	public static int inputLabelColor;
+	public static int inputTextColor;
+	public static int caretColor;
 }

@@ -57,8 +57,8 @@ public final class Tooltip extends Widget
 		{
 			graphics.setClip (screenManager.left, screenManager.top, screenManager.getWidth(), screenManager.getHeight());
 			
-			ScreenManager.drawPanel (graphics, ThemeLoader.imageK, left, top, width, height);
-			graphics.setColor (ThemeLoader.themeColor31);
+			ScreenManager.drawPanel (graphics, ThemeLoader.infoPanelImage, left, top, width, height);
+			graphics.setColor (ThemeLoader.tooltipTextColor);
 			graphics.setFont (ScreenManager.smallBoldFont);
 			graphics.drawString (text, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 

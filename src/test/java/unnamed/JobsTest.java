@@ -29,7 +29,7 @@ public class JobsTest extends Ui {
         expand(group);
         select(name);
         keys(FIRE);
-        NamedCode n = ((IconItem) MainController.instance.rosterController.getSelectedItem()).contact;
+        Contact n = ((IconItem) MainController.instance.rosterController.getSelectedItem()).contact;
         ChatWindow c = null;
         for (int i = 0; i < Emu.WAIT / 100 && (c == null || !c.isActive()); i++, Thread.sleep(100)) c = MainController.instance.findContactItem(n);
         assertTrue(c.isActive());
@@ -55,9 +55,9 @@ public class JobsTest extends Ui {
         keys(DOWN, RIGHT);
         answer(label("srvConfirmRemove"), LEFT);
         gone("alice_m");
-        ((ContactEntry) Main.accounts.lastElement()).kind = 15; // the last account's id after adding and removing accounts 15 times
+        ((Account) Main.accounts.lastElement()).id = 15; // the last account's id after adding and removing accounts 15 times
         addAccount("alice_z", "pw");
-        assertEquals(0, ((ContactEntry) Main.accounts.lastElement()).kind);
+        assertEquals(0, ((Account) Main.accounts.lastElement()).id);
         menu("mainCmdExit");
         answer(label("mainConfirmExit"), LEFT);
         Emu.restart();
@@ -101,21 +101,21 @@ public class JobsTest extends Ui {
         type("car");
         see("Carol");
         keys(UP, FIRE);
-        assertTrue(MainController.instance.findContactItem(new NamedCode(0, "carol_y")).isActive());
+        assertTrue(MainController.instance.findContactItem(new Contact(0, "carol_y")).isActive());
         roster();
         Main.accessMasks[5] = 64; // a Facebook account signed in before alice_y, where no chat opens by id
-        ContactEntry facebook = new ContactEntry();
-        facebook.kind = 0x51;
-        facebook.changed = true;
+        Account facebook = new Account();
+        facebook.id = 0x51;
+        facebook.signedIn = true;
         Main.accounts.insertElementAt(facebook, 0);
         menu("listCmdIM", "listCmdOpenConv");
         see(label("newIMTitle"));
         type("dave_y");
         menu("newIMCmdOpen");
         gone(label("newIMTitle"));
-        assertTrue(MainController.instance.findContactItem(new NamedCode(0, "dave_y")).isActive());
-        final ChatWindow bobChat = MainController.instance.findContactItem(new NamedCode(0, "bob_y")),
-                carolChat = MainController.instance.findContactItem(new NamedCode(0, "carol_y"));
+        assertTrue(MainController.instance.findContactItem(new Contact(0, "dave_y")).isActive());
+        final ChatWindow bobChat = MainController.instance.findContactItem(new Contact(0, "bob_y")),
+                carolChat = MainController.instance.findContactItem(new Contact(0, "carol_y"));
         Emu.run(new Runnable() {
             public void run() {
                 bobChat.open();
@@ -356,7 +356,7 @@ public class JobsTest extends Ui {
         Bot bob = bob();
         alice();
         byte[] png = new byte[3000];
-        new FileReceiver(chat("Friends", "Bob")).receive(png, "png");
+        new ChatSnapshotSender(chat("Friends", "Bob")).receive(png, "png");
         see(".png " + Strings.format(label("fileTransfersSize"), new String[] {"" + png.length}), label("srvCmdRemove"));
         String link = bob.expect(3)[1];
         assertTrue(link, link.endsWith(" (" + png.length / 1024 + " KB)"));
@@ -383,7 +383,7 @@ public class JobsTest extends Ui {
 
     @Test public void themes() throws Exception {
         alice();
-        int before = ThemeLoader.themeColor01;
+        int before = ThemeLoader.titleBarColor;
         menu("mainCmdSettings");
         see(label("settingsTitle"));
         for (int i = 0; i < 10; i++) keys(DOWN);
@@ -392,7 +392,7 @@ public class JobsTest extends Ui {
         gone(label("themesFetching")); // the list fills before the popup goes, and the popup takes keys
         keys(DOWN, FIRE);
         for (int i = 0; i < Emu.WAIT / 100 && RecordStoreIO.readRecord("shmessenger.theme.alice") == null; i++) Thread.sleep(100);
-        assertTrue(ThemeLoader.themeColor01 != before);
+        assertTrue(ThemeLoader.titleBarColor != before);
         assertTrue(RecordStoreIO.readRecord("shmessenger.theme.alice") != null);
     }
 

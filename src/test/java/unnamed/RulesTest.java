@@ -75,7 +75,7 @@ public class RulesTest extends Ui {
         ServerSocket ss = new ServerSocket(0);
         final Vector got = new Vector();
         ProxiedSocketConnection c = new ProxiedSocketConnection();
-        c.connect("127.0.0.1", ss.getLocalPort(), new DataListener2() {
+        c.connect("127.0.0.1", ss.getLocalPort(), new ConnectionListener() {
             public void onData(byte[] data, int length) {
                 byte[] p = new byte[length];
                 System.arraycopy(data, 0, p, 0, length);
@@ -102,11 +102,11 @@ public class RulesTest extends Ui {
         int[] sizes = {0, 13, 14, 15, 30, 5000};
         for (int i = 0; i < sizes.length; i++) {
             byte[] p = packet(242, 255, sizes[i]);
-            c.onEvent(242, 255, copy(p, 2, sizes[i]));
+            c.sendEncrypted(242, 255, copy(p, 2, sizes[i]));
             f = frame(in);
             assertEquals(1, f[0]);
             assertArrayEquals(p, dec.doFinal(f, 1, f.length - 1));
-            c.onPacket(3, 0x12, copy(p, 2, sizes[i]));
+            c.sendPlain(3, 0x12, copy(p, 2, sizes[i]));
             f = frame(in);
             assertEquals(0, f[0]);
             p[0] = 3;
@@ -130,16 +130,16 @@ public class RulesTest extends Ui {
                 return super.read(buf, off, Math.min(len, 999));
             }
         };
-        assertArrayEquals(big, Connection2.readPacket(slow));
-        assertNull(Connection2.readPacket(slow));
+        assertArrayEquals(big, ServerConnection.readPacket(slow));
+        assertNull(ServerConnection.readPacket(slow));
         try {
-            Connection2.readPacket(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 9, 1, 2}));
+            ServerConnection.readPacket(new ByteArrayInputStream(new byte[] {0, 0, 0, 0, 9, 1, 2}));
             fail("a cut frame was read");
         } catch (Exception e) {
             assertTrue(e instanceof EOFException);
         }
         try {
-            Connection2.readPacket(new ByteArrayInputStream(new byte[] {0, (byte) 255, 0, 0, 0}));
+            ServerConnection.readPacket(new ByteArrayInputStream(new byte[] {0, (byte) 255, 0, 0, 0}));
             fail("a negative length was read");
         } catch (Exception e) {
             assertTrue(e instanceof IOException);
@@ -158,10 +158,10 @@ public class RulesTest extends Ui {
         jce.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
         byte[] c = jce.doFinal(m);
         RsaCipher enc = new RsaCipher(), dec = new RsaCipher();
-        enc.init(true, new ItemPair(false, new BigNumber(k.getModulus().toByteArray()), BigNumber.fromLong(65537L)));
+        enc.init(true, new RsaKey(false, new BigNumber(k.getModulus().toByteArray()), BigNumber.fromLong(65537L)));
         assertArrayEquals(c, enc.processBlock(m, 0, m.length));
         assertArrayEquals(c, enc.processBlock(at3, 3, m.length));
-        dec.init(false, new ItemPair(false, new BigNumber(k.getModulus().toByteArray()), new BigNumber(k.getPrivateExponent().toByteArray())));
+        dec.init(false, new RsaKey(false, new BigNumber(k.getModulus().toByteArray()), new BigNumber(k.getPrivateExponent().toByteArray())));
         assertArrayEquals(m, dec.processBlock(c, 0, c.length));
     }
 
@@ -201,8 +201,8 @@ public class RulesTest extends Ui {
         final ChatConnection c = new ChatConnection(2);
         java.lang.reflect.Field f = ChatConnection.class.getDeclaredField("dataStream");
         f.setAccessible(true);
-        f.set(c, new Connection2() {
-            public void connect(String server, int port, DataListener2 listener, String proxy, int proxyMode) {
+        f.set(c, new ServerConnection() {
+            public void connect(String server, int port, ConnectionListener listener, String proxy, int proxyMode) {
             }
 
             public void disconnect() {
@@ -212,17 +212,17 @@ public class RulesTest extends Ui {
                 return null;
             }
 
-            public void onPacket(int action, int value, byte[] data) {
+            public void sendPlain(int type, int account, byte[] data) {
             }
 
-            public void onEvent(int event, int value, byte[] data) {
+            public void sendEncrypted(int type, int account, byte[] data) {
                 c.onData(new byte[] {0, 0, 'N', 'o'}, 4);
             }
         });
         final String[] r = new String[1];
         Thread t = new Thread() {
             public void run() {
-                r[0] = c.sendRequest(0, "alice_y", "alicepw", false);
+                r[0] = c.signInAccount(0, "alice_y", "alicepw", false);
             }
         };
         t.start();
@@ -247,8 +247,8 @@ public class RulesTest extends Ui {
         ChatConnection c = new ChatConnection(2);
         assertNull(c.login("alice", "alicepw"));
         assertEquals(6, c.getState());
-        assertEquals("Wrong password for alice_y", c.sendRequest(0, "alice_y", "nope", false));
-        assertNull(c.sendRequest(0, "alice_y", "alicepw", false));
+        assertEquals("Wrong password for alice_y", c.signInAccount(0, "alice_y", "nope", false));
+        assertNull(c.signInAccount(0, "alice_y", "alicepw", false));
         c.logout();
         ServerSocket closed = new ServerSocket(0);
         Main.settings.put("proxyPort", "" + closed.getLocalPort());
@@ -268,10 +268,10 @@ public class RulesTest extends Ui {
     }
 
     @Test public void rosterGroupsCountsAndOrder() throws Exception {
-        ContactEntry yahoo = new ContactEntry(), msn = new ContactEntry();
-        yahoo.kind = 0;
-        msn.kind = 0x11;
-        yahoo.changed = msn.changed = true;
+        Account yahoo = new Account(), msn = new Account();
+        yahoo.id = 0;
+        msn.id = 0x11;
+        yahoo.signedIn = msn.signedIn = true;
         Main.accounts.addElement(yahoo);
         Main.accounts.addElement(msn);
         Main.instance.loadContacts(0, "Friends", new String[] {"Friends", "3", "zed_y", "Zed", "0", "anna_y", "anna", "1", "Bob_y", "Bob", "3"});
@@ -309,7 +309,7 @@ public class RulesTest extends Ui {
         for (int i = 0; i < r.rows.size(); i++) {
             ListRow c = (ListRow) r.rows.elementAt(i);
             if (c instanceof LabelItem) b.append(((LabelItem) c).caption).append('|');
-            else if (c.enabled) b.append(((IconItem) c).contact.original).append('|');
+            else if (c.enabled) b.append(((IconItem) c).contact.name).append('|');
         }
         return b.toString();
     }

@@ -8,14 +8,12 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Connection2;
-import unnamed.DataListener2;
-import unnamed.ContactEntry;
+import unnamed.ServerConnection;
+import unnamed.ConnectionListener;
+import unnamed.Account;
 import unnamed.HttpPostSession;
 import unnamed.MainController;
 import unnamed.NetworkConstants;
@@ -26,12 +24,12 @@ import unnamed.ScreenManager;
 import unnamed.Strings;
 
 public final class ChatConnection extends Startup
-    implements DataListener2, NetworkConstants
+    implements ConnectionListener, NetworkConstants
 {
     private static final String emptyCredentialsError = Strings.get("srvErrEmptyCredentials");
     private String        redirectHost;
     private String        sessionToken;
-    private Connection2   dataStream;
+    private ServerConnection   dataStream;
     private String        statusText;
     private Hashtable     streamConnections;
     private int           state;
@@ -168,7 +166,7 @@ public final class ChatConnection extends Startup
                 break;
 
             case 9:
-                if(Main.getAccount(account).changed) {
+                if(Main.getAccount(account).signedIn) {
                     fields = splitFields(data, 2);
                     String jid = fields[0];
                     int mask = Integer.parseInt(fields[1]);
@@ -186,11 +184,11 @@ public final class ChatConnection extends Startup
                     int subType = (data[2] & 0xFF) - 48;
                     if(subType == 0) {
                         fields = splitFields(data, 5);
-                        String contactNick = fields[1];
+                        String contactGroup = fields[1];
                         String contactJid = fields[2];
-                        int contactStatus = fields[3].charAt(0) - 48;
-                        String contactMsg = fields[4];
-                        Main.instance.addContact(account, contactNick, contactJid, contactStatus, contactMsg);
+                        int status = fields[3].charAt(0) - 48;
+                        String contactName = fields[4];
+                        Main.instance.addContact(account, contactGroup, contactJid, status, contactName);
                     } else {
                         fields = splitFields(data, 2);
                         String rejectedJid = fields[1];
@@ -223,11 +221,11 @@ public final class ChatConnection extends Startup
                 break;
 
             case 22:
-                int groupSize = Integer.parseInt(splitFields(data, 1)[0]);
-                fields = splitFields(data, groupSize + 1);
-                ContactEntry group = Main.getAccount(account);
-                for(int i = 1; i <= groupSize; i++) {
-                    group.children.addElement(fields[i]);
+                int ignoredCount = Integer.parseInt(splitFields(data, 1)[0]);
+                fields = splitFields(data, ignoredCount + 1);
+                Account owner = Main.getAccount(account);
+                for(int i = 1; i <= ignoredCount; i++) {
+                    owner.ignoreList.addElement(fields[i]);
                 }
                 break;
 
@@ -272,7 +270,7 @@ public final class ChatConnection extends Startup
 
             case 81:
                 fields = splitFields(data, 3);
-                Main.instance.queueConferenceMessage(account, fields[0], fields[1], fields[2]);
+                Main.instance.onConferenceInvite(account, fields[0], fields[1], fields[2]);
                 break;
 
             case 82:
@@ -375,13 +373,13 @@ public final class ChatConnection extends Startup
             ScreenManager.showAlertAction(MainController.authenticatingText, Main.instance);
 
             this.state = 2;
-            this.dataStream.onPacket(240, 255, encodeString(Main.platform));
-            this.dataStream.onPacket(241, 255, encodeString(
+            this.dataStream.sendPlain(240, 255, encodeString(Main.platform));
+            this.dataStream.sendPlain(241, 255, encodeString(
                 Main.version + "/KT=GENERIC/LANG=" + Strings.get("locale")
             ));
 
             int[] metrics = MainController.instance.getScreenInfo();
-            this.dataStream.onPacket(247, 255, encodeString(
+            this.dataStream.sendPlain(247, 255, encodeString(
                 Main.platform.substring(0, Main.platform.lastIndexOf('/')) + '\0' +
                 metrics[0] + '\0' +
                 metrics[1] + '\0' +
@@ -390,7 +388,7 @@ public final class ChatConnection extends Startup
                 metrics[4] + '\0' +
                 metrics[5] + '\0'
             ));
-            this.dataStream.onEvent(242, 255, encodeString(
+            this.dataStream.sendEncrypted(242, 255, encodeString(
                 username + '\0' + password + '\0'
             ));
 
@@ -411,7 +409,7 @@ public final class ChatConnection extends Startup
                 );
 
                 this.state = 5;
-                this.dataStream.onEvent(244, 0, encodeString(this.sessionToken));
+                this.dataStream.sendEncrypted(244, 0, encodeString(this.sessionToken));
                 this.awaitReply();
 
                 if(this.state == 7) {
@@ -427,17 +425,17 @@ public final class ChatConnection extends Startup
         return this.statusText;
     }
 
-    public final String sendRequest(int account, String requestJid, String requestMessage, boolean silent) {
+    public final String signInAccount(int account, String id, String password, boolean invisible) {
         this.statusText = null;
         this.replied = false;
 
-        if(silent) {
-            this.dataStream.onEvent(1, account, encodeString(
-                requestJid + '\0' + requestMessage + '\0'
+        if(invisible) {
+            this.dataStream.sendEncrypted(1, account, encodeString(
+                id + '\0' + password + '\0'
             ));
         } else {
-            this.dataStream.onEvent(0, account, encodeString(
-                requestJid + '\0' + requestMessage + '\0'
+            this.dataStream.sendEncrypted(0, account, encodeString(
+                id + '\0' + password + '\0'
             ));
         }
 
@@ -447,23 +445,23 @@ public final class ChatConnection extends Startup
             } catch(Exception ignored) { }
 
             if(this.state == 7) {
-                this.cancelRequest(account);
+                this.signOutAccount(account);
                 this.state = 6;
             }
         }
         return this.statusText;
     }
 
-    public final void cancelRequest(int account) {
+    public final void signOutAccount(int account) {
         if(this.dataStream != null) {
-            this.dataStream.onPacket(31, account, null);
+            this.dataStream.sendPlain(31, account, null);
         }
     }
 
     public final void logout() {
         if(this.dataStream != null) {
             if(this.state == 6) {
-                this.dataStream.onPacket(255, 0, null);
+                this.dataStream.sendPlain(255, 0, null);
             }
             this.state = 0;
             this.dataStream.disconnect();
@@ -475,128 +473,128 @@ public final class ChatConnection extends Startup
         this.notifyAll();
     }
 
-    public final void sendNamedValue(int account, String key, String value) {
-        this.dataStream.onPacket(3, account, encodeString(
-            key + '\0' + value + '\0'
+    public final void sendMessage(int account, String jid, String text) {
+        this.dataStream.sendPlain(3, account, encodeString(
+            jid + '\0' + text + '\0'
         ));
     }
 
-    public final void sendStatus(int account, String statusJid) {
-        this.dataStream.onPacket(6, account, encodeString(statusJid));
+    public final void sendAttention(int account, String jid) {
+        this.dataStream.sendPlain(6, account, encodeString(jid));
     }
 
-    public final void sendIdentifier(int mask, String jid) {
-        this.dataStream.onPacket(21, 255, encodeString(
-            String.valueOf(mask) + '\0' + jid + '\0'
+    public final void sendStatus(int status, String message) {
+        this.dataStream.sendPlain(21, 255, encodeString(
+            String.valueOf(status) + '\0' + message + '\0'
         ));
     }
 
-    public final void sendRemove(int account, String removeJid) {
-        this.dataStream.onPacket(7, account, encodeString(removeJid));
+    public final void requestStatusText(int account, String jid) {
+        this.dataStream.sendPlain(7, account, encodeString(jid));
     }
 
-    public final void addBuddy(int account, String blockJid, String blockMsg) {
-        this.dataStream.onPacket(10, account, encodeString(
-            blockJid + '\0' + blockMsg + '\0'
+    public final void addBuddy(int account, String jid, String group) {
+        this.dataStream.sendPlain(10, account, encodeString(
+            jid + '\0' + group + '\0'
         ));
     }
 
-    public final void renameBuddy(int account, String nick, String jid) {
-        this.dataStream.onPacket(5, account, encodeString(
-            jid + '\0' + nick + '\0'
+    public final void renameBuddy(int account, String jid, String newName) {
+        this.dataStream.sendPlain(5, account, encodeString(
+            newName + '\0' + jid + '\0'
         ));
     }
 
-    public final void sendDetail(int account, String detailText) {
-        this.dataStream.onPacket(23, account, encodeString(detailText));
+    public final void ignoreContact(int account, String jid) {
+        this.dataStream.sendPlain(23, account, encodeString(jid));
     }
 
-    public final void contactOffline(int account, String deleteJid) {
-        this.dataStream.onPacket(13, account, encodeString(deleteJid));
+    public final void requestAwayMessage(int account, String jid) {
+        this.dataStream.sendPlain(13, account, encodeString(jid));
     }
 
-    public final void removeBuddy(int account, String inviteJid, String inviteMsg) {
-        this.dataStream.onPacket(12, account, encodeString(
-            inviteJid + '\0' + inviteMsg + '\0'
+    public final void removeBuddy(int account, String jid, String group) {
+        this.dataStream.sendPlain(12, account, encodeString(
+            jid + '\0' + group + '\0'
         ));
     }
 
-    public final void sendImage(int account, String imageJid, int width, int height) {
-        this.dataStream.onPacket(14, account, encodeString(
-            imageJid + '\0' + "png" + '\0' + width + '\0' + height + '\0'
+    public final void requestAvatar(int account, String jid, int width, int height) {
+        this.dataStream.sendPlain(14, account, encodeString(
+            jid + '\0' + "png" + '\0' + width + '\0' + height + '\0'
         ));
     }
 
-    public final void sendPlain(String plainText) {
-        this.dataStream.onPacket(15, 0, encodeString(plainText));
+    public final void sendAvatarFile(String fileName) {
+        this.dataStream.sendPlain(15, 0, encodeString(fileName));
     }
 
-    public final void sendCount(int account, String jid, int count) {
-        this.dataStream.onPacket(11, account, encodeString(
-            jid + '\0' + count + '\0'
+    public final void answerRequest(int account, String jid, int answer) {
+        this.dataStream.sendPlain(11, account, encodeString(
+            jid + '\0' + answer + '\0'
         ));
     }
 
-    public final void sendRequestEntry(int account, String gateJid) {
-        this.dataStream.onPacket(17, account, encodeString(gateJid));
+    public final void createGroup(int account, String name) {
+        this.dataStream.sendPlain(17, account, encodeString(name));
     }
 
-    public final void deleteGroup(int account, String queryJid) {
-        this.dataStream.onPacket(18, account, encodeString(queryJid));
+    public final void deleteGroup(int account, String name) {
+        this.dataStream.sendPlain(18, account, encodeString(name));
     }
 
-    public final void renameGroup(int account, String cmd, String jid) {
-        this.dataStream.onPacket(19, account, encodeString(
-            cmd + '\0' + jid + '\0'
+    public final void renameGroup(int account, String oldName, String newName) {
+        this.dataStream.sendPlain(19, account, encodeString(
+            oldName + '\0' + newName + '\0'
         ));
     }
 
-    public final void sendTriple(int account, String first, String second, String third) {
-        this.dataStream.onPacket(20, account, encodeString(
-            first + '\0' + second + '\0' + third + '\0'
+    public final void moveContact(int account, String jid, String fromGroup, String toGroup) {
+        this.dataStream.sendPlain(20, account, encodeString(
+            jid + '\0' + fromGroup + '\0' + toGroup + '\0'
         ));
     }
 
-    public final void sendLink(int account, String linkJid, String linkData) {
-        this.dataStream.onPacket(25, account, encodeString(
-            linkJid + '\0' + linkData + '\0'
+    public final void sendGroupMessage(int account, String text, String group) {
+        this.dataStream.sendPlain(25, account, encodeString(
+            text + '\0' + group + '\0'
         ));
     }
 
-    public final void sendAction(int account, String actionJid) {
-        this.dataStream.onPacket(24, account, encodeString(actionJid));
+    public final void unignoreContact(int account, String jid) {
+        this.dataStream.sendPlain(24, account, encodeString(jid));
     }
 
-    public final void sendMove(int account, String toJid, String fromJid) {
-        this.dataStream.onPacket(81, account, encodeString(
-            toJid + '\0' + fromJid + '\0'
+    public final void inviteToConference(int account, String conferenceJid, String contactJid) {
+        this.dataStream.sendPlain(81, account, encodeString(
+            conferenceJid + '\0' + contactJid + '\0'
         ));
     }
 
-    public final void sendTimed(int account, String conferenceJid, String fromJid, int flag) {
-        this.dataStream.onPacket(82, account, encodeString(
-            conferenceJid + '\0' + fromJid + '\0' + flag + '\0'
+    public final void answerInvite(int account, String conferenceJid, String inviterJid, int answer) {
+        this.dataStream.sendPlain(82, account, encodeString(
+            conferenceJid + '\0' + inviterJid + '\0' + answer + '\0'
         ));
     }
 
-    public final void sendSwap(int account, String nick, String conferenceJid) {
-        this.dataStream.onPacket(84, account, encodeString(
-            nick + '\0' + conferenceJid + '\0'
+    public final void sendConferenceMessage(int account, String conferenceJid, String text) {
+        this.dataStream.sendPlain(84, account, encodeString(
+            conferenceJid + '\0' + text + '\0'
         ));
     }
 
-    public final void sendRemoveAll(int account, String conferenceJid) {
-        this.dataStream.onPacket(85, account, encodeString(conferenceJid));
+    public final void leaveConference(int account, String conferenceJid) {
+        this.dataStream.sendPlain(85, account, encodeString(conferenceJid));
     }
 
-    public final String transferFile(ProgressItem item, String targetJid, InputStream input, int fileSize) throws IOException {
+    public final String transferFile(ProgressItem item, String fileName, InputStream input, int fileSize) throws IOException {
         StreamConnection conn = this.dataStream.openConnection();
-        byte[] encoded = encodeString(targetJid);
+        byte[] encoded = encodeString(fileName);
 
-        String transferError = null;
+        String fileUrl = null;
 
         try {
-            OutputStream out = ((OutputConnection) conn).openOutputStream();
+            OutputStream out = conn.openOutputStream();
 
             this.dataStream.writePacket(out, 244, 0, this.sessionToken.getBytes());
             this.dataStream.writePacket(out, 32, 0, encoded);
@@ -604,26 +602,26 @@ public final class ChatConnection extends Startup
 
             // Files shorter than 8 bytes would otherwise get an empty buffer and never finish
             byte[] buffer = new byte[fileSize / 8 > 16384 ? 16384 : (fileSize < 8 ? fileSize : fileSize / 8)];
-            int prevSize = fileSize;
+            int remaining = fileSize;
 
-            while(prevSize > 0) {
+            while(remaining > 0) {
                 fileSize = input.read(buffer);
-                Connection2.writeRaw(out, 33, 0, buffer, 0, fileSize);
-                prevSize -= fileSize;
+                ServerConnection.writeRaw(out, 33, 0, buffer, 0, fileSize);
+                remaining -= fileSize;
                 item.setValue(item.getValue() + fileSize);
             }
 
             this.dataStream.writePacket(out, 34, 0, encoded);
 
-            InputStream in = ((InputConnection) conn).openInputStream();
+            InputStream in = conn.openInputStream();
 
             byte type = (byte) -1;
             do {
-                byte[] packet = Connection2.readPacket(in);
+                byte[] packet = ServerConnection.readPacket(in);
                 if(packet != null) {
                     type = packet[0];
                     if(type == 35) {
-                        transferError = decodeString(packet, 2, packet.length - 2);
+                        fileUrl = decodeString(packet, 2, packet.length - 2);
                     }
                 }
             } while(type != 35);
@@ -634,7 +632,7 @@ public final class ChatConnection extends Startup
             this.streamConnections.remove(item);
         }
 
-        return transferError;
+        return fileUrl;
     }
 
     public final void cancelTransfer(ProgressItem item) {
@@ -648,12 +646,12 @@ public final class ChatConnection extends Startup
 
     public final void requestThemes() {
         if(this.dataStream != null && this.dataStream.isConnected()) {
-            this.dataStream.onPacket(64, 255, null);
+            this.dataStream.sendPlain(64, 255, null);
         }
     }
 
-    public final void sendStatusUpdate(String accountId) {
-        this.dataStream.onPacket(65, 255, encodeString(accountId + '\0' + 16 + '\0'));
+    public final void requestTheme(String name) {
+        this.dataStream.sendPlain(65, 255, encodeString(name + '\0' + 16 + '\0'));
     }
 
     public final int getState() {

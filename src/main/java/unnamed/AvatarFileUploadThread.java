@@ -8,11 +8,11 @@ import javax.microedition.io.StreamConnection;
 
 import shm.mobile.shmessenger.Main;
 
-final class FileDownloadThread extends Thread {
+final class AvatarFileUploadThread extends Thread {
 	private final String url;
 	private final long length;
 
-	FileDownloadThread(AvatarFileChooser transfer, String url,
+	AvatarFileUploadThread(AvatarFileChooser transfer, String url,
 			long length) {
 		this.url = url;
 		this.length = length;
@@ -24,10 +24,10 @@ final class FileDownloadThread extends Thread {
 		String fileName = this.url.substring(this.url.lastIndexOf(47) + 1);
 
 		try {
-			connection = (StreamConnection) Connector.open(this.url, 1);
+			connection = (StreamConnection) Connector.open(this.url, Connector.READ);
 			stream = connection.openDataInputStream();
-			Main.handleFileTransfer(null, fileName, stream, (int) this.length);
-			Main.session.sendPlain(fileName);
+			Main.sendFile(null, fileName, stream, (int) this.length);
+			Main.session.sendAvatarFile(fileName);
 		} catch (InterruptedIOException error) {
 			error.printStackTrace();
 		} catch (Exception error) {

@@ -3,24 +3,24 @@ package unnamed;
 /**
  * Background heartbeat thread that calls
  * {@link ProxiedSocketConnection#sendPing} at the interval given by
- * {@link ProxiedSocketConnection#getTimeout()}.
+ * {@link ProxiedSocketConnection#getPingInterval()}.
  * <p>
  * The thread waits on an internal lock for the timeout duration, then
  * sends the ping. If sending fails, it reports the error and, while the
  * connection is still marked connected, tears it down. The thread
- * can be stopped by calling {@link #stop()}, which wakes the wait and
+ * can be stopped by calling {@link #requestStop()}, which wakes the wait and
  * causes the run loop to exit.
  */
-final class RefreshThread extends Thread {
+final class PingThread extends Thread {
     private boolean stopped;                              // Flag set to {@code true} to halt the heartbeat loop and let the thread finish.
     private ProxiedSocketConnection owner;                // Back-reference to the owning connection, used to send pings and check connection state.
 
     /**
-     * Creates a refresh thread bound to the given proxied socket connection.
+     * Creates a ping thread bound to the given proxied socket connection.
      *
      * @param owner the owning {@link ProxiedSocketConnection}
      */
-    RefreshThread(ProxiedSocketConnection owner) {
+    PingThread(ProxiedSocketConnection owner) {
         this.owner = owner;
         stopped = false;
     }
@@ -45,7 +45,7 @@ final class RefreshThread extends Thread {
                     return;
                 }
                 try {
-                    wait(ProxiedSocketConnection.getTimeout());
+                    wait(ProxiedSocketConnection.getPingInterval());
                 } catch (Exception ex) {
                 }
             }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
 
-public abstract class Connection2
+public abstract class ServerConnection
 {
 	/**
 	 * States if a connection to the server is established.
@@ -21,20 +21,20 @@ public abstract class Connection2
 	protected String server;
 
 	/**
-	 * The message encoder.
+	 * The RSA cipher that encrypts the session key with the server's public key.
 	 */
-	protected RsaCipher encoder;
+	protected RsaCipher rsa;
 
 	/**
-	 * The message decoder.
+	 * The AES cipher of the encrypted frames, keyed with the session key.
 	 */
-	protected Decoder decoder;
+	protected AesCipher aes;
 	
 	/**
 	 * The session key used by 'writeEncrypted()'. Writers wait on 'lock'
 	 * until it has been set.
 	 */
-	protected ByteKey cipher;
+	protected ByteKey sessionKey;
 
 	/**
 	 * The lock to wait on until the session key is available.
@@ -44,16 +44,16 @@ public abstract class Connection2
 	/**
 	 * Creates a new empty connection object.
 	 */
-	public Connection2()
+	public ServerConnection()
 	{
-		encoder = new RsaCipher();
-		decoder = new Decoder();
+		rsa = new RsaCipher();
+		aes = new AesCipher();
 	}
 
 	/**
 	 * Establishes a connection to the given server/port combination.
 	 */
-	public abstract void connect (String server, int port, DataListener2 listener, String proxy, int proxyMode
+	public abstract void connect (String server, int port, ConnectionListener listener, String proxyHost, int proxyPort
 	) throws IOException;
 	
 	/**
@@ -107,13 +107,13 @@ public abstract class Connection2
 	 * Sends a plain packet with the whole command; the second header byte is always 0.
 	 *
 	 * @param outstream The stream to send packets onto.
-	 * @param replyTo   The first header byte.
-	 * @param isError   Not used.
+	 * @param type   The first header byte.
+	 * @param account   Not used.
 	 * @param command   The packet data, may be null.
 	 */
-	public final void writePacket (OutputStream outstream, int replyTo, int isError, byte[] command)
+	public final void writePacket (OutputStream outstream, int type, int account, byte[] command)
 	{
-		writeRaw (outstream, replyTo, 0, command, 0, command == null ? 0 : command.length);
+		writeRaw (outstream, type, 0, command, 0, command == null ? 0 : command.length);
 	}
 
 	/**
@@ -121,13 +121,13 @@ public abstract class Connection2
 	 * the two header bytes and the first 'endIndex' bytes of the command.
 	 *
 	 * @param outstream  The stream to send packets onto.
-	 * @param replyTo    The first header byte.
-	 * @param isError    The second header byte.
+	 * @param type    The first header byte.
+	 * @param account    The second header byte.
 	 * @param command    The packet data, may be null.
 	 * @param startIndex Not used.
 	 * @param endIndex   The number of command bytes to send.
 	 */
-	public static void writeRaw (OutputStream outstream, int replyTo, int isError, byte[] command, int startIndex, int endIndex)
+	public static void writeRaw (OutputStream outstream, int type, int account, byte[] command, int startIndex, int endIndex)
 	{
 		try
 		{
@@ -140,8 +140,8 @@ public abstract class Connection2
 				result[2] = (byte) (length >> 16);
 				result[3] = (byte) (length >> 8);
 				result[4] = (byte) (length);
-				result[5] = (byte) replyTo;
-				result[6] = (byte) isError;
+				result[5] = (byte) type;
+				result[6] = (byte) account;
 				if (command != null) System.arraycopy (command, 0, result, 7, endIndex);
 				outstream.write (result);
 			}
@@ -157,18 +157,18 @@ public abstract class Connection2
 	 * Does nothing when not connected; waits for the session key if it is not set yet.
 	 *
 	 * @param outstream The stream to send the encrypted packets onto.
-	 * @param replyTo   The first header byte.
-	 * @param isError   The second header byte.
+	 * @param type   The first header byte.
+	 * @param account   The second header byte.
 	 * @param command   The packet data.
 	 */
-	protected final void writeEncrypted (OutputStream outstream, int replyTo, int isError, byte[] command)
+	protected final void writeEncrypted (OutputStream outstream, int type, int account, byte[] command)
 	{
 		if (!connected) return;
 
-		// if no cipher is set, wait until a cipher is available...
+		// if no session key is set, wait until one is available...
 		synchronized (lock)
 		{
-			if (cipher == null)
+			if (sessionKey == null)
 			{
 				try
 				{
@@ -183,26 +183,26 @@ public abstract class Connection2
 
 		// the header bytes and the command are padded to the next multiple of 16 bytes;
 		// every padding byte holds the padding length.
-		final int neuLength = 2 + command.length;
-		final byte[] buffer = new byte[ ( (neuLength / 16) + 1 << 4)];
-		final int padding = buffer.length - neuLength;
+		final int dataLength = 2 + command.length;
+		final byte[] buffer = new byte[ ( (dataLength / 16) + 1 << 4)];
+		final int padding = buffer.length - dataLength;
 
-		buffer[0] = (byte) replyTo;
-		buffer[1] = (byte) isError;
+		buffer[0] = (byte) type;
+		buffer[1] = (byte) account;
 
 		System.arraycopy (command, 0, buffer, 2, command.length);
-		for (int i = neuLength; i < buffer.length; i++) buffer[i] = (byte) padding;
+		for (int i = dataLength; i < buffer.length; i++) buffer[i] = (byte) padding;
 		command = new byte[buffer.length];
 
 		try
 		{
-			synchronized (decoder)
+			synchronized (aes)
 			{
-				decoder.init (true, cipher);
+				aes.init (true, sessionKey);
 
 				for (int p = 0; p < buffer.length;)
 				{
-					p += decoder.process (buffer, p, command, p);
+					p += aes.process (buffer, p, command, p);
 				}
 			}
 
@@ -237,14 +237,14 @@ public abstract class Connection2
 	}
 
 	/**
-	 * Handles an incoming packet.
+	 * Sends a plain packet.
 	 */
-	public abstract void onPacket (int action, int value, byte[] data);
+	public abstract void sendPlain (int type, int account, byte[] data);
 	
 	/**
-	 * Handles an incoming event.
+	 * Sends a packet encrypted with the session key.
 	 */
-	public abstract void onEvent (int event, int value, byte[] data);
+	public abstract void sendEncrypted (int type, int account, byte[] data);
 
 	/**
 	 * Rethrows any throwable without declaring it.

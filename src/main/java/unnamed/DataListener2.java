@@ -1,8 +1,0 @@
-package unnamed;
-
-public interface DataListener2
-{
-	public abstract void onData (byte[] data, int version);
-	
-	public abstract void onClose ();
-}
