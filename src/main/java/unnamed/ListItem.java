@@ -13,7 +13,7 @@ public class ListItem extends ListRow
   }
 
   public void paint(Graphics g, int left, int top, int height) {
-    g.setColor(this.color == -1 ? ThemeLoader.labeledItemTextColor : this.color);
+    g.setColor(this.color == -1 ? ThemeLoader.listItemTextColor : this.color);
 
     g.setFont(ScreenManager.smallBoldFont);
 

@@ -80,7 +80,7 @@ public final class SmileySelector extends Widget {
         ScreenManager.drawFrame(graphics, selX, selY, cellSize, cellSize);
         graphics.drawImage(selectorImages[imageIndex], left + 4 + offsetX, 
                 top + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(ThemeLoader.labeledItemTextColor);
+        graphics.setColor(ThemeLoader.listItemTextColor);
         host.paintSoftKeys(graphics, Strings.get("shGUICmdSelect"), Strings.get("shGUICmdCancel"));
     }
 

@@ -211,7 +211,7 @@ public final class ThemeLoader {
 				.read();
 			ThemeLoader.selectionColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
-			ThemeLoader.labeledItemTextColor = (is.read() << 16) + (is.read() << 8) + is
+			ThemeLoader.listItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
 			ThemeLoader.menuItemTextColor = (is.read() << 16) + (is.read() << 8) + is
 				.read();
@@ -404,7 +404,7 @@ public final class ThemeLoader {
 	public static int progressTextColor;
 	public static int linkItemTextColor;
 	public static int tooltipTextColor;
-	public static int labeledItemTextColor;
+	public static int listItemTextColor;
 	public static int menuItemTextColor;
 	public static int inputLabelColor;
 	public static int inputTextColor;
