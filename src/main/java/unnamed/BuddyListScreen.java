@@ -414,9 +414,9 @@ public final class BuddyListScreen extends GroupedList implements ContactListene
             entries = new Vector();
         }
         for (int i = 0; i < entries.size(); i++) {
-            SubItem entry2;
-            if ((entry2 = (SubItem) entries.elementAt(i)).source == entry) {
-                this.ignoreListCommand.removeChild(entry2);
+            SubItem item;
+            if ((item = (SubItem) entries.elementAt(i)).source == entry) {
+                this.ignoreListCommand.removeChild(item);
                 break;
             }
         }
@@ -427,9 +427,9 @@ public final class BuddyListScreen extends GroupedList implements ContactListene
             return;
         }
         for (int i = 0; i < entries.size(); i++) {
-            SubItem entry2;
-            if ((entry2 = (SubItem) entries.elementAt(i)).source == entry) {
-                this.startConferenceCommand.removeChild(entry2);
+            SubItem item;
+            if ((item = (SubItem) entries.elementAt(i)).source == entry) {
+                this.startConferenceCommand.removeChild(item);
                 break;
             }
         }

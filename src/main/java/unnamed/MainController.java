@@ -336,29 +336,29 @@ public final class MainController implements ContactListener,MenuCommandListener
   //get the conference chat tab matching the specified conference, adding one if needed
   public final ChatWindow getOrCreateRoomItem(Conference conference) {
     Conference current;
-    ChatWindow conf2=null;
+    ChatWindow chatWindow=null;
     //check the existing chat tabs
     for(int i=1; i<contactList.getTabCount(); i++) {
       Panel item=contactList.getTab(i);
       if(item instanceof ChatWindow) {
-        conf2=(ChatWindow)item;
-        if(conf2.getConference()==null) {
-          conf2=null;
+        chatWindow=(ChatWindow)item;
+        if(chatWindow.getConference()==null) {
+          chatWindow=null;
           continue;
         }
-        current=conf2.getConference();
+        current=chatWindow.getConference();
         if(current.accountId==conference.accountId&&current.conferenceId.equals(conference.conferenceId))
-          return conf2;
-        conf2=null;
+          return chatWindow;
+        chatWindow=null;
       }
     }
-    if(conf2==null) {
+    if(chatWindow==null) {
       ChatWindow conferencePanel=new ChatWindow(contactList,null,conference,Main.getAccount(conference.accountId));
       conferencePanel.setTitle(conference.title);
       contactList.addTab(conferencePanel);
       return conferencePanel;
     }
-    return conf2;
+    return chatWindow;
   }
 
   //return the chat window item matching the specified contact

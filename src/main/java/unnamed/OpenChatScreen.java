@@ -51,9 +51,9 @@ implements MenuCommandListener {
             int selectedIndex = this.accountChoice.getSelectedIndex();
             int chosen = 0;
             // Map the picker index to the account list, skipping the entries show() left out
-            for (int n2 = 0; n2 <= selectedIndex; ++n2) {
+            for (int i = 0; i <= selectedIndex; ++i) {
                 if (!(selectedNetwork = (Account)Main.accounts.elementAt(chosen++)).signedIn || !Main.hasFlag(selectedNetwork.id, 32)) {
-                    --n2;
+                    --i;
                 }
             }
             String buddy = this.buddyIdField.getText();

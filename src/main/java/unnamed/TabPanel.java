@@ -92,8 +92,8 @@ public final class TabPanel extends Panel {
             if (tab == this.selectedTab) {
                g.setColor(ThemeLoader.selectedTabTextColor);
                g.setFont(ScreenManager.bodyBoldFont);
-               if (tab.getLabel() != null) {
-                  labelWidth = ScreenManager.bodyBoldFont.stringWidth(tab.getLabel());
+               if (tab.getTitle() != null) {
+                  labelWidth = ScreenManager.bodyBoldFont.stringWidth(tab.getTitle());
                }
 
                img = ThemeLoader.selectedTabImage;
@@ -105,8 +105,8 @@ public final class TabPanel extends Panel {
                }
 
                g.setFont(ScreenManager.bodyFont);
-               if (tab.getLabel() != null) {
-                  labelWidth = ScreenManager.bodyFont.stringWidth(tab.getLabel());
+               if (tab.getTitle() != null) {
+                  labelWidth = ScreenManager.bodyFont.stringWidth(tab.getTitle());
                }
 
                img = ThemeLoader.tabImage;
@@ -131,8 +131,8 @@ public final class TabPanel extends Panel {
                ScreenManager.drawPanel(g, img, tx, ty, labelWidth + 16, this.tabBarHeight);
             }
 
-            if (tab.getLabel() != null) {
-               g.drawString(tab.getLabel(), tx + 8, ty + this.tabBarHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+            if (tab.getTitle() != null) {
+               g.drawString(tab.getTitle(), tx + 8, ty + this.tabBarHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             x = startX + (labelWidth + 16);
@@ -238,7 +238,7 @@ public final class TabPanel extends Panel {
          }
 
          Font font = c == this.selectedTab ? ScreenManager.bodyBoldFont : ScreenManager.bodyFont;
-         String s = ((Widget)this.tabs.elementAt(i)).getLabel();
+         String s = ((Widget)this.tabs.elementAt(i)).getTitle();
          x += (s == null ? 0 : font.stringWidth(s)) + 16;
       }
 
@@ -314,8 +314,8 @@ public final class TabPanel extends Panel {
          // scroll the tab bar so the selected tab lies fully inside it
          int offset = this.tabOffset((Widget)this.selectedTab);
          int width = 16;
-         if (this.laidOut && this.selectedTab.getLabel() != null) {
-            width += ScreenManager.bodyBoldFont.stringWidth(this.selectedTab.getLabel());
+         if (this.laidOut && this.selectedTab.getTitle() != null) {
+            width += ScreenManager.bodyBoldFont.stringWidth(this.selectedTab.getTitle());
          }
 
          if (this.tabScroll + offset + width > this.width - 20) {

@@ -137,7 +137,7 @@ public abstract class Widget
 
     public void setTitle(String title) { this.title = title; }
 
-    public final String getLabel() { return this.title; }
+    public final String getTitle() { return this.title; }
 
     public final void setPaddingX(int paddingX) { this.paddingX = paddingX; }
 
