@@ -734,7 +734,6 @@ public final class BuddyListScreen extends GroupedList implements ContactListene
         this.imCommand.setEnabled(enabled);
         this.groupCommand.setEnabled(enabled);
         this.searchCommand.setEnabled(enabled);
-        this.ignoreListCommand.setEnabled(enabled);
     }
 
     /**
@@ -746,6 +745,7 @@ public final class BuddyListScreen extends GroupedList implements ContactListene
         Vector ignoreItems;
         if ((ignoreItems = this.ignoreListCommand.getChildren()) != null) {
             ignoreItems.removeAllElements();
+            this.ignoreListCommand.setEnabled(false);
         }
         Vector conferenceItems;
         if ((conferenceItems = this.startConferenceCommand.getChildren()) != null) {

@@ -260,6 +260,13 @@ public class JobsTest extends Ui {
         assertEquals("Friends|0|\nWork|2|dave_y|Dave|1|bob_y|Bobby|0|\n", server(2));
     }
 
+    /** Options → Accounts → Disconnect, then waits until the connection is gone. */
+    static void disconnect() throws Exception {
+        menu("listCmdServices");
+        menu("srvCmdDisconnect");
+        for (int i = 0; i < Emu.WAIT / 100 && Main.isConnected(); i++) Thread.sleep(100);
+    }
+
     @Test public void ignoreList() throws Exception {
         alice();
         menu("listCmdGrpIgnoreList", "alice_y");
@@ -272,6 +279,23 @@ public class JobsTest extends Ui {
         menu("srvCmdRemove");
         answer(Strings.format(label("ignoreListMsgRemove"), new String[] {"spammer_y"}), LEFT);
         gone("spammer_y");
+        keys(RIGHT);
+        disconnect(); // and in again with alice_y unchecked: no account offers the list
+        keys(DOWN, FIRE);
+        menu("srvCmdConnect");
+        see("Hello alice");
+        keys(RIGHT, RIGHT);
+        menu("srvCmdShowBuddylist");
+        see(label("listTitle"));
+        for (Object item : ScreenManager.getInstance().menuItems)
+            assertFalse(((MenuItem) item).enabled && ((MenuItem) item).label.equals(label("listCmdGrpIgnoreList")));
+        disconnect();
+        keys(FIRE); // checks alice_y through its form
+        menu("loginCmdSet");
+        menu("srvCmdConnect");
+        closePopups("Lunch on Friday?");
+        menu("listCmdGrpIgnoreList", "alice_y");
+        see("eve_y");
         assertEquals("1|eve_y|\n", server(22));
     }
 
